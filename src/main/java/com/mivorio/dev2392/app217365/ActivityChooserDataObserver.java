@@ -1,0 +1,27 @@
+package com.mivorio.dev2392.app217365;
+
+import android.database.DataSetObserver;
+
+/**
+ * Forwards change and invalidation events from the observed data to the view's adapter, so the
+ * list redraws.
+ */
+final class ActivityChooserDataObserver extends DataSetObserver {
+	final ActivityChooserView view;
+
+	ActivityChooserDataObserver(ActivityChooserView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onChanged() {
+		super.onChanged();
+		this.view.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public final void onInvalidated() {
+		super.onInvalidated();
+		this.view.adapter.notifyDataSetInvalidated();
+	}
+}

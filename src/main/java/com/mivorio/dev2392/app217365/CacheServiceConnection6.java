@@ -1,0 +1,46 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection
+{
+    CacheServiceConnection6(Podcast3003 paramPodcast3003)
+    {
+        podcast = paramPodcast3003;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    {
+        podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+        podcast.audioServiceBound = true;
+        podcast.audioCacheService.playItem("Podcast3003_cache.dat");
+        Podcast3003.access$4000();
+        PlaylistAdapter localPlaylistAdapter;
+        // Cache use is switched on only when the service holds this screen's playlist; otherwise
+        // its setting is left alone.
+        if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
+            podcast.audioService.setUseCache(true);
+        // The adapter is handed the cache service here and null on disconnect.
+        localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setCache(podcast.audioCacheService);
+        Podcast3003.access$5900(podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName paramComponentName)
+    {
+        podcast.audioServiceBound = false;
+        Podcast3003.access$6400(podcast);
+        Podcast3003.access$4000();
+        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+        // The cast selects the CacheStore overload of setCache.
+        if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setCache((CacheStore)null);
+    }
+
+    final Podcast3003 podcast;
+}

@@ -1,0 +1,141 @@
+package com.mivorio.dev2392.app217365;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with storage and player state.
+ * The Boolean result tells onPostExecute whether the list must be redrawn.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+
+    final Podcast2998 podcast;
+
+    public CacheSyncTask(Podcast2998 podcast2998)
+    {
+        podcast = podcast2998;
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed;
+        // Without a playlist or a bound cache service there is nothing to reconcile, so the pass
+        // reports no change.
+        if(podcast.playlist == null || podcast.audioCacheService == null)
+            return new Boolean(false);
+        // Storage state is read once, so every item in this pass is judged against the same
+        // answer.
+        boolean storageReadable = StorageUtils.isReadable();
+        boolean storageWritable = StorageUtils.isWritable();
+        if(podcast.audioService != null)
+        {
+            boolean isCurrentPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            // When the player holds a different playlist, AudioItem.empty() is used instead, so
+            // isSameItem matches no item here.
+            AudioItem currentItem = isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+            int count = podcast.playlist.size();
+            changed = false;
+            // isCancelled is checked before each item so a cancelled task stops early. Changes
+            // already made stay in the cache service.
+            for(int i = 0; i < count && !isCancelled(); i++)
+            {
+                AudioItem audioitem = podcast.playlist.get(i);
+                if(audioitem == null)
+                    continue;
+                String url = audioitem.getUrl();
+                boolean isCurrentItem = audioitem.isSameItem(currentItem);
+                if(podcast.audioCacheService.contains(url))
+                {
+                    CacheItem cacheitem = podcast.audioCacheService.getItem(url);
+                    // A complete entry is marked incomplete when storage is unreadable or
+                    // access$3100 returns false for its url.
+                    if(cacheitem.isComplete() && (!storageReadable || !Podcast2998.access$3100(podcast, url)))
+                    {
+                        podcast.audioCacheService.setComplete(url, false);
+                        changed = true;
+                    }
+                    // Queued entries start downloading only with writable storage, and only for
+                    // cacheable items that are not local. A playing or streaming entry that is not
+                    // the player's current item is reset to STOPPED.
+                    CacheStatus status = cacheitem.getStatus();
+                    if(storageWritable && status == CacheStatus.QUEUED)
+                    {
+                        if(audioitem.isCacheable() && !audioitem.getLocation().isLocal())
+                            podcast.audioCacheService.startDownload(audioitem.getUrl(), false, false);
+                    } else
+                    if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                        if(!isCurrentPlaylist || !isCurrentItem)
+                        {
+                            podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+                            changed = true;
+                        }
+                }
+                if(isCurrentPlaylist)
+                    if(isCurrentItem)
+                    {
+                        if(podcast.audioService.isPlaying())
+                        {
+                            if(podcast.audioService.isStreaming())
+                            {
+                                podcast.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+                                changed = true;
+                            } else
+                            {
+                                podcast.audioCacheService.setStatus(url, CacheStatus.PLAYING);
+                                changed = true;
+                            }
+                            // This skips the paused check once a playing or streaming status has
+                            // been set.
+                            continue;
+                        }
+                        if(podcast.audioService.isPaused())
+                        {
+                            podcast.audioCacheService.setStatus(url, CacheStatus.PAUSED);
+                            changed = true;
+                        }
+                    }
+            }
+        } else
+        {
+            // With no player bound, only the completeness check applies.
+            int count = podcast.playlist.size();
+            changed = false;
+            for(int i = 0; i < count && !isCancelled(); i++)
+            {
+                AudioItem audioitem = podcast.playlist.get(i);
+                if(audioitem != null)
+                {
+                    String url = audioitem.getUrl();
+                    if(podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isComplete() && (!storageReadable || !Podcast2998.access$3100(podcast, url)))
+                    {
+                        podcast.audioCacheService.setComplete(url, false);
+                        changed = true;
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // A cancelled task leaves the adapter alone even if entries were changed.
+        if(isCancelled())
+            return;
+        if(result.booleanValue())
+        {
+            BaseAdapter listAdapter = (BaseAdapter)podcast.getListAdapter();
+            if(listAdapter != null)
+                listAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.DialogInterface;
+
+final class CancelTaskCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Podcast2998 podcast;
+
+    CancelTaskCancelListener(Podcast2998 podcast2998)
+    {
+        podcast = podcast2998;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Cancelling the dialog interrupts syncTask. Nothing happens when no task is stored.
+        if(podcast.syncTask != null)
+        {
+            podcast.syncTask.cancel(true);
+            Podcast2998.access$4900(podcast);
+            Podcast2998.access$4200(podcast);
+            podcast.removeDialog(3);
+        }
+    }
+}

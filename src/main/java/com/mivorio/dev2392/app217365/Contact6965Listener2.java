@@ -1,0 +1,21 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Forwards the click to launchAction with the target fixed at construction.
+ */
+final class Contact6965Listener2 implements View.OnClickListener {
+	final Contact6965 contact;
+	final String target;
+	
+	Contact6965Listener2(Contact6965 contact, String target) {
+		this.contact = contact;
+		this.target = target;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		 ContactActions.launchAction(contact, target);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Forwards the click to launchAction with the target fixed at construction.
+ */
+final class Contact6968Listener3 implements View.OnClickListener {
+	final Contact6968 contact;
+	final String target;
+	
+	Contact6968Listener3(Contact6968 contact, String target) {
+		this.contact = contact;
+		this.target = target;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		 ContactActions.launchAction(contact, target);
+	}
+}

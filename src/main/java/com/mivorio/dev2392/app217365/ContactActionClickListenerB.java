@@ -1,0 +1,22 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Click handler that passes the stored value to ContactIntents.performAction on every click.
+ */
+final class ContactActionClickListenerB implements View.OnClickListener {
+
+	ContactActionClickListenerB(Contact6969 contactPage, String value) {
+		contact = contactPage;
+		this.value = value;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		ContactIntents.performAction(contact, value);
+	}
+
+	final Contact6969 contact;
+	final String value;
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ActivityNotFoundException;
+import android.view.View;
+import android.widget.Toast;
+
+final class ContactActivityEUrlClickListener implements View.OnClickListener {
+
+    final Contact6978 activity;
+	
+	final String data;
+	
+	ContactActivityEUrlClickListener(Contact6978 activity, String data) {
+		this.activity = activity;
+		
+		this.data = data;
+	}
+
+    @Override
+    public final void onClick(View view) {
+    	// When no installed app can handle the URL, a short toast is shown instead of letting the
+    	// exception escape.
+    	try {
+    		ContactIntents.openUrl(activity, data);
+    	} catch (ActivityNotFoundException e) {
+    		Toast.makeText(activity, "No application could be found to open the url.", Toast.LENGTH_SHORT).show();
+    	}
+    }
+}

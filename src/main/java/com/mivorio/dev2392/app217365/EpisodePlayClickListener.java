@@ -1,0 +1,24 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+final class EpisodePlayClickListener implements View.OnClickListener
+{
+   final Podcast2995_Episode episode;
+
+   private EpisodePlayClickListener(Podcast2995_Episode episode) {
+      this.episode = episode;
+   }
+
+   EpisodePlayClickListener(Podcast2995_Episode episode, byte unused) {
+      this(episode);
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Passes the episode's playMode to access$3300, then records a Play analytics event on every
+      // click.
+      Podcast2995_Episode.access$3300(this.episode, this.episode.playMode);
+      Analytics.trackEvent("Podcast Episode", "Play", "Podcast2995");
+   }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Starts playback in the episode's playMode through access$3300 and then logs a Play event.
+ */
+final class EpisodePlayClickListener2
+    implements android.view.View.OnClickListener
+{
+
+    final Podcast2997_Episode episode;
+
+    private EpisodePlayClickListener2(Podcast2997_Episode podcast2997_episode)
+    {
+        episode = podcast2997_episode;
+    }
+
+    /**
+     * The byte parameter is unused and only selects this constructor.
+     */
+    EpisodePlayClickListener2(Podcast2997_Episode podcast2997_episode, byte byte0)
+    {
+        this(podcast2997_episode);
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        Podcast2997_Episode.access$3300(episode, episode.playMode);
+        Analytics.logEvent("Podcast Episode", "Play", "Podcast2997");
+    }
+}

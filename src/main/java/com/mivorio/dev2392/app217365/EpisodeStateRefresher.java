@@ -1,0 +1,32 @@
+package com.mivorio.dev2392.app217365;
+
+final class EpisodeStateRefresher implements Runnable {
+	EpisodeStateRefresher(Podcast3002_Episode.AudioCacheServiceReceiver paramReceiver) {
+		receiver = paramReceiver;
+	}
+
+	@Override
+	public final void run() {
+		// Priority is playing, then paused, then the cache service's state for the current file;
+		// with no audio service only the cache state is used.
+		if (receiver.episode.audioService != null) {
+			if (receiver.episode.audioService.isPlaying())
+				Podcast3002_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+			else if (receiver.episode.audioService.isPaused())
+				Podcast3002_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+			else if (receiver.episode.cacheService != null) {
+				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
+				Podcast3002_Episode.access$3200(receiver.episode, localCacheState);
+			}
+		} else {
+			if (receiver.episode.cacheService != null) {
+				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
+				Podcast3002_Episode.access$3200(receiver.episode, localCacheState);
+			}
+		}
+		// Runs even when no state was applied.
+		receiver.episode.updateDownloadMenu();
+	}
+
+	final Podcast3002_Episode.AudioCacheServiceReceiver receiver;
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Each run sets the blinking view visible or invisible from blinkOn, then inverts the flag. A null
+ * view means no effect.
+ */
+final class EpisodeVisibilityToggler implements Runnable
+{
+    private final Podcast2994_Episode episode;
+
+    EpisodeVisibilityToggler(Podcast2994_Episode episode)
+    {
+        super();
+        this.episode = episode;
+    }
+
+    public final void run()
+    {
+        if (episode.blinkingView != null)
+        {
+            if (episode.blinkOn)
+            {
+                episode.blinkingView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                episode.blinkingView.setVisibility(View.INVISIBLE);
+            }
+            episode.blinkOn = !episode.blinkOn;
+        }
+    }
+}

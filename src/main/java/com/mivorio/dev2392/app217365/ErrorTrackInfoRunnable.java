@@ -1,0 +1,38 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Shows dialog 2 with only the item's title and description after the metadata lookup failed.
+ */
+final class ErrorTrackInfoRunnable
+    implements Runnable
+{
+
+    final Podcast2998 podcast;
+    final AudioItem item;
+
+    ErrorTrackInfoRunnable(Podcast2998 podcast2998, AudioItem audioitem)
+    {
+        podcast = podcast2998;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        podcast.removeDialog(3);
+        Podcast2998.access$4200(podcast);
+        // access$4900 runs before the fields are set here, whereas the callbacks run it after
+        // showingTrackInfo is set.
+        Podcast2998.access$4900(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast2998.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.logInfo("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

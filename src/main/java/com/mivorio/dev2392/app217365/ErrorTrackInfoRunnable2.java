@@ -1,0 +1,33 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Shows the track-info dialog with only title and description when no metadata could be read. The
+ * state is reset before the fields are filled, not after.
+ */
+final class ErrorTrackInfoRunnable2 implements Runnable {
+   final AudioItem item;
+   final Podcast3005 activity;
+
+
+   ErrorTrackInfoRunnable2(Podcast3005 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      Podcast3005.clearTrackInfo(this.activity);
+      Podcast3005.resetTrackInfoState(this.activity);
+      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Podcast3005.fillTrackInfo(this.activity);
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
+      Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+   }
+}

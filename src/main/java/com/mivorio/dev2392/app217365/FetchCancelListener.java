@@ -1,0 +1,28 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.DialogInterface;
+
+  /**
+   * Aborts a running info fetch when its dialog is cancelled.
+   */
+  final class FetchCancelListener implements DialogInterface.OnCancelListener {
+final Podcast2999 podcast;
+
+FetchCancelListener(final Podcast2999 podcast) {
+this.podcast = podcast;
+}
+
+/** This method will be invoked when the dialog is canceled. */
+@Override
+public final void onCancel(final DialogInterface dialog) {
+// Nothing is done when no fetch task exists.
+if (podcast.infoTask != null) {
+// Passing true lets the task's thread be interrupted.
+podcast.infoTask.cancel(true);
+Podcast2999.access$4900(podcast);
+Podcast2999.access$4200(podcast);
+podcast.removeDialog(3);
+}
+}
+
+	}

@@ -1,0 +1,33 @@
+package com.mivorio.dev2392.app217365;
+
+import android.text.Html;
+import android.view.View;
+
+final class HtmlSubjectClickListenerB implements View.OnClickListener {
+	HtmlSubjectClickListenerB(Contact6969 contact, String subject, String html, String email) {
+		this.contact = contact;
+		this.subject = subject;
+		this.html = html;
+		this.email = email;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		String mailSubject = subject;
+		// An empty subject is replaced by the HTML rendered as plain text.
+		if (mailSubject.equals("")) {
+			mailSubject = Html.fromHtml(html).toString();
+		}
+		// With no email address, the plain text goes to shareText instead.
+		if (!email.equals("")) {
+			ContactIntents.sendEmail(contact, email, mailSubject);
+		} else {
+			ContactIntents.shareText(contact, Html.fromHtml(html).toString(), mailSubject);
+		}
+	}
+
+	final Contact6969 contact;
+	final String subject;
+	final String html;
+	final String email;
+}

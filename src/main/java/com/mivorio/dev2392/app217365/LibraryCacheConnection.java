@@ -1,0 +1,48 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class LibraryCacheConnection implements ServiceConnection {
+  LibraryCacheConnection(final Podcast3000 branch) {
+    podcast = branch;
+  }
+
+  public void onServiceConnected(final ComponentName name, final IBinder service) {
+    podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    // This connection sets audioServiceBound, and disconnecting clears the same flag.
+    podcast.audioServiceBound = true;
+
+    podcast.cacheService.playItem("Podcast3000_cache.dat");
+
+    Podcast3000.isCachingEnabled();
+    // Caching is turned on in the audio service only when the service plays this screen's
+    // playlist.
+    if (podcast.audioService != null && podcast.playlist != null
+        && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+      podcast.audioService.setCachingEnabled(true);
+    }
+
+    final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+    if (adapter != null) {
+      // The adapter reads cache state through this store. On disconnect it is set back to null.
+      adapter.setCacheStore(podcast.cacheService);
+    }
+
+    podcast.refreshList();
+  }
+
+  public void onServiceDisconnected(final ComponentName name) {
+    podcast.audioServiceBound = false;
+    // Cache updates are stopped before the adapter loses its store.
+    podcast.stopCacheUpdates();
+    Podcast3000.isCachingEnabled();
+    final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+    if (adapter != null) {
+      adapter.setCacheStore((CacheStore) null);
+    }
+  }
+
+  final Podcast3000 podcast;
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev2392.app217365;
+
+  /**
+   * Builds the track info dialog from the item and its media metadata.
+   */
+  final class MetadataTrackInfoCallback implements MetadataCallback {
+final Podcast2999 podcast;
+final AudioItem item;
+
+MetadataTrackInfoCallback(final Podcast2999 podcast, final AudioItem item) {
+    this.podcast = podcast;
+    this.item = item;
+}
+
+/**
+ * Shows the track info dialog for the item.
+ *
+ * @param metadata The track metadata, or null.
+ */
+@Override
+public final void onMetadata(final TrackMetadata metadata) {
+    podcast.removeDialog(3);
+    Podcast2999.access$4200(podcast);
+
+    podcast.trackInfoTitle = item.getTitle();
+    // Without metadata, artist, album and year are blanked instead of left from an earlier item.
+    if (metadata != null) {
+        podcast.trackInfoArtist = metadata.getArtist();
+        podcast.trackInfoAlbum = metadata.getAlbum();
+        podcast.trackInfoYear = metadata.getYear();
+    }
+    else {
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+    }
+    // Media metadata has no stream statistics, so the stream text is cleared.
+    podcast.trackInfoShoutcast = "";
+            podcast.trackInfoDescription = item.getDescription();
+
+    Podcast2999.access$4600(podcast);
+
+    podcast.showingTrackInfo = true;
+    Podcast2999.access$4900(podcast);
+    podcast.showDialog(2);
+    Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
+}
+
+	}

@@ -1,0 +1,26 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+final class PlayClickListener3 implements View.OnClickListener {
+  private PlayClickListener3(final Podcast2999_Episode pEpisode) {
+    episode = pEpisode;
+  }
+
+  /**
+   * The byte argument is unused. It only provides a non-private constructor.
+   */
+  PlayClickListener3(final Podcast2999_Episode pEpisode, final byte b) {
+    this(pEpisode);
+  }
+
+  /**
+   * Resumes in the episode's current play mode, then records the play in analytics.
+   */
+  public void onClick(final View v) {
+    episode.resumePlayback(episode.playMode);
+    Analytics.trackEvent("Podcast Episode", "Play", "Podcast2999");
+  }
+
+  final Podcast2999_Episode episode;
+}

@@ -1,0 +1,60 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Maps enum ordinals to 1-based case numbers so switches do not depend on declaration order;
+ * constants not listed stay 0 and fall to the default branch.
+ */
+final class PlaybackStateSwitchMaps
+{
+    static final int[] $SwitchMap$com$mivorio$dev2392$app217365$FileError = new int[FileError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode;
+
+    static
+    {
+        // Each entry is guarded on its own: a constant missing at run time throws
+        // NoSuchFieldError, which is skipped so the rest still load.
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError1)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError2)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError3)
+        {
+        }
+        $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode = new int[RepeatMode.values().length];
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError4)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError5)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError localNoSuchFieldError6)
+        {
+        }
+    }
+}

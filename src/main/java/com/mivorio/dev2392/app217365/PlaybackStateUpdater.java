@@ -1,0 +1,34 @@
+package com.mivorio.dev2392.app217365;
+
+final class PlaybackStateUpdater implements Runnable {
+  PlaybackStateUpdater(final Podcast2999_Episode.AudioCacheServiceReceiver pReceiver) {
+    receiver = pReceiver;
+  }
+
+  /**
+   * Player state takes precedence: playing and paused come from the audio service, and any other
+   * state comes from the cache entry for the current url.
+   */
+  public void run() {
+    // show the state of the current episode
+    if (receiver.episode.audioService != null) {
+      if (receiver.episode.audioService.isPlaying()) {
+        receiver.episode.showCacheState(CacheState.PLAYING);
+      } else if (receiver.episode.audioService.isPaused()) {
+        receiver.episode.showCacheState(CacheState.PAUSED);
+      } else if (receiver.episode.cacheService != null) {
+        receiver.episode.showCacheState(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
+      }
+    } else {
+      if (receiver.episode.cacheService != null) {
+        final CacheState cacheState = receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl());
+        receiver.episode.showCacheState(cacheState);
+      }
+    }
+
+    // The download menu is refreshed on every path.
+    receiver.episode.updateDownloadMenu();
+  }
+
+  final Podcast2999_Episode.AudioCacheServiceReceiver receiver;
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Runnable that queries the host's player each time it runs.
+ */
+final class PlayerTicker implements Runnable {
+
+    final PlaybackHost owner;
+
+    PlayerTicker(final PlaybackHost host) {
+        owner = host;
+    }
+
+    @Override
+    public final void run() {
+        owner.player.isPlaying();
+        owner.player.isLocalFile();
+    }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playlist screen to AudioService so the screen and the service share one playlist.
+ */
+final class PlaylistPlayerConnection
+    implements ServiceConnection
+{
+
+    final Podcast2998 podcast;
+
+    PlaylistPlayerConnection(Podcast2998 podcast2998)
+    {
+        podcast = podcast2998;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        podcast.audioServiceBound = true;
+        Podcast2998.access$3000();
+        if(podcast.playlist != null && podcast.audioService != null)
+        {
+            Playlist playlist = podcast.audioService.getPlaylist();
+            if(playlist == null || playlist.size() == 0)
+            {
+                // A service with no playlist, or an empty one, takes this screen's playlist, and
+                // updates are enabled according to access$4000.
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.refresh();
+                AudioService service = podcast.audioService;
+                service.setUpdatesEnabled(Podcast2998.access$4000());
+            } else
+            if(podcast.playlist.matches(playlist))
+            {
+                // If the playlists match, the service's instance is adopted and handed to the
+                // adapter so the rows follow it. A different, non-empty service playlist is left
+                // alone.
+                podcast.playlist = playlist;
+                podcast.audioService.refresh();
+                AudioService service = podcast.audioService;
+                service.setUpdatesEnabled(Podcast2998.access$4000());
+                Podcast2998.access$4000();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Podcast2998.access$4000();
+            Podcast2998.access$5900(podcast);
+        }
+        // The options menu is refreshed even when no service or playlist is present.
+        podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared. audioService keeps its reference.
+        podcast.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service, then restores status and, for tracks not loaded in the player, the
+ * saved seek position.
+ */
+final class Podcast3001CacheConnection implements ServiceConnection {
+
+    final Podcast3001_Episode episode;
+
+    Podcast3001CacheConnection (Podcast3001_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        episode.cacheService = (AudioCacheService) binder.getService();
+        // Set before the null check, so the flag is true even when getService returned null.
+        episode.cacheServiceBound = true;
+        if (episode.cacheService != null) {
+            episode.cacheService.playItem("Podcast3001_cache.dat");
+            Playlist currentPlaylist = episode.playlist;
+            if (currentPlaylist != null) {
+                AudioItem item = currentPlaylist.getItem(episode.currentTrack);
+                if (item != null) {
+                    String itemId = item.getId();
+                    episode.updateStatus(itemId);
+                    boolean isPlaying = false;
+                    if (episode.audioService != null) {
+                        // episode.playlist is non-null here because currentPlaylist is the same
+                        // reference checked above.
+                        boolean isCurrent = episode.playlist.isCurrent(episode.audioService.getPlaylist());
+                        if (isCurrent && episode.audioService.getTrackIndex() == episode.currentTrack) {
+                            isPlaying = true;
+                        }
+                    }
+                    // The player reports the position itself when this track is loaded there
+                    if (!isPlaying) {
+                        episode.restoreSeekPosition(itemId);
+                    }
+                }
+                // Runs whenever a playlist exists, even if the current track index has no item.
+                episode.updateDownloadMenu();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        episode.cacheServiceBound = false;
+        episode.cacheService = null;
+    }
+}

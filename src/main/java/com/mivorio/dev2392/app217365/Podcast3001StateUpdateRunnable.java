@@ -1,0 +1,33 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Player state wins when playing or paused; otherwise the cache service's status for the current
+ * file is shown.
+ */
+final class Podcast3001StateUpdateRunnable implements Runnable {
+
+    final Podcast3001_Episode.AudioCacheServiceReceiver receiver;
+
+    Podcast3001StateUpdateRunnable (Podcast3001_Episode.AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        if (receiver.episode.audioService != null) {
+            if (receiver.episode.audioService.isPlaying()) {
+                receiver.episode.showStatus(CacheState.PLAYING);
+            } else if (receiver.episode.audioService.isPaused()) {
+                receiver.episode.showStatus(CacheState.PAUSED);
+            } else if (receiver.episode.cacheService != null) {
+                String currentFile = receiver.episode.getCurrentFile();
+                receiver.episode.showStatus(receiver.episode.cacheService.getStatus(currentFile));
+            }
+        } else if (receiver.episode.cacheService != null) {
+            String currentFile = receiver.episode.getCurrentFile();
+            receiver.episode.showStatus(receiver.episode.cacheService.getStatus(currentFile));
+        }
+        // Runs even when neither service is bound.
+        receiver.episode.updateDownloadMenu();
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev2392.app217365;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags of the episode seek bar to the player and cache; setProgress calls from code
+ * arrive with fromTouch false and are ignored.
+ */
+final class Podcast3002EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Podcast3002_Episode episode;
+
+    Podcast3002EpisodeSeekListener (Podcast3002_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+        if (fromTouch && episode.audioService != null) {
+            boolean isCurrent = episode.playlist != null && episode.playlist.isCurrent(episode.audioService.getPlaylist());
+            boolean isCurrentTrack = isCurrent && episode.audioService.getTrackIndex() == episode.currentTrack;
+            // Seeks the player only when it holds this playlist and this track; otherwise only the
+            // shown time and stored progress change.
+            if (isCurrentTrack) {
+                episode.audioService.seekTo(progress);
+            }
+            episode.setCurrentTime(TimeFormatter.format(progress));
+            if (episode.cacheService != null) {
+                episode.cacheService.setProgress(episode.getCurrentFile(), progress);
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev2392.app217365;
+
+final class Podcast3002ProgressUpdater implements Runnable {
+    Podcast3002ProgressUpdater(Podcast3002_Episode paramPodcast3002_Episode) {
+        episode = paramPodcast3002_Episode;
+    }
+
+    @Override
+    public final void run() {
+        boolean bool2 = true;
+        int i;
+        // Nothing is updated or rescheduled unless a seek bar exists and the service is playing or
+        // paused.
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            boolean bool1;
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
+                bool1 = bool2;
+            else
+                bool1 = false;
+            // The bar follows the service only while it is on this playlist and on currentTrack.
+            if (bool1 && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                bool1 = bool2;
+            } else {
+                bool1 = false;
+            }
+            if (bool1) {
+                i = episode.audioService.getPosition();
+                // Zero or negative positions show as 0:00.
+                if (i > 0) {
+                    episode.seekBar.setProgress(i);
+                    episode.setCurrentTime(TimeFormat.formatTime(i));
+                } else {
+                    episode.seekBar.setProgress(0);
+                    episode.setCurrentTime("0:00");
+                }
+            }
+            // Reposts every 1000 ms only while playing; after a pause the loop ends.
+            if (episode.audioService.isPlaying())
+                episode.seekBar.postDelayed(episode.positionUpdater, 1000L);
+        }
+    }
+
+    final Podcast3002_Episode episode;
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Fills the track-info fields from stream info and opens dialog 2 once the lookup finishes.
+ */
+final class Podcast3002TrackInfoCallback implements StreamInfoCallback {
+
+    final Podcast3002 podcast;
+    final AudioItem item;
+
+    Podcast3002TrackInfoCallback (Podcast3002 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+        podcast.removeDialog(3);
+        podcast.hideProgress();
+        // The empty sentinel is treated like null: title only, and no listener stats.
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+            String sep = System.getProperty("line.separator");
+            // Title "Ep 1" and description "Live" give "Ep 1", a blank line, then "Live".
+            if (streamInfo.getDescription().length() > 0) {
+                podcast.trackInfoTitle = item.getTitle() + sep + sep + streamInfo.getDescription();
+            } else {
+                podcast.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder ssb = new StringBuilder();
+            // A status code of 0 reads as offline; any other value reads as online.
+            ssb.append(streamInfo.getStatusCode() == 0 ? "Status: offline" : "Status: online");
+            ssb.append(sep);
+            ssb.append("Current Listeners: ");
+            ssb.append(streamInfo.getCurrentListeners());
+            ssb.append(" (");
+            ssb.append(streamInfo.getUniqueListeners());
+            ssb.append(" unique)");
+            ssb.append(sep);
+            ssb.append("Peak Listeners: ");
+            ssb.append(streamInfo.getPeakListeners());
+            ssb.append(sep);
+            ssb.append("Max Listeners: ");
+            ssb.append(streamInfo.getMaxListeners());
+            ssb.append(sep);
+            ssb.append("Bitrate: ");
+            ssb.append(streamInfo.getBitrate());
+            podcast.trackInfoShoutcast = ssb.toString();
+        } else {
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+        }
+        // Stream info carries no artist, album or year, so these are always blanked.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.refreshTrackInfo();
+        // Set before dialog 2 opens; the cancel and dismiss listeners clear it.
+        podcast.showingTrackInfo = true;
+        podcast.resetTrackInfo();
+        podcast.showDialog(2);
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast3005$SetRingtoneReceiver extends BroadcastReceiver
+{
+  final Podcast3005 podcast;
+
+  public Podcast3005$SetRingtoneReceiver(Podcast3005 owner)
+  {
+    super();
+    this.podcast = owner;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if ("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    }
+    else if ("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR".equals(action)) {
+    }
+  }
+}

@@ -1,0 +1,1281 @@
+package com.mivorio.dev2392.app217365;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.util.Date;
+
+/**
+ * Screen for one podcast episode. It binds to the audio and audio cache services between onStart
+ * and onStop. It also listens for their broadcasts and the downloader's. Any field fed by a
+ * service can therefore be null while the screen is stopped or before a binding has connected.
+ */
+public class Podcast3005_Episode extends SherlockActivity {
+    int activityIndex = -1;
+    Playlist playlist;
+    /**
+     * Index into playlist of the shown episode; -1 means none is shown yet. It is set by showTrack
+     * for an existing item and by restored state in onCreate.
+     */
+    int trackIndex = -1;
+    ProgressBar downloadProgress;
+    private boolean shareEnabled = false;
+    private boolean bindingAudio;
+    AudioService audioService;
+    boolean audioBound;
+    private boolean audioCacheBinding;
+    AudioCacheService audioCacheService;
+    boolean audioCacheBound;
+    boolean seeking;
+    private TextView statusView;
+    SeekBar seekBar;
+    TextView currentTimeView;
+    private TextView totalTimeView;
+    /**
+     * Reloaded from preferences in every onStart. Only the Play context action (15) uses it;
+     * Stream (14) always streams.
+     */
+    PlaybackMode playMode = PlaybackMode.STREAM;
+    private Podcast3005_Episode$AudioServiceReceiver audioServiceReceiver;
+    private Podcast3005_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+    private Podcast3005_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+    /**
+     * Lets the cache receiver post delayed UI work on the main thread.
+     */
+    final Handler uiHandler = new Handler();
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private View buttonsView;
+    private PlayButtonClickListener playClickListener = new PlayButtonClickListener(this);
+    private ControlClickListener4 controlClickListener = new ControlClickListener4(this);
+    private MenuItem goToCurrentTrackItem;
+    private MenuItem downloadItem;
+    private MenuItem cancelDownloadItem;
+    private MenuItem deleteItem;
+    private ImageView backgroundImage;
+    private ServiceConnection audioConnection = new EpisodeServiceConnection5(this);
+    private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection3(this);
+    /**
+     * Runs only while the player is paused; every other player state stops it.
+     */
+    private RepeatingTask repeatingTask = new RepeatingTask(new EpisodeBlinkRunnable5(this));
+    /**
+     * Posted on the seek bar one second after updateSeekBar sees playback running.
+     */
+    Runnable progressRunnable = new EpisodeProgressRunnable5(this);
+
+    /**
+     * Looks the seek bar up lazily. onStop clears the field, so the bar is found again after a
+     * restart.
+     */
+    final SeekBar getSeekBar() {
+        if (seekBar == null) {
+            seekBar = (SeekBar)findViewById(R.id.seekbar);
+        }
+        return seekBar;
+    }
+
+    /**
+     * Prefers the cache service's status for url. Falls back to defaultState when the service is
+     * unbound or reports NONE.
+     */
+    final CacheState resolveCacheState(String url, CacheState defaultState) {
+        CacheState cacheState = audioCacheService != null ? audioCacheService.getStatus(url) : CacheState.NONE;
+        if (cacheState == CacheState.NONE) {
+            cacheState = defaultState;
+        }
+        return cacheState;
+    }
+
+    /**
+     * Shows the playlist item at paramInt1 and syncs labels, seek bar, menus and buttons with the
+     * services. With no playlist, or no item at that index, nothing changes and trackIndex keeps
+     * its old value.
+     */
+    void showTrack(int paramInt1) {
+        String str3;
+        if (this.playlist != null) {
+            AudioItem localAudioItem = this.playlist.getItem(paramInt1);
+            if (localAudioItem != null) {
+                this.trackIndex = paramInt1;
+                String str1 = localAudioItem.getTitle();
+                String str2 = localAudioItem.getDescription();
+                // A date that parses is shown relative to now at minute resolution, abbreviated. A
+                // date that doesn't parse is shown as given, and a missing date hides the date
+                // line.
+                if ((localAudioItem.getDate() != null) && (localAudioItem.getDate().length() > 0)) {
+                    Date date1 = DateParser.parse(localAudioItem.getDate());
+                    Date date2 = new Date();
+                    if (date1 != null) {
+                        str3 = DateUtils.getRelativeTimeSpanString(date1.getTime(), date2.getTime(),
+                                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+                    } else {
+                        str3 = localAudioItem.getDate();
+                    }
+                } else {
+                    str3 = "";
+                }
+                TextView localTextView3 = (TextView)findViewById(R.id.title_text);
+                if (localTextView3 != null)
+                    localTextView3.setText(str1);
+                TextView localTextView4 = (TextView)findViewById(R.id.track_text);
+                String str4;
+                // Position is shown 1-based: trackIndex 0 in a 12-item playlist reads as 1 of 12.
+                if ((this.trackIndex != -1) && (this.playlist != null)) {
+                    str4 = getString(R.string.x_of_y, Integer.valueOf(1 + this.trackIndex), Integer.valueOf(this.playlist.size()));
+                    if (localTextView4 != null) {
+                        localTextView4.setText(str4);
+                        localTextView4.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (localTextView4 != null)
+                        localTextView4.setVisibility(View.GONE);
+                }
+                TextView localTextView2 = (TextView)findViewById(R.id.date_text);
+                if ((str3 != null) && (str3.length() > 0)) {
+                    if (localTextView2 != null) {
+                        localTextView2.setText(str3);
+                        localTextView2.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (localTextView2 != null)
+                        localTextView2.setVisibility(View.GONE);
+                }
+                TextView localTextView1 = (TextView)findViewById(R.id.description_text);
+                if (localTextView1 != null) {
+                    if (str2 != null)
+                        localTextView1.setText(str2);
+                    else
+                        localTextView1.setText(getString(R.string.no_description));
+                }
+                TextView localTextView5 = (TextView)findViewById(R.id.artist_heading);
+                View localView = findViewById(R.id.artist_line);
+                TextView localTextView6 = (TextView)findViewById(R.id.artist_text);
+                String str5;
+                if (("").length() > 0) {
+                    str5 = "";
+                    if (localTextView5 != null)
+                        localTextView5.setVisibility(View.VISIBLE);
+                    if (localView != null)
+                        localView.setVisibility(View.VISIBLE);
+                    if (localTextView6 != null) {
+                        localTextView6.setText(str5);
+                        localTextView6.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (localTextView5 != null)
+                        localTextView5.setVisibility(View.GONE);
+                    if (localView != null)
+                        localView.setVisibility(View.GONE);
+                    if (localTextView6 != null) {
+                        localTextView6.setVisibility(View.GONE);
+                    }
+                }
+                // Cached status and saved progress are applied first; the player state below may
+                // override both.
+                String str6 = localAudioItem.getUrl();
+                refreshStatus(str6);
+                refreshProgress(str6);
+                // Duration is in seconds but the seek bar works in milliseconds: 90 s gives a max
+                // of 90000. A duration of zero or less leaves the old total and max.
+                if (localAudioItem.getDuration() > 0) {
+                    setTotalTime(TimeFormatter.formatSeconds(localAudioItem.getDuration() ));
+                    if (getSeekBar() != null)
+                        this.seekBar.setMax(1000 * localAudioItem.getDuration() );
+                }
+                updateGotoItem();
+                updateDownloadControls();
+                // Mirrors the player only when the service is bound; otherwise buttons and status
+                // keep what refreshStatus set.
+                if (audioService != null) {
+                    setPlaybackButtons(audioService.isPlaying());
+                    PlayerState state = audioService.getState();
+                    if (state == PlayerState.Playing) {
+                        updateSeekBar();
+                        stopProgressTicker();
+                        setStatus(resolveCacheState(getCurrentFile(), CacheState.PLAYING));
+
+                    } else if (state == PlayerState.Paused) {
+                        // Paused is the only state that starts the ticker.
+                        startProgressTicker();
+                        setStatus(CacheState.PAUSED);
+                    } else if (state == PlayerState.Stopped) {
+                        resetSeekBar();
+                        stopProgressTicker();
+                        setStatus(resolveCacheState(getCurrentFile(), CacheState.STOPPED));
+                    } else if (state == PlayerState.Preparing) {
+                        stopProgressTicker();
+                        // Buffering is shown only for remote items the cache doesn't hold; other
+                        // items keep the current status.
+                        if ((playlist != null) && !(audioCacheService != null && audioCacheService.isCached(str6)) &&
+                                localAudioItem.isRemote()) {
+                            setStatusText(getString(R.string.buffering));
+                        }
+                    }
+                }
+                Analytics.trackEvent("Podcast (" +
+                        ActivityHelper.getActivityTitle(this, activityIndex) + ")",
+                        "Show Track", str1);
+            }
+        }
+    }
+
+    /**
+     * Starts the service before binding so it keeps running after onStop unbinds. When already
+     * bound, only the seek bar needs refreshing.
+     */
+    void startAudio(Intent paramIntent) {
+        startService(paramIntent);
+        if (!audioBound) {
+            // Marks a bind in flight so onStart won't issue a second one.
+            bindingAudio = true;
+            bindService(paramIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        else
+            updateSeekBar();
+    }
+
+    /**
+     * Skips ids already in the menu so no entry appears twice.
+     */
+    private static void addMenuItem(ContextMenu paramContextMenu, int paramInt1, int paramInt2) {
+        if (paramContextMenu.findItem(paramInt1) == null)
+            paramContextMenu.add(Menu.NONE, paramInt1, Menu.NONE, paramInt2);
+    }
+
+    /**
+     * STOPPED and READY clear the status text; every other state shows its label.
+     */
+    void setStatus(CacheState paramCacheState) {
+        if (statusView == null)
+            statusView = (TextView)findViewById(R.id.status_text);
+        if (statusView != null) {
+            if ((paramCacheState == CacheState.STOPPED) || (paramCacheState == CacheState.READY))
+                statusView.setText("");
+            else
+                statusView.setText(paramCacheState.getLabel(this));
+        }
+    }
+
+    /**
+     * Plays the shown track. Local and asset items play directly. A remote item plays its cached
+     * copy if there is one. Otherwise it streams when playbackMode is STREAM, or else starts a
+     * download. Unsupported items and an invalid trackIndex do nothing.
+     */
+    private void playCurrent(PlaybackMode playbackMode) {
+        if ((this.playlist != null) && (this.playlist.isValidIndex(this.trackIndex))) {
+            // Hands this playlist to the service and resets it before the PLAY intent, so
+            // TRACK_INDEX refers to this playlist.
+            if (audioService != null) {
+                audioService.setPlaylist(this.playlist);
+                audioService.reset();
+                audioService.setActive(true);
+            }
+            AudioItem localAudioItem = this.playlist.getItem(this.trackIndex);
+            if (localAudioItem != null) {
+                if ((localAudioItem.isLocal()) || localAudioItem.isAsset()) {
+                    Intent localIntent3 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                    // The seek bar progress, in milliseconds, is the resume point. It is also
+                    // saved as the item's progress in the cache.
+                    int i = getSeekPosition();
+                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", i);
+                    this.audioCacheService.setProgress(localAudioItem.getUrl(), i);
+                    setStatus(CacheState.PLAYING);
+                    startAudio(localIntent3);
+                } else if (!localAudioItem.isUnsupported()) {
+                    if (localAudioItem.isRemote()) {
+                        // Remote playback needs the cache service; without a binding only a toast
+                        // is shown.
+                        if (audioCacheService != null) {
+                            if (audioCacheService.isCached(localAudioItem.getUrl())) {
+                                Intent localIntent2 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                                int j = getSeekPosition();
+                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", j);
+                                this.audioCacheService.setProgress(localAudioItem.getUrl(), j);
+                                // The file is cached, but if the service is still streaming this
+                                // same URL the status says STREAMING.
+                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) &&
+                                        (this.audioService.isStreaming()))
+                                    setStatus(CacheState.STREAMING);
+                                else
+                                    setStatus(CacheState.PLAYING);
+                                startAudio(localIntent2);
+                            } else if (playbackMode == PlaybackMode.STREAM) {
+                                Intent localIntent1 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                                int k = getSeekPosition();
+                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", k);
+                                this.audioCacheService.setProgress(localAudioItem.getUrl(), k);
+                                // The file isn't cached, but if the service already plays this URL
+                                // from cache the status says PLAYING.
+                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) &&
+                                        (this.audioService.isPlayingCached()))
+                                    setStatus(CacheState.PLAYING);
+                                else
+                                    setStatus(CacheState.STREAMING);
+                                startAudio(localIntent1);
+                            } else if (canStartDownload(localAudioItem.getUrl())) {
+                                String str = localAudioItem.getUrl();
+                                if ((str != null) && (str.length() > 0)) {
+                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                        this.audioCacheService.setProgress(localAudioItem.getUrl(), getSeekPosition());
+                                        if (!this.audioCacheService.startDownload(str, false, true))
+                                            Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        Toast.makeText(this, "Error: external storage not " +
+                                                "available (no SD card).", Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        } else {
+                            Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Swaps the play and pause buttons. The buttons container's click goes to the control listener
+     * while playing and to the play listener otherwise.
+     */
+    void setPlaybackButtons(boolean isPlaying) {
+        if (playButton == null)
+            playButton = (ImageButton)findViewById(R.id.play);
+        if (pauseButton == null)
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        if (buttonsView == null)
+            buttonsView = findViewById(R.id.buttons);
+        if (buttonsView != null)
+            buttonsView.setOnClickListener(isPlaying ? this.controlClickListener : this.playClickListener);
+        if (playButton != null)
+            playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
+        if (pauseButton != null)
+            pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * False while the cache service is unbound. Otherwise false when the URL is queued,
+     * downloading, downloaded or playing.
+     */
+    private boolean canStartDownload(String file) {
+        boolean canDownload = false;
+        if (audioCacheService != null) {
+            CacheState status = audioCacheService.getStatus(file);
+            canDownload = (status != CacheState.QUEUED) && (status != CacheState.DOWNLOADING) &&
+                    (status != CacheState.DOWNLOADED) && (status != CacheState.PLAYING);
+        }
+        return canDownload;
+    }
+
+    /**
+     * True when the bound service holds the same playlist, whatever track it is on.
+     */
+    private boolean isPlaylistPlaying() {
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+    }
+
+    /**
+     * Queued counts as active as well as downloading.
+     */
+    private boolean isDownloadActive(String file) {
+        boolean downloadActive = false;
+        if (audioCacheService != null) {
+            CacheState status = audioCacheService.getStatus(file);
+            downloadActive = (status == CacheState.QUEUED) || (status == CacheState.DOWNLOADING);
+        }
+        return downloadActive;
+    }
+
+    /**
+     * Like isPlaylistPlaying, but the service must also be on the shown track.
+     */
+    private boolean isPlayingCurrentTrack() {
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
+                && (audioService.getTrackIndex() == trackIndex);
+    }
+
+    /**
+     * Null and empty names never match, so broadcasts without a file extra are ignored.
+     */
+    final boolean isCurrentFile(String file) {
+        return (file != null) && (file.length() > 0) && (file.equals(getCurrentFile()));
+    }
+
+    /**
+     * Pauses only when the service is on this playlist and track. The cache is marked PAUSED
+     * before the PAUSE intent is sent.
+     */
+    final void pausePlayback() {
+        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+                (audioService.getTrackIndex() == trackIndex)) {
+            if (audioCacheService != null)
+                audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
+            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE");
+            startService(localIntent);
+        }
+    }
+
+    final void setStatusText(String text) {
+        if (statusView == null)
+            statusView = (TextView)findViewById(R.id.status_text);
+        if (statusView != null)
+            statusView.setText(text);
+    }
+
+    /**
+     * Returns 0 when the layout has no seek bar.
+     */
+    private int getSeekPosition() {
+        int i = 0;
+        if (getSeekBar() != null)
+            i = this.seekBar.getProgress();
+        return i;
+    }
+
+    final void refreshStatus(String file) {
+        if (audioCacheService != null)
+            setStatus(audioCacheService.getStatus(file));
+    }
+
+    /**
+     * Empty when there is no playlist.
+     */
+    final String getCurrentFile() {
+        String url = "";
+        if (playlist != null)
+            url = playlist.getItem(trackIndex).getUrl();
+        return url;
+    }
+
+    /**
+     * A saved progress of 0 leaves the seek bar and time as they are.
+     */
+    final void refreshProgress(String file) {
+        if (audioCacheService != null) {
+            int progress = audioCacheService.getProgress(file);
+            if ((progress > 0) && (getSeekBar() != null)) {
+                seekBar.setProgress(progress);
+                setCurrentTime(TimeFormatter.formatMillis(progress));
+            }
+        }
+    }
+
+    /**
+     * Visible only when the service plays this playlist and its current track differs from the
+     * shown one. The menu is invalidated only when visibility changes.
+     */
+    final void updateGotoItem() {
+        if (goToCurrentTrackItem != null) {
+            boolean visible = goToCurrentTrackItem.isVisible();
+            boolean newVisible = (audioService != null) && (trackIndex != -1) && (isPlaylistPlaying()) &&
+                    ((playlist == null) || (playlist.getCurrentIndex() != trackIndex));
+            if (visible != newVisible) {
+                goToCurrentTrackItem.setVisible(newVisible);
+                invalidateOptionsMenu();
+            }
+        }
+    }
+
+    private void setTotalTime(String text) {
+        if (totalTimeView == null)
+            totalTimeView = (TextView)findViewById(R.id.time_total);
+        if (totalTimeView != null)
+            totalTimeView.setText(text);
+    }
+
+    /**
+     * Download entries show only for remote items not yet cached. Without a cache binding or a
+     * playlist, all three are hidden. The menu is invalidated once, and only if some visibility
+     * changed.
+     */
+    final void updateDownloadControls() {
+        boolean changed = false;
+        if ((audioCacheService != null) && (playlist != null)) {
+            String str = getCurrentFile();
+            AudioItem audioItem = this.playlist.getItem(this.trackIndex);
+            boolean showControls = false;
+            if ((audioItem != null) && (audioItem.isRemote()) &&
+                    (!audioCacheService.isCached(str)))
+                showControls = true;
+            if (downloadItem != null) {
+                boolean visible = downloadItem.isVisible();
+                boolean newVisible = (showControls) && (canStartDownload(str));
+                if (visible != newVisible) {
+                    downloadItem.setVisible(newVisible);
+                    changed = true;
+                }
+            }
+            if (cancelDownloadItem != null) {
+                boolean visible = cancelDownloadItem.isVisible();
+                // Cancel shows only while DOWNLOADING, not while QUEUED.
+                boolean newVisible = (showControls) && (audioCacheService != null)
+                        && (audioCacheService.getStatus(str) == CacheState.DOWNLOADING);
+                if (visible != newVisible) {
+                    cancelDownloadItem.setVisible(newVisible);
+                    changed = true;
+                }
+            }
+            if (deleteItem != null) {
+                boolean visible = deleteItem.isVisible();
+                boolean newVisible = (showControls) && (audioCacheService.isCached(getCurrentFile()));
+                if (visible != newVisible) {
+                    deleteItem.setVisible(newVisible);
+                    changed = true;
+                }
+            }
+        } else {
+            if ((downloadItem != null) && (downloadItem.isVisible())) {
+                downloadItem.setVisible(false);
+                changed = true;
+            }
+            if ((cancelDownloadItem != null) && (cancelDownloadItem.isVisible())) {
+                cancelDownloadItem.setVisible(false);
+                changed = true;
+            }
+            if ((deleteItem != null) && (deleteItem.isVisible())) {
+                deleteItem.setVisible(false);
+                changed = true;
+            }
+        }
+        if (changed)
+            invalidateOptionsMenu();
+    }
+
+    final void setCurrentTime(String paramString) {
+        if (this.currentTimeView == null)
+            this.currentTimeView = (TextView)findViewById(R.id.time_current);
+        if (this.currentTimeView != null)
+            this.currentTimeView.setText(paramString);
+    }
+
+    /**
+     * Sets zero progress and 0:00. The field is looked up first because onStop clears it.
+     */
+    final void resetSeekBar() {
+        if (this.seekBar == null)
+            this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+        if (this.seekBar != null)
+            this.seekBar.setProgress(0);
+        setCurrentTime("0:00");
+    }
+
+    /**
+     * Always looks the seek bar up again. If the bound service is prepared on this playlist and
+     * track, its position and duration in milliseconds drive the bar. Otherwise the cache's saved
+     * progress is shown. Does nothing while the service is unbound.
+     */
+    final void updateSeekBar() {
+        this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+        if ((this.seekBar != null) && (this.audioService != null)) {
+            boolean bool1 = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+            boolean bool2 = this.audioService.getTrackIndex() == this.trackIndex;
+            if ((this.audioService.isPrepared()) && (bool1) && (bool2)) {
+                this.seekBar.setMax(this.audioService.getDuration());
+                int i1 = this.audioService.getPosition();
+                if (i1 > 0) {
+                    this.seekBar.setProgress(i1);
+                    setCurrentTime(TimeFormatter.formatMillis(i1));
+                } else {
+                    this.seekBar.setProgress(0);
+                    setCurrentTime("0:00");
+                }
+                int i2 = this.audioService.getDuration();
+                if (i2 > 0)
+                    setTotalTime(TimeFormatter.formatMillis(i2));
+                else {
+                    setTotalTime("0:00");
+                }
+                // Schedules the next refresh one second out, only while playing.
+                if (this.audioService.isPlaying()) {
+                    this.seekBar.postDelayed(this.progressRunnable, 1000L);
+                }
+            } else {
+                AudioItem localAudioItem2 = null;
+                if (this.playlist != null)
+                    localAudioItem2 = this.playlist.getItem(this.trackIndex);
+                if ((this.audioCacheService != null) && (localAudioItem2 != null)) {
+                    int i = this.audioCacheService.getProgress(localAudioItem2.getUrl());
+                    if (i > 0) {
+                        this.seekBar.setProgress(i);
+                        setCurrentTime(TimeFormatter.formatMillis(i));
+                    } else {
+                        this.seekBar.setProgress(0);
+                        setCurrentTime("0:00");
+                    }
+                } else
+                    this.seekBar.setProgress(0);
+            }
+            // Attached on each call, replacing the earlier listener.
+            this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener5(this));
+            // Shows pause only when this very track is playing.
+            setPlaybackButtons((this.audioService.isPlaying()) && (bool1) && (bool2));
+        }
+    }
+
+    final void startProgressTicker() {
+        if (this.repeatingTask != null)
+            this.repeatingTask.start();
+    }
+
+    /**
+     * 0 is View.VISIBLE, so the current time stays shown once the ticker stops. Nothing is stopped
+     * before the time view has been looked up.
+     */
+    final void stopProgressTicker() {
+        if ((this.repeatingTask != null) && (this.currentTimeView != null)) {
+            this.repeatingTask.stop();
+            this.currentTimeView.setVisibility(0);
+        }
+    }
+
+    /**
+     * Finishes directly instead of using the default back handling.
+     */
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * Ids 11 to 19 are those added in onCreateContextMenu: 11 download and play, 12 download, 13
+     * cancel, 14 stream, 15 play, 16 pause, 17 stop, 18 rewind, 19 delete.
+     */
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+        boolean handled = true;
+        switch (menuItem.getItemId()) {
+        case 14:
+            playCurrent(PlaybackMode.STREAM);
+            Analytics.trackEvent("Podcast Episode", "Play", "Podcast3005");
+            break;
+        case 15:
+            playCurrent(this.playMode);
+            Analytics.trackEvent("Podcast Episode", "Play", "Podcast3005");
+            break;
+        case 17:
+            if (isPlaylistPlaying()) {
+                Intent localIntent1 = new Intent("com.mivorio.dev2392.app217365.audio.action.STOP");
+                startService(localIntent1);
+            }
+            break;
+        case 16:
+            if (isPlayingCurrentTrack())
+                pausePlayback();
+            break;
+        // Rewind resets the service and the saved progress of the playlist's current item. The
+        // seek bar resets only when that item is the one shown.
+        case 18:
+            if (isPlaylistPlaying()) {
+                audioService.seekTo(0);
+                AudioItem localAudioItem2;
+                if (this.audioCacheService != null) {
+                    if (this.playlist != null) {
+                        localAudioItem2 = this.playlist.getCurrentItem();
+                        if (localAudioItem2 != null)
+                            this.audioCacheService.setProgress(localAudioItem2.getUrl(), 0);
+                    }
+                }
+                if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
+                    this.seekBar.setProgress(0);
+                    setCurrentTime("0:00");
+                }
+            }
+            break;
+        // Delete and download go through the bound cache service, or through a service intent when
+        // unbound. Cancel (13) needs the binding and does nothing without it.
+        case 19:
+            if (this.audioCacheService != null) {
+                this.audioCacheService.deleteItem(getCurrentFile());
+            } else {
+                Intent localIntent3 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
+                localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                startService(localIntent3);
+            }
+            break;
+        case 11:
+            if (this.audioCacheService != null) {
+                this.audioCacheService.startDownload(getCurrentFile(), false, true);
+            } else {
+                Intent localIntent4 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
+                localIntent4.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                localIntent4.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
+                startService(localIntent4);
+            }
+            Analytics.trackEvent("Podcast Episode", "Play", "Podcast3005");
+            break;
+        case 12:
+            if (this.audioCacheService != null) {
+                this.audioCacheService.startDownload(getCurrentFile(), false, false);
+            } else {
+                Intent localIntent2 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
+                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
+                startService(localIntent2);
+            }
+            break;
+        case 13:
+            if (this.audioCacheService != null)
+                this.audioCacheService.cancelDownload(getCurrentFile());
+            break;
+        default:
+            handled = super.onContextItemSelected(menuItem);
+        }
+        return handled;
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+
+        setContentView(R.layout.podcast_episode_podcast3005);
+
+        Analytics.startSession(this);
+        // A long press on play, pause or the buttons container opens the same context menu.
+        if (this.playButton == null)
+            this.playButton = ((ImageButton)findViewById(R.id.play));
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this.playClickListener);
+            registerForContextMenu(this.playButton);
+        }
+        if (this.pauseButton == null)
+            this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this.controlClickListener);
+            registerForContextMenu(this.pauseButton);
+        }
+        if (this.buttonsView == null)
+            this.buttonsView = findViewById(R.id.buttons);
+        if (this.buttonsView != null)
+            registerForContextMenu(this.buttonsView);
+
+        if (this.activityIndex == -1) {
+            this.activityIndex = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3005");
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActivityHelper.setupActionBar(actionBar);
+            if (activityIndex >= 0) {
+                ActivityHelper.getActivityTitle(this, activityIndex);
+                ActivityHelper.setActionBarTitle(actionBar);
+            } else {
+                getString(R.string.app_name);
+                ActivityHelper.setActionBarTitle(actionBar);
+            }
+        }
+
+        this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
+        if (this.backgroundImage != null)
+            this.backgroundImage.setImageResource(R.drawable.podcast3005_background_image);
+        // Restores the track index saved in onSaveInstanceState under "Track".
+        if (paramBundle != null) {
+            this.trackIndex = paramBundle.getInt("Track");
+            if ((this.playlist != null) && (this.trackIndex != -1))
+                showTrack(this.trackIndex);
+        }
+        if ((this.playlist != null) && (this.trackIndex == -1)) {
+            Intent localIntent = getIntent();
+            if (localIntent != null) {
+                int i = localIntent.getIntExtra("TRACK_INDEX", -1);
+                this.playlist = ((Playlist)localIntent.getParcelableExtra("PLAYLIST"));
+                showTrack(i);
+            }
+        }
+        AdManager.showBanner(this);
+        // Hardware volume keys control music volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    /**
+     * Builds the menu from cache and player state. Without both a bound cache service and a
+     * playlist, only the header is set.
+     */
+    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView,
+            ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
+        if (paramContextMenu != null) {
+            paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+            if ((this.audioCacheService != null) && (this.playlist != null)) {
+                AudioItem localAudioItem = this.playlist.getItem(this.trackIndex);
+                // Remote items not yet cached get download, cancel and stream entries.
+                if ((localAudioItem != null) && (localAudioItem.isRemote()) &&
+                        (!this.audioCacheService.isCached(getCurrentFile()))) {
+                    if (canStartDownload(getCurrentFile())) {
+                        addMenuItem(paramContextMenu, 11, R.string.podcast_context_menu_download_and_play);
+                        addMenuItem(paramContextMenu, 12, R.string.podcast_context_menu_download);
+                    }
+                    if (isDownloadActive(getCurrentFile())) {
+                        addMenuItem(paramContextMenu, 13, R.string.podcast_context_menu_cancel_download);
+                    }
+                    String str = getCurrentFile();
+                    CacheState localCacheState;
+                    boolean bool;
+                    if (this.audioCacheService != null) {
+                        localCacheState = this.audioCacheService.getStatus(str);
+                        // Stream is offered only when the URL isn't already streaming,
+                        // downloading, downloaded, playing or paused.
+                        bool = (localCacheState != CacheState.STREAMING) && (localCacheState != CacheState.DOWNLOADING) &&
+                                (localCacheState != CacheState.DOWNLOADED) && (localCacheState != CacheState.PLAYING) &&
+                                (localCacheState != CacheState.PAUSED);
+                    } else
+                        bool = false;
+                    if (bool) {
+                        addMenuItem(paramContextMenu, 14, R.string.podcast_context_menu_stream);
+                    }
+                    if ((isPlayingCurrentTrack()) && (this.audioService.isPlaying())) {
+                        addMenuItem(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+                    }
+                    if ((isPlayingCurrentTrack()) && ((this.audioService.isPlaying()) || (this.audioService.isPaused()))) {
+                        addMenuItem(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+                    }
+                } else if (this.audioService != null) {
+                    // Cached, local or asset items: offer play unless this track is already
+                    // playing.
+                    if ((!isPlayingCurrentTrack()) || (!this.audioService.isPlaying())) {
+                        addMenuItem(paramContextMenu, 15, R.string.podcast_context_menu_play);
+                    }
+                    if ((isPlayingCurrentTrack()) && (this.audioService.isPlaying())) {
+                        addMenuItem(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+                    }
+                    if ((isPlayingCurrentTrack()) && ((this.audioService.isPlaying()) || (this.audioService.isPaused()))) {
+                        addMenuItem(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+                    }
+                } else if ((!isPlayingCurrentTrack()) || (!this.audioService.isPlaying())) {
+                    // audioService is null here, so isPlayingCurrentTrack() is false and Play is
+                    // always added.
+                    addMenuItem(paramContextMenu, 15, R.string.podcast_context_menu_play);
+                }
+                // Rewind is offered only once the bar has moved from 0.
+                if ((this.seekBar != null) && (this.seekBar.getProgress() > 0)) {
+                    addMenuItem(paramContextMenu, 18, R.string.podcast_context_menu_rewind);
+                }
+                if (this.audioCacheService.isCached(getCurrentFile()))
+                    addMenuItem(paramContextMenu, 19, R.string.podcast_context_menu_delete);
+            }
+        }
+    }
+
+    /**
+     * Dialog 0 is the about dialog; onPrepareDialog refreshes its analytics notice each time it is
+     * shown.
+     */
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
+            case 0:
+                dialog = AboutDialogHelper.createAboutDialog(this);
+                break;
+            default:
+                dialog = super.onCreateDialog(id);
+        }
+        return dialog;
+    }
+
+    /**
+     * Keeps the goto, download, cancel and delete items so their visibility can be updated later.
+     * Share is removed unless shareEnabled.
+     */
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.podcast_episode_options_menu, menu);
+
+        goToCurrentTrackItem = menu.findItem(R.id.goto_current_track);
+
+        downloadItem = menu.findItem(R.id.download);
+        cancelDownloadItem = menu.findItem(R.id.cancel_download);
+        deleteItem = menu.findItem(R.id.delete);
+
+        if (shareEnabled) {
+            MenuItem menuItem = menu.findItem(R.id.share);
+            if (menuItem != null) {
+                ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
+                shareActionProvider.a("share_history.xml");
+                // Share text is "<listening_to> <title> (<subtitle>, <summary>, <date>) <url>".
+                // Empty parts and a date that doesn't parse are left out, and with none of the
+                // three the parentheses are dropped. Without a playlist it is "<listening_to>
+                // <activity title>".
+                String shareBody = "";
+                String prefix = getString(R.string.listening_to);
+                String tag = getTitle().toString();
+                if (playlist != null) {
+                    AudioItem item = playlist.getItem(trackIndex);
+                    if (item != null) {
+                        shareBody = prefix + " " + item.getTitle();
+                        String subtitle = item.getSubtitle();
+                        String description = item.getSummary();
+                        String date = item.getDate();
+                        boolean hasSubtitle = (subtitle != null) && (subtitle.length() > 0);
+                        boolean hasDescription = (description != null) && (description.length() > 0);
+                        boolean hasDate = (date != null) && (date.length() > 0);
+                        if (hasSubtitle || hasDescription || hasDate) {
+                            shareBody += " (";
+                            if (hasSubtitle) {
+                                shareBody += subtitle;
+                                if (hasDescription) {
+                                    shareBody += ", " + description;
+                                }
+                                if (hasDate) {
+                                    Date d = DateParser.parse(date);
+                                    if (d != null)
+                                        shareBody += ", " + DateUtils.formatDateTime(this, d.getTime(),
+                                                DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                }
+                            } else if (hasDescription) {
+                                shareBody += description;
+                                if (hasDate) {
+                                    Date d = DateParser.parse(date);
+                                    if (d != null)
+                                        shareBody += ", " + DateUtils.formatDateTime(this, d.getTime(),
+                                                DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                }
+                            } else if (hasDate) {
+                                Date d = DateParser.parse(date);
+                                if (d != null)
+                                    shareBody += DateUtils.formatDateTime(this, d.getTime(),
+                                            DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                            }
+                            shareBody += ")";
+                        }
+                        shareBody += " ";
+                        shareBody += item.getUrl();
+                    }
+                } else {
+                    shareBody = prefix + " " + tag;
+                }
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                shareActionProvider.a(shareIntent);
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+
+        ActivityHelper.inflateOptionsMenu(inflater, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Drops the background drawables so the image isn't held after destroy.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.backgroundImage != null) {
+            this.backgroundImage.setImageDrawable(null);
+            this.backgroundImage.setBackgroundDrawable(null);
+            this.backgroundImage = null;
+        }
+    }
+
+    /**
+     * Keeps the old playlist when the new intent carries none, and redraws only when a TRACK_INDEX
+     * is given.
+     */
+    protected void onNewIntent(Intent intent) {
+        if (intent != null) {
+            setIntent(intent);
+            Playlist playlist = intent.getParcelableExtra("PLAYLIST");
+            if (playlist != null)
+                this.playlist = playlist;
+            int i = intent.getIntExtra("TRACK_INDEX", -1);
+            if (i != -1)
+                showTrack(i);
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+        case R.id.goto_current_track:
+            if (playlist != null) {
+                int index = playlist.getCurrentIndex();
+                if (index != -1)
+                    showTrack(index);
+                else
+                    Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            }
+            break;
+        case R.id.rewind:
+            if (isPlaylistPlaying()) {
+                audioService.seekTo(0);
+                if (audioCacheService != null) {
+                    if (playlist != null) {
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null)
+                            audioCacheService.setProgress(currentItem.getUrl(), 0);
+                    }
+                }
+                if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
+                    seekBar.setProgress(0);
+                    setCurrentTime("0:00");
+                }
+            }
+            break;
+        case R.id.stop:
+            if (isPlaylistPlaying()) {
+                Intent stopIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.STOP");
+                startService(stopIntent);
+            }
+            break;
+        case R.id.delete:
+            if (audioCacheService != null) {
+                audioCacheService.deleteItem(getCurrentFile());
+            } else {
+                Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
+                deleteIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                startService(deleteIntent);
+            }
+            break;
+        case R.id.download:
+            if (audioCacheService != null) {
+                audioCacheService.startDownload(getCurrentFile(), false, false);
+            } else {
+                Intent startDownloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
+                startDownloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                startDownloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
+                startService(startDownloadIntent);
+            }
+            break;
+        case R.id.cancel_download:
+            if (audioCacheService != null)
+                audioCacheService.cancelDownload(getCurrentFile());
+            break;
+        case R.id.preferences:
+            Intent intent = new Intent(this, PodcastPreferences.class);
+            startActivity(intent);
+            break;
+        default:
+            // Unknown items go to ActivityHelper first, then to the superclass.
+            if (!ActivityHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+                handled = false;
+            }
+        }
+        return handled;
+    }
+
+    protected void onPause() {
+        super.onPause();
+        AdManager.preloadInterstitial();
+        AdManager.destroyAds();
+    }
+
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        switch (id) {
+            case 0:
+                AboutDialogHelper.refreshAnalyticsNotice(dialog);
+                break;
+        }
+    }
+
+    /**
+     * Recomputes visibility every time the menu is shown, independent of earlier updateGotoItem or
+     * updateDownloadControls calls.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (goToCurrentTrackItem != null) {
+            if ((playlist != null) && (audioService != null)) {
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentTrack = playlist.getCurrentIndex();
+                goToCurrentTrackItem.setVisible(
+                        isPlaylistPlaying && (currentTrack != -1) && (currentTrack != trackIndex));
+            } else
+                goToCurrentTrackItem.setVisible(false);
+        }
+
+        if ((audioCacheService != null) && (playlist != null)) {
+            String str = getCurrentFile();
+            AudioItem item = playlist.getItem(trackIndex);
+            boolean showControls = false;
+            if ((item != null) && (item.isRemote()) &&
+                    (!audioCacheService.isCached(str))) {
+                showControls = true;
+            }
+            if (downloadItem != null)
+                downloadItem.setVisible(showControls && (canStartDownload(str)));
+            // Here cancel also shows for queued downloads.
+            if (cancelDownloadItem != null)
+                cancelDownloadItem.setVisible(showControls && (isDownloadActive(str)));
+            if (deleteItem != null)
+                deleteItem.setVisible(showControls && (audioCacheService.isCached(getCurrentFile())));
+        } else {
+            if (downloadItem != null)
+                downloadItem.setVisible(false);
+            if (cancelDownloadItem != null)
+                cancelDownloadItem.setVisible(false);
+            if (deleteItem != null)
+                deleteItem.setVisible(false);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    protected void onRestoreInstanceState(Bundle paramBundle) {
+        super.onRestoreInstanceState(paramBundle);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        AdManager.resumeAds();
+    }
+
+    public Object onRetainNonConfigurationInstance() {
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    /**
+     * Read back in onCreate under the same key.
+     */
+    public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
+        paramBundle.putInt("Track", this.trackIndex);
+    }
+
+    /**
+     * Loads the playlist, shows the track, binds both services and registers the three receivers.
+     * Binding completes later, so on a first start updateSeekBar at the end changes nothing.
+     */
+    protected void onStart() {
+        super.onStart();
+
+        AdManager.showInterstitial(this);
+        if (this.playlist == null) {
+            this.playlist = ((Playlist)getIntent().getParcelableExtra("PLAYLIST"));
+            Playlist localPlaylist = this.playlist;
+        }
+        if (this.playlist != null) {
+            if (this.trackIndex != -1) {
+                showTrack(this.trackIndex);
+            } else {
+                Intent localIntent = getIntent();
+                if (localIntent != null) {
+                    int i = localIntent.getIntExtra("TRACK_INDEX", -1);
+                    if (i != -1)
+                        showTrack(i);
+                }
+            }
+        }
+        this.playMode = PodcastPreferences.getPlaybackMode(this);
+        // The flags stop a bind that is in flight or done from being repeated; onStop clears them.
+        if ((!this.audioBound) && (!this.bindingAudio)) {
+            this.bindingAudio = true;
+            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.START");
+            localIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+            bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if ((!this.audioCacheBound) && (!this.audioCacheBinding)) {
+            this.audioCacheBinding = true;
+            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START");
+            bindService(localIntent, this.audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        // Each receiver is registered once per start. onStop unregisters it and nulls the field,
+        // so the next onStart registers it again.
+        if (this.audioServiceReceiver == null) {
+            IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev2392.app217365.broadcast.STATE_CHANGED");
+            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED");
+            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
+            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
+            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new Podcast3005_Episode$AudioServiceReceiver(this);
+            if (this.audioServiceReceiver != null)
+                registerReceiver(this.audioServiceReceiver, localIntentFilter1);
+        }
+        if (this.fileDownloaderReceiver == null) {
+            IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev2392.app217365.FileDownloader.broadcast.DOWNLOADED");
+            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.PROGRESS");
+            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.CANCELLED");
+            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR");
+            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.fileDownloaderReceiver = new Podcast3005_Episode$FileDownloaderReceiver(this);
+            if (this.fileDownloaderReceiver != null)
+                registerReceiver(this.fileDownloaderReceiver, localIntentFilter2);
+        }
+        if (this.audioCacheReceiver == null) {
+            IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
+            localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheReceiver = new Podcast3005_Episode$AudioCacheServiceReceiver(this);
+            if (this.audioCacheReceiver != null)
+                registerReceiver(this.audioCacheReceiver, localIntentFilter3);
+        }
+        updateSeekBar();
+        Analytics.startPageTracking(this, "Podcast Episode");
+    }
+
+    /**
+     * Saves the cache file before unbinding: through the service when bound, otherwise through a
+     * service intent.
+     */
+    protected void onStop() {
+        super.onStop();
+        if (this.audioCacheService != null) {
+            this.audioCacheService.saveCache("Podcast3005_cache.dat");
+        } else {
+            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.SAVE_CACHE");
+            localIntent.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast3005_cache.dat");
+            startService(localIntent);
+        }
+        // Clears the bound and binding flags together so onStart will bind again.
+        if (this.audioBound) {
+            unbindService(this.audioConnection);
+            this.audioBound = false;
+            this.bindingAudio = false;
+            this.audioService = null;
+        }
+        if (this.audioCacheBound) {
+            unbindService(this.audioCacheConnection);
+            this.audioCacheBound = false;
+            this.audioCacheBinding = false;
+            this.audioCacheService = null;
+        }
+        if (this.audioServiceReceiver != null) {
+            unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.fileDownloaderReceiver != null) {
+            unregisterReceiver(this.fileDownloaderReceiver);
+            this.fileDownloaderReceiver = null;
+        }
+        if (this.audioCacheReceiver != null) {
+            unregisterReceiver(this.audioCacheReceiver);
+            this.audioCacheReceiver = null;
+        }
+        // Cleared so the views are looked up again after a restart.
+        this.statusView = null;
+        this.seekBar = null;
+        AdManager.initAds(this);
+        Analytics.stopTracking(this);
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastCacheServiceConnection2 implements ServiceConnection {
+    final Podcast2997 podcast;
+
+    PodcastCacheServiceConnection2(Podcast2997 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.podcast.audioServiceBound = true;
+        this.podcast.audioCacheService.playItem("Podcast2997_cache.dat");
+        Podcast2997.access$4000();
+        // The player caches only when it is playing this screen's playlist.
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
+        }
+        // The adapter reads cache state through this provider.
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setCacheProvider(this.podcast.audioCacheService);
+        }
+        Podcast2997.access$5900(this.podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.podcast.audioServiceBound = false;
+        Podcast2997.access$6400(this.podcast);
+        Podcast2997.access$4000();
+        // The provider is cleared on disconnect so rows stop reading from a service that is gone.
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setCacheProvider((CacheProvider) null);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Used when metadata could not be read: the dialog still opens with the item's title and
+ * description. All other fields are blanked so nothing from an earlier track shows.
+ */
+final class PodcastTrackInfoErrorRunnable implements Runnable {
+	final Podcast2995 podcast;
+	final AudioItem item;
+
+	PodcastTrackInfoErrorRunnable(Podcast2995 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.podcast.removeDialog(3);
+		Podcast2995.access$4200(this.podcast);
+		Podcast2995.access$4900(podcast);
+		this.podcast.trackInfoTitle = this.item.getTitle();
+		this.podcast.trackInfoArtist = "";
+		this.podcast.trackInfoAlbum = "";
+		this.podcast.trackInfoYear = "";
+		this.podcast.trackInfoShoutcast = "";
+		this.podcast.trackInfoDescription = this.item.getDescription();
+		Podcast2995.access$4600(this.podcast);
+		this.podcast.showingTrackInfo = true;
+		this.podcast.showDialog(2);
+		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

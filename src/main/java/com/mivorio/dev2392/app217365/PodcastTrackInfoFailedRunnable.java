@@ -1,0 +1,22 @@
+package com.mivorio.dev2392.app217365;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast; no track-info dialog is opened.
+ */
+final class PodcastTrackInfoFailedRunnable implements Runnable
+{
+   final Podcast2995 podcast;
+
+   PodcastTrackInfoFailedRunnable(Podcast2995 podcast) {
+      this.podcast = podcast;
+   }
+
+   @Override
+   public final void run() {
+      this.podcast.removeDialog(3);
+      Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+   }
+
+}

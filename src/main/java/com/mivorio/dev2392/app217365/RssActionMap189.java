@@ -1,0 +1,22 @@
+package com.mivorio.dev2392.app217365;
+
+// Maps RssItemAction189 ordinals to switch case numbers.
+final class RssActionMap189 {
+    /**
+     * Indexed by enum ordinal; slots never assigned stay 0, which matches no switch case.
+     */
+    static final int[] $SwitchMap$com$mivorio$dev2392$app217365$RssItemAction189 = new int[RssItemAction189.values().length];
+
+    static {
+        // A constant missing at run time only leaves its slot 0 instead of failing class init.
+        try {
+            $SwitchMap$com$mivorio$dev2392$app217365$RssItemAction189[RssItemAction189.SHOW_RSS_CONTENT.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev2392$app217365$RssItemAction189[RssItemAction189.OPEN_LINK_IN_APP.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev2392$app217365$RssItemAction189[RssItemAction189.OPEN_LINK_IN_BROWSER.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,10 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Names three ways an RSS item can be shown or opened.
+ */
+enum RssItemActionE {
+    SHOW_RSS_CONTENT,
+    OPEN_LINK_IN_APP,
+    OPEN_LINK_IN_BROWSER
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class RssItemLongClickListener3 implements AdapterView.OnItemLongClickListener
+{
+    final RssFeedScreen3 host;
+
+    RssItemLongClickListener3(RssFeedScreen3 host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
+        // Returning true marks the long click as consumed, so it goes no further.
+        host.handleItemLongClick(position);
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Forwards refresh requests to feed, keeping that feed reachable while this callback lives.
+ */
+final class RssRefreshCallback191 implements RefreshCallback {
+    final Rss28191 feed;
+
+    RssRefreshCallback191(Rss28191 feed) {
+        this.feed = feed;
+    }
+
+    @Override
+    public final void onRefresh() {
+        this.feed.refresh(true);
+    }
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev2392.app217365;
+
+final class RssRefreshCallbackB implements RefreshCallback {
+    final RssFeedScreenB rss;
+    RssRefreshCallbackB(RssFeedScreenB rss) {
+        this.rss = rss;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Every refresh request reaches the screen with the flag set to true.
+        rss.refreshFeed(true);
+    }
+}

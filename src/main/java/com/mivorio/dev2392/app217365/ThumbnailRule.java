@@ -1,0 +1,21 @@
+package com.mivorio.dev2392.app217365;
+
+import com.xml.path.rules.RuleType;
+import com.xml.path.rules.XPathRule;
+
+/**
+ * Writes any reported attribute as "thumb", whatever its index. It is built with only "url".
+ */
+final class ThumbnailRule extends XPathRule {
+    final FeedRules ruleSet;
+
+    ThumbnailRule(FeedRules rssItemRules, RuleType method, String str, String... strArr) {
+        super(method, str, strArr);
+        this.ruleSet = rssItemRules;
+    }
+
+    @Override
+    public final void handleParsedAttribute(int i, String value, Object sink) {
+        ((FeedFieldSink) sink).put("thumb", value);
+    }
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Fills the track info fields from stream info, then removes dialog 3 and shows dialog 2.
+ */
+final class TrackInfoCallback7 implements StreamInfoCallback
+{
+    TrackInfoCallback7(Podcast3003 paramPodcast3003, AudioItem paramAudioItem)
+    {
+        podcast = paramPodcast3003;
+        item = paramAudioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo paramStreamInfo)
+    {
+        podcast.removeDialog(3);
+        Podcast3003.access$4200(podcast);
+        // The empty check is by identity: only the StreamInfo.empty() instance counts as no info.
+        if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+        {
+            String str = System.getProperty("line.separator");
+            // With a song title a blank line separates it, e.g. "Episode" + sep + sep + "Song".
+            if (paramStreamInfo.getSongTitle().length() > 0)
+                podcast.trackInfoTitle = (item.getTitle() + str + str + paramStreamInfo.getSongTitle());
+            else
+                podcast.trackInfoTitle = item.getTitle();
+            // Any nonzero stream status reads as online.
+            podcast.trackInfoShoutcast = new StringBuilder()
+                    .append(paramStreamInfo.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(str)
+                    .append("Current Listeners: ").append(paramStreamInfo.getCurrentListeners())
+                    .append(" (").append(paramStreamInfo.getUniqueListeners()).append(" unique)").append(str)
+                    .append("Peak Listeners: ").append(paramStreamInfo.getPeakListeners()).append(str)
+                    .append("Max Listeners: ").append(paramStreamInfo.getMaxListeners()).append(str)
+                    .append("Bitrate: ").append(paramStreamInfo.getBitrate())
+                    .toString();
+        }
+        else
+        {
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are cleared on both branches.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast3003.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast3003.access$4900(podcast);
+        podcast.showDialog(2);
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
+    }
+
+    final AudioItem item;
+    final Podcast3003 podcast;
+}

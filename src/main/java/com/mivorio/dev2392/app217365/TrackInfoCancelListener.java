@@ -1,0 +1,27 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.DialogInterface;
+
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener
+{
+    TrackInfoCancelListener(Podcast3003 paramPodcast3003)
+    {
+        podcast = paramPodcast3003;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface paramDialogInterface)
+    {
+        // With no task running nothing happens and dialog 3 stays open.
+        if (podcast.trackInfoTask != null)
+        {
+            // true lets the running work be interrupted.
+            podcast.trackInfoTask.cancel(true);
+            Podcast3003.access$4900(podcast);
+            Podcast3003.access$4200(podcast);
+            podcast.removeDialog(3);
+        }
+    }
+
+    final Podcast3003 podcast;
+}

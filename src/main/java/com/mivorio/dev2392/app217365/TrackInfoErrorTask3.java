@@ -1,0 +1,36 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Fallback track info: dialog 2 shows only the item's title and description, with every other
+ * field blank.
+ */
+final class TrackInfoErrorTask3 implements Runnable
+{
+    TrackInfoErrorTask3(Podcast3003 paramPodcast3003, AudioItem paramAudioItem)
+    {
+        podcast = paramPodcast3003;
+        item = paramAudioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        podcast.removeDialog(3);
+        Podcast3003.access$4200(podcast);
+        // Here access$4900 runs before the fields are filled, unlike in the callbacks.
+        Podcast3003.access$4900(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast3003.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final AudioItem item;
+    final Podcast3003 podcast;
+}
