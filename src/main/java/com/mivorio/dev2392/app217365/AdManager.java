@@ -1,6 +1,9 @@
 package com.mivorio.dev2392.app217365;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 /**
@@ -49,6 +52,26 @@ public final class AdManager {
         AdHelper interstitial = InterstitialManager.getInterstitial();
         // Returns false when no interstitial is available.
         return interstitial != null ? interstitial.show(activity) : false;
+    }
+
+    /**
+     * Web addresses stay in the WebView (false); any other scheme goes to an outside app, after
+     * the interstitial when one is asked for (true).
+     */
+    public static boolean handleUrlWithInterstitial(Activity activity, String url, boolean withInterstitial) {
+        String scheme = Uri.parse(url).getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        if (withInterstitial) {
+            showInterstitial(activity);
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No app takes this scheme: the page stays as it is.
+        }
+        return true;
     }
 
     private static SlidingBanner getBannerAd() {

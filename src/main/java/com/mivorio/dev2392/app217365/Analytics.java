@@ -21,7 +21,7 @@ public final class Analytics
     /**
      * True when either tracker is on. This decides whether the settings screen shows the checkbox.
      */
-    static boolean a()
+    static boolean isTrackingEnabled()
     {
         return (Analytics.googleTrackingEnabled || Analytics.secondaryTrackingEnabled);
     }
@@ -30,7 +30,7 @@ public final class Analytics
      * A null context or null preferences leave the stored flag unchanged. commit() writes
      * synchronously.
      */
-    static void a(Context context, boolean enabled)
+    static void setAnalyticsEnabled(Context context, boolean enabled)
     {
         if (context == null)
         {
@@ -46,9 +46,9 @@ public final class Analytics
         editor.commit();
     }
 
-    static void a(SherlockPreferenceActivity sherlockPreferenceActivity)
+    static void addAnalyticsPreferences(SherlockPreferenceActivity sherlockPreferenceActivity)
     {
-        if (a())
+        if (isTrackingEnabled())
         {
             // The checkbox is looked up only after this resource is added, so the order matters.
             sherlockPreferenceActivity.addPreferencesFromResource(R.xml.analytics_prefs);
@@ -73,7 +73,7 @@ public final class Analytics
      * Each enabled tracker gets its own hook for this activity. The secondary tracker sends an
      * empty event.
      */
-    static void a(Activity activity)
+    static void stopTracking(Activity activity)
     {
         if (Analytics.googleTrackingEnabled)
         {
@@ -85,7 +85,7 @@ public final class Analytics
         }
     }
 
-    static void a(Activity activity, String s)
+    static void startPageTracking(Activity activity, String s)
     {
         if (Analytics.googleTrackingEnabled)
         {
@@ -97,7 +97,7 @@ public final class Analytics
         }
     }
 
-    static void a(Context context)
+    static void startSession(Context context)
     {
         if (Analytics.googleTrackingEnabled)
         {
@@ -112,7 +112,7 @@ public final class Analytics
     /**
      * Only the secondary tracker records this screen view.
      */
-    static void a(String s)
+    static void trackPage(String s)
     {
         if (Analytics.secondaryTrackingEnabled)
         {
@@ -123,7 +123,7 @@ public final class Analytics
     /**
      * This goes to the Google path only, with a null fourth argument.
      */
-    static void a(String s, String s2, String s3)
+    static void trackEvent(String s, String s2, String s3)
     {
         if (Analytics.googleTrackingEnabled)
         {
@@ -134,12 +134,12 @@ public final class Analytics
     /**
      * The AdMob click, receive and failure events go to both trackers without a label.
      */
-    static void b()
+    static void trackAdMobClick()
     {
-        c("AdMob", "Clicked", null);
+        trackAllEvent("AdMob", "Clicked", null);
     }
 
-    static void b(String s, String s2, String s3)
+    static void trackSecondaryEvent(String s, String s2, String s3)
     {
         if (Analytics.secondaryTrackingEnabled)
         {
@@ -150,7 +150,7 @@ public final class Analytics
     /**
      * An unset key counts as true. A null context or null preferences give false.
      */
-    static boolean b(Context context)
+    static boolean isAnalyticsEnabled(Context context)
     {
         boolean value = false;
         if (context != null)
@@ -164,22 +164,22 @@ public final class Analytics
         return value;
     }
 
-    static void c()
+    static void trackAdMobReceived()
     {
-        c("AdMob", "Received", null);
+        trackAllEvent("AdMob", "Received", null);
     }
 
     /**
      * The Google tracker is called before the secondary one.
      */
-    static void c(String s, String s2, String s3)
+    static void trackAllEvent(String s, String s2, String s3)
     {
-        a(s, s2, s3);
-        b(s, s2, s3);
+        trackEvent(s, s2, s3);
+        trackSecondaryEvent(s, s2, s3);
     }
 
-    static void d()
+    static void trackAdMobFailed()
     {
-        c("AdMob", "Failed (Nothing Received)", null);
+        trackAllEvent("AdMob", "Failed (Nothing Received)", null);
     }
 }

@@ -17,7 +17,7 @@ final class AnalyticsPreferenceListener implements AnalyticsToggleListener {
     }
 
     @Override
-    public final void setAnalyticsEnabled(boolean enabled) {
+    public final void onToggle(boolean enabled) {
         boolean flag = false;
         SharedPreferences.Editor editor = this.source.edit();
         // The stored preference is the inverse of the value passed in.

@@ -79,13 +79,13 @@ public class Custompage77717 extends SherlockActivity {
 
 		// Only the default -1 is replaced, so a value set earlier is kept.
 		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActivityHelper.getActivityIndex(this);
+			this.actionBarStyle = ActionBarHelper.getActivityIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
-			ActivityHelper.assertValidIndex(actionBarStyle);
+			ActionBarHelper.setupActionBar(actionBar);
+			ActionBarHelper.assertValidIndex(actionBarStyle);
 		}
 
 		// needed to be able to sync cookies with webview
@@ -153,7 +153,7 @@ public class Custompage77717 extends SherlockActivity {
 		final MenuInflater menuInflater = getSupportMenuInflater();
 		menuInflater.inflate(R.menu.webview_options_menu, menu);
 
-		ActivityHelper.inflateOptionsMenu(menuInflater, menu);
+		ActionBarHelper.inflateOptionsMenu(menuInflater, menu);
 
 		// Until this is set, showProgress and hideProgress do nothing.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -191,7 +191,7 @@ public class Custompage77717 extends SherlockActivity {
 				break;
 			}
 			default:
-				if (ActivityHelper.handleOptionsItem(this, item)) {
+				if (ActionBarHelper.handleOptionsItem(this, item)) {
 					return true;
 				}
 				return super.onOptionsItemSelected(item);

@@ -74,12 +74,12 @@ public class Facebook21429 extends SherlockActivity {
 		int themeToSet = themeId;
 		// themeId starts at -1, so it is looked up only when nothing set it before onCreate.
 		if (themeToSet == -1) {
-			themeId = ActivityHelper.getActivityIndex(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
-			ActivityHelper.assertValidIndex(themeId);
+			ActionBarHelper.setupActionBar(actionBar);
+			ActionBarHelper.assertValidIndex(themeId);
 		}
 		// Must run before onPause and onResume, which call CookieSyncManager.getInstance();
 		// without an instance that call throws IllegalStateException.
@@ -135,7 +135,7 @@ public class Facebook21429 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		// Stays null until the menu is built, so showProgress and hideProgress do nothing before
 		// then; progressPending replays a spinner asked for too early.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -173,7 +173,7 @@ public class Facebook21429 extends SherlockActivity {
 			handled = true;
 			break;
 		default:
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			// Short-circuit: the superclass is asked only if the helper did not handle the item.
 			handled = handled || super.onOptionsItemSelected(item);
 			break;

@@ -70,14 +70,14 @@ public void onCreate(Bundle savedInstanceState) {
     Analytics.startSession(this);
     // -1 means no index has been assigned yet.
     if(this.themeId==-1){
-        this.themeId = ActivityHelper.getActivityIndex(this);
+        this.themeId = ActionBarHelper.getActivityIndex(this);
     }
 
     final ActionBar actionBar = getSupportActionBar();
     if(null != actionBar) {
-        ActivityHelper.setupActionBar(actionBar);
+        ActionBarHelper.setupActionBar(actionBar);
         
-        ActivityHelper.assertValidIndex(this.themeId);
+        ActionBarHelper.assertValidIndex(this.themeId);
     }
     // Must run before CookieSyncManager.getInstance() is used in onResume and onPause.
     CookieSyncManager.createInstance(this);
@@ -170,7 +170,7 @@ protected Dialog onCreateDialog(int id) {
 public boolean onCreateOptionsMenu(Menu menu) {
     final MenuInflater inflater = getSupportMenuInflater();
     inflater.inflate(R.menu.webview_options_menu, menu);
-    ActivityHelper.inflateOptionsMenu(inflater, menu);
+    ActionBarHelper.inflateOptionsMenu(inflater, menu);
     refreshItem = menu.findItem(R.id.refresh);
     if (loading) showProgress();
     return super.onCreateOptionsMenu(menu);
@@ -197,7 +197,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     default:
         // Items ActivityHelper does not handle fall through to the superclass; false only if
         // neither handles them.
-        if (!ActivityHelper.handleOptionsItem(this, item)) {
+        if (!ActionBarHelper.handleOptionsItem(this, item)) {
             if (!super.onOptionsItemSelected(item)) {
                 didHandle = false;
             }

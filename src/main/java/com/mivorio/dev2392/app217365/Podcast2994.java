@@ -183,12 +183,12 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		Analytics.startSession(this);
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getActivityIndex(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar abar = getSupportActionBar();
 		if (abar != null) {
-			ActivityHelper.setupActionBar(abar);
-			ActivityHelper.assertValidIndex(themeId);
+			ActionBarHelper.setupActionBar(abar);
+			ActionBarHelper.assertValidIndex(themeId);
 		}
 
 		// Read information from activity being restored
@@ -282,7 +282,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (refreshInProgress) {
@@ -465,7 +465,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 			listening = describeItem(item);
 		}
 		if (listening.length() == 0) {
-			String activityTitle = ActivityHelper.getActivityTitle(this, themeId);
+			String activityTitle = ActionBarHelper.getActivityTitle(this, themeId);
 			listening = getString(R.string.listening_to) + " " + activityTitle;
 		}
 
@@ -1075,7 +1075,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 			handled = false;
 		}
 
-		return handled || ActivityHelper.handleOptionsItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1351,7 +1351,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String listening = describeItem(audioItem);
 							if (listening.length() == 0) {
-								String activityTitle = ActivityHelper.getActivityTitle(this, themeId);
+								String activityTitle = ActionBarHelper.getActivityTitle(this, themeId);
 								listening = getString(R.string.listening_to) + " " + activityTitle;
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);

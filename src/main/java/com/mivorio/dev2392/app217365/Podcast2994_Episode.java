@@ -273,7 +273,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 					}
 				} else {
 				}
-				Analytics.trackEvent(new StringBuilder("Podcast (").append(ActivityHelper.getActivityTitle(this, this.themeId)).append(")").toString(), "Show Track", title);
+				Analytics.trackEvent(new StringBuilder("Podcast (").append(ActionBarHelper.getActivityTitle(this, this.themeId)).append(")").toString(), "Show Track", title);
 			} else {
 			}
 		} else {
@@ -1038,18 +1038,18 @@ public class Podcast2994_Episode extends SherlockActivity {
 		}
 		// The theme index is looked up once per instance.
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2994");
+			this.themeId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2994");
 		} else {
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setupActionBar(bar);
+			ActionBarHelper.setupActionBar(bar);
 			if (this.themeId >= 0) {
-				ActivityHelper.getActivityTitle(this, this.themeId);
-				ActivityHelper.setActionBarTitle(bar);
+				ActionBarHelper.getActivityTitle(this, this.themeId);
+				ActionBarHelper.setActionBarTitle(bar);
 			} else {
 				getString(R.string.app_name);
-				ActivityHelper.setActionBarTitle(bar);
+				ActionBarHelper.setActionBarTitle(bar);
 			}
 		} else {
 		}
@@ -1271,7 +1271,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 			} else {
 			}
 		}
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1394,7 +1394,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				break;
 			default:
 				// Anything not handled here goes first to ActivityHelper, then to the superclass.
-				if (!ActivityHelper.handleOptionsItem(this, menu_item) && !super.onOptionsItemSelected(menu_item)) {
+				if (!ActionBarHelper.handleOptionsItem(this, menu_item) && !super.onOptionsItemSelected(menu_item)) {
 					handled = false;
 				} else {
 					handled = true;

@@ -481,7 +481,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         // if no message is provided create one here
         if (message.length() == 0) {
             // use the activity title as the suffix
-            String appName = ActivityHelper.getActivityTitle(this, this.currentTrackIndex);
+            String appName = ActionBarHelper.getActivityTitle(this, this.currentTrackIndex);
             message = this.getString(R.string.listening_to) + " " + appName;
         }
 
@@ -524,13 +524,13 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         Analytics.startSession(this);
 
         if (this.currentTrackIndex == -1) {
-            this.currentTrackIndex = ActivityHelper.getActivityIndex(this);
+            this.currentTrackIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
-            ActivityHelper.assertValidIndex(this.currentTrackIndex);
+            ActionBarHelper.setupActionBar(actionBar);
+            ActionBarHelper.assertValidIndex(this.currentTrackIndex);
         }
 
         ListView trackList = this.getListView();
@@ -1112,7 +1112,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                                 String text = this.describeItem(audioItem);
                                 if (text.length() == 0) {
                                     // use the activity title as the suffix
-                                    String appName = ActivityHelper.getActivityTitle(this, this.currentTrackIndex);
+                                    String appName = ActionBarHelper.getActivityTitle(this, this.currentTrackIndex);
                                     text = this.getString(R.string.listening_to) + " " + appName;
                                 }
 
@@ -1339,7 +1339,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         if (this.refreshPending) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1445,7 +1445,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
         if (!selectionHandled) {
             // call activity helper to check if any selection handled
-            selectionHandled = ActivityHelper.handleOptionsItem(this, item);
+            selectionHandled = ActionBarHelper.handleOptionsItem(this, item);
 
             if (!selectionHandled) {
                 selectionHandled = super.onOptionsItemSelected(item);

@@ -678,7 +678,7 @@ public class Podcast2996
 		}
 		if (text.length() == 0)
 		{
-			text = String.valueOf(this.getString(R.string.listening_to)) + " " + ActivityHelper.getActivityTitle(this, this.themeIndex);
+			text = String.valueOf(this.getString(R.string.listening_to)) + " " + ActionBarHelper.getActivityTitle(this, this.themeIndex);
 		}
 		final Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
@@ -952,7 +952,7 @@ public class Podcast2996
 								String text = this.describeNowPlaying(item);
 								if (text.length() == 0)
 								{
-									text = String.valueOf(this.getString(R.string.listening_to)) + " " + ActivityHelper.getActivityTitle(this, this.themeIndex);
+									text = String.valueOf(this.getString(R.string.listening_to)) + " " + ActionBarHelper.getActivityTitle(this, this.themeIndex);
 								}
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1177,13 +1177,13 @@ public class Podcast2996
 		Analytics.startSession((Context) this);
 		if (this.themeIndex == -1)
 		{
-			this.themeIndex = ActivityHelper.getActivityIndex(this);
+			this.themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null)
 		{
-			ActivityHelper.setupActionBar(supportActionBar);
-			ActivityHelper.assertValidIndex(this.themeIndex);
+			ActionBarHelper.setupActionBar(supportActionBar);
+			ActionBarHelper.assertValidIndex(this.themeIndex);
 		}
 		final ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
@@ -1461,7 +1461,7 @@ public class Podcast2996
 		{
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.inflateOptionsMenu(supportMenuInflater, menu);
+		ActionBarHelper.inflateOptionsMenu(supportMenuInflater, menu);
 		// Replays a spinner requested before the menu existed. Without a refresh action the
 		// reference is cleared so progress calls become no-ops.
 		if (this.needRefreshAction)
@@ -1633,7 +1633,7 @@ public class Podcast2996
 				break;
 			}
 		}
-		return b || ActivityHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return b || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 	
 	@Override

@@ -294,7 +294,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                }
             }
 
-            String selectedCategory = ActivityHelper.getActivityTitle(this, podcastId);
+            String selectedCategory = ActionBarHelper.getActivityTitle(this, podcastId);
 
             Analytics.trackEvent("Podcast (" + selectedCategory + ")", "Show Track", title);
          }
@@ -911,18 +911,18 @@ public class Podcast2996_Episode extends SherlockActivity {
 
        // Resolved once. A negative result falls back to the app name for the action bar title.
        if (podcastId == -1) {
-          podcastId = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2996");
+          podcastId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2996");
        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-           ActivityHelper.setupActionBar(actionBar);
+           ActionBarHelper.setupActionBar(actionBar);
 
            if (podcastId >= 0) {
-              ActivityHelper.getActivityTitle(this, podcastId);
-              ActivityHelper.setActionBarTitle(actionBar);
+              ActionBarHelper.getActivityTitle(this, podcastId);
+              ActionBarHelper.setActionBarTitle(actionBar);
            } else {
               getString(R.string.app_name);
-              ActivityHelper.setActionBarTitle(actionBar);
+              ActionBarHelper.setActionBarTitle(actionBar);
            }
         }
 
@@ -1137,7 +1137,7 @@ public class Podcast2996_Episode extends SherlockActivity {
        }
 
        // Shared options are added after this screen's own items.
-       ActivityHelper.inflateOptionsMenu(menuInflater, menu);
+       ActionBarHelper.inflateOptionsMenu(menuInflater, menu);
 
        return super.onCreateOptionsMenu(menu);
     }
@@ -1240,7 +1240,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                }
                break;
          default:
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                handled = super.onOptionsItemSelected(item);
             }

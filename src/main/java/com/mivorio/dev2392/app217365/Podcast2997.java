@@ -388,7 +388,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 							String trackName = buildListeningText(selectedItem);
 							
 							if (trackName.length() == 0) {
-								String activityName = ActivityHelper.getActivityTitle(this, themeId);
+								String activityName = ActionBarHelper.getActivityTitle(this, themeId);
 								trackName = getString(R.string.listening_to) + " " + activityName;
 							}
 							
@@ -577,14 +577,14 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		Analytics.startSession((Context) this);
 		
         if (themeId == -1) {
-            themeId = ActivityHelper.getActivityIndex(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
 
         // setup the action bar (as needed)
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActivityHelper.setupActionBar(ab);
-            ActivityHelper.assertValidIndex(themeId);
+            ActionBarHelper.setupActionBar(ab);
+            ActionBarHelper.assertValidIndex(themeId);
         }
         
 		ListView listView = getListView();
@@ -859,7 +859,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
 			if (progressShowing) {
@@ -988,7 +988,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1602,7 +1602,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (trackName.length() == 0) {
-			String activityName = ActivityHelper.getActivityTitle(this, themeId);
+			String activityName = ActionBarHelper.getActivityTitle(this, themeId);
 			trackName = getString(R.string.listening_to) + " " + activityName;
 		}
 		

@@ -237,7 +237,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	    				}
 	    			}
 		    	}
-				Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
 	    	}
     	}
     }
@@ -517,17 +517,17 @@ public class Podcast2997_Episode extends SherlockActivity {
 		// -1 means not looked up yet. A negative lookup result makes the action bar fall back to
 		// the app-name branch.
 		if (themeId == -1) {
-		    themeId = ActivityHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2997");
+		    themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2997");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActivityHelper.setupActionBar(actionBar);
+		    ActionBarHelper.setupActionBar(actionBar);
 			if (themeId >= 0) {
-				ActivityHelper.getActivityTitle(this, themeId);				
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.getActivityTitle(this, themeId);				
+				ActionBarHelper.setActionBarTitle(actionBar);
 			} else {
 				getString(R.string.app_name);
-		    	ActivityHelper.setActionBarTitle(actionBar);					
+		    	ActionBarHelper.setActionBarTitle(actionBar);					
 			}
 		}		
 		
@@ -728,7 +728,7 @@ public class Podcast2997_Episode extends SherlockActivity {
         	menu.removeItem(R.id.share);
         }
         
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 	
@@ -844,7 +844,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 				break;
 			}
 			default: {
-				success = ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+				success = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 			}
         }
         return success;

@@ -373,7 +373,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         // Also reached when the current item has neither a title nor a uri, because
         // describeAudioItem then returns "".
         if (detailStr.length() == 0) {
-            String axivityName = ActivityHelper.getActivityTitle(this, themeId);
+            String axivityName = ActionBarHelper.getActivityTitle(this, themeId);
             String txt = getString(R.string.listening_to);
             detailStr = txt + " " + axivityName;
         }
@@ -745,7 +745,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                             if (item1 != null) {
                                 String name = describeAudioItem(item1);
                                 if (name.length() == 0) {
-                                    String axivityName = ActivityHelper.getActivityTitle(this, themeId);
+                                    String axivityName = ActionBarHelper.getActivityTitle(this, themeId);
                                     name = getString(R.string.listening_to);
                                     name += " " + axivityName;
                                 }
@@ -925,13 +925,13 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
 
         // Get theme and activity reference IDs
         if (themeId == -1) {
-            themeId = ActivityHelper.getActivityIndex(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
-            ActivityHelper.assertValidIndex(themeId);
+            ActionBarHelper.setupActionBar(actionBar);
+            ActionBarHelper.assertValidIndex(themeId);
         }
 
         ListView lv = getListView();
@@ -1255,7 +1255,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
         if (needRefreshAction) {
             // A progress request recorded before the menu existed is applied now that the item
             // exists.
@@ -1407,7 +1407,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
 
         // Items not handled here go to ActivityHelper, and then to the superclass.
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {

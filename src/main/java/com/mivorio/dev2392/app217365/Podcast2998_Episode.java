@@ -240,7 +240,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                         }
                     }
                 }
-                Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
             }
         }
     }
@@ -878,17 +878,17 @@ public class Podcast2998_Episode extends SherlockActivity {
         }
         // Looked up only while still -1, so a value set earlier is kept.
         if (themeId == -1) {
-            themeId = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2998");
+            themeId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2998");
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
+            ActionBarHelper.setupActionBar(actionBar);
             if (themeId >= 0) {
-            	ActivityHelper.getActivityTitle(this, themeId);
-            	ActivityHelper.setActionBarTitle(actionBar);
+            	ActionBarHelper.getActivityTitle(this, themeId);
+            	ActionBarHelper.setActionBarTitle(actionBar);
             } else {
                 getString(R.string.app_name);
-                ActivityHelper.setActionBarTitle(actionBar);
+                ActionBarHelper.setActionBarTitle(actionBar);
             }
         }
         backgroundImage = (ImageView) findViewById(R.id.background_image);
@@ -1073,7 +1073,7 @@ public class Podcast2998_Episode extends SherlockActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateOptionsMenu(menuInflater, menu);
+        ActionBarHelper.inflateOptionsMenu(menuInflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1187,7 +1187,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                 break;
             default:
                 // Items that ActivityHelper handles count as consumed.
-                if (!ActivityHelper.handleOptionsItem(this, item)) {
+                if (!ActionBarHelper.handleOptionsItem(this, item)) {
                     z = super.onOptionsItemSelected(item);
                     break;
                 }

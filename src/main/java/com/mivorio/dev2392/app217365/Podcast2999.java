@@ -458,7 +458,7 @@ public class Podcast2999
         }
 
         if (text.length() == 0) {
-            String title = ActivityHelper.getActivityTitle(this, themeIndex);
+            String title = ActionBarHelper.getActivityTitle(this, themeIndex);
             text = getString(R.string.listening_to) + " " + title;
         }
 
@@ -740,7 +740,7 @@ public class Podcast2999
                             if (infoItem != null) {
                                 String text = describeItem(infoItem);
                                 if (text.length() == 0) {
-                                    String title = ActivityHelper.getActivityTitle(this, themeIndex);
+                                    String title = ActionBarHelper.getActivityTitle(this, themeIndex);
                                     text = getString(R.string.listening_to) + " " + title;
                                 }
 
@@ -801,15 +801,15 @@ public class Podcast2999
         Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getActivityIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
+            ActionBarHelper.setupActionBar(actionBar);
 
-            ActivityHelper.assertValidIndex(themeIndex);
+            ActionBarHelper.assertValidIndex(themeIndex);
         }
 
         // Register list for context menu.
@@ -1054,7 +1054,7 @@ public class Podcast2999
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1171,7 +1171,7 @@ public class Podcast2999
         }
 
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
 
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);

@@ -267,7 +267,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     			}
     			
     			// analytics
-    			Analytics.trackEvent("Podcast ("+ActivityHelper.getActivityName(this, themeIndex)+")", "Show Track", title);
+    			Analytics.trackEvent("Podcast ("+ActionBarHelper.getActivityName(this, themeIndex)+")", "Show Track", title);
     		}
     	}
     }
@@ -906,17 +906,17 @@ public class Podcast2999_Episode extends SherlockActivity {
 
 		// Looked up only once, because themeIndex starts at -1.
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActivityHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2999");
+			this.themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2999");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.initActionBar(actionBar);
+			ActionBarHelper.initActionBar(actionBar);
 			if (this.themeIndex >= 0) {
-				ActivityHelper.getActivityName(this, this.themeIndex);
-				ActivityHelper.updateActionBar(actionBar);
+				ActionBarHelper.getActivityName(this, this.themeIndex);
+				ActionBarHelper.updateActionBar(actionBar);
 			}  else {
 				this.getString(R.string.app_name); 
-				ActivityHelper.updateActionBar(actionBar);
+				ActionBarHelper.updateActionBar(actionBar);
 			}
 		}
 		
@@ -1108,7 +1108,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	        	menu.removeItem(R.id.share);
 	        }
 	        
-			ActivityHelper.addMenuItems(inflater, menu);
+			ActionBarHelper.addMenuItems(inflater, menu);
 	        
 	        return super.onCreateOptionsMenu(menu);
 	    }
@@ -1219,7 +1219,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     		}
     		break;
 	    default:
-	    	if (!ActivityHelper.handleMenuItem(this, item))
+	    	if (!ActionBarHelper.handleMenuItem(this, item))
 	    		result = super.onOptionsItemSelected(item);
         	break;
         }

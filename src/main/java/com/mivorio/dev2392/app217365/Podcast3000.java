@@ -443,7 +443,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (sb.length() == 0) {
-			String label = ActivityHelper.getActivityTitle(this, themeIndex);
+			String label = ActionBarHelper.getActivityTitle(this, themeIndex);
             sb.append(getString(R.string.listening_to)).append(" ").append(label);
         }
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -582,7 +582,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                                     sb.append(nowPlayingText);
                                 }
                                 if (sb.length() == 0) {
-                                    String label = ActivityHelper.getActivityTitle(this, themeIndex);
+                                    String label = ActionBarHelper.getActivityTitle(this, themeIndex);
                                     sb.append(getString(R.string.listening_to)).append(" ").append(label);
                                 }
                                 i = new Intent(Intent.ACTION_SEND);
@@ -776,12 +776,12 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.startSession(this);
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getActivityIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
     	ActionBar bar = getSupportActionBar();
     	if (bar != null) {
-            ActivityHelper.setupActionBar(bar);
-			ActivityHelper.assertValidIndex(themeIndex);
+            ActionBarHelper.setupActionBar(bar);
+			ActionBarHelper.assertValidIndex(themeIndex);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -977,7 +977,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
         if (refreshActionPending) {
             refreshItem = menu.findItem(R.id.refresh);
             if (progressActive) {
@@ -1102,7 +1102,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
     		handled = false;
 	    	break;
     	}
-    	return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     @Override

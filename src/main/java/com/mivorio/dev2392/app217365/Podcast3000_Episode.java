@@ -278,7 +278,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, themeIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -961,19 +961,19 @@ public class Podcast3000_Episode extends SherlockActivity {
         // The theme index is looked up only once and is used for the action bar title and
         // analytics labels.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3000");
+            themeIndex = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3000");
         }
 
         // Set up the action bar
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setupActionBar(bar);
+            ActionBarHelper.setupActionBar(bar);
             if (themeIndex >= 0) {
-                String name = ActivityHelper.getActivityTitle(this, themeIndex);
-                ActivityHelper.setActionBarTitle(bar);
+                String name = ActionBarHelper.getActivityTitle(this, themeIndex);
+                ActionBarHelper.setActionBarTitle(bar);
             } else {
                 String name = getString(R.string.app_name);
-                ActivityHelper.setActionBarTitle(bar);
+                ActionBarHelper.setActionBarTitle(bar);
             }
         }
 
@@ -1206,7 +1206,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         }
 
         // Add the common menu items
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         success = success && super.onCreateOptionsMenu(menu);
 
@@ -1327,7 +1327,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                handled = ActivityHelper.handleOptionsItem(this, item);
+                handled = ActionBarHelper.handleOptionsItem(this, item);
                 if (!handled) {
                     handled = super.onOptionsItemSelected(item);
                 }

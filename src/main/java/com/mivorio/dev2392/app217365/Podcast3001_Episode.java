@@ -266,7 +266,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		}
 		
 		Analytics.trackEvent(
-				"Podcast (" + ActivityHelper.getActivityTitle(this, activityIndex) + ")",
+				"Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")",
 				"Show Track",
 				title);
 	}
@@ -451,18 +451,18 @@ public class Podcast3001_Episode extends SherlockActivity {
 		
 		// Looked up once per instance.
 		if (activityIndex == -1) {
-			activityIndex = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3001");
+			activityIndex = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3001");
 		}
 		
 	    ActionBar b = getSupportActionBar();
 	    if (b != null) {
-	    	ActivityHelper.setupActionBar(b);
+	    	ActionBarHelper.setupActionBar(b);
 	    	if (activityIndex >= 0) {
-	    		ActivityHelper.getActivityTitle(this, activityIndex);
-	    		ActivityHelper.setActionBarTitle(b);
+	    		ActionBarHelper.getActivityTitle(this, activityIndex);
+	    		ActionBarHelper.setActionBarTitle(b);
 	    	} else {
 	    		getString(R.string.app_name);
-	    		ActivityHelper.setActionBarTitle(b);
+	    		ActionBarHelper.setActionBarTitle(b);
 	    	}
 	    }
 	    
@@ -678,7 +678,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -779,7 +779,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		default:
 			// Tries the shared menu handling first, then the superclass; the result is false only
 			// when neither handles the item.
-			if (ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 				result = true;
 			} else {
 				result = false;

@@ -793,7 +793,7 @@ public class Podcast3002 extends SherlockListActivity implements
             }
         }
         if (trackInfo.length() == 0) {
-            String activityTitle = ActivityHelper.getActivityTitle(this,
+            String activityTitle = ActionBarHelper.getActivityTitle(this,
                     mThemeId);
             trackInfo = getString(R.string.listening_to);
             trackInfo += " " + activityTitle;
@@ -974,7 +974,7 @@ public class Podcast3002 extends SherlockListActivity implements
                                 String trackInfo = buildTrackDescription(audioItem);
 
                                 if (trackInfo.length() == 0) {
-                                    String activityTitle = ActivityHelper.getActivityTitle(
+                                    String activityTitle = ActionBarHelper.getActivityTitle(
                                             this, mThemeId);
                                     trackInfo = getString(R.string.listening_to);
                                     trackInfo += " " + activityTitle;
@@ -1155,13 +1155,13 @@ public class Podcast3002 extends SherlockListActivity implements
         Analytics.startSession(this);
 
         if (mThemeId == -1) {
-            mThemeId = ActivityHelper.getActivityIndex(this);
+            mThemeId = ActionBarHelper.getActivityIndex(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
-            ActivityHelper.assertValidIndex(mThemeId);
+            ActionBarHelper.setupActionBar(actionBar);
+            ActionBarHelper.assertValidIndex(mThemeId);
         }
         // Context menu
         ListView listView = this.getListView();
@@ -1448,7 +1448,7 @@ public class Podcast3002 extends SherlockListActivity implements
         } else {
             optionsMenu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateOptionsMenu(inflater, optionsMenu);
+        ActionBarHelper.inflateOptionsMenu(inflater, optionsMenu);
         if (mNeedRefreshAction) {
             // Add refresh item
             mRefreshItem = optionsMenu.findItem(R.id.refresh);
@@ -1571,7 +1571,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 handled = true;
                 break;
         }
-        return handled || ActivityHelper.handleOptionsItem(this, menuItem)
+        return handled || ActionBarHelper.handleOptionsItem(this, menuItem)
                 || super.onOptionsItemSelected(menuItem);
     }
 

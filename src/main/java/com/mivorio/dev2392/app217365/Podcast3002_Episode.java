@@ -286,7 +286,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			}
 		}
 
-		String track = "Podcast (" + ActivityHelper.getActivityTitle(this, podcastId) + ")";
+		String track = "Podcast (" + ActionBarHelper.getActivityTitle(this, podcastId) + ")";
 		Analytics.trackEvent(track, "Show Track", title);
 	}
 
@@ -939,18 +939,18 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 		// Resolved once. The title lookups below and in showTrack use this index.
 		if (podcastId == -1) {
-			podcastId = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3002");
+			podcastId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3002");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
+			ActionBarHelper.setupActionBar(actionBar);
 			if (podcastId >= 0) {
-				String title = ActivityHelper.getActivityTitle(this, podcastId);
-				ActivityHelper.setActionBarTitle(actionBar);
+				String title = ActionBarHelper.getActivityTitle(this, podcastId);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			} else {
 				String title = getString(R.string.app_name);
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}
 		}
 
@@ -1163,7 +1163,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 		}
 
 		// Shared menu items are added after this screen's own items.
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1284,7 +1284,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			break;
 
 		default:
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}

@@ -138,13 +138,13 @@ public class Podcast3003 extends SherlockListActivity
 
         // playerType stays -1 only until it has been resolved once.
         if (playerType == -1) {
-            playerType = ActivityHelper.getActivityIndex(this);
+            playerType = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar sherlockActionBar = getSupportActionBar();
         if (sherlockActionBar != null) {
-            ActivityHelper.setupActionBar(sherlockActionBar);
-            ActivityHelper.assertValidIndex(playerType);
+            ActionBarHelper.setupActionBar(sherlockActionBar);
+            ActionBarHelper.assertValidIndex(playerType);
         }
 
         ListView listView = getListView();
@@ -873,7 +873,7 @@ public class Podcast3003 extends SherlockListActivity
                                 // title nor path; the share text then falls back to the activity
                                 // title.
                                 if (shareText.length() == 0) {
-                                    String name = ActivityHelper.getActivityTitle(this, playerType);
+                                    String name = ActionBarHelper.getActivityTitle(this, playerType);
                                     shareText = getString(R.string.listening_to) + " " + name;
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -936,7 +936,7 @@ public class Podcast3003 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         // The refresh item is kept only when a refresh is possible, and a progress request made
         // earlier is shown on it now that it exists.
@@ -1060,7 +1060,7 @@ public class Podcast3003 extends SherlockListActivity
         }
         // Items not handled here go to ActivityHelper's shared handling, then to super.
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1561,7 +1561,7 @@ public class Podcast3003 extends SherlockListActivity
             }
         }
         if (shareText.length() == 0) {
-            String name = ActivityHelper.getActivityTitle(this, playerType);
+            String name = ActionBarHelper.getActivityTitle(this, playerType);
             shareText = getString(R.string.listening_to) + " " + name;
         }
 

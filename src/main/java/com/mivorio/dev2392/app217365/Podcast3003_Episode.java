@@ -343,7 +343,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 					}
 				}
 				
-				Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, themeIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -1042,20 +1042,20 @@ public class Podcast3003_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsLayout);
 		}
 		// Looked up only while still -1, so a known index is never replaced.
-		if (this.themeIndex == -1) this.themeIndex = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3003");
+		if (this.themeIndex == -1) this.themeIndex = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3003");
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
+			ActionBarHelper.setupActionBar(actionBar);
 			if (themeIndex >= 0)
 			{
-				ActivityHelper.getActivityTitle(this, themeIndex);
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.getActivityTitle(this, themeIndex);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}
 			else
 			{
 				getString(R.string.app_name);
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}
 		}
 
@@ -1277,7 +1277,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1395,7 +1395,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			break;
 
 		default:
-			if (ActivityHelper.handleOptionsItem(this, item))
+			if (ActionBarHelper.handleOptionsItem(this, item))
 			{
 				result = true;
 			}

@@ -314,14 +314,14 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 		if (themeId == -1) {
 			// Look up the index of this activity
-			themeId = ActivityHelper.getActivityIndex(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
+			ActionBarHelper.setupActionBar(actionBar);
 
-			ActivityHelper.assertValidIndex(themeId);
+			ActionBarHelper.assertValidIndex(themeId);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1025,7 +1025,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String text = buildNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									String title = ActivityHelper.getActivityTitle(this, themeId);
+									String title = ActionBarHelper.getActivityTitle(this, themeId);
 									text = getString(R.string.listening_to) + " " + title;
 								}
 
@@ -1136,7 +1136,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1181,7 +1181,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (text.length() == 0) {
-			String title = ActivityHelper.getActivityTitle(this, themeId);
+			String title = ActionBarHelper.getActivityTitle(this, themeId);
 			text = getString(R.string.listening_to) + " " + title;
 		}
 
@@ -1273,7 +1273,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 		}
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		}
 
 		ActivityTracker.trackEvent("Podcast ("
-				+ ActivityHelper.getActivityTitle(this, themeId) + ")",
+				+ ActionBarHelper.getActivityTitle(this, themeId) + ")",
 				"Show Track", title);
 	}
 
@@ -840,13 +840,13 @@ public class Podcast3004_Episode extends SherlockActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar);
+			ActionBarHelper.setupActionBar(actionBar);
 			if (themeId >= 0) {
-				ActivityHelper.getActivityTitle(this, themeId);
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.getActivityTitle(this, themeId);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			} else {
 				getString(R.string.app_name);
-				ActivityHelper.setActionBarTitle(actionBar);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}
 		}
 
@@ -1086,7 +1086,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		} else
 			menu.removeItem(R.id.share);
 		
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1202,7 +1202,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		}
 		// Unhandled items go to the shared helper first, then to the superclass.
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled)
 				handled = super.onOptionsItemSelected(item);
 		}

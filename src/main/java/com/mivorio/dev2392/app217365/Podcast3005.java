@@ -389,13 +389,13 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         Analytics.initialize(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
-            ActivityHelper.applyThemeIndex(themeIndex);
+            ActionBarHelper.setupActionBar(actionBar);
+            ActionBarHelper.applyThemeIndex(themeIndex);
         }
 
         ListView listView = getListView();
@@ -585,7 +585,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -643,7 +643,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (trackInfo.length() == 0) {
-			String activityName = ActivityHelper.getActivityTitle(this, themeIndex);
+			String activityName = ActionBarHelper.getActivityTitle(this, themeIndex);
 			trackInfo = getString(R.string.listening_to) + " " + activityName;
 		}
 
@@ -785,7 +785,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
 
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     @Override
@@ -924,7 +924,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = describeTrack(audioItem);
                                 if (message.length() == 0) {
-                                    String activityName = ActivityHelper.getActivityTitle(this, themeIndex);
+                                    String activityName = ActionBarHelper.getActivityTitle(this, themeIndex);
                                     message = getString(R.string.listening_to) + " " + activityName;
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);

@@ -235,7 +235,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                     }
                 }
                 Analytics.trackEvent("Podcast (" +
-                        ActivityHelper.getActivityTitle(this, activityIndex) + ")",
+                        ActionBarHelper.getActivityTitle(this, activityIndex) + ")",
                         "Show Track", str1);
             }
         }
@@ -774,17 +774,17 @@ public class Podcast3005_Episode extends SherlockActivity {
             registerForContextMenu(this.buttonsView);
 
         if (this.activityIndex == -1) {
-            this.activityIndex = ActivityHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3005");
+            this.activityIndex = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast3005");
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
+            ActionBarHelper.setupActionBar(actionBar);
             if (activityIndex >= 0) {
-                ActivityHelper.getActivityTitle(this, activityIndex);
-                ActivityHelper.setActionBarTitle(actionBar);
+                ActionBarHelper.getActivityTitle(this, activityIndex);
+                ActionBarHelper.setActionBarTitle(actionBar);
             } else {
                 getString(R.string.app_name);
-                ActivityHelper.setActionBarTitle(actionBar);
+                ActionBarHelper.setActionBarTitle(actionBar);
             }
         }
 
@@ -975,7 +975,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1073,7 +1073,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             break;
         default:
             // Unknown items go to ActivityHelper first, then to the superclass.
-            if (!ActivityHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
                 handled = false;
             }
         }

@@ -17,7 +17,7 @@ import android.view.animation.TranslateAnimation;
 public abstract class SlidingBanner {
 
     boolean shown = false;
-    ViewActionListener listener;
+    ViewActionListener host;
 
     public SlidingBanner() {
     }

@@ -72,12 +72,12 @@ public class Website102477 extends SherlockActivity {
         Analytics.startSession(this);
         // -1 means not yet resolved; a value set before onCreate is kept.
         if (themeId == -1) {
-            themeId = ActivityHelper.getActivityIndex(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar);
-            ActivityHelper.assertValidIndex(themeId);
+            ActionBarHelper.setupActionBar(actionBar);
+            ActionBarHelper.assertValidIndex(themeId);
         }
         // Must run before onResume and onPause, which call getInstance on it.
         CookieSyncManager.createInstance(this);
@@ -128,7 +128,7 @@ public class Website102477 extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
         this.refreshMenuItem = menu.findItem(R.id.refresh);
         // The menu may be built after loading started, so show the spinner now if one is pending.
         if (loadingPending) {
@@ -165,7 +165,7 @@ public class Website102477 extends SherlockActivity {
             default:
                 // The helper gets the item first; false only when neither it nor the superclass
                 // handles it.
-                if (ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+                if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
                     result = true;
                 } else {
                     result = false;

@@ -1,0 +1,7 @@
+package com.mivorio.dev2392.app217365;
+
+/**
+ * Ad settings holder; no setting is read yet.
+ */
+public final class AdSettings {
+}
