@@ -14,13 +14,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,14 +39,10 @@ public class WebScreensTest {
 
 	@Test
 	public void everyWebScreenOpensFromHomeLoadsRefreshesAndGoesBack() throws Exception {
-		List<String> classes = Arrays.asList(
-				RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.activity_classes));
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		for (String name : Arrays.asList("Facebook21421", "Facebook21422", "Facebook21427", "Facebook21428",
 				"Facebook21429", "Facebook21430", "Facebook21431", "Facebook21432", "Facebook21433",
 				"Custompage77716", "Custompage77717")) {
-			shadowOf(home.getListView()).performItemClick(classes.indexOf(name));
-			Intent intent = shadowOf(home).getNextStartedActivity();
+			Intent intent = ShellTest.tapHome(name);
 			assertEquals(getClass().getPackage().getName() + "." + name, intent.getComponent().getClassName());
 			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
