@@ -4,7 +4,8 @@ import android.text.Html;
 import android.view.View;
 
 /**
- * Click handler that sends an email when an address is set and shares the text otherwise.
+ * Click handler for the address entry: shows the location on a map when one is set and
+ * searches the map for the address text otherwise.
  */
 final class HtmlSubjectClickListener implements View.OnClickListener {
 	HtmlSubjectClickListener(Contact6968 contact, String subject, String html, String email) {
@@ -21,11 +22,11 @@ final class HtmlSubjectClickListener implements View.OnClickListener {
 		if (mailSubject.equals("")) {
 			mailSubject = Html.fromHtml(html).toString();
 		}
-		// With no email address, the plain text goes to shareText instead.
+		// email holds the map location; without one, the map searches the plain text instead.
 		if (!email.equals("")) {
-			ContactIntents.sendEmail(contact, email, mailSubject);
+			ContactIntents.showLocation(contact, email, mailSubject);
 		} else {
-			ContactIntents.shareText(contact, Html.fromHtml(html).toString(), mailSubject);
+			ContactIntents.showAddress(contact, Html.fromHtml(html).toString(), mailSubject);
 		}
 	}
 

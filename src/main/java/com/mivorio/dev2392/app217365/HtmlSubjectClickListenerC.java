@@ -18,11 +18,11 @@ final class HtmlSubjectClickListenerC implements View.OnClickListener {
 		if (mailSubject.equals("")) {
 			mailSubject = Html.fromHtml(html).toString();
 		}
-		// With no email address, the plain text goes to shareText instead.
+		// email holds the map location; without one, the map searches the plain text instead.
 		if (!email.equals("")) {
-			ContactIntents.sendEmail(contact, email, mailSubject);
+			ContactIntents.showLocation(contact, email, mailSubject);
 		} else {
-			ContactIntents.shareText(contact, Html.fromHtml(html).toString(), mailSubject);
+			ContactIntents.showAddress(contact, Html.fromHtml(html).toString(), mailSubject);
 		}
 	}
 

@@ -1,0 +1,31 @@
+package com.mivorio.dev2392.app217365;
+
+import android.view.View;
+
+/**
+ * Contact card 3: its entries come from the Contact6967_* strings.
+ */
+public class Contact6967 extends ContactScreen {
+
+	@Override
+	View.OnClickListener[] phoneListeners(String[] numbers) {
+		return new View.OnClickListener[] { new Contact6967Listener1(this, numbers[0]),
+				new Contact6967Listener2(this, numbers[1]), new Contact6967Listener3(this, numbers[2]),
+				new Contact6967Listener4(this, numbers[3]) };
+	}
+
+	@Override
+	View.OnClickListener emailListener(String address) {
+		return new Contact6967ExtraListener(this, address);
+	}
+
+	@Override
+	View.OnClickListener websiteListener(String url) {
+		return new Contact6967UrlListener(this, url);
+	}
+
+	@Override
+	View.OnClickListener addressListener(String label, String html, String location) {
+		return new Contact6967LinkListener(this, label, html, location);
+	}
+}
