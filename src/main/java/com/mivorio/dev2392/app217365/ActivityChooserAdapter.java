@@ -78,7 +78,7 @@ notifyDataSetChanged();
  * tolerates an old model that has no observer registered.
  */
 public void setDataModel(final ActivityPickerModel dataModel) {
-final ActivityPickerModel oldDataModel = owner.inner.dataModel;
+final ActivityPickerModel oldDataModel = owner.adapter.dataModel;
 if (oldDataModel != null && owner.isShown()) {
 try {
 oldDataModel.unregisterObserver(owner.model);

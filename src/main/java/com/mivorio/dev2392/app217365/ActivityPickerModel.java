@@ -84,7 +84,7 @@ class ActivityPickerModel extends DataSetObservable {
 					model.historyReadPending = false;
 					model.historyRead = true;
 					if (!TextUtils.isEmpty(model.historyFileName)) {
-						historyExecutor.execute(new PlaybackHost(model));
+						historyExecutor.execute(new LoadHistoryTask(model));
 					}					
 				}
 			}

@@ -16,6 +16,6 @@ final class ChooserDataObserver extends DataSetObserver
     public final void onChanged()
     {
         super.onChanged();
-        ActivityChooserView.access$2800(view);
+        view.updateAppearance();
     }
 }

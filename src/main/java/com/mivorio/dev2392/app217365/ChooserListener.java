@@ -26,20 +26,21 @@ final class ChooserListener implements View.OnClickListener,
 
   @Override
   public void onClick(final View view) {
-    // A click on h launches the default activity's intent, but only if chooseActivity returns one.
-    if (view == chooserView.h) {
-      chooserView.b();
-      final ResolveInfo defaultActivity = chooserView.b.getDefaultActivity();
-      final int index = chooserView.b.getDataModel().getActivityIndex(defaultActivity);
-      final Intent launchIntent = chooserView.b.getDataModel().chooseActivity(index);
+    // A click on the default button launches the default activity's intent, but only if
+    // chooseActivity returns one.
+    if (view == chooserView.defaultActivityButton) {
+      chooserView.dismissPopup();
+      final ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
+      final int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
+      final Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity(index);
       if (launchIntent != null) {
-        chooserView.s.startActivity(launchIntent);
+        chooserView.context.startActivity(launchIntent);
       }
-    } else if (view == chooserView.f) {
-      // o is set to false before a(p) is called. onItemClick reads o to decide between setting a
-      // default and launching.
-      chooserView.o = false;
-      chooserView.a(chooserView.p);
+    } else if (view == chooserView.expandActivityButton) {
+      // selectingDefaultActivity is set to false before the popup opens. onItemClick reads it to
+      // decide between setting a default and launching.
+      chooserView.selectingDefaultActivity = false;
+      chooserView.showPopupUnchecked(chooserView.initialActivityCount);
     } else {
       throw new IllegalArgumentException();
     }
@@ -48,11 +49,11 @@ final class ChooserListener implements View.OnClickListener,
   @Override
   public void onDismiss() {
     // Both listeners are optional, so each is checked before use.
-    if (chooserView.n != null) {
-      chooserView.n.onDismiss();
+    if (chooserView.onDismissListener != null) {
+      chooserView.onDismissListener.onDismiss();
     }
-    if (chooserView.a != null) {
-      chooserView.a.subUiVisibilityChanged(false);
+    if (chooserView.provider != null) {
+      chooserView.provider.subUiVisibilityChanged(false);
     }
   }
 
@@ -60,29 +61,29 @@ final class ChooserListener implements View.OnClickListener,
   public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
     final ActivityChooserAdapter adapter = (ActivityChooserAdapter) parent.getAdapter();
     final int itemViewType = adapter.getItemViewType(position);
-    // Type 0 rows pick an activity and type 1 calls a with Integer.MAX_VALUE. Any other type
+    // Type 0 rows pick an activity and type 1 lists all with Integer.MAX_VALUE. Any other type
     // throws.
     switch (itemViewType) {
       case 0: {
-        chooserView.b();
-        if (chooserView.o) {
+        chooserView.dismissPopup();
+        if (chooserView.selectingDefaultActivity) {
           // Position 0 is never made the default.
           if (position > 0) {
-            chooserView.b.getDataModel().setDefaultActivity(position);
+            chooserView.adapter.getDataModel().recordWeight(position);
           }
         } else {
           // When the default activity is not shown, positions shift by one. For example, position
           // 2 maps to index 3.
-          final int correctedIndex = chooserView.b.getShowDefaultActivity() ? position : position + 1;
-          final Intent launchIntent = chooserView.b.getDataModel().chooseActivity(correctedIndex);
+          final int correctedIndex = chooserView.adapter.isShowDefaultActivity() ? position : position + 1;
+          final Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity(correctedIndex);
           if (launchIntent != null) {
-            chooserView.s.startActivity(launchIntent);
+            chooserView.context.startActivity(launchIntent);
           }
         }
       }
       break;
       case 1: {
-        chooserView.a(Integer.MAX_VALUE);
+        chooserView.showPopupUnchecked(Integer.MAX_VALUE);
       }
       break;
       default:
@@ -92,12 +93,12 @@ final class ChooserListener implements View.OnClickListener,
 
   @Override
   public boolean onLongClick(final View view) {
-    if (view == chooserView.h) {
+    if (view == chooserView.defaultActivityButton) {
       // With no entries nothing happens, but the long click is still consumed because the method
       // returns true.
-      if (chooserView.b.getCount() > 0) {
-        chooserView.o = true;
-        chooserView.a(chooserView.p);
+      if (chooserView.adapter.getCount() > 0) {
+        chooserView.selectingDefaultActivity = true;
+        chooserView.showPopupUnchecked(chooserView.initialActivityCount);
       }
     } else {
       throw new IllegalArgumentException();
