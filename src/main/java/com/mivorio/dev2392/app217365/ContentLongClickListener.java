@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Passes long clicks on list items to the activity.
  */
 final class ContentLongClickListener implements AdapterView.OnItemLongClickListener {
-    final RssSourceListActivity rssActivity;
+    final Rss28164 rssActivity;
 
 
-    ContentLongClickListener(RssSourceListActivity rssActivity) {
+    ContentLongClickListener(Rss28164 rssActivity) {
         this.rssActivity = rssActivity;
     }
 

@@ -97,11 +97,11 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Returns the database id of the row at this position, or the default id when the cursor
-	 * is not valid or cannot be moved there.
+	 * is not valid or cannot be moved there. (FragmentPagerAdapter of support-v4 r7 has no
+	 * getItemId, so the default id is the position.)
 	 */
-	@Override
 	public long getItemId(int position) {
-		return (cursorValid && cursor.moveToPosition(position)) ? cursor.getInt(idColumnIndex) : super.getItemId(position);
+		return (cursorValid && cursor.moveToPosition(position)) ? cursor.getInt(idColumnIndex) : position;
 	}
 	
 	@Override

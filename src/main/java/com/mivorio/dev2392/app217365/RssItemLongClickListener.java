@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 final class RssItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
-    final RssFeedScreen host;
+    final Rss28171 host;
 
-    RssItemLongClickListener(RssFeedScreen host)
+    RssItemLongClickListener(Rss28171 host)
     {
         this.host = host;
     }
