@@ -1,12 +1,15 @@
 package com.mivorio.dev2392.app217365;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,5 +130,29 @@ public class RssFeedActivityTest {
 		Shadows.shadowOf(screen).clickMenuItem(R.id.refresh);
 		await(screen);
 		assertEquals(screen.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void everyRssScreenOpensFromHomeListsRefreshesAndAnswersTapAndLongPress() throws Exception {
+		int screens = 0;
+		AlertDialog menu = null;
+		for (String name : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.activity_classes)) {
+			if (!RssFeedActivity.class.isAssignableFrom(Class.forName(getClass().getPackage().getName() + "." + name))) {
+				continue;
+			}
+			screens++;
+			RssFeedActivity screen = open(name);
+			ListAdapter before = screen.getListAdapter();
+			assertTrue(name, before.getCount() > 0);
+			Shadows.shadowOf(screen).clickMenuItem(R.id.refresh);
+			assertNotSame(name, before, await(screen).getListAdapter());
+			Shadows.shadowOf(screen.getListView()).performItemClick(0);
+			assertNotNull(name, Shadows.shadowOf(screen).getNextStartedActivity());
+			ListView list = screen.getListView();
+			assertTrue(name, list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+			assertNotSame(name, menu, ShadowAlertDialog.getLatestAlertDialog());
+			menu = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals(65, screens);
 	}
 }
