@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The RSS screens as a user meets them: opened from Home, listing, refreshing, tap and long press.
@@ -40,10 +37,7 @@ public class RssFeedActivityTest {
 
 	/** Taps the screen's title in Home, starts what Home started and waits for the feed. */
 	static RssFeedActivity open(String name) throws Exception {
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		int index = Arrays.asList(home.getResources().getStringArray(R.array.activity_classes)).indexOf(name);
-		home.getListView().performItemClick(null, index, index);
-		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+		Intent intent = ShellTest.tapHome(name);
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return await((RssFeedActivity) Robolectric.buildActivity(screen, intent).setup().get());
 	}
