@@ -9,7 +9,7 @@ import android.content.Intent;
  * on; replies for other or stale names are ignored.
  */
 public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
-    private final AudioCacheService service;
+    final AudioCacheService service;
     
     @Override
     public void onReceive(final Context context, final Intent intent) {

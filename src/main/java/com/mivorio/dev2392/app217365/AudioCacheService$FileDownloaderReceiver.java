@@ -55,9 +55,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 this.service.cache.setStatus(fromUri, CacheState.ERROR);
                  final String stringExtra2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
                 // A missing or empty message falls back to broadcastError, which sends an empty
-                // FILE.
+                // FILE; a message is sent with the uri as FILE.
                 if (stringExtra2 != null && stringExtra2.length() > 0) {
-                    this.service.broadcastFileError(stringExtra2);
+                    this.service.broadcastErrorMessage(fromUri, stringExtra2);
                 }
                 else {
                     this.service.broadcastError();

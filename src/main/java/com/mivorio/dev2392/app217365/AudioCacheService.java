@@ -173,10 +173,10 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheDir()
+    public final String getCacheDirectory()
     {
         if (cache != null)
-            return cache.getCacheDir();
+            return cache.getCacheDirectory();
         else
             return "";
     }
@@ -382,13 +382,13 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
 
-        if (!StorageUtils.isStorageAvailable())
+        if (!StorageUtils.isExternalStorageAvailable())
             return false;
 
         // QUEUED marks the time before the downloader reports. FileDownloaderReceiver moves the
         // entry to DOWNLOADING, and cancelDownload reads this status.
         cache.setStatus(fromUri, CacheState.QUEUED);
-        final File f = new File(cache.getCacheDir());
+        final File f = new File(cache.getCacheDirectory());
         // Creates the cache directory if absent. An existing directory is left unchanged.
         f.mkdirs();
 
@@ -445,7 +445,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cache == null || fromUri == null || fromUri.length() <= 0)
             result = false;
         else {
-            if (!StorageUtils.isStorageAvailable() || !cache.isCached(fromUri))
+            if (!StorageUtils.isExternalStorageAvailable() || !cache.isCached(fromUri))
                 result = false;
             else {
                 final String filePath = cache.getPath(fromUri);

@@ -266,6 +266,64 @@ public final class MediaPlayerWrapper {
     }
 
     /**
+     * Only allowed from INITIALIZED or STOPPED. PREPARING lasts until the internal prepared
+     * listener sets PREPARED.
+     */
+    public final void prepareAsync() {
+        setAction(PlayerAction.PREPARE);
+        if (!canPerform(PlayerAction.PREPARE)) {
+            throw new IllegalStateException();
+        }
+        setState(PlayerState2.PREPARING);
+        player.prepareAsync();
+    }
+
+    /**
+     * For streams the wall-clock estimate of the position starts running here.
+     */
+    public final void start() {
+        setAction(PlayerAction.START);
+        if (!canPerform(PlayerAction.START)) {
+            throw new IllegalStateException();
+        }
+        player.start();
+        if (streaming && startTime == 0L) {
+            startTime = System.currentTimeMillis();
+        }
+        setState(PlayerState2.STARTED);
+    }
+
+    public final void stop() {
+        setAction(PlayerAction.STOP);
+        if (!canPerform(PlayerAction.STOP)) {
+            throw new IllegalStateException();
+        }
+        player.stop();
+        if (streaming) {
+            startTime = 0L;
+            elapsedTime = 0L;
+        }
+        setState(PlayerState2.STOPPED);
+    }
+
+    /**
+     * The wrapper cannot be used afterwards, except through recreate.
+     */
+    public final void release() {
+        setAction(PlayerAction.RELEASE);
+        player.release();
+        setState(PlayerState2.RELEASED);
+    }
+
+    /**
+     * In ms. Returns 0 when the current state forbids the query.
+     */
+    public final int getDuration() {
+        setAction(PlayerAction.GET_DURATION);
+        return canPerform(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
+    }
+
+    /**
      * Created on first use and reused afterwards.
      */
     public final PlayerControls getControls() {

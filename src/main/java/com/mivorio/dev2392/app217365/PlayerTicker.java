@@ -5,9 +5,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class PlayerTicker implements Runnable {
 
-    final PlaybackHost owner;
+    final AudioService owner;
 
-    PlayerTicker(final PlaybackHost host) {
+    PlayerTicker(final AudioService host) {
         owner = host;
     }
 

@@ -1,0 +1,30 @@
+package com.mivorio.dev2392.app217365;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+
+/**
+ * The podcast settings: whether Play streams an episode or downloads it first.
+ */
+public class PodcastPreferences extends SherlockPreferenceActivity {
+
+	static final String PLAYBACK_MODE = "PLAYBACK_MODE";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.podcast_prefs);
+	}
+
+	/**
+	 * STREAM unless the user chose DOWNLOAD_AND_PLAY.
+	 */
+	static PlaybackMode getPlaybackMode(Context context) {
+		String mode = PreferenceManager.getDefaultSharedPreferences(context).getString(PLAYBACK_MODE,
+				PlaybackMode.STREAM.name());
+		return PlaybackMode.DOWNLOAD_AND_PLAY.name().equals(mode) ? PlaybackMode.DOWNLOAD_AND_PLAY : PlaybackMode.STREAM;
+	}
+}
