@@ -24,14 +24,14 @@ final class AudioServiceConnection3 implements ServiceConnection
 
         if (episode.audioService != null)
         {
-            episode.audioServiceBound = true;
-            episode.updatePlayerViews();
+            episode.serviceBound = true;
+            episode.updatePlaybackUi();
 
             if (episode.playlist != null)
             {
                 Playlist current = episode.audioService.getPlaylist();
 
-                if (current != null && current.getCount() != 0)
+                if (current != null && current.size() != 0)
                 {
                     // A matching service playlist replaces the episode's, so both refer to the
                     // service's instance.
@@ -43,10 +43,10 @@ final class AudioServiceConnection3 implements ServiceConnection
                     {
                         // A different playlist is replaced only when it is not preparing, playing
                         // or paused, so active playback is not interrupted.
-                        if (current.getState() != PlayerState.Preparing && current.getState() != PlayerState.Playing && current.getState() != PlayerState.Paused)
+                        if (current.getPlayerState() != PlayerState.Preparing && current.getPlayerState() != PlayerState.Playing && current.getPlayerState() != PlayerState.Paused)
                         {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.syncPlaylist();
                         }
                     }
                 }
@@ -54,19 +54,19 @@ final class AudioServiceConnection3 implements ServiceConnection
                 {
                     // A missing or empty service playlist is simply replaced by this episode's.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.syncPlaylist();
                 }
 
                 episode.invalidateOptionsMenu();
 
                 // The paused state is shown only when this episode is the service's paused current
                 // item.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.episodeIndex && episode.audioService.state == PlayerState.Paused)
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused)
                 {
                     AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.sameAs(episode.audioService.getCurrentItem()))
+                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem()))
                     {
-                        episode.showPausedState();
+                        episode.updatePlayerState(PlayerState.Paused);
                     }
                 }
             }
@@ -75,15 +75,15 @@ final class AudioServiceConnection3 implements ServiceConnection
                 // With no local playlist, the service's playlist is adopted when the service state
                 // is 2 and its owner matches this activity's class name.
                 Playlist current = episode.audioService.getPlaylist();
-                if (current != null && current.getCount() > 0)
+                if (current != null && current.size() > 0)
                 {
-                    if (episode.audioService.getServiceState() == 2)
+                    if (episode.audioService.getPlayerType() == 2)
                     {
                         final String activityName = episode.getClass().getName();
-                        if (activityName.equals(current.getOwnerClassName()) || activityName.contains(current.getOwnerName()))
+                        if (activityName.equals(current.getOwnerClassName()) || activityName.contains(current.getOwnerClassName()))
                         {
                             episode.playlist = current;
-                            episode.selectEpisode(episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }
@@ -94,7 +94,7 @@ final class AudioServiceConnection3 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        episode.audioServiceBound = false;
+        episode.serviceBound = false;
         episode.audioService = null;
     }
 }

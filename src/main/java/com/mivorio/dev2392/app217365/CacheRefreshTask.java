@@ -24,10 +24,10 @@ final class CacheRefreshTask extends AsyncTask
         boolean changed = false;
 
         // Without a playlist or a cache service, nothing is checked and the result is false.
-        if (podcast.playlist != null && podcast.cacheService != null)
+        if (podcast.playlist != null && podcast.audioCacheService != null)
         {
-            boolean storageReady = StorageUtils.isStorageReady();
-            boolean streaming = StorageUtils.isDownloadEnabled();
+            boolean storageReady = StorageUtils.isStorageReadable();
+            boolean streaming = StorageUtils.isStorageWritable();
 
             if (podcast.audioService != null)
             {
@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask
                 // When the service holds another playlist, current falls back to AudioItem.empty()
                 // rather than null.
                 AudioItem current = currentList ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
 
                 // isCancelled() is checked on every step, so a cancelled task stops early.
                 for (int i = 0; i < count && !isCancelled(); i++)
@@ -43,17 +43,17 @@ final class CacheRefreshTask extends AsyncTask
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        boolean same = item.sameAs(current);
+                        String id = item.getUri();
+                        boolean same = item.isSameItem(current);
 
-                        if (podcast.cacheService.hasItem(id))
+                        if (podcast.audioCacheService.hasItem(id))
                         {
-                            CacheItem cache = podcast.cacheService.getItem(id);
+                            CacheItem cache = podcast.audioCacheService.getItem(id);
                             // A kept-cached entry is marked incomplete when storage is not ready
                             // or when its id is not the current file.
-                            if (cache.isKeepCached() && (!storageReady || !podcast.isCurrentFile(id)))
+                            if (cache.isComplete() && (!storageReady || !podcast.cachedFileExists(id)))
                             {
-                                podcast.cacheService.setComplete(id, false);
+                                podcast.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
 
@@ -65,9 +65,9 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (item.isDownloadable())
                                 {
-                                    if (!item.getMedia().isCacheable())
+                                    if (!item.getTrackType().isLocal())
                                     {
-                                        podcast.cacheService.startDownload(item.getId(), false, false);
+                                        podcast.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -75,7 +75,7 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 // An entry left PLAYING or STREAMING is reset to STOPPED unless it
                                 // is the service's current item.
-                                podcast.cacheService.setStatus(id, CacheState.STOPPED);
+                                podcast.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -88,18 +88,18 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (podcast.audioService.isStreaming())
                                 {
-                                    podcast.cacheService.setStatus(id, CacheState.STREAMING);
+                                    podcast.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    podcast.cacheService.setStatus(id, CacheState.PLAYING);
+                                    podcast.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (podcast.audioService.isPaused())
                             {
-                                podcast.cacheService.setStatus(id, CacheState.PAUSED);
+                                podcast.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -110,19 +110,19 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Without an audio service, only the keep-cached check runs and playback states
                 // are left untouched.
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (podcast.cacheService.hasItem(id))
+                        String id = item.getUri();
+                        if (podcast.audioCacheService.hasItem(id))
                         {
-                            if (podcast.cacheService.getItem(id).isKeepCached() && (!storageReady || !podcast.isCurrentFile(id)))
+                            if (podcast.audioCacheService.getItem(id).isComplete() && (!storageReady || !podcast.cachedFileExists(id)))
                             {
-                                podcast.cacheService.setComplete(id, false);
+                                podcast.audioCacheService.setComplete(id, false);
                                 changed = true;
                             }
                         }
@@ -134,7 +134,7 @@ final class CacheRefreshTask extends AsyncTask
 
         // The result is boxed because the raw AsyncTask passes Object, and onPostExecute unboxes
         // it.
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

@@ -29,28 +29,28 @@ final class CacheServiceConnection implements ServiceConnection
 
             if (episode.playlist != null)
             {
-                AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+                AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null)
                 {
-                    episode.setItemId(item.getId());
+                    episode.updateStatusFor(item.getUri());
 
                     if (episode.audioService != null)
                     {
                         boolean current = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         // Saved progress loads only when this episode is not the current item in
                         // the service's playlist.
-                        if (!current || episode.audioService.getCurrentIndex() != episode.episodeIndex)
+                        if (!current || episode.audioService.getCurrentIndex() != episode.trackIndex)
                         {
-                            episode.loadSavedProgress(item.getId());
+                            episode.updateProgressFor(item.getUri());
                         }
                     }
                     else
                     {
-                        episode.loadSavedProgress(item.getId());
+                        episode.updateProgressFor(item.getUri());
                     }
                 }
                 // Cache views refresh even when the episode index has no item.
-                episode.updateCacheViews();
+                episode.updateDownloadMenu();
             }
         }
     }

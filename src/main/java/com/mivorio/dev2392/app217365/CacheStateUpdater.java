@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class CacheStateUpdater implements Runnable
 {
-    private final Podcast2994_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast2994_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdater(Podcast2994_Episode.AudioCacheServiceReceiver receiver)
+    CacheStateUpdater(Podcast2994_Episode$AudioCacheServiceReceiver receiver)
     {
         super();
         this.receiver = receiver;
@@ -20,11 +20,11 @@ final class CacheStateUpdater implements Runnable
         {
             if (receiver.activity.audioService.isPlaying())
             {
-                receiver.activity.setCacheState(CacheState.PLAYING);
+                receiver.activity.updateStatus(CacheState.PLAYING);
             }
             else if (receiver.activity.audioService.isPaused())
             {
-                receiver.activity.setCacheState(CacheState.PAUSED);
+                receiver.activity.updateStatus(CacheState.PAUSED);
             }
             else
             {
@@ -32,7 +32,7 @@ final class CacheStateUpdater implements Runnable
                 // previous state stays, but the views still refresh.
                 if (receiver.activity.cacheService != null)
                 {
-                    receiver.activity.setCacheState(receiver.activity.cacheService.getStatus(receiver.activity.getItemId()));
+                    receiver.activity.updateStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFile()));
                 }
             }
         }
@@ -40,10 +40,10 @@ final class CacheStateUpdater implements Runnable
         {
             if (receiver.activity.cacheService != null)
             {
-                receiver.activity.setCacheState(receiver.activity.cacheService.getStatus(receiver.activity.getItemId()));
+                receiver.activity.updateStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFile()));
             }
         }
 
-        receiver.activity.updateCacheViews();
+        receiver.activity.updateDownloadMenu();
     }
 }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            podcast.showTrackInfo();
-            podcast.clearTrackInfo();
+            podcast.trackInfoTask = null;
+            podcast.pendingTrackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

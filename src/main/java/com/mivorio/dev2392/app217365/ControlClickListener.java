@@ -3,7 +3,7 @@ package com.mivorio.dev2392.app217365;
 import android.view.View;
 
 /**
- * Forwards any click on its view to the episode's onControlClicked.
+ * Forwards any click on its view to the episode's pausePlayback.
  */
 final class ControlClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class ControlClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        episode.onControlClicked();
+        episode.pausePlayback();
     }
 }

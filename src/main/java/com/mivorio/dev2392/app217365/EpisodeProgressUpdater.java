@@ -16,29 +16,29 @@ final class EpisodeProgressUpdater implements Runnable
     @Override
     public final void run()
     {
-        if (episode.progressBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             boolean current = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             // If another episode or playlist is current, the bar is left untouched. A position of
             // 0 or less shows as 0 and "0:00".
-            if (current && episode.audioService.getCurrentIndex() == episode.episodeIndex)
+            if (current && episode.audioService.getCurrentIndex() == episode.trackIndex)
             {
                 int p = episode.audioService.getPosition();
                 if (p > 0)
                 {
-                    episode.progressBar.setProgress(p);
-                    episode.showCurrentTime(TimeFormatter.format(p));
+                    episode.seekBar.setProgress(p);
+                    episode.showCurrentTime(TimeFormatter.formatTime(p));
                 }
                 else
                 {
-                    episode.progressBar.setProgress(0);
+                    episode.seekBar.setProgress(0);
                     episode.showCurrentTime("0:00");
                 }
             }
 
             if (episode.audioService.isPlaying())
             {
-                episode.progressBar.postDelayed(episode.progressUpdater, 1000);
+                episode.seekBar.postDelayed(episode.positionUpdater, 1000);
             }
         }
     }

@@ -18,15 +18,15 @@ final class EpisodeVisibilityToggler implements Runnable
 
     public final void run()
     {
-        if (episode.blinkingView != null)
+        if (episode.currentTimeText != null)
         {
             if (episode.blinkOn)
             {
-                episode.blinkingView.setVisibility(View.VISIBLE);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else
             {
-                episode.blinkingView.setVisibility(View.INVISIBLE);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             episode.blinkOn = !episode.blinkOn;
         }

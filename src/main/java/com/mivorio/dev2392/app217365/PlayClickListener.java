@@ -14,8 +14,8 @@ final class PlayClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Starts playback of currentEpisode, then logs a play event for this podcast.
-        episode.startPlayback(episode.currentEpisode);
-        Analytics.sendEvent("Podcast Episode", "Play", "Podcast2994");
+        // Plays the shown episode in the preferred mode, then logs a play event for this podcast.
+        episode.playTrack(episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast2994");
     }
 }

@@ -29,8 +29,9 @@ import android.widget.TextView;
 				} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 					if (this.podcast.progressBar != null) {
 						int pos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+						this.podcast.progressBar.setMax(this.podcast.audioService.getDuration());
 						this.podcast.progressBar.setProgress(pos);
-						String timeText = TimeFormatter.formatMillis(pos);
+						String timeText = TimeFormatter.formatTime(pos);
 
 						if (this.podcast.currentTimeView == null)
 							this.podcast.currentTimeView = (TextView) this.podcast.findViewById(R.id.time_current);
@@ -38,6 +39,7 @@ import android.widget.TextView;
 							this.podcast.currentTimeView.setText(timeText);
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					this.podcast.setTrackTitle(this.podcast.audioService.getNowPlayingText());
 				} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 					String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

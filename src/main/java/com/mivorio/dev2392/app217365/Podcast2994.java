@@ -68,7 +68,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Podcast2994$AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	private Podcast2994$AudioServiceReceiver audioServiceReceiver;
 	private Podcast2994$AudioCacheServiceReceiver audioCacheReceiver;
@@ -107,6 +107,8 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 
 	private RepeatingTask progressTracker = new RepeatingTask(new VisibilityToggler(this));
+	// Whether the next blink shows the current time (VisibilityToggler).
+	boolean blinkOn;
 
 	Runnable updateRunnable = new ProgressUpdater(this);
 
@@ -119,7 +121,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				result += (listening + " " + itemTitle);
 				String itemArtist = item.getArtist();
 				String itemAlbum = item.getAlbum();
-				String itemYear = item.getDate();
+				String itemYear = item.getPubDate();
 				boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
 				boolean hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
 				boolean hasYear = itemYear != null && itemYear.length() > 0;
@@ -221,7 +223,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 
 		long maxAge = 1000 * 60 * 60 * 24; // 24 hours
 
-		if (!Podcast2994_PlaylistManager.isLoaded(this)) {
+		if (!Podcast2994_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2994_track_types, R.array.Podcast2994_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -240,7 +242,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						.setPath(path)
 						.addTracks(this, R.array.Podcast2994_track_files, R.array.Podcast2994_track_titles,
 								R.array.Podcast2994_track_descriptions, R.array.Podcast2994_track_types)
-						.setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+						.setAdvanceMode(PlaylistPlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2994_Episode").build();
 				refreshListAdapter(listView);
 			}
@@ -251,7 +253,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// If refresh is in progress, show the progress indicator
-			if (Podcast2994_PlaylistManager.isRefreshing(this)) {
+			if (Podcast2994_PlaylistManager.isExpanding(this)) {
 				showRefreshIndicator();
 			}
 		}
@@ -315,7 +317,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 
 		String path = "Podcast2994/podcast_playlist_217365_2392_2994";
 		Playlist newPlaylist = new PlaylistExpander(this).setPath(path)
-				.setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+				.setAdvanceMode(PlaylistPlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2994_Episode").build();
 
 		if (newPlaylist != null) {
@@ -365,7 +367,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 				}
 			}
 
@@ -386,7 +388,6 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldAudioPlaylist = audioService.getPlaylist();
 			if (oldAudioPlaylist != null) {
-				Playlist.validateState();
 				if (!oldAudioPlaylist.matches(playlist)) {
 					if (!oldAudioPlaylist.isSamePlaylist(newPlaylist))
 						return;
@@ -397,7 +398,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						// Try to get index from current item
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
-							index = newPlaylist.indexOfItem(trackItem);
+							index = newPlaylist.indexOf(trackItem);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(trackItem.getUri());
 						} else
@@ -418,7 +419,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 
 	boolean cachedFileExists(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void showRefreshIndicator() {
@@ -449,7 +450,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 
 	private Intent buildShareIntent() {
 		String listening = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasNowPlaying()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				listening += (getString(R.string.listening_to) + " " + trackTitle);
@@ -811,6 +812,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		getSupportActionBar();
 
 		repeatMode = PodcastPreferences.getPlaybackMode(this);
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
 
 		// Bind to the audio service
 		bindAudioService();
@@ -883,7 +885,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		AudioService service = audioService;
 
 		// Save the expandable playlist
-		if (playlistExpandable && !Podcast2994_PlaylistManager.isBusy(this))
+		if (playlistExpandable && !Podcast2994_PlaylistManager.isSaving(this))
 			savePlaylist();
 
 		// Clean up playlist async tasks
@@ -984,6 +986,18 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
+	}
+
+	void showCurrentTime(String time) {
+		if (currentTimeView == null)
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		if (currentTimeView != null)
+			currentTimeView.setText(time);
+	}
+
+	void stopProgressUpdates() {
+		if (progressBar != null)
+			progressBar.removeCallbacks(updateRunnable);
 	}
 
 	void setTrackTitle(String value) {
@@ -1116,7 +1130,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
 				if (audioCacheService != null) {
-					int offset = audioCacheService.getSavedPosition(audioItem.getUri());
+					int offset = audioCacheService.getProgress(audioItem.getUri());
 					if (offset >= 0)
 						intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", offset);
 				}
@@ -1180,7 +1194,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				Podcast2994.this.startService(intent);
 			} else if (playlist != null) {
 				// Switch to next track but don't start playing it
-				playlist.moveToNext(AdvanceMode.MANUAL);
+				playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -1226,14 +1240,14 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					String uri = audioItem.getUri();
 					boolean notDownloaded = false;
 					if (audioCacheService != null) {
-						CacheState state = audioCacheService.getState(uri);
+						CacheState state = audioCacheService.getStatus(uri);
 						notDownloaded = state != CacheState.QUEUED
 								&& state != CacheState.DOWNLOADING
 								&& state != CacheState.DOWNLOADED
 								&& state != CacheState.PLAYING;
 					}
 					if (notDownloaded) {
-						if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING)
+						if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING)
 							menu.add(11, info.position, 0,
 									R.string.podcast_context_menu_download_and_play);
 						menu.add(12, info.position, 0,
@@ -1243,7 +1257,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					// Cancel download option
 					String downloadUri = audioItem.getUri();
 					boolean isDownloading = audioCacheService != null
-							&& audioCacheService.getState(downloadUri) == CacheState.DOWNLOADING;
+							&& audioCacheService.getStatus(downloadUri) == CacheState.DOWNLOADING;
 					if (isDownloading) {
 						menu.add(13, info.position, 0,
 								R.string.podcast_context_menu_cancel_download);
@@ -1253,7 +1267,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					String streamUri = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						CacheState streamState = audioCacheService.getState(streamUri);
+						CacheState streamState = audioCacheService.getStatus(streamUri);
 						canStream = streamState != CacheState.STREAMING
 								&& streamState != CacheState.DOWNLOADING
 								&& streamState != CacheState.DOWNLOADED
@@ -1276,7 +1290,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getCurrentPosition() > 0)
 							menu.add(18, info.position, 0,
 									R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.podcast_context_menu_rewind);
 					}
@@ -1301,7 +1315,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getCurrentPosition() > 0)
 							menu.add(18, info.position, 0,
 									R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.podcast_context_menu_rewind);
 					}
@@ -1384,7 +1398,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					if (audioCacheItem != null && audioCacheItem.isDownloadable()
 							&& !audioCacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioCacheItem.getUri(), false, true);
+							audioCacheService.startDownload(audioCacheItem.getUri(), false, true);
 						} else {
 							// Start downloading audio item
 							Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1402,7 +1416,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					if (audioCacheItem != null && audioCacheItem.isDownloadable()
 							&& !audioCacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioCacheItem.getUri(), false, false);
+							audioCacheService.startDownload(audioCacheItem.getUri(), false, false);
 						} else {
 							// Start downloading audio item
 							Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1457,12 +1471,12 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						audioService.setRememberPosition(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 					}
@@ -1479,7 +1493,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					AudioItem deleteItem = playlist.getItem(position);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(deleteItem.getUri());
+							audioCacheService.deleteItem(deleteItem.getUri());
 						} else {
 							// Ask the cache service to delete the file
 							Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");

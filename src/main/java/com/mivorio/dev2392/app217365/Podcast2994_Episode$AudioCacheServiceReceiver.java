@@ -67,9 +67,9 @@ public class Podcast2994_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if (uri != null && uri.length() > 0 && uri.equals(this.activity.getCurrentFile())) {
 				this.activity.showStatus(context.getString(R.string.status_deleted));
 				if (this.activity.handler != null) {
-					// The deleted status stays for 4.5 seconds before DeletedStatusTask runs on
+					// The deleted status stays for 4.5 seconds before CacheStateUpdater runs on
 					// the activity handler.
-					this.activity.handler.postDelayed(new DeletedStatusTask(this), 4500);
+					this.activity.handler.postDelayed(new CacheStateUpdater(this), 4500);
 				} else {
 				}
 				Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();

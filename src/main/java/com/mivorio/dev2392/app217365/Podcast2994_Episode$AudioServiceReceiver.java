@@ -23,10 +23,10 @@ public class Podcast2994_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			var player_type = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 0);
 			AudioItem current_item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev2392.app217365.extra.CURRENT_ITEM");
 			// State changes are applied only from player type 2, when the playlist's current index
-			// is the shown track and the item matches the playlist's first item. Otherwise the
+			// is the shown track and the item matches the playlist's current item. Otherwise the
 			// controls are reset to a stopped look.
 			if (player_type == 2 && this.activity.playlist != null && current_item != null && this.activity.playlist.getCurrentIndex() == this.activity.trackIndex) {
-				var first_item = this.activity.playlist.getFirstItem();
+				var first_item = this.activity.playlist.getCurrentItem();
 				if (current_item.isSameItem(first_item)) {
 					// The state extra must be the exact name of a PlayerState constant.
 					// Enum.valueOf throws otherwise.

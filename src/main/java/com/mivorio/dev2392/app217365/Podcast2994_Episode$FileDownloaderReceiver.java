@@ -29,8 +29,8 @@ public class Podcast2994_Episode$FileDownloaderReceiver extends BroadcastReceive
 				if (total_bytes > 0) {
 					this.activity.showStatus(new StringBuilder("Downloading ").append(TimeFormatter.formatProgress(progress_bytes, total_bytes, this.activity.getString(R.string.progress_size_format_string))).toString());
 					// Both byte counts go through the same scaling, so the bar keeps their ratio.
-					int progress = TimeFormatter.scaleBytes(progress_bytes);
-					int max = TimeFormatter.scaleBytes(total_bytes);
+					int progress = TimeFormatter.toProgressValue(progress_bytes);
+					int max = TimeFormatter.toProgressValue(total_bytes);
 					if (this.activity.downloadProgress != null) {
 					} else {
 						this.activity.downloadProgress = (ProgressBar) this.activity.findViewById(R.id.download_progress);

@@ -63,7 +63,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 
 	Playlist playlist = null;
 
-	PlayMode playMode = PlayMode.STREAM;
+	PlaybackMode playMode = PlaybackMode.STREAM;
 
 	private View buttonsView;
 	private ImageButton playButton;
@@ -83,8 +83,8 @@ public class Podcast2994_Episode extends SherlockActivity {
 	 * These two listeners are set on the play and pause buttons, and updateButtons also puts one
 	 * of them on the buttons container, so a click on the container toggles playback.
 	 */
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private ControlClickListener pauseClickListener = new ControlClickListener(this, (byte) 0);
+	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private ControlClickListener pauseClickListener = new ControlClickListener(this);
 
 	private Podcast2994_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast2994_Episode$FileDownloaderReceiver fileDownloaderReceiver;
@@ -99,6 +99,8 @@ public class Podcast2994_Episode extends SherlockActivity {
 	private MenuItem deleteItem;
 
 	private RepeatingTask progressAnimator = new RepeatingTask(new EpisodeVisibilityToggler(this));
+	// Whether the next blink shows the current time (EpisodeVisibilityToggler).
+	boolean blinkOn;
 	Runnable positionUpdater = new EpisodeProgressUpdater(this);
 
 	// ================================
@@ -146,8 +148,8 @@ public class Podcast2994_Episode extends SherlockActivity {
 				var title = track.getTitle();
 				String desc = track.getDescription();
 				String date;
-				if (track.getDateString() != null && track.getDateString().length() > 0) {
-					var d = DateParser.parseDate(track.getDateString());
+				if (track.getPubDate() != null && track.getPubDate().length() > 0) {
+					var d = DateParser.parse(track.getPubDate());
 					var now = new Date();
 					if (d != null) {
 						// Relative text such as "5 minutes ago", with a resolution of one minute
@@ -155,7 +157,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 						// string.
 						date = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), 60000L, 262144).toString();
 					} else {
-						date = track.getDateString();
+						date = track.getPubDate();
 					}
 				} else {
 					date = "";
@@ -227,10 +229,10 @@ public class Podcast2994_Episode extends SherlockActivity {
 						artist_text_view.setVisibility(8);
 					}
 				}
-				updateStatusFor(track.getUrl());
-				updateProgressFor(track.getUrl());
+				updateStatusFor(track.getUri());
+				updateProgressFor(track.getUri());
 				if (track.getDuration() > 0) {
-					showTotalTime(TimeFormatter.formatDuration(track.getDuration()));
+					showTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 					if (getSeekBar() != null) {
 						// The track duration is multiplied by 1000 (90 becomes 90000) to match the
 						// scale of the positions written to the seek bar elsewhere.
@@ -244,7 +246,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				// isPlaying(). Without a bound audio service the controls keep their current look.
 				if (this.audioService != null) {
 					updateButtons(this.audioService.isPlaying());
-					PlayerState state = this.audioService.getState();
+					PlayerState state = this.audioService.getPlayerState();
 					String filename;
 					if (state == PlayerState.Playing) {
 						updatePlaybackUi();
@@ -265,7 +267,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 							AudioItem current_item = this.playlist.getItem(this.trackIndex);
 							// "Buffering" is shown only for a downloadable item that is not cached
 							// yet, because a cached file is read locally.
-							if (current_item != null && current_item.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(current_item.getUrl()))) {
+							if (current_item != null && current_item.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(current_item.getUri()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -320,21 +322,21 @@ public class Podcast2994_Episode extends SherlockActivity {
 	 * The seek bar position is stored in the cache before each start so playback can resume from
 	 * it.
 	 */
-	void playTrack(PlayMode mode) {
+	void playTrack(PlaybackMode mode) {
 		if (this.playlist != null) {
 			if (this.playlist.isValidIndex(this.trackIndex)) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.prepare();
-					// Repeat is always switched on here.
-					this.audioService.setRepeat(true);
+					this.audioService.reset();
+					// Position updates are always switched on here.
+					this.audioService.setActive(true);
 				} else {
 				}
 				var track_item = this.playlist.getItem(this.trackIndex);
 				Intent intent;
 				if (track_item != null) {
 					boolean isLocalOrRemote;
-					if (track_item.isLocal() || track_item.isRemote()) {
+					if (track_item.isLocal() || track_item.isAsset()) {
 						isLocalOrRemote = true;
 					} else {
 						isLocalOrRemote = false;
@@ -349,49 +351,49 @@ public class Podcast2994_Episode extends SherlockActivity {
 						int seek_pos = getSeekPosition();
 						intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seek_pos);
 						if (this.cacheService != null) {
-							this.cacheService.setProgress(track_item.getUrl(), seek_pos);
+							this.cacheService.setProgress(track_item.getUri(), seek_pos);
 						}
 						updateStatus(CacheState.PLAYING);
 						startAudioService(intent);
-					} else if (!track_item.isProtected() && track_item.isDownloadable()) {
+					} else if (!track_item.isLiveStream() && track_item.isDownloadable()) {
 						if (this.cacheService != null) {
-							if (this.cacheService.isCached(track_item.getUrl())) {
+							if (this.cacheService.isCached(track_item.getUri())) {
 								intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 								int seek_pos = getSeekPosition();
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seek_pos);
-								this.cacheService.setProgress(track_item.getUrl(), seek_pos);
+								this.cacheService.setProgress(track_item.getUri(), seek_pos);
 								// Shows STREAMING when the service is already streaming this file,
 								// even though a cached copy now exists.
-								if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+								if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
 									updateStatus(CacheState.STREAMING);
 								} else {
 									updateStatus(CacheState.PLAYING);
 								}
 								startAudioService(intent);
-							} else if (mode == PlayMode.STREAM) {
+							} else if (mode == PlaybackMode.STREAM) {
 								intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 								int seek_pos = getSeekPosition();
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seek_pos);
-								this.cacheService.setProgress(track_item.getUrl(), seek_pos);
+								this.cacheService.setProgress(track_item.getUri(), seek_pos);
 								// Shows PLAYING when the service is already playing this file from
 								// a local copy.
-								if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocal()) {
+								if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocalFile()) {
 									updateStatus(CacheState.PLAYING);
 								} else {
 									updateStatus(CacheState.STREAMING);
 								}
 								startAudioService(intent);
-							} else if (canDownload(track_item.getUrl())) {
-								var download_uri = track_item.getUrl();
+							} else if (canDownload(track_item.getUri())) {
+								var download_uri = track_item.getUri();
 								if (download_uri != null) {
 									if (download_uri.length() > 0) {
 										if (StorageUtils.isExternalStorageAvailable()) {
 											int seek_pos = getSeekPosition();
-											this.cacheService.setProgress(track_item.getUrl(), seek_pos);
+											this.cacheService.setProgress(track_item.getUri(), seek_pos);
 											// Same arguments as the "download and play" context
 											// action (11), whose intent fallback sets AUTOPLAY to
 											// true.
@@ -469,7 +471,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 		if (this.statusText != null) {
 			// STOPPED and READY show an empty status line instead of their display text.
 			if (status != CacheState.STOPPED && status != CacheState.READY) {
-				this.statusText.setText(status.getDisplayText(this));
+				this.statusText.setText(status.getLabel(this));
 			} else {
 				this.statusText.setText("");
 			}
@@ -494,7 +496,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 			stopProgressAnimation();
 			if (this.playlist != null) {
 				AudioItem current_item = this.playlist.getItem(this.trackIndex);
-				if (current_item != null && current_item.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(current_item.getUrl()))) {
+				if (current_item != null && current_item.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(current_item.getUri()))) {
 					showStatus(getString(R.string.buffering));
 				}
 			}
@@ -511,7 +513,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				this.cacheService.setPositionAndStatus(uri, position, status);
+				this.cacheService.setProgressAndStatus(uri, position, status);
 			} else {
 				this.cacheService.setStatus(uri, status);
 			}
@@ -539,7 +541,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		if (this.audioService != null) {
 			if (this.playlist != null) {
-				return this.playlist.contains(this.audioService.getCurrentUrl()) ? true : false;
+				return this.playlist.isSamePlaylist(this.audioService.getPlaylist()) ? true : false;
 			} else {
 				return false;
 			}
@@ -559,7 +561,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 
 	private boolean isCurrentTrackPlaying() {
 		if (this.audioService != null && this.playlist != null) {
-			if (this.playlist.contains(this.audioService.getCurrentUrl()) && this.audioService.getTrackIndex() == this.trackIndex) {
+			if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getCurrentIndex() == this.trackIndex) {
 				return true;
 			} else {
 				return false;
@@ -593,7 +595,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		if (this.audioService != null && this.playlist != null) {
 			boolean isCurrent;
-			if (this.playlist.contains(this.audioService.getCurrentUrl()) && this.audioService.getTrackIndex() == this.trackIndex) {
+			if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getCurrentIndex() == this.trackIndex) {
 				isCurrent = true;
 			} else {
 				isCurrent = false;
@@ -648,7 +650,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 	 */
 	final String getCurrentFile() {
 		if (this.playlist != null) {
-			return this.playlist.getItem(this.trackIndex).getUrl();
+			return this.playlist.getItem(this.trackIndex).getUri();
 		} else {
 			return "";
 		}
@@ -814,7 +816,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 		this.seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (this.seekBar != null && this.audioService != null) {
 			var playlist_current = false;
-			if (this.playlist == null || !this.playlist.contains(this.audioService.getCurrentUrl()) || this.audioService.getTrackIndex() != this.trackIndex) {
+			if (this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || this.audioService.getCurrentIndex() != this.trackIndex) {
 				playlist_current = false;
 			} else {
 				playlist_current = true;
@@ -850,7 +852,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 					current_item = null;
 				}
 				if (this.cacheService != null && current_item != null) {
-					var cached_position = this.cacheService.getProgress(current_item.getUrl());
+					var cached_position = this.cacheService.getProgress(current_item.getUri());
 					if (cached_position > 0) {
 						this.seekBar.setProgress(cached_position);
 						showCurrentTime(TimeFormatter.formatTime(cached_position));
@@ -936,7 +938,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				handled = true;
 				break;
 			case 14:
-				playTrack(PlayMode.STREAM);
+				playTrack(PlaybackMode.STREAM);
 				Analytics.trackEvent("Podcast Episode", "Play", "Podcast2994");
 				handled = true;
 				break;
@@ -966,9 +968,9 @@ public class Podcast2994_Episode extends SherlockActivity {
 					// progress is reset for the playlist's first item.
 					this.audioService.seekTo(0);
 					if (this.cacheService != null && this.playlist != null) {
-						var current_item = this.playlist.getFirstItem();
+						var current_item = this.playlist.getCurrentItem();
 						if (current_item != null) {
-							this.cacheService.setProgress(current_item.getUrl(), 0);
+							this.cacheService.setProgress(current_item.getUri(), 0);
 						} else {
 						}
 					} else {
@@ -1198,7 +1200,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 						share_text = new StringBuilder(String.valueOf(listening_verb)).append(" ").append(track.getTitle()).toString();
 						var artist = track.getArtist();
 						var album = track.getAlbum();
-						var date = track.getDateString();
+						var date = track.getPubDate();
 						boolean hasArtist;
 						boolean hasAlbum;
 						if (artist == null || artist.length() <= 0) {
@@ -1224,7 +1226,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 								} else {
 								}
 								if (shareDate) {
-									var d = DateParser.parseDate(date);
+									var d = DateParser.parse(date);
 									if (d != null) {
 										share_text = new StringBuilder(String.valueOf(share_text)).append(", ")
 												.append(DateUtils.formatDateTime(this, d.getTime(), 524304)).toString();
@@ -1235,7 +1237,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 							} else if (hasAlbum) {
 								share_text = new StringBuilder(String.valueOf(share_text)).append(album).toString();
 								if (shareDate) {
-									var d = DateParser.parseDate(date);
+									var d = DateParser.parse(date);
 									if (d != null) {
 										share_text = new StringBuilder(String.valueOf(share_text)).append(", ")
 												.append(DateUtils.formatDateTime(this, d.getTime(), 524304)).toString();
@@ -1246,7 +1248,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 							} else {
 							}
 							if (shareDate) {
-								var d = DateParser.parseDate(date);
+								var d = DateParser.parse(date);
 								if (d != null) {
 									share_text = new StringBuilder(String.valueOf(share_text)).append(DateUtils.formatDateTime(this, d.getTime(), 524304)).toString();
 								} else {
@@ -1257,7 +1259,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 						} else {
 						}
 						share_text = new StringBuilder(String.valueOf(share_text)).append(" ").toString();
-						share_text = new StringBuilder(String.valueOf(share_text)).append(track.getUrl()).toString();
+						share_text = new StringBuilder(String.valueOf(share_text)).append(track.getUri()).toString();
 					} else {
 					}
 				} else {
@@ -1363,9 +1365,9 @@ public class Podcast2994_Episode extends SherlockActivity {
 				if (isCurrentTrackActive()) {
 					this.audioService.seekTo(0);
 					if (this.cacheService != null && this.playlist != null) {
-						var current_item = this.playlist.getFirstItem();
+						var current_item = this.playlist.getCurrentItem();
 						if (current_item != null) {
-							this.cacheService.setProgress(current_item.getUrl(), 0);
+							this.cacheService.setProgress(current_item.getUri(), 0);
 						} else {
 						}
 					} else {
@@ -1426,7 +1428,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 		// updateDownloadMenu but without comparing against the old state.
 		if (this.goToCurrentItem != null) {
 			if (this.playlist != null && this.audioService != null) {
-				var media_playing = this.playlist.contains(this.audioService.getCurrentUrl());
+				var media_playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				var current_index = this.playlist.getCurrentIndex();
 				this.goToCurrentItem.setVisible(media_playing && current_index != -1 && current_index != this.trackIndex);
 			} else {
@@ -1518,7 +1520,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 		}
 		// Read on every start so a changed preference takes effect when the user returns from the
 		// preferences screen.
-		this.playMode = PodcastPreferences.getPlayMode(this);
+		this.playMode = PodcastPreferences.getPlaybackMode(this);
 		// Binding is asynchronous. audioService and cacheService stay null until their connections
 		// set them, and every user of them checks for null.
 		if (!this.serviceBound && !this.serviceBinding) {

@@ -21,16 +21,16 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && episode.audioService != null)
         {
             boolean current = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            if (current && episode.audioService.getCurrentIndex() == episode.episodeIndex)
+            if (current && episode.audioService.getCurrentIndex() == episode.trackIndex)
             {
                 episode.audioService.seekTo(progress);
             }
             // The time label and saved cache progress update on every user drag, even when this
             // episode is not the one playing.
-            episode.showCurrentTime(TimeFormatter.format(progress));
+            episode.showCurrentTime(TimeFormatter.formatTime(progress));
             if (episode.cacheService != null)
             {
-                episode.cacheService.setProgress(episode.getItemId(), progress);
+                episode.cacheService.setProgress(episode.getCurrentFile(), progress);
             }
         }
     }

@@ -28,7 +28,7 @@ final class ProgressUpdater implements Runnable
                 if (p != -1)
                 {
                     podcast.progressBar.setProgress(p);
-                    podcast.showCurrentTime(Podcast2994.formatTime(p));
+                    podcast.showCurrentTime(TimeFormatter.formatTime(p));
                 }
                 else
                 {
@@ -38,7 +38,7 @@ final class ProgressUpdater implements Runnable
 
                 if (podcast.audioService.isPlaying())
                 {
-                    podcast.progressBar.postDelayed(podcast.progressUpdater, 1000);
+                    podcast.progressBar.postDelayed(podcast.updateRunnable, 1000);
                 }
             }
             else

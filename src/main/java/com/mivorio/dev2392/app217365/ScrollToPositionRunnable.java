@@ -3,7 +3,7 @@ package com.mivorio.dev2392.app217365;
 import android.widget.ScrollView;
 
 /**
- * Scrolls the view to the saved vertical offset scrollY, with x always at 0.
+ * Scrolls the view to the saved vertical offset trackInfoScrollY, with x always at 0.
  */
 final class ScrollToPositionRunnable implements Runnable
 {
@@ -19,6 +19,6 @@ final class ScrollToPositionRunnable implements Runnable
     @Override
     public final void run()
     {
-        view.scrollTo(0, podcast.scrollY);
+        view.scrollTo(0, podcast.trackInfoScrollY);
     }
 }

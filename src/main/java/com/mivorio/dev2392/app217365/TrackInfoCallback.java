@@ -18,31 +18,31 @@ final class TrackInfoCallback implements MetadataCallback
     public final void onMetadata(TrackMetadata metadata)
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        podcast.infoTitle = item.getTitle();
+        podcast.pendingTrackInfoItem = null;
+        podcast.trackInfoTitle = item.getTitle();
 
-        // Null metadata leaves artist, album and genre as empty strings rather than null, so the
+        // Null metadata leaves artist, album and year as empty strings rather than null, so the
         // views never receive null.
         if (metadata != null)
         {
-            podcast.infoArtist = metadata.getArtist();
-            podcast.infoAlbum = metadata.getAlbum();
-            podcast.infoGenre = metadata.getGenre();
+            podcast.trackInfoArtist = metadata.getArtist();
+            podcast.trackInfoAlbum = metadata.getAlbum();
+            podcast.trackInfoYear = metadata.getYear();
         }
         else
         {
-            podcast.infoArtist = "";
-            podcast.infoAlbum = "";
-            podcast.infoGenre = "";
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
         }
 
-        podcast.infoStreamStatus = "";
-        podcast.infoDetails = item.getDetails();
-        podcast.updateTrackInfoViews();
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        podcast.showTrackInfo();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -19,18 +19,18 @@ final class TrackInfoErrorRunnable implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        podcast.showTrackInfo();
-        podcast.infoTitle = item.getTitle();
-        podcast.infoArtist = "";
-        podcast.infoAlbum = "";
-        podcast.infoGenre = "";
-        podcast.infoStreamStatus = "";
-        podcast.infoDetails = item.getDetails();
-        podcast.updateTrackInfoViews();
+        podcast.pendingTrackInfoItem = null;
+        podcast.trackInfoTask = null;
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

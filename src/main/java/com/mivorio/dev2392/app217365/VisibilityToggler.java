@@ -19,15 +19,15 @@ final class VisibilityToggler implements Runnable
     public final void run()
     {
         // A null view makes the run a no-op.
-        if (podcast.blinkingView != null)
+        if (podcast.currentTimeView != null)
         {
             if (podcast.blinkOn)
             {
-                podcast.blinkingView.setVisibility(View.VISIBLE);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                podcast.blinkingView.setVisibility(View.INVISIBLE);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             podcast.blinkOn = !podcast.blinkOn;
         }
