@@ -103,6 +103,16 @@ public class AudioService extends Service {
 		return new ServiceBinder(this);
 	}
 
+	/**
+	 * No screen is bound any more, so positions need not be broadcast; the screens call
+	 * setActive(true) again when they bind.
+	 */
+	@Override
+	public boolean onUnbind(Intent intent) {
+		active = false;
+		return true;
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent != null ? intent.getAction() : null;

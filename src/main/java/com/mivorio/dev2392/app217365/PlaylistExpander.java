@@ -2,17 +2,13 @@ package com.mivorio.dev2392.app217365;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds a Playlist. A screen sets the path, the tracks from its resource arrays, the modes and
@@ -130,68 +126,24 @@ public final class PlaylistExpander {
 	}
 
 	/**
-	 * One podcast track per feed item with an enclosure.
+	 * One podcast track per feed item with an audio link (media:content), parsed with the RSS
+	 * part's FeedParser.
 	 */
 	private List<AudioItem> readFeed(String url) throws IOException {
 		ArrayList<AudioItem> episodes = new ArrayList<AudioItem>();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
+		List<Map<String, String>> feedItems;
 		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			InputStream in = connection.getInputStream();
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, null);
-			String album = null;
-			String[] fields = null;
-			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-				if (state == TaskState.CANCELLED)
-					break;
-				String tag = parser.getName();
-				if (event == XmlPullParser.START_TAG) {
-					if ("item".equals(tag)) {
-						fields = new String[6];
-					} else if ("enclosure".equals(tag) && fields != null) {
-						fields[0] = parser.getAttributeValue(null, "url");
-					} else if ("title".equals(tag) && fields == null && album == null) {
-						album = parser.nextText();
-					} else if (fields != null) {
-						int index = "title".equals(tag) ? 1 : "description".equals(tag) ? 2
-								: "itunes:author".equals(tag) || "author".equals(tag) ? 3
-								: "pubDate".equals(tag) ? 4 : "itunes:duration".equals(tag) || "duration".equals(tag) ? 5 : -1;
-						if (index != -1)
-							fields[index] = parser.nextText().trim();
-					}
-				} else if (event == XmlPullParser.END_TAG && "item".equals(tag)) {
-					if (fields[0] != null)
-						episodes.add(new AudioItem(fields[0], fields[1], fields[2], fields[3], album, fields[4],
-								parseDuration(fields[5]), TrackType.PODCAST));
-					fields = null;
-				}
-			}
+			feedItems = new FeedParser(new RssItemRules(true)).load(url).getItems();
 		} catch (XmlPullParserException e) {
 			throw new IOException(e.getMessage());
-		} finally {
-			connection.disconnect();
+		}
+		for (Map<String, String> fields : feedItems) {
+			String audio = fields.get("media_link");
+			if (audio != null)
+				episodes.add(new AudioItem(audio, fields.get("title"), fields.get("description"), null, null,
+						fields.get("pubdate"), 0, TrackType.PODCAST));
 		}
 		return episodes;
-	}
-
-	/**
-	 * "75", "1:15" or "0:01:15" seconds.
-	 */
-	private static int parseDuration(String text) {
-		int seconds = 0;
-		if (text != null) {
-			try {
-				for (String part : text.split(":"))
-					seconds = seconds * 60 + Integer.parseInt(part.trim());
-			} catch (NumberFormatException e) {
-				return 0;
-			}
-		}
-		return seconds;
 	}
 
 	public void cancel() {

@@ -242,7 +242,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						.setPath(path)
 						.addTracks(this, R.array.Podcast2994_track_files, R.array.Podcast2994_track_titles,
 								R.array.Podcast2994_track_descriptions, R.array.Podcast2994_track_types)
-						.setAdvanceMode(PlaylistPlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+						.setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2994_Episode").build();
 				refreshListAdapter(listView);
 			}
@@ -278,8 +278,8 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -317,7 +317,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 
 		String path = "Podcast2994/podcast_playlist_217365_2392_2994";
 		Playlist newPlaylist = new PlaylistExpander(this).setPath(path)
-				.setAdvanceMode(PlaylistPlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
+				.setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2994_Episode").build();
 
 		if (newPlaylist != null) {
@@ -1287,7 +1287,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 					if (isCurrentItem && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0,
 								R.string.podcast_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0,
 									R.string.podcast_context_menu_rewind);
 					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
@@ -1312,7 +1312,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, info.position, 0,
 									R.string.podcast_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0,
 									R.string.podcast_context_menu_rewind);
 					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {

@@ -1188,7 +1188,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 			var item = menu.findItem(R.id.share);
 			if (item != null) {
 				var provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				share_text = "";
 				var listening_verb = getString(R.string.listening_to);
 				var title = getTitle().toString();
@@ -1269,7 +1269,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				var send_intent = new Intent("android.intent.action.SEND");
 				send_intent.setType("text/plain");
 				send_intent.putExtra("android.intent.extra.TEXT", share_text);
-				provider.a(send_intent);
+				provider.setShareIntent(send_intent);
 			} else {
 			}
 		}

@@ -108,9 +108,9 @@ public class Podcast2994_PlaylistManager extends IntentService {
 			try {
 				// Taken before reading, so time spent reading the file is not counted in the age.
 				long now = System.currentTimeMillis();
-				store.readFile(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
-					long age = now - store.savedTime;
+					long age = now - store.timestamp;
 					// A max age of zero or less turns off the check. A negative age means the
 					// saved time is in the future, and that is treated as stale. With the default
 					// 86,400,000 ms (24 hours), an age of 90,000,000 ms is STALE and no playlist
@@ -119,7 +119,7 @@ public class Podcast2994_PlaylistManager extends IntentService {
 						&& (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -145,7 +145,7 @@ public class Podcast2994_PlaylistManager extends IntentService {
 		store = new PlaylistStore(playlist);
 		if (store == null) return;
 		try {
-			store.writeFile(this, filename);
+			store.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_SAVED);
@@ -325,11 +325,11 @@ public class Podcast2994_PlaylistManager extends IntentService {
 							= res.getStringArray(descriptionsResID);
 						final String[] trackTypes
 							= res.getStringArray(trackTypesResID);
-						playlist = expander.withItems(unexpanded.getItems())
-							.withSortOrder(unexpanded.getSortOrder())
-							.withRepeatMode(unexpanded.getRepeatMode())
-							.withCurrentIndex(unexpanded.getCurrentIndex())
-							.withResourceItems(files, titles, descriptions, trackTypes)
+						playlist = expander.setItems(unexpanded.getItems())
+							.setShuffleMode(unexpanded.getShuffleMode())
+							.setRepeatMode(unexpanded.getRepeatMode())
+							.setCurrentIndex(unexpanded.getCurrentIndex())
+							.addTracks(files, titles, descriptions, trackTypes)
 							.build();
 					}
 				}
