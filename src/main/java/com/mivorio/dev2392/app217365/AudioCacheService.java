@@ -430,6 +430,7 @@ public class AudioCacheService extends Service implements CacheStore {
         else if (currentStatus == CacheState.DOWNLOADING)
         {
             final Intent intent = new Intent("com.mivorio.dev2392.app217365.FileDownloader.action.CANCEL");
+            intent.setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", fromUri);
             startService(intent);
         }

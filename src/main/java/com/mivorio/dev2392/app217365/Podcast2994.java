@@ -3,6 +3,7 @@ package com.mivorio.dev2392.app217365;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1144,6 +1145,20 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
+	}
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
 	}
 
 	@Override
