@@ -28,6 +28,9 @@ final class PodcastDevice {
 	final ShadowApplication shadowApp = Shadows.shadowOf(app);
 	AudioCacheService cache;
 	AudioService audio;
+	/** The action (or class name) of each service intent delivered. */
+	final java.util.List<String> delivered = new java.util.ArrayList<String>();
+	private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
 
 	PodcastDevice() throws Exception {
 		ContentServer.start();
@@ -59,9 +62,27 @@ final class PodcastDevice {
 		int index = Arrays.asList(home.getResources().getStringArray(R.array.activity_classes)).indexOf(screen.getSimpleName());
 		home.getListView().performItemClick(null, index, index);
 		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-		T activity = screen.cast(Robolectric.buildActivity(screen, intent).setup().get());
+		return start(screen, intent);
+	}
+
+	<T extends Activity> T start(Class<T> screen, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		controllers.put(controller.get(), controller);
 		run();
-		return activity;
+		return controller.get();
+	}
+
+	org.robolectric.android.controller.ActivityController<?> controller(Activity activity) {
+		return controllers.get(activity);
+	}
+
+	/** Runs the main looper until the condition holds (work done on other threads). */
+	void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			run();
+		}
+		run();
 	}
 
 	/** Delivers started services and broadcasts until nothing is left to do. */
@@ -88,6 +109,7 @@ final class PodcastDevice {
 	}
 
 	void deliver(Intent intent) {
+		delivered.add(intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName());
 		try {
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
