@@ -248,8 +248,11 @@ public class AudioService extends Service {
 		return playerType;
 	}
 
+	/**
+	 * AudioItem.empty() while nothing is loaded, so callers can compare it without a null check.
+	 */
 	public AudioItem getCurrentItem() {
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public int getCurrentIndex() {

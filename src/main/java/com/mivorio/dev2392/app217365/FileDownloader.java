@@ -184,6 +184,8 @@ public class FileDownloader extends IntentService {
 					broadcastCancelled(currentUrl);
 					this.stopSelf();
 				}
+				// A cancel is not a download: queued, it would be reported as an error.
+				return START_NOT_STICKY;
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
