@@ -10,7 +10,7 @@ final class EnumSwitchMaps3
 	 * Holds a case number from 1 upward for each enum ordinal. Constants left unmapped stay 0. A
 	 * NoSuchFieldError from a missing constant is caught, so the class still loads.
 	 */
-	static final int[] errorTypeMap = new int[ErrorType.values().length];
+	static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
 	
 	static final int[] repeatModeMap;
 	
@@ -18,7 +18,7 @@ final class EnumSwitchMaps3
 	{
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex)
 		{
@@ -26,7 +26,7 @@ final class EnumSwitchMaps3
 		
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex)
 		{
@@ -34,7 +34,7 @@ final class EnumSwitchMaps3
 		
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ex) { }
 		

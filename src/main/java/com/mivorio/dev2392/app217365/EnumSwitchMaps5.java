@@ -6,7 +6,7 @@ package com.mivorio.dev2392.app217365;
  */
 final class EnumSwitchMaps5
 {
-	static final int[] errorStateIndices = new int[ErrorState.values().length];
+	static final int[] errorStateIndices = new int[PlaylistStatus.values().length];
 	static final int[] repeatModeIndices;
 
 	static 
@@ -15,7 +15,7 @@ final class EnumSwitchMaps5
 		// failing class initialization.
 		try 
 		{
-			errorStateIndices[ErrorState.ERROR_SAVING.ordinal()] = 1;
+			errorStateIndices[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
     	catch (NoSuchFieldError e)
     	{
@@ -23,7 +23,7 @@ final class EnumSwitchMaps5
 
 	    try
 	    {
-	    	errorStateIndices[ErrorState.ERROR_LOADING.ordinal()] = 2;
+	    	errorStateIndices[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 	    } 
 	    catch (NoSuchFieldError e)
 	    {
@@ -31,7 +31,7 @@ final class EnumSwitchMaps5
 	    
 	    try
 	    {
-	    	errorStateIndices[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+	    	errorStateIndices[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 	    }
 	    catch (NoSuchFieldError e)
 	    {

@@ -6,7 +6,7 @@ package com.mivorio.dev2392.app217365;
  */
 final class PlaybackStateSwitchMaps
 {
-    static final int[] $SwitchMap$com$mivorio$dev2392$app217365$FileError = new int[FileError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode;
 
     static
@@ -15,21 +15,21 @@ final class PlaybackStateSwitchMaps
         // NoSuchFieldError, which is skipped so the rest still load.
         try
         {
-            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError localNoSuchFieldError1)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError localNoSuchFieldError2)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev2392$app217365$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError localNoSuchFieldError3)
         {
