@@ -1,6 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -31,10 +32,18 @@ public class StartApp {
 		String name = System.getProperty("screen", "Home");
 		Class<? extends Activity> screen = Class.forName(getClass().getPackage().getName() + "." + name)
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
+		Activity activity;
+		if (name.startsWith("Podcast")) {
+			// The podcast screens bind to the audio and cache services, which the device stands in for.
+			PodcastDevice device = new PodcastDevice();
+			activity = device.start(screen, new Intent());
+			device.waitFor(() -> false);
+		} else {
+			activity = Robolectric.buildActivity(screen).setup().get();
+			for (int i = 0; i < 50; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
 		}
 		System.out.println("title: " + activity.getActionBar().getTitle());
 		View root = activity.getWindow().getDecorView();
