@@ -57,16 +57,16 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     AudioService audioService;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Podcast2995$AudioServiceReceiver audioServiceReceiver;
     private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
 
     boolean audioBound;
     private boolean audioCacheBound;
     private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
     AudioCacheService audioCacheService;
-    private AudioCacheServiceReceiver audioCacheReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Podcast2995$AudioCacheServiceReceiver audioCacheReceiver;
+    private Podcast2995$SetRingtoneReceiver setRingtoneReceiver;
+    private Podcast2995$PlaylistManagerReceiver playlistManagerReceiver;
     CacheStore cacheStore;
 
     private final Handler handler = new Handler();
@@ -643,7 +643,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioCacheReceiver = new AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new Podcast2995$AudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) {
                 this.registerReceiver(audioCacheReceiver, filter);
             }
@@ -657,7 +657,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast2995$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 this.registerReceiver(audioServiceReceiver, filter);
             }
@@ -668,7 +668,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Podcast2995$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, filter);
             }
@@ -682,7 +682,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev2392.app217365.Podcast2995.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Podcast2995$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver, filter);
             }

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public AudioServiceReceiver(final Podcast2995 podcast) {
+    public Podcast2995$AudioServiceReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast2995$SetRingtoneReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public SetRingtoneReceiver(final Podcast2995 podcast) {
+    public Podcast2995$SetRingtoneReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 

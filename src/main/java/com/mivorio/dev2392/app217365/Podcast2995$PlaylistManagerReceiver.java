@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public PlaylistManagerReceiver(final Podcast2995 podcast) {
+    public Podcast2995$PlaylistManagerReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast2995$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public AudioCacheServiceReceiver(final Podcast2995 podcast) {
+    public Podcast2995$AudioCacheServiceReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 
