@@ -23,21 +23,21 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // An empty service simply takes this screen's playlist.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.syncPlaylist();
                 } else if (this.episode.playlist.matches(servicePlaylist)) {
                     // For a matching playlist, this screen adopts the service's instance so both
                     // share one playback state.
                     this.episode.playlist = servicePlaylist;
-                } else if (!(servicePlaylist.getState() == PlayerState.Preparing || servicePlaylist.getState() == PlayerState.Playing || servicePlaylist.getState() == PlayerState.Paused)) {
+                } else if (!(servicePlaylist.getPlayerState() == PlayerState.Preparing || servicePlaylist.getPlayerState() == PlayerState.Playing || servicePlaylist.getPlayerState() == PlayerState.Paused)) {
                     // A different playlist replaces the service's only when that one is not
                     // preparing, playing or paused, so active playback is never cut off.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // The pause indicator needs the same index and the same item, and the service must
                 // be paused.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playerState == PlayerState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.showPauseIndicator();
@@ -47,11 +47,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
                 // With no playlist of its own, this screen adopts the service's playlist only in
                 // service state 2 and only when this class owns it.
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getServiceState() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
                     String name = this.episode.getClass().getName();
-                    if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
+                    if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerClassName())) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast2996_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -26,28 +26,26 @@ final class CachePlayerConnection
         // The service is used here without a null check, so the binder must return a non-null
         // service.
         podcast.audioCacheService.playItem("Podcast2998_cache.dat");
-        Podcast2998.access$4000();
         // Player updates are enabled only when the player holds this screen's playlist.
-        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
         {
             AudioService audioservice = podcast.audioService;
-            audioservice.setUpdatesEnabled(true);
+            audioservice.setActive(true);
         }
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(playlistadapter != null)
-            playlistadapter.setCacheProvider(podcast.audioCacheService);
-        Podcast2998.access$5900(podcast);
+            playlistadapter.setCacheStore(podcast.audioCacheService);
+        podcast.startCacheSync();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         podcast.cacheServiceBound = false;
-        Podcast2998.access$6400(podcast);
-        Podcast2998.access$4000();
+        podcast.episodeSource = null;
         // The adapter's cache provider is cleared when the service disconnects.
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(playlistadapter != null)
-            playlistadapter.setCacheProvider((CacheProvider)null);
+            playlistadapter.setCacheStore((CacheStore)null);
     }
 }

@@ -21,15 +21,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.updateStatusFor(item.getUrl());
+                    this.episode.updateStatusFor(item.getUri());
                     if (this.episode.audioService != null) {
                         // Cached progress is shown only when the service is not playing this exact
                         // track. Otherwise the live player position drives the seek bar.
-                        if (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
-                            this.episode.updateCacheProgress(item.getUrl());
+                        if (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+                            this.episode.updateCacheProgress(item.getUri());
                         }
                     } else {
-                        this.episode.updateCacheProgress(item.getUrl());
+                        this.episode.updateCacheProgress(item.getUri());
                     }
                 }
                 this.episode.updateMenuItems();

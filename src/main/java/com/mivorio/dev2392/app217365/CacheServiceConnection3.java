@@ -21,25 +21,23 @@ podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService()
 podcast.cacheBound = true;
 // The result of getService is used without a null check.
 podcast.cacheService.playItem("Podcast2999_cache.dat");
-Podcast2999.access$4000();
 if (podcast.audioService != null && podcast.playlist != null) {
 // Autoplay is enabled only when our playlist is the one active in the service.
-if (podcast.playlist.isActiveIn(podcast.audioService.getPlaylist())) {
-podcast.audioService.setAutoPlay(true);
+if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+podcast.audioService.setActive(true);
 }
 }
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 if (adapter != null) {
 adapter.setCacheStore(podcast.cacheService);
 }
-Podcast2999.access$5900(podcast);
+podcast.startCacheSync();
 }
 
 @Override
 public final void onServiceDisconnected(final ComponentName name) {
 podcast.cacheBound = false;
-Podcast2999.access$6400(podcast);
-Podcast2999.access$4000();
+podcast.cacheStore = null;
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 // The adapter drops the cache store, so rows stop reading from a service that is gone.
 if (adapter != null) {

@@ -23,16 +23,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // A null item skips the status and progress updates, but the download menu is still
         // refreshed.
         if (item != null) {
-          final String url = item.getUrl();
-          episode.updateStatusFor(item.getUrl());
+          final String url = item.getUri();
+          episode.updateStatusFor(item.getUri());
           boolean sameTrack = false;
           if (episode.audioService != null) {
             boolean playing = false;
             if (episode.playlist != null) {
-              playing = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+              playing = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             }
 
-            if (playing && episode.audioService.getTrackIndex() == episode.trackIndex) {
+            if (playing && episode.audioService.getCurrentIndex() == episode.trackIndex) {
               sameTrack = true;
             }
           }

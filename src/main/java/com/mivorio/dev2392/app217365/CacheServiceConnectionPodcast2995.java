@@ -27,7 +27,7 @@ final class CacheServiceConnectionPodcast2995 implements ServiceConnection
 
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
         {
-            podcast.audioService.setNotificationVisible(true);
+            podcast.audioService.setActive(true);
         }
 
         PlaylistAdapter pa = ((PlaylistAdapter) podcast.getListAdapter());

@@ -46,7 +46,7 @@ final class CacheStateRefreshTask extends AsyncTask {
             boolean storageReadable = StorageUtils.isStorageReadable();
             boolean storageWritable = StorageUtils.isStorageWritable();
             if (this.podcast.audioService != null) {
-                boolean samePlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // When the service plays another playlist, the current item is the empty item, so
                 // no entry matches it.
                 AudioItem currentItem = samePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -57,27 +57,27 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameItem(currentItem);
-                        if (this.podcast.cacheService.contains(url)) {
+                        if (this.podcast.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(url);
                             // An entry marked cached loses that mark when storage is unreadable or
                             // the access$3100 check fails for its url.
-                            if (cacheItem.isCached() && !(storageReadable && Podcast2996.access$3100(this.podcast, url))) {
-                                this.podcast.cacheService.setCached(url, false);
+                            if (cacheItem.isComplete() && !(storageReadable && Podcast2996.access$3100(this.podcast, url))) {
+                                this.podcast.cacheService.setComplete(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries start caching only when storage is writable and the
                             // source is cacheable and not local. This step does not set changed.
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.podcast.cacheService.startCaching(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    this.podcast.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A PLAYING or STREAMING state left on an item that is not the one
                                 // playing now becomes STOPPED.
-                                this.podcast.cacheService.setState(url, CacheState.STOPPED);
+                                this.podcast.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -87,14 +87,14 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (!this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isPaused()) {
-                                    this.podcast.cacheService.setState(url, CacheState.PAUSED);
+                                    this.podcast.cacheService.setStatus(url, CacheState.PAUSED);
                                     changed = true;
                                 }
                             } else if (this.podcast.audioService.isStreaming()) {
-                                this.podcast.cacheService.setState(url, CacheState.STREAMING);
+                                this.podcast.cacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.podcast.cacheService.setState(url, CacheState.PLAYING);
+                                this.podcast.cacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
@@ -107,10 +107,10 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.podcast.cacheService.contains(url) && this.podcast.cacheService.getItem(url).isCached()
+                        String url = item.getUri();
+                        if (this.podcast.cacheService.hasItem(url) && this.podcast.cacheService.getItem(url).isComplete()
                                 && !(storageReadable && Podcast2996.access$3100(this.podcast, url))) {
-                            this.podcast.cacheService.setCached(url, false);
+                            this.podcast.cacheService.setComplete(url, false);
                             changed = true;
                         }
                     }

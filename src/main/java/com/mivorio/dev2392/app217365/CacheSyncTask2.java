@@ -20,12 +20,12 @@ final class CacheSyncTask2 extends AsyncTask {
     boolean changed = false;
 
     if (podcast.playlist != null && podcast.cacheService != null) {
-      final boolean offline = CacheSettings.isOffline();
-      final boolean autoDownload = CacheSettings.isAutoDownload();
+      final boolean offline = StorageUtils.isStorageReadable();
+      final boolean autoDownload = StorageUtils.isStorageWritable();
 
       if (podcast.audioService != null) {
         // see if we're playing something
-        final boolean hasPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+        final boolean hasPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
         // get the current audio item
         AudioItem currentItem;
@@ -45,19 +45,19 @@ final class CacheSyncTask2 extends AsyncTask {
         for (int itemIndex = 0; itemIndex < numItems && !isCancelled(); ++itemIndex) {
           final AudioItem nextItem = podcast.playlist.getItem(itemIndex);
           if (nextItem != null) {
-            final String url = nextItem.getUrl();
+            final String url = nextItem.getUri();
 
             // determine if this is the current item
             boolean isCurrent = false;
-            if (nextItem.isSameAs(currentItem)) {
+            if (nextItem.isSameItem(currentItem)) {
               isCurrent = true;
             }
 
             // check whether it's cached
-            if (podcast.cacheService.contains(url)) {
+            if (podcast.cacheService.hasItem(url)) {
               // get the state
-              final CacheItem cacheItem = podcast.cacheService.get(url);
-              if (cacheItem.isNew()) {
+              final CacheItem cacheItem = podcast.cacheService.getItem(url);
+              if (cacheItem.isComplete()) {
                 boolean cacheNew = false;
                 // The new flag is kept only while offline and the item is still new. Otherwise it
                 // is cleared.
@@ -65,7 +65,7 @@ final class CacheSyncTask2 extends AsyncTask {
                   cacheNew = true;
                 }
                 if (!cacheNew) {
-                  podcast.cacheService.setNew(url, false);
+                  podcast.cacheService.setComplete(url, false);
                   changed = true;
                 }
               }
@@ -76,16 +76,16 @@ final class CacheSyncTask2 extends AsyncTask {
               if (autoDownload && state == CacheState.QUEUED) {
                 if (nextItem.isDownloadable()) {
                   // Only items that were not auto-queued are restarted with startDownload.
-                  if (!nextItem.getDownloadInfo().isAutoQueued()) {
+                  if (!nextItem.getTrackType().isLocal()) {
                     // not auto-download queued
-                    podcast.cacheService.startDownload(nextItem.getUrl(), false, false);
+                    podcast.cacheService.startDownload(nextItem.getUri(), false, false);
                   }
                 }
               } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 // A playing or streaming state on anything but the service's current item is
                 // stale, so it drops to STOPPED.
                 if (!hasPlaylist || !isCurrent) {
-                  podcast.cacheService.setState(url, CacheState.STOPPED);
+                  podcast.cacheService.setStatus(url, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -95,14 +95,14 @@ final class CacheSyncTask2 extends AsyncTask {
             if (hasPlaylist && isCurrent) {
               if (podcast.audioService.isPlaying()) {
                 if (podcast.audioService.isStreaming()) {
-                  podcast.cacheService.setState(url, CacheState.STREAMING);
+                  podcast.cacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  podcast.cacheService.setState(url, CacheState.PLAYING);
+                  podcast.cacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (podcast.audioService.isPaused()) {
-                podcast.cacheService.setState(url, CacheState.PAUSED);
+                podcast.cacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -114,10 +114,10 @@ final class CacheSyncTask2 extends AsyncTask {
         for (int itemIndex = 0; itemIndex < numItems && !isCancelled(); ++itemIndex) {
           final AudioItem nextItem = podcast.playlist.getItem(itemIndex);
           if (nextItem != null) {
-            final String url = nextItem.getUrl();
-            if (podcast.cacheService.contains(url) && podcast.cacheService.get(url).isNew()
+            final String url = nextItem.getUri();
+            if (podcast.cacheService.hasItem(url) && podcast.cacheService.getItem(url).isComplete()
                 && !(offline && podcast.isStillNew(url))) {
-              podcast.cacheService.setNew(url, false);
+              podcast.cacheService.setComplete(url, false);
               changed = true;
             }
           }

@@ -20,8 +20,8 @@ final class CancelTaskCancelListener
         if(podcast.syncTask != null)
         {
             podcast.syncTask.cancel(true);
-            Podcast2998.access$4900(podcast);
-            Podcast2998.access$4200(podcast);
+            podcast.infoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

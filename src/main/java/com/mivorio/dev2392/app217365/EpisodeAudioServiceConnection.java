@@ -26,13 +26,13 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				// only when it is not preparing, playing or paused.
 				if (current == null || current.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.prepare();
+					this.episode.audioService.syncPlaylist();
 				} else if (this.episode.playlist.matches(current)) {
 					this.episode.playlist = current;
-				} else if ((current.getStatus() != PlayerState.Preparing) && (current.getStatus() != PlayerState.Playing)
-						&& (current.getStatus() != PlayerState.Paused)) {
+				} else if ((current.getPlayerState() != PlayerState.Preparing) && (current.getPlayerState() != PlayerState.Playing)
+						&& (current.getPlayerState() != PlayerState.Paused)) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.prepare();
+					this.episode.audioService.syncPlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
 				boolean pausedOnTrack;
@@ -53,7 +53,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				}
 				if (checkItem) {
 					item = this.episode.playlist.getCurrentItem();
-					if (item != null && (item.matches(this.episode.audioService.getCurrentItem()))) {
+					if (item != null && (item.isSameItem(this.episode.audioService.getCurrentItem()))) {
 						this.episode.hideBuffering();
 					}
 				}
@@ -63,11 +63,11 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				// Without its own playlist, the episode adopts the player's one in play mode 2.
 				// The episode's class name must equal the playlist's class name or contain its
 				// tag; the current index then goes to access$2800.
-				if (current != null && current.size() > 0 && this.episode.audioService.getPlayMode() == 2) {
+				if (current != null && current.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
 					String episodeClassName = this.episode.getClass().getName();
-					if ((episodeClassName.equals(current.getClassName())) || (episodeClassName.contains(current.getTag()))) {
+					if ((episodeClassName.equals(current.getOwnerClassName())) || (episodeClassName.contains(current.getOwnerClassName()))) {
 						this.episode.playlist = current;
-						Podcast2995_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -30,24 +30,24 @@ final class EpisodeCacheConnection
             episode.cacheService.playItem("Podcast2997_cache.dat");
             if(episode.playlist != null)
             {
-                AudioItem audioitem = episode.playlist.get(episode.currentTrackIndex);
+                AudioItem audioitem = episode.playlist.getItem(episode.currentTrackIndex);
                 if(audioitem != null)
                 {
-                    episode.refreshStatus(audioitem.getUrl());
+                    episode.refreshStatus(audioitem.getUri());
                     if(episode.audioService != null)
                     {
                         boolean isCurrentTrack;
                         // Saved progress is restored only when the player is not on this track.
                         // Otherwise the progress updater shows the live position.
-                        if(episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrackIndex)
+                        if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrackIndex)
                             isCurrentTrack = true;
                         else
                             isCurrentTrack = false;
                         if(!isCurrentTrack)
-                            episode.restoreProgress(audioitem.getUrl());
+                            episode.restoreProgress(audioitem.getUri());
                     } else
                     {
-                        episode.restoreProgress(audioitem.getUrl());
+                        episode.restoreProgress(audioitem.getUri());
                     }
                 }
                 // Menu items are refreshed whenever a playlist exists, even when the track item is

@@ -22,17 +22,17 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
   if (episode.cacheService != null) {
     episode.cacheService.playItem("Podcast2998_cache.dat");
     if (episode.playlist != null) {
-      AudioItem playItem = episode.playlist.getItemAt(episode.currentTrack);
+      AudioItem playItem = episode.playlist.getItem(episode.currentTrack);
       if (playItem != null) {
-        episode.refreshStatus(playItem.getUrl());
+        episode.refreshStatus(playItem.getUri());
         boolean playbackActive = false;
-        if (episode.audioService != null && episode.playlist.isActiveIn(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+        if (episode.audioService != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
           playbackActive = true;
         }
         // A track the audio service is playing reports its live position, so cached progress is
         // only restored otherwise.
         if (!playbackActive) {
-          episode.updateCachedProgress(playItem.getUrl());
+          episode.updateCachedProgress(playItem.getUri());
         }
       }
       episode.updateMenuVisibility();

@@ -22,10 +22,10 @@ final class EpisodeCacheServiceConnection implements ServiceConnection
          if(this.episode.playlist != null) {
             AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
             if(item != null) {
-               this.episode.refreshStatus(item.getId());
+               this.episode.refreshStatus(item.getUri());
                if(this.episode.audioService != null) {
                   boolean isCurrent;
-                  if(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) {
+                  if(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
                      isCurrent = true;
                   } else {
                      isCurrent = false;
@@ -34,10 +34,10 @@ final class EpisodeCacheServiceConnection implements ServiceConnection
                   // Saved progress is restored only when this episode is not the player's current
                   // track. That way a live position is not overwritten by the stored one.
                   if(!isCurrent) {
-                     this.episode.restoreProgress(item.getId());
+                     this.episode.restoreProgress(item.getUri());
                   }
                } else {
-                  this.episode.restoreProgress(item.getId());
+                  this.episode.restoreProgress(item.getUri());
                }
             }
 

@@ -2,9 +2,9 @@ package com.mivorio.dev2392.app217365;
 
 final class EpisodeCacheStateRunnable implements Runnable
 {
-   final Podcast2995_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast2995_Episode$AudioCacheServiceReceiver receiver;
 
-   EpisodeCacheStateRunnable(Podcast2995_Episode.AudioCacheServiceReceiver receiver) {
+   EpisodeCacheStateRunnable(Podcast2995_Episode$AudioCacheServiceReceiver receiver) {
       this.receiver = receiver;
    }
 
@@ -15,14 +15,14 @@ final class EpisodeCacheStateRunnable implements Runnable
       // case.
       if(this.receiver.episode.audioService != null) {
          if(this.receiver.episode.audioService.isPlaying()) {
-            Podcast2995_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+            this.receiver.episode.setStatus(CacheState.PLAYING);
          } else if(this.receiver.episode.audioService.isPaused()) {
-            Podcast2995_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+            this.receiver.episode.setStatus(CacheState.PAUSED);
          } else if(this.receiver.episode.cacheService != null) {
-            Podcast2995_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.setStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
          }
       } else if(this.receiver.episode.cacheService != null) {
-         Podcast2995_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+         this.receiver.episode.setStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
       }
 
       this.receiver.episode.updateMenuItems();

@@ -18,7 +18,7 @@ final class EpisodePlayClickListener implements View.OnClickListener
    public final void onClick(View view) {
       // Passes the episode's playMode to access$3300, then records a Play analytics event on every
       // click.
-      Podcast2995_Episode.access$3300(this.episode, this.episode.playMode);
+      this.episode.playWithMode(this.episode.playMode);
       Analytics.trackEvent("Podcast Episode", "Play", "Podcast2995");
    }
 }

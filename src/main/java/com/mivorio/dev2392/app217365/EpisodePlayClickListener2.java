@@ -27,7 +27,7 @@ final class EpisodePlayClickListener2
     @Override
     public final void onClick(View view)
     {
-        Podcast2997_Episode.access$3300(episode, episode.playMode);
-        Analytics.logEvent("Podcast Episode", "Play", "Podcast2997");
+        episode.playWithMode(episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast2997");
     }
 }

@@ -18,7 +18,7 @@ this(episode);
 
 @Override
 public final void onClick(View v) {
-Podcast2998_Episode.access$3300(episode, episode.playbackMode);
+episode.playCurrentItem(episode.playbackMode);
 	Analytics.trackEvent("Podcast Episode", "Play", "Podcast2998");
 }
 

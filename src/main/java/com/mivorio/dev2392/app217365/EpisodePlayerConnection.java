@@ -35,7 +35,7 @@ final class EpisodePlayerConnection
                 if(playlist == null || playlist.size() == 0)
                 {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refresh();
+                    episode.audioService.syncPlaylist();
                 } else
                 if(episode.playlist.matches(playlist))
                 {
@@ -43,12 +43,12 @@ final class EpisodePlayerConnection
                     // work on the same object.
                     episode.playlist = playlist;
                 } else
-                if(playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused)
+                if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused)
                 {
                     // A different playlist is pushed only while the service is not preparing,
                     // playing or paused, so active playback is never replaced.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refresh();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // If the service is paused on this screen's track, the buffering indicator is
@@ -64,13 +64,13 @@ final class EpisodePlayerConnection
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // With no local playlist, the screen adopts the service's playlist only in mode 2
                 // and only when its owner name or tag matches this class name.
-                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2)
+                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayerType() == 2)
                 {
                     String className = episode.getClass().getName();
-                    if(className.equals(servicePlaylist.getOwnerName()) || className.contains(servicePlaylist.getOwnerTag()))
+                    if(className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerClassName()))
                     {
                         episode.playlist = servicePlaylist;
-                        Podcast2997_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

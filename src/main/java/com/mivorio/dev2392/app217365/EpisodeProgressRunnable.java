@@ -14,7 +14,7 @@ final class EpisodeProgressRunnable implements Runnable {
 				&& ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused()))) {
 			boolean isCurrent;
 			if ((this.episode.playlist != null)
-					&& (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)) {
+					&& (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex)) {
 				isCurrent = true;
 			} else {
 				isCurrent = false;
@@ -24,7 +24,7 @@ final class EpisodeProgressRunnable implements Runnable {
 				// A zero or negative position shows as 0:00.
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTime(TimeFormatter.format(position));
+					this.episode.setCurrentTime(TimeFormatter.formatTime(position));
 				} else {
 					this.episode.seekBar.setProgress(0);
 					this.episode.setCurrentTime("0:00");

@@ -23,7 +23,7 @@ final class EpisodeProgressRunnable2
         {
             boolean isCurrentTrack;
             int position;
-            if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
@@ -39,7 +39,7 @@ final class EpisodeProgressRunnable2
                 if(position > 0)
                 {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 } else
                 {
                     episode.seekBar.setProgress(0);

@@ -15,7 +15,7 @@ public final void run() {
 // Runs only while playing or paused.
 if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
   boolean playlistActive = false;
-  if (episode.playlist != null && episode.playlist.isActiveIn(episode.audioService.getPlaylist())) {
+  if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
     playlistActive = true;
   }
   boolean activeTrack = false;
@@ -27,7 +27,7 @@ if (episode.seekBar != null && episode.audioService != null && (episode.audioSer
     // A position of zero or less shows "0:00".
     if (pos > 0) {
       episode.seekBar.setProgress(pos);
-      episode.setCurrentTime(TimeFormatter.format(pos));
+      episode.setCurrentTime(TimeFormatter.formatTime(pos));
     }
     else {
       episode.seekBar.setProgress(0);

@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener
             isCurrent = false;
          }
 
-         if(isCurrent && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) {
+         if(isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
             isCurrent = true;
          } else {
             isCurrent = false;
@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener
             this.episode.audioService.seekTo(progress);
          }
 
-         this.episode.setCurrentTime(TimeFormatter.format(progress));
+         this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
          if(this.episode.cacheService != null) {
             this.episode.cacheService.setProgress(this.episode.getCurrentUri(), progress);
          }

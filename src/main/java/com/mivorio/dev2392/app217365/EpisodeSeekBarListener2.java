@@ -27,7 +27,7 @@ final class EpisodeSeekBarListener2
         if(!fromUser || episode.audioService == null)
             return;
         boolean isCurrentPlaylist;
-        if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+        if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             isCurrentPlaylist = true;
         else
             isCurrentPlaylist = false;
@@ -37,7 +37,7 @@ final class EpisodeSeekBarListener2
             seekPlayer = false;
         if(seekPlayer)
             episode.audioService.seekTo(progress);
-        episode.setCurrentTime(TimeFormatter.format(progress));
+        episode.setCurrentTime(TimeFormatter.formatTime(progress));
         if(episode.cacheService != null)
             episode.cacheService.setProgress(episode.getCurrentUrl(), progress);
     }

@@ -19,7 +19,7 @@ public final void onProgressChanged(final SeekBar seekBar, final int progress, f
   // track is the one loaded in the service.
   if (fromUser && episode.audioService != null) {
     boolean playlistActive = false;
-    if (episode.playlist != null && episode.playlist.isActiveIn(episode.audioService.getPlaylist())) {
+    if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
       playlistActive = true;
     }
     boolean activeTrack = false;
@@ -29,7 +29,7 @@ public final void onProgressChanged(final SeekBar seekBar, final int progress, f
     if (activeTrack) {
       episode.audioService.seekTo(progress);
     }
-    episode.setCurrentTime(TimeFormatter.format(progress));
+    episode.setCurrentTime(TimeFormatter.formatTime(progress));
     if (episode.cacheService != null) {
       // The progress is cached per item URL, so an unplayed track resumes from where it was
       // dragged.

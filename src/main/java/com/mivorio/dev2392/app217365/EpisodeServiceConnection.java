@@ -34,7 +34,7 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
           episode.playlist = servicePlaylist;
         }
         else {
-          PlayerState state = servicePlaylist.getState();
+          PlayerState state = servicePlaylist.getPlayerState();
           // Replace the playlist only when the service is not preparing, playing or paused, so
           // other playback is not cut off.
           if (state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused) {
@@ -63,11 +63,11 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
       Playlist servicePlaylist = episode.audioService.getPlaylist();
       // With no playlist of our own, reuse the service's playlist only if it was set by this
       // class, matched by full or partial class name.
-      if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getStatus() == 2) {
+      if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayerType() == 2) {
         String myClass = episode.getClass().getName();
-        if (myClass.equals(servicePlaylist.getClassName()) || myClass.contains(servicePlaylist.getPartialClassName())) {
+        if (myClass.equals(servicePlaylist.getOwnerClassName()) || myClass.contains(servicePlaylist.getOwnerClassName())) {
           episode.playlist = servicePlaylist;
-          Podcast2998_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+          episode.showTrack(episode.playlist.getCurrentIndex());
         }
       }
     }

@@ -30,19 +30,19 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
         // An absent or empty service playlist is simply replaced by this episode's.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
           episode.audioService.setPlaylist(episode.playlist);
-          episode.audioService.refreshState();
+          episode.audioService.syncPlaylist();
         } else {
           // don't touch it unless we need to
-          if (!episode.playlist.hasSameItems(servicePlaylist)) {
+          if (!episode.playlist.isSamePlaylist(servicePlaylist)) {
             // if it's not stopped, it could be playing this but still
             // getting ready
-            if (servicePlaylist.getState() != PlayerState.Preparing
-                && servicePlaylist.getState() != PlayerState.Playing
-                && servicePlaylist.getState() != PlayerState.Paused) {
+            if (servicePlaylist.getPlayerState() != PlayerState.Preparing
+                && servicePlaylist.getPlayerState() != PlayerState.Playing
+                && servicePlaylist.getPlayerState() != PlayerState.Paused) {
               // A different playlist replaces the service's only when it is not preparing, playing
               // or paused, so active playback is not cut off.
               episode.audioService.setPlaylist(episode.playlist);
-              episode.audioService.refreshState();
+              episode.audioService.syncPlaylist();
             }
           } else {
             // With the same items, the service's instance is adopted so both sides share one state
@@ -59,11 +59,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
           // The paused display is shown only when this track is the playlist's current index and
           // that item matches the service's current item.
           if (pl.getCurrentIndex() == episode.trackIndex) {
-            if (episode.audioService.playerState == PlayerState.Paused) {
+            if (episode.audioService.state == PlayerState.Paused) {
               AudioItem ai = pl.getCurrentItem();
               if (ai != null) {
                 AudioItem si = episode.audioService.getCurrentItem();
-                if (ai.isSameAs(si)) {
+                if (ai.isSameItem(si)) {
                   episode.showPaused();
                 }
               }
@@ -75,11 +75,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
         // that corresponds to /this/ activity
         final Playlist servicePlaylist = episode.audioService.getPlaylist();
         if (servicePlaylist != null && servicePlaylist.size() > 0) {
-          if (episode.audioService.getPlaybackStatus() == 2) {
+          if (episode.audioService.getPlayerType() == 2) {
             final String className = episode.getClass().getName();
             // The service playlist is taken over only if its owner is this activity class, matched
             // by exact class name or by owner name contained in it.
-            if (className.equals(servicePlaylist.getOwnerClass()) || className.contains(servicePlaylist.getOwnerName())) {
+            if (className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerClassName())) {
               // use the service's playlist and its current track
               episode.playlist = servicePlaylist;
               episode.setTrackIndex(episode.playlist.getCurrentIndex());

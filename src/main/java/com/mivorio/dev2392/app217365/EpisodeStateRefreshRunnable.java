@@ -23,16 +23,16 @@ final class EpisodeStateRefreshRunnable
             // Playing takes precedence over paused. The cached status for the current url is used
             // only when the player is neither.
             if(receiver.episode.audioService.isPlaying())
-                Podcast2997_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.updateStatus(CacheState.PLAYING);
             else
             if(receiver.episode.audioService.isPaused())
-                Podcast2997_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.updateStatus(CacheState.PAUSED);
             else
             if(receiver.episode.cacheService != null)
-                Podcast2997_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+                receiver.episode.updateStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
         } else
         if(receiver.episode.cacheService != null)
-            Podcast2997_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+            receiver.episode.updateStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
         // Menu items are refreshed even when no service supplied a status.
         receiver.episode.updateMenuItems();
     }

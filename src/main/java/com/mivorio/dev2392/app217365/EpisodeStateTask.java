@@ -15,22 +15,22 @@ public final void run() {
 // The live service state (playing or paused) wins over the cached status.
 if (receiver.episode.audioService != null) {
   if (receiver.episode.audioService.isPlaying()) {
-    Podcast2998_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+    receiver.episode.showCacheStatus(CacheState.PLAYING);
   }
   else if (receiver.episode.audioService.isPaused()) {
-    Podcast2998_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+    receiver.episode.showCacheStatus(CacheState.PAUSED);
   }
   else {
     // With the audio stopped or unbound, the status falls back to the cache service for the
     // current item URL.
     if (receiver.episode.cacheService != null) {
-      Podcast2998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentItemUrl()));
+      receiver.episode.showCacheStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentItemUrl()));
     }
   }
 }
 else {
   if (receiver.episode.cacheService != null) {
-    Podcast2998_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentItemUrl()));
+    receiver.episode.showCacheStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentItemUrl()));
   }
 }
 // The menu is refreshed in every branch, even when neither service is bound.

@@ -20,19 +20,19 @@ final class ErrorTrackInfoRunnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast2998.access$4200(podcast);
+        podcast.trackInfoItem = null;
         // access$4900 runs before the fields are set here, whereas the callbacks run it after
         // showingTrackInfo is set.
-        Podcast2998.access$4900(podcast);
+        podcast.infoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast2998.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logInfo("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -19,8 +19,8 @@ public final void onCancel(final DialogInterface dialog) {
 if (podcast.infoTask != null) {
 // Passing true lets the task's thread be interrupted.
 podcast.infoTask.cancel(true);
-Podcast2999.access$4900(podcast);
-Podcast2999.access$4200(podcast);
+podcast.trackInfoTask = null;
+podcast.gettingTrackInfo = null;
 podcast.removeDialog(3);
 }
 }

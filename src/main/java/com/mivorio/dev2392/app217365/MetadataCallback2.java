@@ -12,7 +12,7 @@ final class MetadataCallback2 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackMetadata) {
         this.podcast.removeDialog(3);
-        Podcast2997.access$4200(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year blank.
         if (trackMetadata != null) {
@@ -27,9 +27,9 @@ final class MetadataCallback2 implements MetadataCallback {
         // File metadata has no stream stats, so that text is cleared.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2997.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast2997.access$4900(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -20,7 +20,7 @@ final class MetadataInfoCallback
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         podcast.removeDialog(3);
-        Podcast2998.access$4200(podcast);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year. Title and description always come from the
         // item.
@@ -38,10 +38,10 @@ final class MetadataInfoCallback
         // The stream details text is always empty for metadata.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast2998.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast2998.access$4900(podcast);
+        podcast.infoTask = null;
         podcast.showDialog(2);
-        Analytics.logInfo("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -20,7 +20,7 @@ MetadataTrackInfoCallback(final Podcast2999 podcast, final AudioItem item) {
 @Override
 public final void onMetadata(final TrackMetadata metadata) {
     podcast.removeDialog(3);
-    Podcast2999.access$4200(podcast);
+    podcast.gettingTrackInfo = null;
 
     podcast.trackInfoTitle = item.getTitle();
     // Without metadata, artist, album and year are blanked instead of left from an earlier item.
@@ -38,10 +38,10 @@ public final void onMetadata(final TrackMetadata metadata) {
     podcast.trackInfoShoutcast = "";
             podcast.trackInfoDescription = item.getDescription();
 
-    Podcast2999.access$4600(podcast);
+    podcast.trackInfoScrollY = 0;
 
     podcast.showingTrackInfo = true;
-    Podcast2999.access$4900(podcast);
+    podcast.trackInfoTask = null;
     podcast.showDialog(2);
     Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
 }

@@ -16,7 +16,7 @@ final class PlayClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the episode's current playbackMode, then logs a Play event.
-        Podcast2996_Episode.access$3300(this.episode, this.episode.playbackMode);
+        this.episode.startPlayback(this.episode.playbackMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast2996");
     }
 }

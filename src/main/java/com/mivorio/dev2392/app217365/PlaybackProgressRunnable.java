@@ -26,18 +26,17 @@ final class PlaybackProgressRunnable
                 if(position != -1)
                 {
                     podcast.seekBar.setProgress(position);
-                    Podcast2998.access$5400(podcast, Podcast2998.access$2800(position));
+                    podcast.setCurrentTime(TimeFormatter.formatTime(position));
                 } else
                 {
                     podcast.seekBar.setProgress(position);
-                    Podcast2998.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 if(podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
             } else
             {
                 // Without a seek bar the update is not rescheduled, and access$3000 runs instead.
-                Podcast2998.access$3000();
             }
         }
     }

@@ -16,7 +16,6 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
 // The binder must be a ServiceBinder, or this cast throws.
 podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
 podcast.audioBound = true;
-Podcast2999.access$3000();
 //
 // If playlist is null, service will keep playing and we can display
 // whatever is playing.
@@ -30,7 +29,7 @@ if (servicePlaylist == null || servicePlaylist.size() == 0) {
 //
 podcast.audioService.setPlaylist(podcast.playlist);
 podcast.audioService.play();
-podcast.audioService.setAutoPlay(Podcast2999.access$4000());
+podcast.audioService.setActive(true);
 }
 else {
 //
@@ -42,15 +41,13 @@ if (podcast.playlist.matches(servicePlaylist)) {
 // playlist.
 podcast.playlist = servicePlaylist;
 podcast.audioService.play();
-podcast.audioService.setAutoPlay(Podcast2999.access$4000());
-Podcast2999.access$4000();
+podcast.audioService.setActive(true);
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 if (adapter != null)
 adapter.setPlaylist(servicePlaylist);
 }
 }
-Podcast2999.access$4000();
-Podcast2999.access$5900(podcast);
+podcast.startCacheSync();
 }
 // Runs on every connect, whether or not a playlist was handed over.
 podcast.invalidateOptionsMenu();

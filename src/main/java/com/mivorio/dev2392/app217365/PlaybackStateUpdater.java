@@ -1,7 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
 final class PlaybackStateUpdater implements Runnable {
-  PlaybackStateUpdater(final Podcast2999_Episode.AudioCacheServiceReceiver pReceiver) {
+  PlaybackStateUpdater(final Podcast2999_Episode$AudioCacheServiceReceiver pReceiver) {
     receiver = pReceiver;
   }
 
@@ -30,5 +30,5 @@ final class PlaybackStateUpdater implements Runnable {
     receiver.episode.updateDownloadMenu();
   }
 
-  final Podcast2999_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast2999_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -32,11 +32,11 @@ final class PlaylistCacheSyncTask extends AsyncTask
             return new Boolean(false);
         // Storage state is read once, so every item in this pass is judged against the same
         // answer.
-        boolean storageReadable = StorageUtils.isReadable();
-        boolean storageWritable = StorageUtils.isWritable();
+        boolean storageReadable = StorageUtils.isStorageReadable();
+        boolean storageWritable = StorageUtils.isStorageWritable();
         if(podcast.audioService != null)
         {
-            boolean isCurrentPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean isCurrentPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             // When the player holds a different playlist, AudioItem.empty() is used instead, so
             // isSameItem matches no item here.
             AudioItem currentItem = isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,17 +46,17 @@ final class PlaylistCacheSyncTask extends AsyncTask
             // already made stay in the cache service.
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = podcast.playlist.get(i);
+                AudioItem audioitem = podcast.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String url = audioitem.getUrl();
+                String url = audioitem.getUri();
                 boolean isCurrentItem = audioitem.isSameItem(currentItem);
-                if(podcast.audioCacheService.contains(url))
+                if(podcast.audioCacheService.hasItem(url))
                 {
                     CacheItem cacheitem = podcast.audioCacheService.getItem(url);
                     // A complete entry is marked incomplete when storage is unreadable or
                     // access$3100 returns false for its url.
-                    if(cacheitem.isComplete() && (!storageReadable || !Podcast2997.access$3100(podcast, url)))
+                    if(cacheitem.isComplete() && (!storageReadable || !podcast.isCachedFileAvailable(url)))
                     {
                         podcast.audioCacheService.setComplete(url, false);
                         changed = true;
@@ -64,16 +64,16 @@ final class PlaylistCacheSyncTask extends AsyncTask
                     // Queued entries start downloading only with writable storage, and only for
                     // cacheable items that are not local. A playing or streaming entry that is not
                     // the player's current item is reset to STOPPED.
-                    CacheStatus status = cacheitem.getStatus();
-                    if(storageWritable && status == CacheStatus.QUEUED)
+                    CacheState status = cacheitem.getState();
+                    if(storageWritable && status == CacheState.QUEUED)
                     {
-                        if(audioitem.isCacheable() && !audioitem.getLocation().isLocal())
-                            podcast.audioCacheService.startDownload(audioitem.getUrl(), false, false);
+                        if(audioitem.isDownloadable() && !audioitem.getTrackType().isLocal())
+                            podcast.audioCacheService.startDownload(audioitem.getUri(), false, false);
                     } else
-                    if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                    if(status == CacheState.PLAYING || status == CacheState.STREAMING)
                         if(!isCurrentPlaylist || !isCurrentItem)
                         {
-                            podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+                            podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                 }
@@ -84,11 +84,11 @@ final class PlaylistCacheSyncTask extends AsyncTask
                         {
                             if(podcast.audioService.isStreaming())
                             {
-                                podcast.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+                                podcast.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                podcast.audioCacheService.setStatus(url, CacheStatus.PLAYING);
+                                podcast.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                             // This skips the paused check once a playing or streaming status has
@@ -97,7 +97,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                         }
                         if(podcast.audioService.isPaused())
                         {
-                            podcast.audioCacheService.setStatus(url, CacheStatus.PAUSED);
+                            podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -109,11 +109,11 @@ final class PlaylistCacheSyncTask extends AsyncTask
             changed = false;
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = podcast.playlist.get(i);
+                AudioItem audioitem = podcast.playlist.getItem(i);
                 if(audioitem != null)
                 {
-                    String url = audioitem.getUrl();
-                    if(podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isComplete() && (!storageReadable || !Podcast2997.access$3100(podcast, url)))
+                    String url = audioitem.getUri();
+                    if(podcast.audioCacheService.hasItem(url) && podcast.audioCacheService.getItem(url).isComplete() && (!storageReadable || !podcast.isCachedFileAvailable(url)))
                     {
                         podcast.audioCacheService.setComplete(url, false);
                         changed = true;

@@ -23,7 +23,6 @@ final class PlaylistPlayerConnection
     {
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         podcast.audioServiceBound = true;
-        Podcast2998.access$3000();
         if(podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.getPlaylist();
@@ -32,9 +31,9 @@ final class PlaylistPlayerConnection
                 // A service with no playlist, or an empty one, takes this screen's playlist, and
                 // updates are enabled according to access$4000.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refresh();
+                podcast.audioService.syncPlaylist();
                 AudioService service = podcast.audioService;
-                service.setUpdatesEnabled(Podcast2998.access$4000());
+                service.setActive(true);
             } else
             if(podcast.playlist.matches(playlist))
             {
@@ -42,16 +41,14 @@ final class PlaylistPlayerConnection
                 // adapter so the rows follow it. A different, non-empty service playlist is left
                 // alone.
                 podcast.playlist = playlist;
-                podcast.audioService.refresh();
+                podcast.audioService.syncPlaylist();
                 AudioService service = podcast.audioService;
-                service.setUpdatesEnabled(Podcast2998.access$4000());
-                Podcast2998.access$4000();
+                service.setActive(true);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Podcast2998.access$4000();
-            Podcast2998.access$5900(podcast);
+            podcast.startCacheSync();
         }
         // The options menu is refreshed even when no service or playlist is present.
         podcast.invalidateOptionsMenu();

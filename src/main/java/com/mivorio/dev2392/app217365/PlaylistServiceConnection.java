@@ -29,14 +29,14 @@ final class PlaylistServiceConnection implements ServiceConnection
             Playlist current = podcast.audioService.getPlaylist();
 
             // A non-empty service playlist that does not match is left unchanged.
-            if (current != null && current.getCount() != 0)
+            if (current != null && current.size() != 0)
             {
                 // A matching playlist is adopted, prepared, given this screen's repeat mode and
                 // passed to the adapter.
                 if (podcast.playlist.matches(current))
                 {
                     podcast.playlist = current;
-                    podcast.audioService.preparePlaylist();
+                    podcast.audioService.syncPlaylist();
                     podcast.audioService.setRepeatMode(podcast.getRepeatMode());
                     podcast.getRepeatMode();
 
@@ -51,7 +51,7 @@ final class PlaylistServiceConnection implements ServiceConnection
             {
                 // A missing or empty service playlist is replaced by this screen's.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
+                podcast.audioService.syncPlaylist();
                 podcast.audioService.setRepeatMode(podcast.getRepeatMode());
             }
 

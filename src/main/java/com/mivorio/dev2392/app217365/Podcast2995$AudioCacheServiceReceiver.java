@@ -44,8 +44,8 @@ public class Podcast2995$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.refresh();
-                            podcast.audioService.setAutoPlay(true);
+                            podcast.audioService.syncPlaylist();
+                            podcast.audioService.setRememberPosition(true);
                         }
 
                         // send an intent to the audio service to play the selected track

@@ -43,7 +43,7 @@ public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     if (podcast.timeCurrentView != null) {
-                        podcast.timeCurrentView.setText(TimeFormatter.format(seekPos));
+                        podcast.timeCurrentView.setText(TimeFormatter.formatTime(seekPos));
                     }
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

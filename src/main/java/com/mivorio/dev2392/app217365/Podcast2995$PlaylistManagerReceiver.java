@@ -19,7 +19,7 @@ public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
             if (this.podcast.audioService != null) {
                 if ((this.podcast.audioService.getPlaylist() == null)
-                        || this.podcast.audioService.getPlaylist().isCurrent(this.podcast.playlist)) {
+                        || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
                     samePlaylist = true;
                 }
             }
@@ -41,7 +41,7 @@ public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.refresh();
+                    this.podcast.audioService.syncPlaylist();
                 }
 
                 this.podcast.invalidateOptionsMenu();
@@ -53,7 +53,7 @@ public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
             if (this.podcast.audioService != null) {
                 if ((this.podcast.audioService.getPlaylist() == null)
-                        || this.podcast.audioService.getPlaylist().isCurrent(this.podcast.playlist)) {
+                        || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
                     samePlaylist = true;
                 }
             }
@@ -74,7 +74,7 @@ public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.refresh();
+                    this.podcast.audioService.syncPlaylist();
                 }
 
                 this.podcast.invalidateOptionsMenu();

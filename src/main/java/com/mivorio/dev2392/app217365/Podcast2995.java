@@ -117,7 +117,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 // gather details reported for the track (artist, album, year)
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getDate();
+                String year = item.getPubDate();
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasYear = ((year != null) && (year.length() > 0));
@@ -148,12 +148,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += item.getPath();
+                description += item.getUri();
             } else {
                 // without a title, describe the item by its path
-                String path = item.getPath();
+                String path = item.getUri();
                 if ((path != null) && (path.length() > 0)) {
-                    description = baseTitle + " " + item.getPath();
+                    description = baseTitle + " " + item.getUri();
                 }
             }
         }
@@ -174,7 +174,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String message = this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -206,7 +206,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                     if (audioCacheService != null) {
-                        adapter.setAudioCacheService(this.audioCacheService);
+                        adapter.setCacheStore(this.audioCacheService);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         return (this.audioCacheService != null)
                 && (fromUri != null)
                 && (fromUri.length() > 0)
-                && new File(this.audioCacheService.getCacheFilePath(fromUri)).exists();
+                && new File(this.audioCacheService.getPath(fromUri)).exists();
     }
 
     private void playTrack(int index) {
@@ -283,8 +283,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) adapter.getItem(index);
         if ((item != null) && (this.audioService != null)) {
             audioService.setPlaylist(this.playlist);
-            audioService.refresh();
-            audioService.setAutoPlay(true);
+            audioService.syncPlaylist();
+            audioService.setRememberPosition(true);
 
             // send an intent to the audio service to play the selected track
             Intent trackIntent = new Intent(audioService.getPlayAction());
@@ -292,8 +292,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
             // check if a seek position is stored for this song
             if (this.audioCacheService != null) {
-                String fromUri = item.getPath();
-                int seekPosition = this.audioCacheService.getSeekPosition(fromUri);
+                String fromUri = item.getUri();
+                int seekPosition = this.audioCacheService.getProgress(fromUri);
                 if (seekPosition >= 0) {
                     trackIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
                 }
@@ -334,11 +334,11 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast2995.PlaylistManager.action.EXPAND", null, this, Podcast2995_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setFilePath("Podcast2995/podcast_playlist_217365_2392_2995")
+                .setPath("Podcast2995/podcast_playlist_217365_2392_2995")
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                 .setShuffleMode(this.getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setItemClassName("com.mivorio.dev2392.app217365.Podcast2995_Episode")
+                .setDetailActivity("com.mivorio.dev2392.app217365.Podcast2995_Episode")
                 .build();
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", playlist);
@@ -406,7 +406,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
     final boolean isCurrentPlaylistPlaying() {
         return (this.audioService != null)
                 && this.playlist != null
-                && this.playlist.isCurrent(this.audioService.getPlaylist());
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     // hands the playlist to the audio service, keeping the current track and position
@@ -418,17 +418,16 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 // clear playlist cache to allow refreshed playlist to
                 // replace previous cached playlist
-                Playlist.clearCache();
 
-                if (!servicePlaylist.sameAs(this.playlist)) {
-                    if (!servicePlaylist.isCurrent(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
 
                     // try to locate the appropriate track on the new playlist
                     int listIndex = servicePlaylist.getCurrentIndex();
                     if ((listIndex == -1)
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(listIndex), this.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(listIndex), this.audioService.getCurrentItem())) {
                         AudioItem audioItem = this.audioService.getCurrentItem();
                         if (audioItem != null) {
                             // first tries to find the same track
@@ -436,7 +435,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                             // then tries to find a track with the same path
                             if (listIndex == -1) {
-                                listIndex = playlist.indexOf(audioItem.getPath());
+                                listIndex = playlist.indexOf(audioItem.getUri());
                             }
                         } else {
                             listIndex = -1;
@@ -448,20 +447,20 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                playlist.setPosition(this.audioService.getPosition());
+                playlist.setCurrentIndex(this.audioService.getPosition());
             }
 
             this.audioService.setPlaylist(playlist);
-            this.audioService.refresh();
+            this.audioService.syncPlaylist();
         }
     }
 
     private Intent buildShareIntent() {
         String message = "";
 
-        if ((this.audioService != null) && this.audioService.isActive()) {
+        if ((this.audioService != null) && this.audioService.hasNowPlaying()) {
             // if a track is active, describe that track
-            String baseTitle = this.audioService.getNowPlayingTitle();
+            String baseTitle = this.audioService.getNowPlayingText();
             if (baseTitle != null && !baseTitle.equals(this.getString(R.string.no_track)) && (baseTitle.length() > 0)) {
                 message = this.getString(R.string.listening_to) + " " + baseTitle;
             }
@@ -471,7 +470,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.getPath();
+                message += item.getUri();
             }
         } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
             // if there is a current track, describe it
@@ -590,8 +589,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
             } else {
                 this.playlist = new PlaylistExpander(this)
-                        .setFilePath("Podcast2995/podcast_playlist_217365_2392_2995")
-                        .setTrackResources(this,
+                        .setPath("Podcast2995/podcast_playlist_217365_2392_2995")
+                        .addTracks(this,
                                 R.array.Podcast2995_track_files,
                                 R.array.Podcast2995_track_titles,
                                 R.array.Podcast2995_track_descriptions,
@@ -599,7 +598,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                         .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                         .setShuffleMode(this.getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setItemClassName("com.mivorio.dev2392.app217365.Podcast2995_Episode")
+                        .setDetailActivity("com.mivorio.dev2392.app217365.Podcast2995_Episode")
                         .build();
 
                 this.updateListAdapter(trackList);
@@ -623,7 +622,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         this.getSupportActionBar();
         int trackIndex = this.currentTrackIndex;
 
-        this.playbackSource = PodcastPreferences.load(this);
+        this.playbackSource = PodcastPreferences.getPlaybackMode(this);
 
         bindAudioService();
 
@@ -865,12 +864,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // playing a live stream
                     StreamInfoCallback2 listener = new StreamInfoCallback2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
                     this.trackInfoTask = task;
-                    task.execute(item.getPath());
+                    task.execute(item.getUri());
                 } else {
                     PodcastMetadataCallback listener = new PodcastMetadataCallback(this, item);
                     if (item.isAsset()) {
@@ -880,7 +879,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                         AssetFileDescriptor assetDescriptor = null;
                         try {
-                            String path = item.getPath();
+                            String path = item.getUri();
                             String folder = playlist.getFolder();
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
@@ -902,7 +901,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                         // playing track from file
                         StreamTrackInfoTask task = new StreamTrackInfoTask(listener);
                         this.trackInfoTask = task;
-                        task.execute(item.getPath());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -967,13 +966,13 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
             if (this.audioCacheService != null) {
                 // items that can't be downloaded, or are already downloaded, only get playback options
-                if ((item == null) || !item.isDownloadable() || item.isLocalFile() || this.audioCacheService.isCached(item.getPath())) {
+                if ((item == null) || !item.isDownloadable() || item.isLocal() || this.audioCacheService.isCached(item.getUri())) {
                     // don't allow download, stream; do allow play/stop/pause/rewind
 
                     boolean canAutoPlay;
 
-                    canAutoPlay = (this.audioService != null) && (this.playlist.isCurrent(this.audioService.getPlaylist()));
-                    canAutoPlay = canAutoPlay && this.playlist.isCurrentTrack(listIndex);
+                    canAutoPlay = (this.audioService != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                    canAutoPlay = canAutoPlay && this.playlist.isCurrentIndex(listIndex);
 
                     PlayerState playState = this.playlist.getPlayerState();
                     if (!canAutoPlay || (playState != PlayerState.Playing)) {
@@ -989,27 +988,27 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         }
 
-                        if ((this.audioService != null) && (this.audioService.getSeekPosition() > 0)) {
+                        if ((this.audioService != null) && (this.audioService.getPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSeekPosition(item.getPath()) > 0) {
+                    } else if (this.audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
 
-                    if ((item != null) && this.audioCacheService.isCached(item.getPath())) {
+                    if ((item != null) && this.audioCacheService.isCached(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 } else {
                     // downloadable track -- allow download, stream; do allow stop/pause/rewind
 
                     // add appropriate audio download cache menu commands
-                    String fromUri = item.getPath();
+                    String fromUri = item.getUri();
 
                     // download options are available if the file has not yet been downloaded,
                     // played or queued for downloading
                     CacheState videoState;
                     if (this.audioCacheService != null) {
-                        videoState = this.audioCacheService.getState(fromUri);
+                        videoState = this.audioCacheService.getStatus(fromUri);
                     } else {
                         videoState = null;
                     }
@@ -1021,7 +1020,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                             && (videoState != CacheState.PLAYING);
 
                     if (canDownload) {
-                        if (this.audioCacheService.getState(item.getPath()) != CacheState.STREAMING) {
+                        if (this.audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
 
@@ -1030,11 +1029,11 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                     // the cancel download option is available when the file is currently being
                     // downloaded
-                    String itemPath = item.getPath();
+                    String itemPath = item.getUri();
 
                     boolean isDownloading;
                     if (this.audioCacheService != null) {
-                        CacheState itemState = this.audioCacheService.getState(itemPath);
+                        CacheState itemState = this.audioCacheService.getStatus(itemPath);
                         isDownloading = (itemState == CacheState.DOWNLOADING);
                     } else {
                         isDownloading = false;
@@ -1046,10 +1045,10 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                     // the stream option is available if the file is not yet being streamed,
                     // downloaded or played
-                    String videoPath = item.getPath();
+                    String videoPath = item.getUri();
                     CacheState videoState2;
                     if (this.audioCacheService != null) {
-                        videoState2 = this.audioCacheService.getState(videoPath);
+                        videoState2 = this.audioCacheService.getStatus(videoPath);
                     } else {
                         videoState2 = null;
                     }
@@ -1064,8 +1063,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                         menu.add(14, info.position, 0, R.string.podcast_context_menu_stream);
                     }
 
-                    boolean canPlayOrStop = (this.audioService != null) && (this.playlist.isCurrent(this.audioService.getPlaylist()));
-                    canPlayOrStop = canPlayOrStop && this.playlist.isCurrentTrack(listIndex);
+                    boolean canPlayOrStop = (this.audioService != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                    canPlayOrStop = canPlayOrStop && this.playlist.isCurrentIndex(listIndex);
 
                     // show the Pause option while playing
                     if (canPlayOrStop && this.audioService.isPlaying()) {
@@ -1076,10 +1075,10 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     if (canPlayOrStop && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
 
-                        if ((this.audioService != null) && (this.audioService.getSeekPosition() > 0)) {
+                        if ((this.audioService != null) && (this.audioService.getPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSeekPosition(item.getPath()) > 0) {
+                    } else if (this.audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
@@ -1159,7 +1158,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(listIndex);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
 
                             // get track title, artist, album and year metadata
                             this.trackInfoItem = audioItem;
@@ -1172,12 +1171,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(listIndex);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getPath(), false, true);
+                                this.audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
                                 this.startService(downloadIntent);
                             }
@@ -1193,12 +1192,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     // add the selected item to the download queue
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(listIndex);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getPath(), false, false);
+                                this.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
                                 this.startService(downloadIntent);
                             }
@@ -1212,7 +1211,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     if ((this.playlist != null) && (this.audioCacheService != null)) {
                         AudioItem audioItem = this.playlist.getItem(listIndex);
                         if (audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.getPath());
+                            this.audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
 
@@ -1236,12 +1235,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean canPause = (this.playlist.isCurrent(this.audioService.getPlaylist()));
-                        canPause = canPause && this.playlist.isCurrentTrack(listIndex);
+                        boolean canPause = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                        canPause = canPause && this.playlist.isCurrentIndex(listIndex);
 
                         if (canPause) {
-                            this.audioService.refresh();
-                            this.audioService.setAutoPlay(true);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setRememberPosition(true);
 
                             // send an intent to the audio service to pause playback
                             Intent intent = new Intent(this.audioService.getPauseAction());
@@ -1252,12 +1251,12 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean canStop = (this.playlist.isCurrent(this.audioService.getPlaylist()));
-                        canStop = canStop && this.playlist.isCurrentTrack(listIndex);
+                        boolean canStop = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                        canStop = canStop && this.playlist.isCurrentIndex(listIndex);
 
                         if (canStop) {
-                            this.audioService.refresh();
-                            this.audioService.setAutoPlay(true);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setRememberPosition(true);
 
                             // send an intent to the audio service stop playback
                             Intent intent = new Intent(this.audioService.getStopAction());
@@ -1268,20 +1267,20 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 18:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean canSeek = (this.playlist.isCurrent(this.audioService.getPlaylist()));
-                        canSeek = canSeek && this.playlist.isCurrentTrack(listIndex);
+                        boolean canSeek = (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                        canSeek = canSeek && this.playlist.isCurrentIndex(listIndex);
 
                         boolean rewound = false;
                         if (canSeek) {
-                            this.audioService.refresh();
-                            this.audioService.setAutoPlay(true);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setRememberPosition(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSeekPosition(this.playlist.getItemPath(listIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(listIndex), 0);
                             }
                             rewound = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSeekPosition(this.playlist.getItemPath(listIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(listIndex), 0);
                             rewound = true;
                         }
 
@@ -1300,10 +1299,10 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = this.playlist.getItem(listIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                this.audioCacheService.delete(audioItem.getPath());
+                                this.audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
-                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                 this.startService(downloadIntent);
                             }
                         }
@@ -1332,8 +1331,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 // get the ShareActionProvider & set share history filename
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1358,7 +1357,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
         if (gotoCurrent != null) {
-            boolean show = (this.playlist != null) && (this.audioService != null) && (this.playlist.isCurrent(this.audioService.getPlaylist()));
+            boolean show = (this.playlist != null) && (this.audioService != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
             show = show && (this.playlist.getCurrentIndex() != -1);
             gotoCurrent.setVisible(show);
         }
@@ -1418,7 +1417,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.goto_current_track:
                 if ((this.playlist != null) && (this.audioService != null)) {
-                    boolean canBringUp = this.playlist.isCurrent(this.audioService.getPlaylist());
+                    boolean canBringUp = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     int playingTrackIndex = this.playlist.getCurrentIndex();
                     if (canBringUp && (playingTrackIndex != -1)) {
                         Intent showCurrentIntent = new Intent(Podcast2995.this, Podcast2995_Episode.class);
@@ -1613,7 +1612,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refresh();
+                    this.audioService.syncPlaylist();
 
                     // send an intent to the audio service to play the current track
                     Intent intent = new Intent(audioService.getPlayAction());
@@ -1649,7 +1648,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPreviousAction());
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1662,7 +1661,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction());
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(TrackAdvanceReason.MANUAL);
+                    this.playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -66,7 +66,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     final Intent playIntent = new Intent(
                             "com.mivorio.dev2392.app217365.audio.action.PLAY");
 
-                    episode.setStatus(DownloadStatus.PLAYING);
+                    episode.setStatus(CacheState.PLAYING);
 
                     if (fromUri != null && episode.cacheService != null
                             && episode.playlist != null) {
@@ -79,10 +79,10 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         }
 
                         if (time != -1) {
-                            episode.cacheService.setPositionAndStatus(fromUri, time,
-                                    DownloadStatus.PLAYING);
+                            episode.cacheService.setProgressAndStatus(fromUri, time,
+                                    CacheState.PLAYING);
                         } else {
-                            episode.cacheService.setStatus(fromUri, DownloadStatus.PLAYING);
+                            episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
                         }
                     }
 
@@ -96,7 +96,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
                     episode.startPlayback(playIntent);
                 } else {
-                    episode.setStatus(DownloadStatus.DOWNLOADED);
+                    episode.setStatus(CacheState.DOWNLOADED);
 
                     if (fromUri != null && episode.cacheService != null
                             && episode.playlist != null) {
@@ -107,11 +107,11 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         }
 
                         if (time != -1) {
-                            episode.cacheService.setPositionAndStatus(fromUri, time,
-                                    DownloadStatus.DOWNLOADED);
+                            episode.cacheService.setProgressAndStatus(fromUri, time,
+                                    CacheState.DOWNLOADED);
                         } else {
                             episode.cacheService.setStatus(fromUri,
-                                    DownloadStatus.DOWNLOADED);
+                                    CacheState.DOWNLOADED);
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
             if ((fromUri != null) && (fromUri.length() > 0)
                     && (fromUri.equals(episode.getCurrentUri()))) {
-                episode.setStatus(DownloadStatus.CANCELLED);
+                episode.setStatus(CacheState.CANCELLED);
 
                 episode.updateMenuItems();
             }
@@ -164,7 +164,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (errorMessage != null && errorMessage.length() > 0) {
                     episode.setStatusMessage("Error: " + errorMessage);
                 } else {
-                    episode.setStatus(DownloadStatus.ERROR);
+                    episode.setStatus(CacheState.ERROR);
                 }
 
                 episode.updateMenuItems();
@@ -182,7 +182,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (statusString != null) {
                     // Enum valueOf throws IllegalArgumentException for a name that isn't a
                     // DownloadStatus constant.
-                    final DownloadStatus status = DownloadStatus
+                    final CacheState status = CacheState
                             .valueOf(statusString);
 
                     episode.setStatus(status);

@@ -42,29 +42,29 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (found) {
                 // Enum valueOf throws IllegalArgumentException for a name that isn't a
                 // PlaybackState constant.
-                final PlaybackState state = PlaybackState.valueOf(stateName);
+                final PlayerState state = PlayerState.valueOf(stateName);
 
-                episode.updatePlayButtons(state == PlaybackState.Playing);
+                episode.updatePlayButtons(state == PlayerState.Playing);
 
-                if (state == PlaybackState.Playing) {
+                if (state == PlayerState.Playing) {
                     episode.updatePlaybackUi();
 
                     episode.showBuffering();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUri(),
-                            DownloadStatus.PLAYING));
-                } else if (state == PlaybackState.Paused) {
+                            CacheState.PLAYING));
+                } else if (state == PlayerState.Paused) {
                     episode.hideBuffering();
 
-                    episode.setStatus(DownloadStatus.PAUSED);
-                } else if (state == PlaybackState.Stopped) {
+                    episode.setStatus(CacheState.PAUSED);
+                } else if (state == PlayerState.Stopped) {
                     episode.resetSeekBar();
 
                     episode.showBuffering();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUri(),
-                            DownloadStatus.STOPPED));
-                } else if (state == PlaybackState.Preparing) {
+                            CacheState.STOPPED));
+                } else if (state == PlayerState.Preparing) {
                     episode.showBuffering();
 
                     if (episode.playlist != null) {
@@ -72,7 +72,7 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
                         final AudioItem currentItem1 = episode.playlist.getItem(episode.trackIndex);
 
                         if (currentItem1 != null
-                                && currentItem1.isRemote()
+                                && currentItem1.isDownloadable()
                                 && (episode.cacheService == null || !episode.cacheService.isCached(currentItem1.getUri()))) {
                             episode.setStatusMessage(episode.getString(R.string.buffering));
                         }
@@ -80,7 +80,7 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 }
 
                 // The goto item is refreshed only when playback starts.
-                if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
+                if (PlayerState.valueOf(stateName) == PlayerState.Playing) {
                     episode.updateGotoItem();
                 }
             } else {
@@ -104,11 +104,11 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
 
-                    episode.setCurrentTime(TimeFormat.formatMillis(position));
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 }
 
                 if (episode.cacheService != null) {
-                    episode.cacheService.setPosition(positionFile, position);
+                    episode.cacheService.setProgress(positionFile, position);
                 }
             }
         } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -124,7 +124,7 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
             }
         } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
             if (episode.audioService != null) {
-                episode.setStatus(DownloadStatus.ERROR);
+                episode.setStatus(CacheState.ERROR);
             }
         }
     }

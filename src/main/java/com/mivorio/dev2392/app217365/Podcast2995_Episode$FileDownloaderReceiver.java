@@ -39,7 +39,7 @@ public class Podcast2995_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // the progress bar as it was.
                 if (totalBytes > 0) {
                     episode.setStatusMessage("Downloading "
-                                    + TimeFormat
+                                    + TimeFormatter
                                     .formatProgress(
                                             progressBytes,
                                             totalBytes,
@@ -47,8 +47,8 @@ public class Podcast2995_Episode$FileDownloaderReceiver extends BroadcastReceive
 
                     // Both byte counts are converted the same way so the bar keeps their ratio.
                     // The bar hides once progress reaches max.
-                    final int progress = TimeFormat.toProgressValue(progressBytes);
-                    final int max = TimeFormat.toProgressValue(totalBytes);
+                    final int progress = TimeFormatter.toProgressValue(progressBytes);
+                    final int max = TimeFormatter.toProgressValue(totalBytes);
 
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar) episode
@@ -65,7 +65,7 @@ public class Podcast2995_Episode$FileDownloaderReceiver extends BroadcastReceive
                     }
                 } else {
                     episode.setStatusMessage("Downloading "
-                                    + TimeFormat.formatSize(progressBytes, "%.1f %s"));
+                                    + TimeFormatter.formatSize(progressBytes, "%.1f %s"));
                 }
 
                 // Menu items follow the download state on every progress update.
@@ -77,7 +77,7 @@ public class Podcast2995_Episode$FileDownloaderReceiver extends BroadcastReceive
 
             if ((fromUri != null) && (fromUri.length() > 0)
                     && (fromUri.equals(episode.getCurrentUri()))) {
-                episode.setStatus(DownloadStatus.CANCELLED);
+                episode.setStatus(CacheState.CANCELLED);
 
                 if (episode.downloadProgress == null) {
                     episode.downloadProgress = (ProgressBar) episode
@@ -102,7 +102,7 @@ public class Podcast2995_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if (errorMessage != null && errorMessage.length() > 0) {
                     episode.setStatusMessage("Error: " + errorMessage);
                 } else {
-                    episode.setStatus(DownloadStatus.ERROR);
+                    episode.setStatus(CacheState.ERROR);
                 }
 
                 if (episode.downloadProgress == null) {

@@ -60,7 +60,7 @@ public class Podcast2995_Episode extends SherlockActivity {
      * Replaced in onStart by the stored preference. It is used by the context menu's play item for
      * episodes that are cached or can't be downloaded.
      */
-    PlayMode playMode = PlayMode.STREAM;
+    PlaybackMode playMode = PlaybackMode.STREAM;
     private MenuItem gotoTrackItem;
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
@@ -126,13 +126,13 @@ public class Podcast2995_Episode extends SherlockActivity {
      * isn't currently known to the cache.  This allows us to show the playback status even for tracks that
      * aren't cached. 
      */
-    final DownloadStatus resolveStatus(String from, DownloadStatus fallback) {
+    final CacheState resolveStatus(String from, CacheState fallback) {
         // A missing cache service counts as NONE, so the fallback is used. Example: a track
         // unknown to the cache with fallback PLAYING resolves to PLAYING.
-        DownloadStatus status = cacheService != null ? cacheService.getStatus(from)
-                : DownloadStatus.NONE;
+        CacheState status = cacheService != null ? cacheService.getStatus(from)
+                : CacheState.NONE;
 
-        if (status == DownloadStatus.NONE) {
+        if (status == CacheState.NONE) {
             status = fallback;
         }
 
@@ -156,8 +156,8 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                 // An absent or empty date hides the date row. A date that DateParser can't parse
                 // is shown as its raw text.
-                if (item.getDate() != null && item.getDate().length() > 0) {
-                    Date date = DateParser.parse(item.getDate());
+                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+                    Date date = DateParser.parse(item.getPubDate());
                     Date today = new Date();
 
                     if (date != null) {
@@ -167,7 +167,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                                 .getRelativeTimeSpanString(date.getTime(), today.getTime(),
                                         60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        dateString = item.getDate();
+                        dateString = item.getPubDate();
                     }
                 }
 
@@ -183,7 +183,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                     // The index is zero-based and the label one-based: index 0 of a 12-item
                     // playlist reads as "1 of 12" in the x_of_y format.
                     String track = getString(R.string.x_of_y, trackIndex + 1,
-                            playlist.getCount());
+                            playlist.size());
 
                     if (trackText != null) {
                         trackText.setText(track);
@@ -260,7 +260,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 // A duration of zero or less leaves the total time label and seek range as they
                 // were.
                 if (item.getDuration() > 0) {
-                    setTotalTime(TimeFormat.formatSeconds(item.getDuration()));
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
                     if (getSeekBar() != null) {
                         // Item durations are in seconds and the seek bar works in milliseconds: 90
@@ -277,22 +277,22 @@ public class Podcast2995_Episode extends SherlockActivity {
                 if (audioService != null) {
                     updatePlayButtons(audioService.isPlaying());
 
-                    final PlaybackState state = audioService.getState();
+                    final PlayerState state = audioService.getPlayerState();
 
-                    if (state == PlaybackState.Playing) {
+                    if (state == PlayerState.Playing) {
                         updatePlaybackUi();
                         showBuffering();
-                        setStatus(resolveStatus(getCurrentUri(), DownloadStatus.PLAYING));
-                    } else if (state == PlaybackState.Paused) {
+                        setStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
+                    } else if (state == PlayerState.Paused) {
                         hideBuffering();
-                        setStatus(DownloadStatus.PAUSED);
-                    } else if (state == PlaybackState.Stopped) {
+                        setStatus(CacheState.PAUSED);
+                    } else if (state == PlayerState.Stopped) {
                         resetSeekBar();
 
                         showBuffering();
 
-                        setStatus(resolveStatus(getCurrentUri(), DownloadStatus.STOPPED));
-                    } else if (state == PlaybackState.Preparing) {
+                        setStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
+                    } else if (state == PlayerState.Preparing) {
                         showBuffering();
 
                         if (playlist != null) {
@@ -302,7 +302,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                             // Only a remote item not yet in the cache is loading over the network,
                             // so only that case gets the buffering text.
                             if (currentItem != null
-                                    && currentItem.isRemote()
+                                    && currentItem.isDownloadable()
                                     && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
                                 setStatusMessage(getString(R.string.buffering));
                             }
@@ -347,13 +347,13 @@ public class Podcast2995_Episode extends SherlockActivity {
     /**
      * STOPPED and READY clear the status line instead of showing a label.
      */
-    void setStatus(DownloadStatus status) {
+    void setStatus(CacheState status) {
         if (statusText == null) {
             statusText = (TextView) findViewById(R.id.status_text);
         }
 
         if (statusText != null) {
-            if (status == DownloadStatus.STOPPED || status == DownloadStatus.READY) {
+            if (status == CacheState.STOPPED || status == CacheState.READY) {
                 statusText.setText("");
             } else {
                 statusText.setText(status.getLabel(this));
@@ -366,7 +366,7 @@ public class Podcast2995_Episode extends SherlockActivity {
      * remote items stream when mode is STREAM and are otherwise queued for download. Live streams
      * match none of the branches, so nothing happens for them here.
      */
-    private void playWithMode(PlayMode mode) {
+    void playWithMode(PlaybackMode mode) {
         // An invalid index does nothing at all, not even a status update.
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
@@ -374,14 +374,14 @@ public class Podcast2995_Episode extends SherlockActivity {
                 // intent, so TRACK_INDEX refers to this playlist.
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.setPlaylistMode(true);
+                audioService.setActive(true);
             }
 
             final AudioItem currentItem = playlist.getItem(trackIndex);
 
             if (currentItem != null) {
                 if (currentItem.isLocal()
-                        || currentItem.isBundled()) {
+                        || currentItem.isAsset()) {
                     // Play the item directly
                     final Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
@@ -395,12 +395,12 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 
-                    cacheService.setPosition(currentItem.getUri(), seekTo);
+                    cacheService.setProgress(currentItem.getUri(), seekTo);
 
-                    setStatus(DownloadStatus.PLAYING);
+                    setStatus(CacheState.PLAYING);
 
                     startPlayback(playIntent);
-                } else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
+                } else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
                     if (cacheService != null) {
                         if (cacheService.isCached(currentItem.getUri())) {
                             // If the file is already in the cache, play it.
@@ -418,19 +418,19 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                             playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 
-                            cacheService.setPosition(currentItem.getUri(), seekTo);
+                            cacheService.setProgress(currentItem.getUri(), seekTo);
 
                             // A cached file may still be playing as an ongoing stream of the same
                             // track, so the STREAMING label is kept in that case.
                             if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
-                                setStatus(DownloadStatus.STREAMING);
+                                setStatus(CacheState.STREAMING);
                             } else {
-                                setStatus(DownloadStatus.PLAYING);
+                                setStatus(CacheState.PLAYING);
                             }
 
                             startPlayback(playIntent);
-                        } else if (mode == PlayMode.STREAM) {
+                        } else if (mode == PlaybackMode.STREAM) {
                             // If the file isn't already cached, stream it
                             final Intent playIntent = new Intent(
                                     "com.mivorio.dev2392.app217365.audio.action.PLAY");
@@ -445,15 +445,15 @@ public class Podcast2995_Episode extends SherlockActivity {
                             
                             playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 
-                            cacheService.setPosition(currentItem.getUri(), seekTo);
+                            cacheService.setProgress(currentItem.getUri(), seekTo);
 
                             // An uncached item that the service is already playing from a local
                             // file keeps the PLAYING label instead of STREAMING.
                             if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
                                     && audioService.isPlayingLocalFile()) {
-                                setStatus(DownloadStatus.PLAYING);
+                                setStatus(CacheState.PLAYING);
                             } else {
-                                setStatus(DownloadStatus.STREAMING);
+                                setStatus(CacheState.STREAMING);
                             }
 
                             startPlayback(playIntent);
@@ -467,12 +467,12 @@ public class Podcast2995_Episode extends SherlockActivity {
                                     if (StorageUtils.isExternalStorageAvailable()) {
                                         // The position is stored before downloading so playback
                                         // can resume there.
-                                        cacheService.setPosition(currentItem.getUri(), getSeekPosition());
+                                        cacheService.setProgress(currentItem.getUri(), getSeekPosition());
 
                                         // The third argument is true here, as in the
                                         // download-and-play context item whose fallback intent
                                         // sends AUTOPLAY true.
-                                        if (!cacheService.download(queueUri, false, true)) {
+                                        if (!cacheService.startDownload(queueUri, false, true)) {
                                             Toast.makeText(this,
                                                     "Error: unable start download.",
                                                     Toast.LENGTH_LONG).show();
@@ -534,12 +534,12 @@ public class Podcast2995_Episode extends SherlockActivity {
         boolean canDownload = false;
 
         if (cacheService != null) {
-            final DownloadStatus status = cacheService.getStatus(queueUri);
+            final CacheState status = cacheService.getStatus(queueUri);
 
-            if (status != DownloadStatus.QUEUED
-                    && status != DownloadStatus.DOWNLOADING
-                    && status != DownloadStatus.DOWNLOADED
-                    && status != DownloadStatus.PLAYING) {
+            if (status != CacheState.QUEUED
+                    && status != CacheState.DOWNLOADING
+                    && status != CacheState.DOWNLOADED
+                    && status != CacheState.PLAYING) {
                 canDownload = true;
             }
         }
@@ -561,10 +561,10 @@ public class Podcast2995_Episode extends SherlockActivity {
         boolean queuedOrDownloading = false;
 
         if (cacheService != null) {
-            final DownloadStatus status = cacheService.getStatus(queueUri);
+            final CacheState status = cacheService.getStatus(queueUri);
 
-            if (status == DownloadStatus.QUEUED
-                    || status == DownloadStatus.DOWNLOADING) {
+            if (status == CacheState.QUEUED
+                    || status == CacheState.DOWNLOADING) {
                 queuedOrDownloading = true;
             }
         }
@@ -577,7 +577,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // screen.
         return (audioService != null && playlist != null
                 && playlist.matches(audioService.getPlaylistId()) && audioService
-                    .getTrackIndex() == trackIndex);
+                    .getCurrentIndex() == trackIndex);
     }
 
     final boolean isCurrentTrack(final String uri) {
@@ -591,11 +591,11 @@ public class Podcast2995_Episode extends SherlockActivity {
         final boolean trackActive = audioService != null
                 && playlist != null
                 && playlist.matches(audioService.getPlaylistId())
-                && audioService.getTrackIndex() == trackIndex;
+                && audioService.getCurrentIndex() == trackIndex;
 
         if (trackActive) {
             if (cacheService != null) {
-                cacheService.setStatus(getCurrentUri(), DownloadStatus.PAUSED);
+                cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
             }
 
             startService(new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE"));
@@ -619,7 +619,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
     final void refreshStatus(final String itemUri) {
         if (cacheService != null) {
-            final DownloadStatus status = cacheService.getStatus(itemUri);
+            final CacheState status = cacheService.getStatus(itemUri);
 
             setStatus(status);
         }
@@ -633,14 +633,14 @@ public class Podcast2995_Episode extends SherlockActivity {
 
     final void restoreProgress(final String itemUri) {
         if (cacheService != null) {
-            final int progress = cacheService.getPosition(itemUri);
+            final int progress = cacheService.getProgress(itemUri);
 
             // Only a positive saved position moves the seek bar. A position of 0 leaves it
             // untouched.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
 
-                setCurrentTime(TimeFormat.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -681,7 +681,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             final String downloadUri = getCurrentUri();
             final AudioItem currentItem = playlist.getItem(trackIndex);
             final boolean canDownload = currentItem != null
-                    && currentItem.isRemote()
+                    && currentItem.isDownloadable()
                     && !cacheService.isCached(downloadUri);
 
             if (downloadItem != null) {
@@ -697,8 +697,8 @@ public class Podcast2995_Episode extends SherlockActivity {
             if (cancelDownloadItem != null) {
                 boolean visible = cancelDownloadItem.isVisible();
 
-                if (visible != (canDownload && cacheService != null && cacheService.getStatus(downloadUri) == DownloadStatus.DOWNLOADING)) {
-                    cancelDownloadItem.setVisible(canDownload && cacheService != null && cacheService.getStatus(downloadUri) == DownloadStatus.DOWNLOADING);
+                if (visible != (canDownload && cacheService != null && cacheService.getStatus(downloadUri) == CacheState.DOWNLOADING)) {
+                    cancelDownloadItem.setVisible(canDownload && cacheService != null && cacheService.getStatus(downloadUri) == CacheState.DOWNLOADING);
 
                     invalidate = true;
                 }
@@ -781,7 +781,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         if (seekBar != null && audioService != null) {
             final boolean trackActive = (playlist != null && playlist
                     .matches(audioService.getPlaylistId()))
-                    && audioService.getTrackIndex() == trackIndex;
+                    && audioService.getCurrentIndex() == trackIndex;
 
             // Live values come from the service only when it is prepared and on this exact track.
             // Otherwise the cached resume position is shown.
@@ -797,7 +797,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 if (position > 0) {
                     seekBar.setProgress(position);
 
-                    setCurrentTime(TimeFormat.formatMillis(position));
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     seekBar.setProgress(0);
 
@@ -807,7 +807,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 int totalTime = audioService.getDuration();
 
                 if (totalTime > 0) {
-                    setTotalTime(TimeFormat.formatMillis(totalTime));
+                    setTotalTime(TimeFormatter.formatTime(totalTime));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -822,12 +822,12 @@ public class Podcast2995_Episode extends SherlockActivity {
                         .getItem(trackIndex) : null;
 
                 if (cacheService != null && item != null) {
-                    int pos = cacheService.getPosition(item.getUri());
+                    int pos = cacheService.getProgress(item.getUri());
 
                     if (pos > 0) {
                         seekBar.setProgress(pos);
 
-                        setCurrentTime(TimeFormat.formatMillis(pos));
+                        setCurrentTime(TimeFormatter.formatTime(pos));
                     } else {
                         seekBar.setProgress(0);
 
@@ -847,7 +847,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
     final void hideBuffering() {
         if (bufferingIndicator != null) {
-            bufferingIndicator.hide();
+            bufferingIndicator.stop();
         }
     }
 
@@ -855,7 +855,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // Does nothing until the current time view has been looked up, since both views must be
         // present.
         if (bufferingIndicator != null && currentTimeText != null) {
-            bufferingIndicator.show();
+            bufferingIndicator.start();
 
             currentTimeText.setVisibility(View.VISIBLE);
         }
@@ -865,7 +865,7 @@ public class Podcast2995_Episode extends SherlockActivity {
      * Field initialisers run before onCreate, so the buffering indicator and progress updater
      * exist before any lifecycle call.
      */
-    private ProgressIndicator bufferingIndicator = new ProgressIndicator(new BufferingCallback(this));
+    private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
 
     Runnable progressUpdater = new ProgressUpdater(this);
 
@@ -890,7 +890,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 // With the cache service bound, the download is requested directly. Otherwise the
                 // same request goes out as an intent with the autoplay flag as an extra.
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false, true);
+                    cacheService.startDownload(getCurrentUri(), false, true);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -909,7 +909,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 break;
             case MENU_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false, false);
+                    cacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -931,7 +931,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                 break;
             case Menu_STREAM:
-                playWithMode(PlayMode.STREAM);
+                playWithMode(PlaybackMode.STREAM);
 
                 Analytics.trackEvent("Podcast Episode", "Play", "Podcast2995");
 
@@ -968,7 +968,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                         AudioItem currentItem = playlist.getCurrentItem();
 
                         if (currentItem != null) {
-                            cacheService.setPosition(currentItem.getUri(), 0);
+                            cacheService.setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -982,7 +982,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 break;
             case MENU_DELETE_DOWNLOADED:
                 if (cacheService != null) {
-                    cacheService.delete(getCurrentUri());
+                    cacheService.deleteItem(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent(
                             "com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1014,7 +1014,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // The layout must be set before any findViewById below.
         setContentView(R.layout.podcast_episode_podcast2995);
 
-        Analytics.init(this);
+        Analytics.startSession(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1053,16 +1053,16 @@ public class Podcast2995_Episode extends SherlockActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.initActionBar(actionBar);
+            ActionBarHelper.setActionBarTitle(actionBar);
 
             if (themeId >= 0) {
                 ActionBarHelper.getActivityTitle(this, themeId);
 
-                ActionBarHelper.styleActionBar(actionBar);
+                ActionBarHelper.setupActionBar(actionBar);
             } else {
                 getString(R.string.app_name);
 
-                ActionBarHelper.styleActionBar(actionBar);
+                ActionBarHelper.setupActionBar(actionBar);
             }
         }
 
@@ -1118,7 +1118,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             if (cacheService != null && playlist != null) {
                 final AudioItem currentItem = playlist.getItem(trackIndex);
                 final boolean canDownload = currentItem != null
-                        && currentItem.isRemote()
+                        && currentItem.isDownloadable()
                         && !cacheService.isCached(getCurrentUri());
 
                 if (canDownload) {
@@ -1142,13 +1142,13 @@ public class Podcast2995_Episode extends SherlockActivity {
                     boolean canStream = false;
 
                     if (cacheService != null) {
-                        final DownloadStatus status = cacheService.getStatus(getCurrentUri());
+                        final CacheState status = cacheService.getStatus(getCurrentUri());
 
-                        canStream = status != DownloadStatus.STREAMING
-                                && status != DownloadStatus.DOWNLOADING
-                                && status != DownloadStatus.DOWNLOADED
-                                && status != DownloadStatus.PLAYING
-                                && status != DownloadStatus.PAUSED;
+                        canStream = status != CacheState.STREAMING
+                                && status != CacheState.DOWNLOADING
+                                && status != CacheState.DOWNLOADED
+                                && status != CacheState.PLAYING
+                                && status != CacheState.PAUSED;
                     }
 
                     if (canStream) {
@@ -1218,7 +1218,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         switch (id) {
             // Dialog id 0 is the about dialog. onPrepareDialog uses the same id.
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
 
                 break;
             default:
@@ -1255,7 +1255,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
 
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 String shareText = "";
 
@@ -1273,7 +1273,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                         String artist = item.getArtist();
                         String album = item.getAlbum();
-                        String date = item.getDate();
+                        String date = item.getPubDate();
                         final boolean hasArtist = artist != null
                                 && artist.length() > 0;
                         final boolean hasAlbum = album != null
@@ -1352,14 +1352,14 @@ public class Podcast2995_Episode extends SherlockActivity {
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-                shareActionProvider.a(intent);
+                shareActionProvider.setShareIntent(intent);
             }
         } else {
             // With sharing off, the share item is removed from the inflated menu.
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.inflateOptionsMenu(inflater, menu);
 
         return (super.onCreateOptionsMenu(menu));
     }
@@ -1429,7 +1429,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 break;
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false, false);
+                    cacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1476,7 +1476,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                         if (currentItem != null) {
                             cacheService
-                                    .setPosition(currentItem.getUri(), 0);
+                                    .setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1490,7 +1490,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 break;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.delete(getCurrentUri());
+                    cacheService.deleteItem(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent(
                             "com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1504,7 +1504,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                 break;
             default:
-                if (!ActionBarHelper.handleCommonMenuItem(this, item)) {
+                if (!ActionBarHelper.handleOptionsItem(this, item)) {
                     itemSelected = super.onOptionsItemSelected(item);
                 }
 
@@ -1535,7 +1535,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                DialogFactory.prepareAboutDialog(dialog);
+                AboutDialogHelper.refreshAnalyticsNotice(dialog);
 
                 break;
         }
@@ -1566,7 +1566,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             final String downloadUri = getCurrentUri();
             final AudioItem currentItem = playlist.getItem(trackIndex);
             final boolean canDownload = currentItem != null
-                    && currentItem.isRemote()
+                    && currentItem.isDownloadable()
                     && !cacheService.isCached(downloadUri);
 
             if (downloadItem != null) {
@@ -1668,7 +1668,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         }
 
         // Re-read on each start so a changed preference applies on return to this screen.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlaybackMode(this);
 
         // Skipped while a bind is pending or already connected.
         if (!audioConnected && !audioBinding) {
@@ -1750,7 +1750,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
         updatePlaybackUi();
 
-        Analytics.activityStart(this, "Podcast Episode");
+        Analytics.startPageTracking(this, "Podcast Episode");
     }
 
     /**
@@ -1815,6 +1815,6 @@ public class Podcast2995_Episode extends SherlockActivity {
 
         ActivityTracker.activityStopped(this);
 
-        Analytics.activityStop(this);
+        Analytics.stopTracking(this);
     }
 }

@@ -90,7 +90,7 @@ public class Podcast2996$AudioCacheServiceReceiver extends BroadcastReceiver
 					{
 						this.activity.audioService.setPlaylist(this.activity.playlist);
 						this.activity.audioService.syncPlaylist();
-						this.activity.audioService.setUserInitiated(Podcast2996.access$4000());
+						this.activity.audioService.setRememberPosition(Podcast2996.access$4000());
 					}
 					final Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);

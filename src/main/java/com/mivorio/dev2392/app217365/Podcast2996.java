@@ -60,7 +60,7 @@ public class Podcast2996
 	boolean audioServiceBound;
 	private ServiceConnection cacheConnection;
 	private Podcast2996$AudioCacheServiceReceiver cacheReceiver;
-	private boolean audioCacheBound;
+	boolean audioCacheBound;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	private MenuItem refreshItem;
@@ -89,6 +89,8 @@ public class Podcast2996
 	private Podcast2996$PlaylistManagerReceiver playlistReceiver;
 	SeekBar seekBar;
 	private RepeatingTask playerStateListener;
+	// Whether the next blink shows the current time (PodcastBlinkRunnable).
+	boolean blinkVisible;
 	Runnable refreshRunnable;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -141,7 +143,7 @@ public class Podcast2996
 				final boolean hasAlbum = album != null && album.length() > 0;
 				final String artist = audioItem.getArtist();
 				final boolean hasArtist = artist != null && artist.length() > 0;
-				final String date = audioItem.getDate();
+				final String date = audioItem.getPubDate();
 				final boolean hasDate = date != null && date.length() > 0;
 				// The parentheses are added only when at least one of album, artist or date is
 				// present; the parts are joined with ", ".
@@ -233,7 +235,7 @@ public class Podcast2996
 				{
 					final Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+					intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 					intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					this.startService(intent);
 				}
@@ -353,7 +355,7 @@ public class Podcast2996
 	 */
 	static boolean access$3100(final Podcast2996 podcast2996, final String s)
 	{
-		return podcast2996.cacheService != null && s != null && s.length() > 0 && new File(podcast2996.cacheService.getCacheFilePath(s)).exists();
+		return podcast2996.cacheService != null && s != null && s.length() > 0 && new File(podcast2996.cacheService.getPath(s)).exists();
 	}
 	
 	/**
@@ -371,12 +373,12 @@ public class Podcast2996
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.syncPlaylist();
-			this.audioService.setUserInitiated(true);
+			this.audioService.setRememberPosition(true);
 			final Intent intent = new Intent(this.audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentIndex);
 			if (this.cacheService != null)
 			{
-				final int resumePosition = this.cacheService.getResumePosition(audioItem.getUri());
+				final int resumePosition = this.cacheService.getProgress(audioItem.getUri());
 				// A negative resume position means nothing stored; no SEEK_TO is sent and playback
 				// starts from the beginning.
 				if (resumePosition >= 0)
@@ -410,8 +412,7 @@ public class Podcast2996
 			final Playlist servicePlaylist = podcast2996.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkState();
-				if (!servicePlaylist.isEqualTo((Object) podcast2996.playlist))
+				if (!servicePlaylist.matches(podcast2996.playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 					{
@@ -421,7 +422,7 @@ public class Podcast2996
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new list, first
 					// by identity and then by URI, because a reloaded list holds new objects.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), podcast2996.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), podcast2996.audioService.getCurrentItem()))
 					{
 						final AudioItem currentItem = podcast2996.audioService.getCurrentItem();
 						if (currentItem != null)
@@ -444,7 +445,7 @@ public class Podcast2996
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlaybackState(podcast2996.audioService.getPlaybackState());
+				playlist.setPlayerState(podcast2996.audioService.getPlayerState());
 			}
 			podcast2996.audioService.setPlaylist(playlist);
 			podcast2996.audioService.syncPlaylist();
@@ -539,7 +540,7 @@ public class Podcast2996
 	final void expandPlaylist()
 	{
 		final Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast2996.PlaylistManager.action.EXPAND", null, this, Podcast2996_PlaylistManager.class);
-		final Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast2996/podcast_playlist_217365_2392_2996").setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev2392.app217365.Podcast2996_Episode").build();
+		final Playlist newPlaylist = new PlaylistExpander(this).setPath("Podcast2996/podcast_playlist_217365_2392_2996").setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2996_Episode").build();
 		if (newPlaylist != null)
 		{
 			intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -652,7 +653,7 @@ public class Podcast2996
 	private Intent buildShareIntent()
 	{
 		String text = "";
-		if (this.audioService != null && this.audioService.hasNowPlayingText())
+		if (this.audioService != null && this.audioService.hasNowPlaying())
 		{
 			final String nowPlaying = this.audioService.getNowPlayingText();
 			if (nowPlaying != null
@@ -818,7 +819,7 @@ public class Podcast2996
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					final BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
 					if (baseAdapter != null)
 					{
@@ -838,7 +839,7 @@ public class Podcast2996
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.next(TrackAdvanceReason.MANUAL);
+					this.playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 					final BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
 					if (baseAdapter != null)
 					{
@@ -1002,7 +1003,7 @@ public class Podcast2996
 						if (isCurrent)
 						{
 							this.audioService.syncPlaylist();
-							this.audioService.setUserInitiated(true);
+							this.audioService.setRememberPosition(true);
 							this.startService(new Intent(this.audioService.getPauseAction()));
 						}
 					}
@@ -1024,7 +1025,7 @@ public class Podcast2996
 						if (isCurrent)
 						{
 							this.audioService.syncPlaylist();
-							this.audioService.setUserInitiated(true);
+							this.audioService.setRememberPosition(true);
 							this.startService(new Intent(this.audioService.getStopAction()));
 						}
 					}
@@ -1041,7 +1042,7 @@ public class Podcast2996
 						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 						{
 							this.audioService.syncPlaylist();
-							this.audioService.setUserInitiated(true);
+							this.audioService.setRememberPosition(true);
 							this.audioService.seekTo(0);
 							if (this.cacheService != null)
 							{
@@ -1077,7 +1078,7 @@ public class Podcast2996
 							// service. Group 12 downloads only; group 11 sends autoplay true.
 							if (this.cacheService != null)
 							{
-								this.cacheService.download(item.getUri(), false, false);
+								this.cacheService.startDownload(item.getUri(), false, false);
 								break;
 							}
 							final Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1097,7 +1098,7 @@ public class Podcast2996
 						{
 							if (this.cacheService != null)
 							{
-								this.cacheService.download(item.getUri(), false, true);
+								this.cacheService.startDownload(item.getUri(), false, true);
 							}
 							else
 							{
@@ -1146,7 +1147,7 @@ public class Podcast2996
 						{
 							if (this.cacheService != null)
 							{
-								this.cacheService.delete(item.getUri());
+								this.cacheService.deleteItem(item.getUri());
 								break;
 							}
 							final Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1247,7 +1248,7 @@ public class Podcast2996
 			{
 				// A playlist that is not expandable is built directly from the resource arrays,
 				// and no manager round trip is made.
-				this.playlist = new PlaylistExpander(this).setName("Podcast2996/podcast_playlist_217365_2392_2996").setTracks(this, R.array.Podcast2996_track_files, R.array.Podcast2996_track_titles, R.array.Podcast2996_track_descriptions, R.array.Podcast2996_track_types).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev2392.app217365.Podcast2996_Episode").build();
+				this.playlist = new PlaylistExpander(this).setPath("Podcast2996/podcast_playlist_217365_2392_2996").addTracks(this, R.array.Podcast2996_track_files, R.array.Podcast2996_track_titles, R.array.Podcast2996_track_descriptions, R.array.Podcast2996_track_types).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2996_Episode").build();
 				this.refreshListAdapter(listView);
 			}
 		}
@@ -1296,13 +1297,13 @@ public class Podcast2996
 			{
 				// This branch covers remote, downloadable items that are not yet cached. Every
 				// other item falls to the play/pause/stop/delete branch below.
-				if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.cacheService.isCached(item.getUri()))
+				if (item != null && item.isDownloadable() && !item.isLocal() && !this.cacheService.isCached(item.getUri()))
 				{
 					final String uri = item.getUri();
 					boolean canDownload = false;
 					if (this.cacheService != null)
 					{
-						final CacheState state = this.cacheService.getState(uri);
+						final CacheState state = this.cacheService.getStatus(uri);
 						canDownload = state != CacheState.QUEUED
 							&& state != CacheState.DOWNLOADING
 							&& state != CacheState.DOWNLOADED
@@ -1312,14 +1313,14 @@ public class Podcast2996
 					{
 						// "Download and play" is hidden while the item is streaming; plain
 						// download is still offered.
-						if (this.cacheService.getState(item.getUri()) != CacheState.STREAMING)
+						if (this.cacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 						{
 							contextMenu.add(11, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_download_and_play);
 						}
 						contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_download);
 					}
 					final String downloadingUri = item.getUri();
-					if (this.cacheService != null && this.cacheService.getState(downloadingUri) == CacheState.DOWNLOADING)
+					if (this.cacheService != null && this.cacheService.getStatus(downloadingUri) == CacheState.DOWNLOADING)
 					{
 						contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_cancel_download);
 					}
@@ -1327,7 +1328,7 @@ public class Podcast2996
 					boolean canStream = false;
 					if (this.cacheService != null)
 					{
-						final CacheState streamState = this.cacheService.getState(streamUri);
+						final CacheState streamState = this.cacheService.getStatus(streamUri);
 						canStream = streamState != CacheState.STREAMING
 							&& streamState != CacheState.DOWNLOADING
 							&& streamState != CacheState.DOWNLOADED
@@ -1354,7 +1355,7 @@ public class Podcast2996
 							contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_rewind);
 						}
 					}
-					else if (this.cacheService.getResumePosition(item.getUri()) > 0)
+					else if (this.cacheService.getProgress(item.getUri()) > 0)
 					{
 						contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_rewind);
 					}
@@ -1384,7 +1385,7 @@ public class Podcast2996
 							contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_rewind);
 						}
 					}
-					else if (this.cacheService.getResumePosition(item.getUri()) > 0)
+					else if (this.cacheService.getProgress(item.getUri()) > 0)
 					{
 						contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.podcast_context_menu_rewind);
 					}
@@ -1874,7 +1875,7 @@ public class Podcast2996
 						try
 						{
 							String path = pendingTrackInfoItem.getUri();
-							final String folder = this.playlist.getAudioFolder();
+							final String folder = this.playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set.
 							if (folder != null && !"".equals(folder))

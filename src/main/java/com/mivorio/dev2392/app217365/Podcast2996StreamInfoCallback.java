@@ -20,8 +20,8 @@ final class Podcast2996StreamInfoCallback implements StreamInfoCallback
          String lineSeparator = System.getProperty("line.separator");
          // A non-empty stream name goes after a blank line. For example, title "Show" and name
          // "Live" give "Show", an empty line, then "Live".
-         if(info.getName().length() > 0) {
-            this.podcast.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getName();
+         if(info.getSongTitle().length() > 0) {
+            this.podcast.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
          } else {
             this.podcast.trackInfoTitle = this.item.getTitle();
          }

@@ -62,7 +62,7 @@ import android.widget.Toast;
                               seekPosition = episode.audioService.getPosition();
                            }
                            if (seekPosition != -1) {
-                              episode.audioCacheService.setStatusWithProgress(fromUri, seekPosition, CacheState.PLAYING);
+                              episode.audioCacheService.setProgressAndStatus(fromUri, seekPosition, CacheState.PLAYING);
                            } else {
                               episode.audioCacheService.setStatus(fromUri, CacheState.PLAYING);
                            }
@@ -83,7 +83,7 @@ import android.widget.Toast;
                               seekPosition = episode.audioService.getPosition();
                            }
                            if (seekPosition != -1) {
-                              episode.audioCacheService.setStatusWithProgress(fromUri, seekPosition, CacheState.DOWNLOADED);
+                              episode.audioCacheService.setProgressAndStatus(fromUri, seekPosition, CacheState.DOWNLOADED);
                            } else {
                               episode.audioCacheService.setStatus(fromUri, CacheState.DOWNLOADED);
                            }

@@ -51,7 +51,7 @@ import android.content.Intent;
                         AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
                         if (audioItem != null) {
                            if (audioItem.isDownloadable()) {
-                              if (episode.audioCacheService == null || !episode.audioCacheService.isCached(audioItem.getUrl())) {
+                              if (episode.audioCacheService == null || !episode.audioCacheService.isCached(audioItem.getUri())) {
                                  episode.setStatusText(episode.getString(R.string.buffering));
                               }
                            }
@@ -75,7 +75,7 @@ import android.content.Intent;
                int position = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
                if (episode.getSeekBar() != null) {
                   episode.seekBar.setProgress(position);
-                  String time = TimeFormatter.formatMillis(position);
+                  String time = TimeFormatter.formatTime(position);
                   episode.setCurrentTime(time);
                }
                if (episode.audioCacheService != null) {

@@ -35,8 +35,8 @@ import android.widget.ProgressBar;
 
                      // Both sizes pass through toKilobytes and the bar uses those units. The bar
                      // hides once progress reaches the total, so 2048 of 2048 gives GONE.
-                     int progressPercent = TimeFormatter.toKilobytes(progressMax);
-                     int totalPercent = TimeFormatter.toKilobytes(totalSize);
+                     int progressPercent = TimeFormatter.toProgressValue(progressMax);
+                     int totalPercent = TimeFormatter.toProgressValue(totalSize);
                      if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                      }
@@ -48,7 +48,7 @@ import android.widget.ProgressBar;
                      }
                   } else {
                      // With no total, only the byte count is shown and the bar is left as it is.
-                     statusLine = "Downloading " + TimeFormatter.formatBytes(progressMax, "%.1f %s");
+                     statusLine = "Downloading " + TimeFormatter.formatSize(progressMax, "%.1f %s");
                      episode.setStatusText(statusLine);
                   }
                   episode.updateMenuItems();

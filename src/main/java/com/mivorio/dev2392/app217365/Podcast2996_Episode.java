@@ -238,17 +238,17 @@ public class Podcast2996_Episode extends SherlockActivity {
                }
             }
 
-            updateStatusFor(item.getUrl());
+            updateStatusFor(item.getUri());
 
-            updateCacheProgress(item.getUrl());
+            updateCacheProgress(item.getUri());
 
             // The item gives seconds but the seek bar runs in milliseconds. For example, 90 s
             // gives a max of 90000. With no duration, the previous max and total time stay as they
             // were.
-            if (item.getDurationSeconds() > 0) {
-               setTotalTime(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+            if (item.getDuration() > 0) {
+               setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
                if (getSeekBar() != null) {
-                  seekBar.setMax(item.getDurationSeconds() * 1000);
+                  seekBar.setMax(item.getDuration() * 1000);
                }
             }
 
@@ -265,7 +265,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                   updatePlayButtons(false);
                }
 
-               PlayerState playerState = audioService.getState();
+               PlayerState playerState = audioService.getPlayerState();
                if (playerState == PlayerState.Playing) {
                   syncPlaybackUi();
                   showStartIndicator();
@@ -285,7 +285,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                      AudioItem item2 = playlist.getItem(this.trackIndex);
                      if (item2 != null) {
                         if (item2.isDownloadable()) {
-                           if (audioCacheService == null || !audioCacheService.isCached(item2.getUrl())) {
+                           if (audioCacheService == null || !audioCacheService.isCached(item2.getUri())) {
                               setStatusText(getString(R.string.buffering));
                            }
                         }
@@ -347,20 +347,20 @@ public class Podcast2996_Episode extends SherlockActivity {
     * mode. Restricted items do nothing. Downloadable items need the cache service bound; otherwise
     * a toast is shown.
     */
-   private void startPlayback(PlaybackMode playbackMode) {
+   void startPlayback(PlaybackMode playbackMode) {
       if (playlist != null && playlist.isValidIndex(trackIndex)) {
          if (audioService != null) {
             // The whole playlist goes to the service, so the PLAY intent only needs an index.
             // Auto-advance lets the service move on to later tracks.
             audioService.setPlaylist(playlist);
-            audioService.clearQueue();
-            audioService.setAutoAdvance(true);
+            audioService.reset();
+            audioService.setActive(true);
          }
 
          // Locate item
          AudioItem item = playlist.getItem(trackIndex);
          if (item != null) {
-            if (item.isLocal() || item.isStreamable()) {
+            if (item.isLocal() || item.isAsset()) {
                Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                // All we really need is an index
                intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX",
@@ -374,16 +374,16 @@ public class Podcast2996_Episode extends SherlockActivity {
                int seekPosition = getSeekPosition();
                intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
                if (audioCacheService != null) {
-                  audioCacheService.setProgress(item.getUrl(), seekPosition);
+                  audioCacheService.setProgress(item.getUri(), seekPosition);
                }
 
                setStatus(CacheState.PLAYING);
                startPlayerService(intent);
             } else {
                // Downloadable item: play the cached copy, stream it or download it
-               if (!item.isRestricted() && item.isDownloadable()) {
+               if (!item.isLiveStream() && item.isDownloadable()) {
                      if (audioCacheService != null) {
-                        if (audioCacheService.isCached(item.getUrl())) {
+                        if (audioCacheService.isCached(item.getUri())) {
                            Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                            intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX",
                                            trackIndex);
@@ -391,9 +391,9 @@ public class Podcast2996_Episode extends SherlockActivity {
                                            2);
                            int seekPosition = getSeekPosition();
                            intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-                           audioCacheService.setProgress(item.getUrl(), seekPosition);
+                           audioCacheService.setProgress(item.getUri(), seekPosition);
 
-                           if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                           if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                               setStatus(CacheState.STREAMING);
                            } else {
                               setStatus(CacheState.PLAYING);
@@ -409,9 +409,9 @@ public class Podcast2996_Episode extends SherlockActivity {
                                               2);
                               int seekPosition = getSeekPosition();
                               intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-                              audioCacheService.setProgress(item.getUrl(), seekPosition);
+                              audioCacheService.setProgress(item.getUri(), seekPosition);
 
-                              if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+                              if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
                                  setStatus(CacheState.PLAYING);
                               } else {
                                  setStatus(CacheState.STREAMING);
@@ -419,13 +419,13 @@ public class Podcast2996_Episode extends SherlockActivity {
                               startPlayerService(intent);
                            } else {
                               // Can start download?
-                              if (canDownload(item.getUrl())) {
+                              if (canDownload(item.getUri())) {
                                  // Start downloading and playing
-                                 String url = item.getUrl();
+                                 String url = item.getUri();
                                  if (url != null && url.length() > 0) {
                                     boolean externalAvailable = StorageUtils.isExternalStorageAvailable();
                                     if (externalAvailable) {
-                                       audioCacheService.setProgress(item.getUrl(), getSeekPosition());
+                                       audioCacheService.setProgress(item.getUri(), getSeekPosition());
                                        // The third argument pairs with the AUTOPLAY extra sent by
                                        // the intent fallback in onContextItemSelected. The
                                        // DOWNLOADED broadcast then starts playback.
@@ -496,7 +496,7 @@ public class Podcast2996_Episode extends SherlockActivity {
     * track indices or check that audio is running.
     */
    private boolean isCurrentTrackPlaying() {
-      return (audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()));
+      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
    }
 
    private boolean isDownloading(String url) {
@@ -517,7 +517,7 @@ public class Podcast2996_Episode extends SherlockActivity {
     * here.
     */
    private boolean isCurrentTrackActive() {
-      return (audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) && audioService.getTrackIndex() == this.trackIndex);
+      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == this.trackIndex);
    }
 
    /**
@@ -537,7 +537,7 @@ public class Podcast2996_Episode extends SherlockActivity {
     */
    final void pausePlayback() {
       if (audioService != null && playlist != null) {
-         boolean isActive = playlist.containsUrl(audioService.getCurrentUrl()) && audioService.getTrackIndex() == trackIndex;
+         boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
          if (isActive) {
             if (audioCacheService != null) {
                audioCacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
@@ -579,7 +579,7 @@ public class Podcast2996_Episode extends SherlockActivity {
     * matches then.
     */
    final String getCurrentUrl() {
-      return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+      return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
    }
 
    /**
@@ -591,7 +591,7 @@ public class Podcast2996_Episode extends SherlockActivity {
          if (progress > 0) {
             if (getSeekBar() != null) {
                seekBar.setProgress(progress);
-               String time = TimeFormatter.formatMillis(progress);
+               String time = TimeFormatter.formatTime(progress);
                setCurrentTime(time);
             }
          }
@@ -712,19 +712,19 @@ public class Podcast2996_Episode extends SherlockActivity {
 
       if (seekBar != null && audioService != null) {
          boolean isActive = false;
-         if (playlist != null && playlist.containsUrl(audioService.getCurrentUrl())) {
-            if (audioService.getTrackIndex() == trackIndex) {
+         if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+            if (audioService.getCurrentIndex() == trackIndex) {
                isActive = true;
             }
          }
-         if (audioService.isReady() && isActive) {
+         if (audioService.isPrepared() && isActive) {
             // The service reports milliseconds here, while showTrack derives the max from seconds
             // times 1000.
             seekBar.setMax(audioService.getDuration());
             int position = audioService.getPosition();
             if (position > 0) {
                seekBar.setProgress(position);
-               String currentTime = TimeFormatter.formatMillis(position);
+               String currentTime = TimeFormatter.formatTime(position);
                setCurrentTime(currentTime);
             } else {
                seekBar.setProgress(0);
@@ -733,7 +733,7 @@ public class Podcast2996_Episode extends SherlockActivity {
 
             int duration = audioService.getDuration();
             if (duration > 0) {
-               setTotalTime(TimeFormatter.formatMillis(duration));
+               setTotalTime(TimeFormatter.formatTime(duration));
             } else {
                setTotalTime("0:00");
             }
@@ -749,10 +749,10 @@ public class Podcast2996_Episode extends SherlockActivity {
                 item = playlist.getItem(trackIndex);
             }
             if (audioCacheService != null && item != null) {
-               int progress = audioCacheService.getProgress(item.getUrl());
+               int progress = audioCacheService.getProgress(item.getUri());
                if (progress > 0) {
                   seekBar.setProgress(progress);
-                  String currentTime = TimeFormatter.formatMillis(progress);
+                  String currentTime = TimeFormatter.formatTime(progress);
                   setCurrentTime(currentTime);
                } else {
                   seekBar.setProgress(0);
@@ -847,7 +847,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            audioCacheService.setProgress(item2.getUrl(), 0);
+                            audioCacheService.setProgress(item2.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1067,7 +1067,7 @@ public class Podcast2996_Episode extends SherlockActivity {
              // Fetch the ShareActionProvider
              ShareActionProvider mShareActionProvider =
                      (ShareActionProvider) shareActionItem.getActionProvider();
-             mShareActionProvider.a("share_history.xml");
+             mShareActionProvider.setShareHistoryFileName("share_history.xml");
 
              String listeningTo = this.getString(R.string.listening_to);
 
@@ -1079,8 +1079,8 @@ public class Podcast2996_Episode extends SherlockActivity {
                 if (item != null) {
                    // Start with flat string
                    msg = listeningTo + " " + item.getTitle();
-                   String author = item.getAuthor();
-                   String subtitle = item.getSubtitle();
+                   String author = item.getArtist();
+                   String subtitle = item.getAlbum();
                    String pubDate = item.getPubDate();
                    boolean hasAuthor = (author != null && author.length() > 0);
                    boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
@@ -1117,7 +1117,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                       msg = msg + ")";
                    }
                    msg = msg + " ";
-                   msg = msg + item.getUrl();
+                   msg = msg + item.getUri();
                 }
              } else {
                 msg = listeningTo + " " + objectName;
@@ -1129,7 +1129,7 @@ public class Podcast2996_Episode extends SherlockActivity {
              shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
              // Set the share intent of the ShareActionProvider
-             mShareActionProvider.a(shareIntent);
+             mShareActionProvider.setShareIntent(shareIntent);
 
           }
        } else {
@@ -1218,7 +1218,7 @@ public class Podcast2996_Episode extends SherlockActivity {
                    if (audioCacheService != null && playlist != null) {
                        AudioItem item2 = playlist.getCurrentItem();
                        if (item2 != null) {
-                           audioCacheService.setProgress(item2.getUrl(), 0);
+                           audioCacheService.setProgress(item2.getUri(), 0);
                        }
                    }
                    if (getSeekBar() != null) {
@@ -1274,7 +1274,7 @@ public class Podcast2996_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
       if (goToTrackItem != null) {
          if (playlist != null && audioService != null) {
-            boolean playing = playlist.containsUrl(audioService.getCurrentUrl());
+            boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
             int currentIndex = playlist.getCurrentIndex();
             goToTrackItem.setVisible(playing && currentIndex != -1 && currentIndex != trackIndex);
          } else {
@@ -1366,7 +1366,7 @@ public class Podcast2996_Episode extends SherlockActivity {
 
 
       // Reloaded on every start so changes made in PodcastPreferences apply when the user returns.
-      playbackMode = PodcastPreferences.loadPlaybackMode(this);
+      playbackMode = PodcastPreferences.getPlaybackMode(this);
 
        if (!playerConnected && !playerBindingPending) {
          playerBindingPending = true;

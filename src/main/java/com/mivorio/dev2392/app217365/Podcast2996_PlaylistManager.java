@@ -42,7 +42,7 @@ public class Podcast2996_PlaylistManager extends IntentService {
 				// Returns without changing the status. A cancelled load is detected by the caller
 				// through store.isCancelled(), and a failed one reaches the caller still marked
 				// LOADING.
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 					return null;
 				}
 
@@ -56,7 +56,7 @@ public class Podcast2996_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 					playlist = null;
 				} else {
-					playlist = store.toPlaylist(Podcast2996_PlaylistManager.this);
+					playlist = store.getPlaylist(Podcast2996_PlaylistManager.this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException notFound) {
@@ -194,7 +194,7 @@ public class Podcast2996_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (store != null) {
-				if (store.isLoading() || store.isSaving()) {
+				if (store.isPending() || store.isRunning()) {
 					store.state = TaskState.CANCELLED;
 				}
 			}
@@ -309,11 +309,11 @@ public class Podcast2996_PlaylistManager extends IntentService {
 							    // cancel() from onStartCommand can interrupt this build. That is
 							    // detected below through isCancelled().
 							    expanded = expander
-							    	.withTitle(sparse.getTitle())
-							    	.withDescription(sparse.getDescription())
-							    	.withLink(sparse.getLink())
-							    	.withImage(sparse.getImage())
-							    	.withTracks(files, titles, descriptions, types)
+							    	.setItems(sparse.getItems())
+							    	.setShuffleMode(sparse.getShuffleMode())
+							    	.setRepeatMode(sparse.getRepeatMode())
+							    	.setCurrentIndex(sparse.getCurrentIndex())
+							    	.addTracks(files, titles, descriptions, types)
 							    	.build();
 							}
 						}

@@ -156,7 +156,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 
 				boolean artistAvailable = artist != null && artist.length() > 0;
 				boolean albumAvailable = album != null && album.length() > 0;
@@ -233,7 +233,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
 						Toast messageToast = Toast.makeText(this, message, 1);
@@ -275,7 +275,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -300,7 +300,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();					
+						playlist.moveToPrevious();					
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(TrackAdvanceReason.MANUAL);
+						playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(DOWNLOADING_PROGRESS_DIALOG);
 					}
@@ -431,7 +431,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							String uri = selectedItem.getUri();
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(uri, false, true);
@@ -451,7 +451,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							String uri = selectedItem.getUri();
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(uri, false, false);
@@ -485,12 +485,12 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayingPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
 					
 					if (isPlayingPlaylist) {
-						messageSent = playlist.isPlayable(listIndex);
+						messageSent = playlist.isValidIndex(listIndex);
 					}
 					
 					if (messageSent) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -502,12 +502,12 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayingPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
 					
 					if (isPlayingPlaylist) {
-						messageSent = playlist.isPlayable(listIndex);
+						messageSent = playlist.isValidIndex(listIndex);
 					}
 					
 					if (messageSent) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -517,19 +517,19 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean messageSent = false;
 					boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayable(listIndex);
+							&& playlist.isValidIndex(listIndex);
 					
 					if (isPlayingPlaylist) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 						}
 						messageSent = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(listIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 						messageSent = true;
 					}
 					
@@ -636,8 +636,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFileName("Podcast2997/podcast_playlist_217365_2392_2997")
-						.fromResources(this,
+				playlist = expander.setPath("Podcast2997/podcast_playlist_217365_2392_2997")
+						.addTracks(this,
 								R.array.Podcast2997_track_files,
 								R.array.Podcast2997_track_titles,
 								R.array.Podcast2997_track_descriptions,
@@ -645,7 +645,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 								.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 								.setShuffleMode(getPlayOrder())
 								.setRepeatMode(RepeatMode.OFF)
-								.setItemClassName("com.mivorio.dev2392.app217365.Podcast2997_Episode")
+								.setDetailActivity("com.mivorio.dev2392.app217365.Podcast2997_Episode")
 								.build();
 				
 				refreshListAdapter(listView);
@@ -735,7 +735,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 					boolean isProbablySuccessful = audioService != null
 							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayable(listIndex);
+							&& playlist.isValidIndex(listIndex);
 
 					if (isProbablySuccessful && audioService.isPlaying()) {
 						menu.add(MENU_GROUP_PAUSE, info.position, 0,
@@ -762,10 +762,10 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isProbablySuccessful = false;
 					
 					if (messageSent) {
-						isProbablySuccessful = playlist.isPlayable(listIndex);
+						isProbablySuccessful = playlist.isValidIndex(listIndex);
 					}
 					
-					PlayerState state = playlist.getState();
+					PlayerState state = playlist.getPlayerState();
 					if (!(isProbablySuccessful && state == PlayerState.Playing)) {
 						menu.add(MENU_GROUP_PLAY, info.position, 0,
 								R.string.podcast_context_menu_play);
@@ -853,8 +853,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider) shareItem.getActionProvider();
                 // store the intent that we want to share
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
 		} else {
 			menu.removeItem(R.id.share);
@@ -1188,13 +1188,13 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					
 					trackInfoItem = item;
 					
 					StreamInfoCallback callback = new StreamInfoCallback(this, item);
 					
-					StreamInfoTask task = new StreamInfoTask(callback);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1202,7 +1202,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					MetadataCallback2 callback = new MetadataCallback2(this, item);
 
 					if (item.isAsset()) {
-						LocalTrackInfoTask task = new LocalTrackInfoTask(callback);
+						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						trackInfoTask = task;
 
 						try {
@@ -1332,7 +1332,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		AdManager.showInterstitial(this);
 		ActionBar actionBar = getSupportActionBar();
     	int themeNumber = themeId;
-		repeatMode = PodcastPreferences.getPlayMode(this);
+		repeatMode = PodcastPreferences.getPlaybackMode(this);
 		
 		startAudioService();
 
@@ -1467,8 +1467,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setPlayOnPrepare(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 		
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", listIndex);
@@ -1520,11 +1520,11 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(action, null, this, Podcast2997_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setFileName("Podcast2997/podcast_playlist_217365_2392_2997")
+		Playlist newPlaylist = expander.setPath("Podcast2997/podcast_playlist_217365_2392_2997")
 				.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setItemClassName("com.mivorio.dev2392.app217365.Podcast2997_Episode")
+				.setDetailActivity("com.mivorio.dev2392.app217365.Podcast2997_Episode")
 				.build();
 		
 		if (newPlaylist != null) {
@@ -1580,8 +1580,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackName = "";
 		
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to) + " " + title;
 			}
@@ -1653,9 +1653,18 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isCachedFileAvailable(String uri) {
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
+	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void showRefreshProgress() {
@@ -1688,7 +1697,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		        editor.putInt("listTop", top);  
 		        
 				if (playlist != null) {
-			        editor.putString("playerState", playlist.getState().name()); 
+			        editor.putString("playerState", playlist.getPlayerState().name()); 
 			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -1727,7 +1736,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCache(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1751,7 +1760,6 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.reset();
 				boolean matchesOriginal = serviceList.contains((Object) playlist);
 
 				if (!matchesOriginal) {
@@ -1761,7 +1769,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						int index = serviceList.getCurrentIndex();
 
 						boolean isCached = index != -1 
-								&& AudioItem.isSameTrack(serviceList.getItem(index), 
+								&& AudioItem.isSame(serviceList.getItem(index), 
 										audioService.getCurrentItem());
 
 						if (!isCached) {
@@ -1791,7 +1799,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(refreshedPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1823,8 +1831,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						if (autoplay) {
 							if (audioService != null) {
 								audioService.setPlaylist(playlist);
-								audioService.prepare();
-								audioService.setPlayOnPrepare(true);
+								audioService.syncPlaylist();
+								audioService.setRememberPosition(true);
 							}
 							Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 							playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", listIndex);
@@ -1888,7 +1896,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 							timeCurrentView = (TextView)findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.format(seekPosition));
+							timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
 						}
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1934,7 +1942,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					
 					if (replaceIfEmpty) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.syncPlaylist();
 					}
 					
 					invalidateOptionsMenu();
@@ -1962,7 +1970,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 					if (replaceIfEmpty) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.syncPlaylist();
 					}
 					
 					invalidateOptionsMenu();

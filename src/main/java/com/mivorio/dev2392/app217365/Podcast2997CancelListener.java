@@ -15,8 +15,8 @@ final class Podcast2997CancelListener implements DialogInterface.OnCancelListene
         if (this.podcast.trackInfoTask != null) {
             // Passing true lets AsyncTask interrupt the running background thread.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast2997.access$4900(this.podcast);
-            Podcast2997.access$4200(this.podcast);
+            this.podcast.trackInfoTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -54,7 +54,7 @@ public class Podcast2997_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							// -1 stands for "no audio service". In that case only the status is
 							// stored, and the saved position is kept.
 							int position = 
-									episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+									episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (position != -1) {
 								episode.cacheService.setProgressAndStatus(fromUri, position, CacheState.PLAYING);
 							} else {
@@ -70,7 +70,7 @@ public class Podcast2997_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	    			episode.updateStatus(CacheState.DOWNLOADED);
 			        if (episode.cacheService != null && episode.playlist != null) {
 							int position = 
-									episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+									episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (position != -1) {
 								episode.cacheService.setProgressAndStatus(fromUri, position, CacheState.DOWNLOADED);
 							} else {

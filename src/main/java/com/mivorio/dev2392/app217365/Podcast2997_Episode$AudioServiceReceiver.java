@@ -28,8 +28,8 @@ public class Podcast2997_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// screen to idle controls.
 			if (playerType == 2
 					&& episode.playlist != null && currentItem != null
-					&& episode.playlist.getPlayingIndex() == episode.currentTrackIndex
-					&& currentItem.isSameAs(episode.playlist.getSelectedItem())) {
+					&& episode.playlist.getCurrentIndex() == episode.currentTrackIndex
+					&& currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// valueOf throws for a missing or unknown state name.
 				PlayerState state = PlayerState.valueOf(stateText);
                 episode.updateControls(state == PlayerState.Playing);
@@ -49,7 +49,7 @@ public class Podcast2997_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startBufferingIndicator();
 					if (episode.playlist != null) {
 						AudioItem item =  episode.playlist.getItem(episode.currentTrackIndex);
-						if (item != null && item.isCacheable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUrl()))) {
+						if (item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
     		            	episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}
@@ -70,7 +70,7 @@ public class Podcast2997_Episode$AudioServiceReceiver extends BroadcastReceiver 
         		int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 		    	if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPos);
-		        	episode.setCurrentTime(FormatUtils.formatMillis(seekPos));
+		        	episode.setCurrentTime(TimeFormatter.formatTime(seekPos));
 		    	}
 		    	if (episode.cacheService != null) {
 		    		// Stored so restoreProgress and syncPlayback can put the seek bar back here

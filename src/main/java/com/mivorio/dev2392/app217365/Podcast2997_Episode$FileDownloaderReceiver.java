@@ -28,11 +28,11 @@ public class Podcast2997_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// A total of 0 or less means the size is unknown, so only the bytes received so
 				// far are shown and the progress bar is left alone.
 				if (totalBytes > 0) {
-			    	episode.setStatusText("Downloading " + FormatUtils.formatProgress(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string)));
+			    	episode.setStatusText("Downloading " + TimeFormatter.formatProgress(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string)));
 					// Both byte counts go through the same conversion, so the bar's max and
 					// progress share one unit.
-					int progress = FormatUtils.toProgressUnits(progressBytes);
-					int total = FormatUtils.toProgressUnits(totalBytes);
+					int progress = TimeFormatter.toProgressValue(progressBytes);
+					int total = TimeFormatter.toProgressValue(totalBytes);
 			    	if (episode.downloadProgress == null) {
 			    		episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 			    	}
@@ -44,7 +44,7 @@ public class Podcast2997_Episode$FileDownloaderReceiver extends BroadcastReceive
 		                		(progress < total) ? View.VISIBLE : View.GONE);
 				    }
 				} else {
-			    	episode.setStatusText("Downloading " + FormatUtils.formatBytes(progressBytes, "%.1f %s"));
+			    	episode.setStatusText("Downloading " + TimeFormatter.formatSize(progressBytes, "%.1f %s"));
 				}
 			    episode.updateMenuItems();
 			}

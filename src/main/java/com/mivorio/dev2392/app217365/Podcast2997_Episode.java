@@ -115,15 +115,15 @@ public class Podcast2997_Episode extends SherlockActivity {
 		    	
 		        // A missing or empty date hides the date line. A date DateParser cannot read is
 		        // shown as the raw feed text.
-		        if (item.getPublishedDate() != null && item.getPublishedDate().length() > 0) {
-					Date publishedAt = DateParser.parse(item.getPublishedDate());
+		        if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+					Date publishedAt = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (publishedAt != null) {
 			    		// Relative span with minute resolution and abbreviated wording, measured
 			    		// against the current time.
 			    		date = DateUtils.getRelativeTimeSpanString(publishedAt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();							    			    		
 					} else {
-			    		date = item.getPublishedDate();
+			    		date = item.getPubDate();
 					}
 		        } else {
 		        	date = "";
@@ -194,15 +194,15 @@ public class Podcast2997_Episode extends SherlockActivity {
 		    	}
 		    	// Status and saved position are read from the cache service. Both are skipped
 		    	// while it is unbound.
-		    	refreshStatus(item.getUrl());
+		    	refreshStatus(item.getUri());
 		    	
-	    		restoreProgress(item.getUrl());
+	    		restoreProgress(item.getUri());
 	    		
 	    		// Item duration is in seconds but the seek bar works in milliseconds. A 90 s
 	    		// episode gives a max of 90000. A duration of 0 or less leaves the previous max
 	    		// and total time in place.
 	    		if (item.getDuration() > 0) {
-	    			setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+	    			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 	    			if (getSeekBar() != null) {
 	    				seekBar.setMax(item.getDuration()*1000);
 	    			}
@@ -231,7 +231,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	    				startBufferingIndicator();
 	    				if (playlist != null) {
 	    					AudioItem currentItem = playlist.getItem(currentTrackIndex);
-		    				if (currentItem != null && currentItem.isCacheable() && (cacheService == null || !cacheService.isCached(currentItem.getUrl()))) {
+		    				if (currentItem != null && currentItem.isDownloadable() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
 		    					setStatusText(getString(R.string.buffering));
 		    				}
 	    				}
@@ -284,11 +284,11 @@ public class Podcast2997_Episode extends SherlockActivity {
 				// track index in the intent refers to this playlist.
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setAutoPlay(true);
+				audioService.setRememberPosition(true);
 			}
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
     		if (currentItem != null) {
-				if (currentItem.isStreamOnly() || currentItem.isLiveStream()) {
+				if (currentItem.isLocal() || currentItem.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
@@ -297,27 +297,27 @@ public class Podcast2997_Episode extends SherlockActivity {
 					// cache progress so the saved position matches where playback starts.
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
 					if (cacheService != null) {
-						cacheService.setProgress(currentItem.getUrl(), position);
+						cacheService.setProgress(currentItem.getUri(), position);
 					}
 					updateStatus(CacheState.PLAYING);
 					startAudioService(intent);
 				} else {
 		            // Items that are external or not cacheable, and are not stream-only, start
 		            // nothing here.
-		            if (!currentItem.isExternal() && currentItem.isCacheable()) {
+		            if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
 						if (cacheService == null) {
 							Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
 						} else {
-				        	if (cacheService.isCached(currentItem.getUrl())) {
+				        	if (cacheService.isCached(currentItem.getUri())) {
 								Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrackIndex);
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
-				        		cacheService.setProgress(currentItem.getUrl(), position);
+				        		cacheService.setProgress(currentItem.getUri(), position);
 				        		// Keeps the STREAMING label when the service is already streaming
 				        		// this same episode, even though a cached copy now exists.
-				        		if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {				        			
+				        		if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {				        			
 									updateStatus(CacheState.STREAMING);
 				        		} else {
 									updateStatus(CacheState.PLAYING);
@@ -329,22 +329,22 @@ public class Podcast2997_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 								int position = getSeekPosition();
 								intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
-				        		cacheService.setProgress(currentItem.getUrl(), position);
+				        		cacheService.setProgress(currentItem.getUri(), position);
 				        		// The reverse case: if the service is already playing this episode
 				        		// from a file, the label stays PLAYING.
-				        		if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {				        			
+				        		if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {				        			
 									updateStatus(CacheState.PLAYING);
 				        		} else {
 									updateStatus(CacheState.STREAMING);
 				        		}
 								startAudioService(intent);
-				        	} else if (isDownloadable(currentItem.getUrl())) {
-				        		String url = currentItem.getUrl();
+				        	} else if (isDownloadable(currentItem.getUri())) {
+				        		String url = currentItem.getUri();
 				        		if (url != null && url.length() > 0) {
 				        			// Start the download.
-									if (StorageUtils.isMounted()) {
+									if (StorageUtils.isExternalStorageAvailable()) {
 										int position = getSeekPosition();
-						        		cacheService.setProgress(currentItem.getUrl(), position);
+						        		cacheService.setProgress(currentItem.getUri(), position);
 										// The last argument matches the AUTOPLAY extra used by
 										// "Download and play" in the context menu, so playback
 										// starts once the download completes.
@@ -449,9 +449,9 @@ public class Podcast2997_Episode extends SherlockActivity {
 				if (active) {
 					audioService.seekTo(0);
 			        if (cacheService != null && playlist != null) {
-			        	AudioItem selectedItem = playlist.getSelectedItem();
+			        	AudioItem selectedItem = playlist.getCurrentItem();
 			        	if (selectedItem != null) {
-			        		cacheService.setProgress(selectedItem.getUrl(), 0);	
+			        		cacheService.setProgress(selectedItem.getUri(), 0);	
 			        	}
 			        }
 					// The seek bar is reset only if this screen shows the track the player is on.
@@ -568,7 +568,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	        	AudioItem item = playlist.getItem(currentTrackIndex);
         		// Cacheable items not yet in the cache get the download, cancel and stream
         		// entries. Cached or non-cacheable items get plain play, pause and stop.
-        		if (item != null && item.isCacheable() && !cacheService.isCached( getCurrentUrl())) {
+        		if (item != null && item.isDownloadable() && !cacheService.isCached( getCurrentUrl())) {
 					if (isDownloadable(getCurrentUrl())) {
 	        			addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 	        			addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -662,7 +662,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	        if (shareItem != null) {
 		        // Fetch and store ShareActionProvider
 	            ShareActionProvider  actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-	            actionProvider.a("share_history.xml");
+	            actionProvider.setShareHistoryFileName("share_history.xml");
 	            // The share text is the listening_to string, the title, an optional parenthesised
 	            // part and the episode URL. With an artist and an album it reads "<listening_to>
 	            // Title (Artist, Album, <date>) URL". A date that cannot be parsed is left out.
@@ -675,7 +675,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		            	text += " " + item.getTitle();
 		            	String artist = item.getArtist();
 		            	String album = item.getAlbum();
-		            	String published = item.getPublishedDate();
+		            	String published = item.getPubDate();
 		            	boolean hasArtist = artist != null && artist.length() > 0;
 		            	boolean hasAlbum = album != null && album.length() > 0;
 		            	boolean hasPublished = published != null && published.length() > 0;
@@ -710,7 +710,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 			            	text += ")";
 		            	}
 		            	text += " ";
-		            	text += item.getUrl();
+		            	text += item.getUri();
 		            	shareText = text;
 		            }
 	            } else {
@@ -722,7 +722,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	            shareIntent.setType("text/plain");
 	            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 	            // Set the intent on the share action provider
-	            actionProvider.a(shareIntent);
+	            actionProvider.setShareIntent(shareIntent);
 	        }
         } else {
         	menu.removeItem(R.id.share);
@@ -804,7 +804,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 				if (playlist != null) {
 		        	// Jumps to the track the playlist reports as playing. -1 means nothing is
 		        	// playing.
-		        	int currentIndex = playlist.getPlayingIndex();
+		        	int currentIndex = playlist.getCurrentIndex();
 		        	if (currentIndex != -1) {
 		        		showTrack(currentIndex);
 		        	} else {
@@ -821,9 +821,9 @@ public class Podcast2997_Episode extends SherlockActivity {
 				if (active) {
 					audioService.seekTo(0);
 			        if (cacheService != null && playlist != null) {
-			        	AudioItem selectedItem = playlist.getSelectedItem();
+			        	AudioItem selectedItem = playlist.getCurrentItem();
 			        	if (selectedItem != null) {
-			        		cacheService.setProgress(selectedItem.getUrl(), 0);	
+			        		cacheService.setProgress(selectedItem.getUri(), 0);	
 			        	}
 			        }
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -875,7 +875,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean active = playlist.contains(audioService.getPlaylist());
-				int currentIndex = playlist.getPlayingIndex();
+				int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(active && currentIndex != -1 && currentIndex != currentTrackIndex);
 			} else {
 				gotoCurrentItem.setVisible(false);
@@ -885,7 +885,7 @@ public class Podcast2997_Episode extends SherlockActivity {
     		String url = getCurrentUrl();
         	AudioItem item = playlist.getItem(currentTrackIndex);
         	// Download-related items appear only for cacheable items that are not cached yet.
-        	boolean showDownloadButton = (item != null && item.isCacheable() && !cacheService.isCached(url));
+        	boolean showDownloadButton = (item != null && item.isDownloadable() && !cacheService.isCached(url));
         	if (downloadItem != null) {
         		downloadItem.setVisible(showDownloadButton && isDownloadable(url));
         	}
@@ -1072,7 +1072,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	 * at currentTrackIndex.
 	 */
 	final String getCurrentUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUrl()
+		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri()
 				: "";
 	}
     
@@ -1081,7 +1081,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist())
-			&& audioService.getTrackIndex() == currentTrackIndex;
+			&& audioService.getCurrentIndex() == currentTrackIndex;
 	}
 	
 	/**
@@ -1130,7 +1130,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	 * another track or playlist is playing.
 	 */
 	final void pausePlayback() {
-    	boolean active = (audioService != null && playlist != null && (playlist.contains(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex));
+    	boolean active = (audioService != null && playlist != null && (playlist.contains(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrackIndex));
     	if (active) {
     		if (cacheService != null) {
     			cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
@@ -1170,7 +1170,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
     		String url = getCurrentUrl();
         	AudioItem item = playlist.getItem(currentTrackIndex);
-        	boolean showDownloadButton = (item != null && item.isCacheable() && !cacheService.isCached(url));
+        	boolean showDownloadButton = (item != null && item.isDownloadable() && !cacheService.isCached(url));
         	if (downloadItem != null) {
         		boolean oldValue = downloadItem.isVisible();
         		boolean newValue = (showDownloadButton && isDownloadable(url));
@@ -1221,7 +1221,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			boolean oldValue = gotoCurrentItem.isVisible();
 			boolean newValue = audioService != null && currentTrackIndex != -1 && isServiceOnPlaylist() 
-					&& (playlist == null || playlist.getPlayingIndex() != currentTrackIndex);
+					&& (playlist == null || playlist.getCurrentIndex() != currentTrackIndex);
 			if (oldValue != newValue) {
 				gotoCurrentItem.setVisible(newValue);
 				invalidateOptionsMenu();
@@ -1244,7 +1244,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 			int position = cacheService.getProgress(url);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(FormatUtils.formatMillis(position));
+				setCurrentTime(TimeFormatter.formatTime(position));
 			}
 		}
 	}
@@ -1315,22 +1315,22 @@ public class Podcast2997_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			// If we're playing, sync the seeker, time, etc.
 			boolean active = (playlist != null && playlist.contains(audioService.getPlaylist()) 
-					&& audioService.getTrackIndex() == currentTrackIndex);
+					&& audioService.getCurrentIndex() == currentTrackIndex);
 	    	// Live values from the player are used only when it is prepared and on this exact
 	    	// track. Its duration and position are in milliseconds, so they match the seek bar.
 	    	if (audioService.isPrepared() && active) {
 	    		seekBar.setMax(audioService.getDuration());
-		    	int position = audioService.getCurrentPosition();
+		    	int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 		    	} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 		    	}
 		    	int duration = audioService.getDuration();
 		    	if (duration > 0) {
-		    		setTotalTime(FormatUtils.formatMillis(duration));
+		    		setTotalTime(TimeFormatter.formatTime(duration));
 		    	} else {
 					setTotalTime("0:00");
 		    	}
@@ -1343,10 +1343,10 @@ public class Podcast2997_Episode extends SherlockActivity {
 	    		// If we're not playing it, sync it to the saved value for this item.
 	        	AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
 	        	if (cacheService != null && item != null) {
-	        		int position =cacheService.getProgress(item.getUrl());
+	        		int position =cacheService.getProgress(item.getUri());
 	        		if (position > 0) {
 	        			seekBar.setProgress(position);
-	        			setCurrentTime(FormatUtils.formatMillis(position));
+	        			setCurrentTime(TimeFormatter.formatTime(position));
 	        		} else {
 						seekBar.setProgress(0);
 	    				setCurrentTime("0:00");

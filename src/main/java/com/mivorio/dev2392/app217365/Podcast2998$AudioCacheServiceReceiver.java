@@ -46,8 +46,8 @@ public class Podcast2998$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.updatePlaylist();
-                            podcast.audioService.setUserInitiated(true);
+                            podcast.audioService.syncPlaylist();
+                            podcast.audioService.setRememberPosition(true);
                         }
 
                         Intent aIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");

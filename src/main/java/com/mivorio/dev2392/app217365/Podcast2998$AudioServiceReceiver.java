@@ -30,7 +30,7 @@ public class Podcast2998$AudioServiceReceiver extends BroadcastReceiver {
                 if (podcast.seekBar != null) {
                     int pos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(pos);
-                    String elapsed = TimeFormatter.format(pos);
+                    String elapsed = TimeFormatter.formatTime(pos);
                     podcast.setCurrentTime(elapsed);
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

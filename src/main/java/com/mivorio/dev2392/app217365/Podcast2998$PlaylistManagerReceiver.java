@@ -19,7 +19,7 @@ public class Podcast2998$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. It is also true when the service has no playlist yet.
             boolean wasPlaying = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null
-                    || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+                    || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlayOrder();
             Playlist playlist = intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
@@ -41,7 +41,7 @@ public class Podcast2998$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying) {
                     // Update playlist
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.updatePlaylist();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -51,7 +51,7 @@ public class Podcast2998$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev2392.app217365.Podcast2998.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null
-                    || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+                    || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlayOrder();
             Playlist playlist = intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
@@ -68,7 +68,7 @@ public class Podcast2998$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying) {
                     // Update playlist
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.updatePlaylist();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

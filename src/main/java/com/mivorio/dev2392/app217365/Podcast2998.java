@@ -193,7 +193,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         // answer hides the progress started here.
         Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast2998.PlaylistManager.action.EXPAND", null,
                 this, Podcast2998_PlaylistManager.class);
-        Playlist expandable = new PlaylistBuilder(this).setName("Podcast2998/podcast_playlist_217365_2392_2998")
+        Playlist expandable = new PlaylistExpander(this).setPath("Podcast2998/podcast_playlist_217365_2392_2998")
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2998_Episode")
                 .build();
@@ -227,11 +227,10 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.initialize();
                 // If the service's playlist matches the one this activity held, the new playlist
                 // keeps its own current index and only the player state is copied.
                 if (!current.matches(playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
                     }
@@ -262,7 +261,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -284,7 +283,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         // Returns false when the cache service is not bound, or the uri is null or empty, without
         // touching the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     void startCacheSync() {
@@ -350,7 +349,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         String detailStr = "";
 
         // See if the audio service has something active
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasNowPlaying()) {
             String str = audioService.getNowPlayingText();
             // The no_track placeholder is not worth sharing, so it is treated like empty text.
             if (str != null && str.length() > 0 && !str.equals(getString(R.string.no_track))) {
@@ -399,7 +398,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 txt = listeningTo + " " + t;
                 String artist = item.getArtist();
                 String alb = item.getAlbum();
-                String date = item.getDate();
+                String date = item.getPubDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = alb != null && alb.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -488,9 +487,9 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
             // Hand the playlist to the audio service
             audioService.setPlaylist(src);
 
-            audioService.updatePlaylist();
+            audioService.syncPlaylist();
 
-            audioService.setUserInitiated(true);
+            audioService.setRememberPosition(true);
 
             // Start playback
             Intent intent = new Intent(audioService.getPlayAction());
@@ -498,7 +497,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
 
             // Resume from the position remembered by the cache
             if (audioCacheService != null) {
-                seekPosition = audioCacheService.getSeekPosition(item.getUri());
+                seekPosition = audioCacheService.getProgress(item.getUri());
                 // A remembered position of 0 or more is passed as SEEK_TO. A negative value means
                 // nothing is remembered, and the track starts from the beginning.
                 if (seekPosition >= 0) {
@@ -532,7 +531,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String notSetMsg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, notSetMsg, Toast.LENGTH_LONG).show();
                     } else {
@@ -583,7 +582,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlaylistPlaying() {
         // Returns true if the audio service is attached to this playlist
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 
@@ -625,7 +624,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     // Assign the current playlist
                     audioService.setPlaylist(playlist);
 
-                    audioService.updatePlaylist();
+                    audioService.syncPlaylist();
 
                     // Start playback
                     Intent intent = new Intent(audioService.getPlayAction());
@@ -667,7 +666,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     // Ask the service to move to the next track
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(TrackAdvanceReason.MANUAL);
+                    playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 
                     // Update the UI to show the new track
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -770,7 +769,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            trackItem.getSourceType().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
                             trackInfoItem = trackItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                             // fetch for trackInfoItem, so the item must be set before this call.
@@ -784,9 +783,9 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         AudioItem ai = playlist.getItem(position);
                         // Only remote, non-live items can be downloaded. Other items are ignored
                         // silently.
-                        if (ai != null && ai.isRemote() && !ai.getSourceType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ai.getUri(), false, true);
+                                audioCacheService.startDownload(ai.getUri(), false, true);
                             }
                             else {
                                 // With the cache service unbound, the download is requested by
@@ -805,9 +804,9 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     // Download
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
-                        if (ai != null && ai.isRemote() && !ai.getSourceType().isLiveStream()) {
+                        if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ai.getUri(), false, false);
+                                audioCacheService.startDownload(ai.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -840,10 +839,10 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     // Pause
                     boolean isSelected = audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isSelected) {
-                        audioService.updatePlaylist();
-                        audioService.setUserInitiated(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         startService(new Intent(audioService.getPauseAction()));
                     }
                     break;
@@ -851,10 +850,10 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     // Stop
                     boolean isSelected = audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isSelected) {
-                        audioService.updatePlaylist();
-                        audioService.setUserInitiated(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         startService(new Intent(audioService.getStopAction()));
                     }
                     break;
@@ -866,16 +865,16 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         // For the current track the service seeks to 0 and the remembered position
                         // is reset. For any other track only the cache entry is reset, so its next
                         // play starts at 0.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.updatePlaylist();
-                            audioService.setUserInitiated(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             listChanged = true;
                         }
                         if (listChanged) {
@@ -893,7 +892,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(ai.getUri());
+                                audioCacheService.deleteItem(ai.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -993,7 +992,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Non-expandable playlists are built directly from the resource arrays and bound
                 // at once, without the manager.
-                playlist = new PlaylistBuilder(this).setName("Podcast2998/podcast_playlist_217365_2392_2998").addTracks(this, R.array.Podcast2998_track_files, R.array.Podcast2998_track_titles, R.array.Podcast2998_track_descriptions, R.array.Podcast2998_track_types).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2998_Episode").build();
+                playlist = new PlaylistExpander(this).setPath("Podcast2998/podcast_playlist_217365_2392_2998").addTracks(this, R.array.Podcast2998_track_files, R.array.Podcast2998_track_titles, R.array.Podcast2998_track_descriptions, R.array.Podcast2998_track_types).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev2392.app217365.Podcast2998_Episode").build();
                 bindListAdapter(lv);
             }
         } else {
@@ -1109,18 +1108,18 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null) {
                 // If a cacheable track options
-                if (currentItem != null && currentItem.isRemote() && !currentItem.isNonCacheable() && !audioCacheService.isCached(currentItem.getUri())) {
+                if (currentItem != null && currentItem.isDownloadable() && !currentItem.isLocal() && !audioCacheService.isCached(currentItem.getUri())) {
                     String file = currentItem.getUri();
                     CacheState downloadState;
                     // A download is offered only when the item is not queued, downloading,
                     // downloaded or playing in the cache.
                     boolean allowDownload = audioCacheService != null
-                            && (downloadState = audioCacheService.getState(file)) != CacheState.QUEUED
+                            && (downloadState = audioCacheService.getStatus(file)) != CacheState.QUEUED
                             && downloadState != CacheState.DOWNLOADING && downloadState != CacheState.DOWNLOADED
                             && downloadState != CacheState.PLAYING;
                     if (allowDownload) {
                         // Download-and-play is hidden while the item is already streaming.
-                        if (audioCacheService.getState(currentItem.getUri()) != CacheState.STREAMING) {
+                        if (audioCacheService.getStatus(currentItem.getUri()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
@@ -1129,7 +1128,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     // Show cancel if we're downloading
                     String cancelFile = currentItem.getUri();
                     boolean canCancel = audioCacheService != null
-                            && audioCacheService.getState(cancelFile) == CacheState.DOWNLOADING;
+                            && audioCacheService.getStatus(cancelFile) == CacheState.DOWNLOADING;
                     if (canCancel) {
                         menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);
                     }
@@ -1137,14 +1136,14 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     String streamFile = currentItem.getUri();
                     CacheState streamState;
                     boolean canStream = audioCacheService != null
-                            && (streamState = audioCacheService.getState(streamFile)) != CacheState.STREAMING
+                            && (streamState = audioCacheService.getStatus(streamFile)) != CacheState.STREAMING
                             && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED
                             && streamState != CacheState.PLAYING;
                     if (canStream) {
                         menu.add(14, info.position, 0, R.string.podcast_context_menu_stream);
                     }
 
-                    boolean isSelected = isPlaylistPlaying() && playlist.isCurrent(itemIndex);
+                    boolean isSelected = isPlaylistPlaying() && playlist.isCurrentIndex(itemIndex);
                     if (isSelected && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
                     }
@@ -1152,17 +1151,17 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         // Rewind is offered for the current track only once playback has moved
                         // past position 0.
-                        if ((audioService != null) && audioService.getCurrentPosition() > 0) {
+                        if ((audioService != null) && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
                         // Can rewind if something in the cache
-                        if (audioCacheService.getSeekPosition(currentItem.getUri()) > 0) {
+                        if (audioCacheService.getProgress(currentItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
                 } else {
-                    boolean isSelected = isPlaylistPlaying() && playlist.isCurrent(itemIndex);
+                    boolean isSelected = isPlaylistPlaying() && playlist.isCurrentIndex(itemIndex);
                     PlayerState state = playlist.getPlayerState();
                     // Play is offered unless this item is the current one and the playlist reports
                     // Playing.
@@ -1176,13 +1175,13 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         if (state != PlayerState.Stopped) {
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         }
-                        if ((audioService != null) && audioService.getCurrentPosition() > 0) {
+                        if ((audioService != null) && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
                     else {
                         // Can rewind if something in the cache
-                        if (audioCacheService.getSeekPosition(currentItem.getUri()) > 0) {
+                        if (audioCacheService.getProgress(currentItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -1248,8 +1247,8 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 // The history file name and the intent are set on the provider each time the menu
                 // is built.
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1380,7 +1379,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 // Launch the activity to view the current track
                 if (playlist != null && audioService != null) {
-                    boolean canShow = playlist.isSameAs(audioService.getPlaylist());
+                    boolean canShow = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     // Needs the service to hold this playlist and a current index. Otherwise a
                     // toast is shown and the item still counts as handled.
@@ -1590,7 +1589,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 // Live streams use the remote task, assets are read through a file descriptor, and
                 // all other items go to the stream task. infoTask keeps the task so onDestroy can
                 // cancel it.
-                boolean tryRemote = item.getSourceType().isLiveStream();
+                boolean tryRemote = item.getTrackType().isLiveStream();
                 if (tryRemote) {
                     trackInfoItem = item;
                     RemoteTrackInfoTask rtit = new RemoteTrackInfoTask(new TrackInfoCallback3(this, item));
@@ -1648,7 +1647,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean canShow = playlist.isSameAs(audioService.getPlaylist());
+                boolean canShow = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 // Shown only when the service holds this playlist and a current index is set, the
                 // same rule as in onOptionsItemSelected.
@@ -1737,7 +1736,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
 
         int activityIndex = themeId;
 
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlaybackMode(this);
 
         // Services are bound on every start, because onStop unbinds them.
         bindAudioService();

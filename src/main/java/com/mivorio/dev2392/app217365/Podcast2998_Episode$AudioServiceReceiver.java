@@ -24,8 +24,8 @@ public class Podcast2998_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // A state applies only when the player type is 2, the playlist's playing index is the
             // shown track and the broadcast item is that track. Any other state change resets the
             // seek bar and shows the play button.
-            if (this.episode.playlist != null && intExtra == 2 && audioItem != null && this.episode.playlist.getPlayingIndex() == this.episode.currentTrack) {
-                boolean sameItem = audioItem.isSameItem(this.episode.playlist.getPlayingItem());
+            if (this.episode.playlist != null && intExtra == 2 && audioItem != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) {
+                boolean sameItem = audioItem.isSameItem(this.episode.playlist.getCurrentItem());
                 if (sameItem) {
                     // valueOf throws on an unknown name, and throws NullPointerException when
                     // STATE is missing.
@@ -50,7 +50,7 @@ public class Podcast2998_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int intExtra2 = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(intExtra2);
-                    this.episode.setCurrentTime(TimeFormatter.formatPosition(intExtra2));
+                    this.episode.setCurrentTime(TimeFormatter.formatTime(intExtra2));
                 }
                 if (this.episode.cacheService != null) {
                     this.episode.cacheService.setProgress(str2, intExtra2);

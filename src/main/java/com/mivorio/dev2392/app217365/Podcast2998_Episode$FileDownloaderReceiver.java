@@ -26,7 +26,7 @@ public class Podcast2998_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // unknown total of 0 shows only the bytes received so far.
                 if (longExtra2 > 0) {
                     episode.setStatusText("Downloading " + TimeFormatter.formatProgress(longExtra, longExtra2, episode.getString(R.string.progress_size_format_string)));
-                    episode.showDownloadProgress(TimeFormatter.toKilobytes(longExtra), TimeFormatter.toKilobytes(longExtra2));
+                    episode.showDownloadProgress(TimeFormatter.toProgressValue(longExtra), TimeFormatter.toProgressValue(longExtra2));
                 } else {
                     episode.setStatusText("Downloading " + TimeFormatter.formatSize(longExtra, "%.1f %s"));
                 }

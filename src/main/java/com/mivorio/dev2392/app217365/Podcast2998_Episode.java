@@ -122,7 +122,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                 String str2 = "";
                 String title = item.getTitle();
                 String description = item.getDescription();
-                String date = item.getDate();
+                String date = item.getPubDate();
                 // A date the parser cannot read is shown as given. A missing or empty date hides
                 // the date row.
                 if (date != null && date.length() > 0) {
@@ -133,7 +133,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                         // units.
                         date = DateUtils.getRelativeTimeSpanString(newDate.getTime(), d.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        date = item.getDate();
+                        date = item.getPubDate();
                     }
                 } else {
                     date = str2;
@@ -146,7 +146,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                 if (currentTrack != -1 && playlist != null) {
                     // The position is 1-based: index 0 in a 12-item playlist passes 1 and 12 to
                     // the x_of_y format.
-                    str = getString(R.string.x_of_y, new Object[]{Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.getCount())});
+                    str = getString(R.string.x_of_y, new Object[]{Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.size())});
                     if (textView2 != null) {
                         textView2.setText(str);
                         textView2.setVisibility(View.VISIBLE);
@@ -200,12 +200,12 @@ public class Podcast2998_Episode extends SherlockActivity {
                 }
                 // Status and saved progress both come from the cache service and are skipped until
                 // it is bound.
-                refreshStatus(item.getUrl());
-                updateCachedProgress(item.getUrl());
+                refreshStatus(item.getUri());
+                updateCachedProgress(item.getUri());
                 // The item duration is multiplied by 1000 for the seek bar max, so 125 gives
                 // 125000. Items with no positive duration leave the total time and max unchanged.
                 if (item.getDuration() > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
                     if (getSeekBar() != null) {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
@@ -216,7 +216,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                 // below match updatePlayerState.
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         startLoadingIndicator();
@@ -234,7 +234,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                             item = playlist.getItem(currentTrack);
                             // Buffering is shown only for a remote file that is not cached, or
                             // when the cache cannot be asked.
-                            if (item != null && item.isRemoteFile() && (cacheService == null || !cacheService.isCached(item.getUrl()))) {
+                            if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -305,7 +305,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             startLoadingIndicator();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(currentTrack);
-                if (item != null && item.isRemoteFile() && (cacheService == null || !cacheService.isCached(item.getUrl()))) {
+                if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -325,9 +325,9 @@ public class Podcast2998_Episode extends SherlockActivity {
             // -1 stands for no audio service. In that case only the state is stored, with no
             // position.
             if (position != -1) {
-                cacheService.setItemStateAt(uri, position, state);
+                cacheService.setProgressAndStatus(uri, position, state);
             } else {
-                cacheService.setItemState(uri, state);
+                cacheService.setStatus(uri, state);
             }
         }
     }
@@ -366,32 +366,32 @@ public class Podcast2998_Episode extends SherlockActivity {
                 int progress;
                 // Local files and assets always play directly from the seek bar position. That
                 // position is also stored as the item's progress.
-                if (item.isLocalFile() || item.isAsset()) {
+                if (item.isLocal() || item.isAsset()) {
                     intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                     progress = getSeekProgress();
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-                    cacheService.setProgress(item.getUrl(), progress);
+                    cacheService.setProgress(item.getUri(), progress);
                     showCacheStatus(CacheState.PLAYING);
                     startPlayback(intent);
                     return;
                 }
                 // Live streams, and anything that is not a remote file, are not started here.
-                if (item.isLiveStream() || !item.isRemoteFile()) {
+                if (item.isLiveStream() || !item.isDownloadable()) {
                     return;
                 }
                 if (cacheService != null) {
                     // A cached copy plays in every mode. The status reads STREAMING only when the
                     // service is already streaming this same item.
-                    if (cacheService.isCached(item.getUrl())) {
+                    if (cacheService.isCached(item.getUri())) {
                         intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                         progress = getSeekProgress();
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-                        cacheService.setProgress(item.getUrl(), progress);
-                        if (audioService == null || !isCurrentItem(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+                        cacheService.setProgress(item.getUri(), progress);
+                        if (audioService == null || !isCurrentItem(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
                         	showCacheStatus(CacheState.PLAYING);
                         } else {
                         	showCacheStatus(CacheState.STREAMING);
@@ -403,20 +403,20 @@ public class Podcast2998_Episode extends SherlockActivity {
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                         progress = getSeekProgress();
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-                        cacheService.setProgress(item.getUrl(), progress);
-                        if (audioService == null || !isCurrentItem(audioService.getCurrentItem().getUrl()) || !audioService.isLocalPlaying()) {
+                        cacheService.setProgress(item.getUri(), progress);
+                        if (audioService == null || !isCurrentItem(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
                         	showCacheStatus(CacheState.STREAMING);
                         } else {
                         	showCacheStatus(CacheState.PLAYING);
                         }
                         startPlayback(intent);
-                    } else if (isDownloadable(item.getUrl())) {
-                        String uri = item.getUrl();
+                    } else if (isDownloadable(item.getUri())) {
+                        String uri = item.getUri();
                         if (uri != null && uri.length() > 0) {
                             // Downloads need external storage; without it a toast is shown and
                             // nothing starts.
-                            if (StorageUtils.isExternalAvailable()) {
-                                cacheService.setProgress(item.getUrl(), getSeekProgress());
+                            if (StorageUtils.isExternalStorageAvailable()) {
+                                cacheService.setProgress(item.getUri(), getSeekProgress());
                                 if (!cacheService.startDownload(uri, false, true)) {
                                     Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                     return;
@@ -511,7 +511,7 @@ public class Podcast2998_Episode extends SherlockActivity {
      * Stricter than isPlaylistActive: the service must also be on the track shown here.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack;
     }
 
     /**
@@ -526,9 +526,9 @@ public class Podcast2998_Episode extends SherlockActivity {
      * before the pause action is sent.
      */
     final void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack) {
+        if (audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack) {
             if (cacheService != null) {
-                cacheService.setItemState(getCurrentItemUrl(), CacheState.PAUSED);
+                cacheService.setStatus(getCurrentItemUrl(), CacheState.PAUSED);
             }
             startService(new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE"));
         }
@@ -558,7 +558,7 @@ public class Podcast2998_Episode extends SherlockActivity {
 
     final String getCurrentItemUrl() {
         // Returns an empty string when there is no playlist.
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -569,7 +569,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             int progress = this.cacheService.getProgress(uri);
             if (progress > 0 && getSeekBar() != null) {
                 this.seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatPosition(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -582,7 +582,7 @@ public class Podcast2998_Episode extends SherlockActivity {
         boolean wasVisible;
         if (gotoItem != null) {
             wasVisible = gotoItem.isVisible();
-            boolean visible = audioService != null && currentTrack != -1 && isPlaylistActive() && (playlist == null || playlist.getPlayingIndex() != currentTrack);
+            boolean visible = audioService != null && currentTrack != -1 && isPlaylistActive() && (playlist == null || playlist.getCurrentIndex() != currentTrack);
             if (wasVisible != visible) {
                 gotoItem.setVisible(visible);
                 invalidateOptionsMenu();
@@ -624,7 +624,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             String currentItemUrl = getCurrentItemUrl();
             AudioItem item = playlist.getItem(currentTrack);
             // isAudioTrack is true only for a remote item that is not in the cache.
-            if (item == null || !item.isRemoteFile() || cacheService.isCached(currentItemUrl)) {
+            if (item == null || !item.isDownloadable() || cacheService.isCached(currentItemUrl)) {
                 isAudioTrack = false;
             } else {
                 isAudioTrack = true;
@@ -690,18 +690,18 @@ public class Podcast2998_Episode extends SherlockActivity {
         boolean isCurrentAudio = false;
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            if (playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack) {
+            if (playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack) {
                 isCurrentAudio = true;
             }
-            if (!audioService.isLoaded() || !isCurrentAudio) {
+            if (!audioService.isPrepared() || !isCurrentAudio) {
                 AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
                 if (cacheService == null || item == null) {
                     seekBar.setProgress(0);
                 } else {
-                    int progress = cacheService.getProgress(item.getUrl());
+                    int progress = cacheService.getProgress(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatPosition(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -713,14 +713,14 @@ public class Podcast2998_Episode extends SherlockActivity {
                 int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatPosition(position));
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 position = audioService.getDuration();
                 if (position > 0) {
-                    setTotalTime(TimeFormatter.formatPosition(position));
+                    setTotalTime(TimeFormatter.formatTime(position));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -823,9 +823,9 @@ public class Podcast2998_Episode extends SherlockActivity {
                 if (isPlaylistActive()) {
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        AudioItem playingItem = playlist.getPlayingItem();
+                        AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null) {
-                            cacheService.setProgress(playingItem.getUrl(), 0);
+                            cacheService.setProgress(playingItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -927,7 +927,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             menu.setHeaderTitle((int) R.string.audio_context_menu_title);
             if (cacheService != null && playlist != null) {
                 AudioItem item = playlist.getItem(currentTrack);
-                if (item != null && item.isRemoteFile() && !cacheService.isCached(getCurrentItemUrl())) {
+                if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentItemUrl())) {
                     boolean downloadable = isDownloadable(getCurrentItemUrl());
                     if (downloadable) {
                         addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
@@ -1008,7 +1008,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 String extraText = "";
                 String shareText = getString(R.string.listening_to);
                 String title = getTitle().toString();
@@ -1018,7 +1018,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                         extraText = shareText + " " + currentItem.getTitle();
                         String artistName = currentItem.getArtist();
                         String albumName = currentItem.getAlbum();
-                        String publishDate = currentItem.getDate();
+                        String publishDate = currentItem.getPubDate();
                         boolean hasAlbumName = false;
                         boolean hasPublishDate = false;
                         boolean hasArtistName = artistName != null && artistName.length() > 0;
@@ -1059,7 +1059,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                             extraText = extraText + ")";
                         }
                         // The item URL always ends the share text, after a space.
-                        extraText = (extraText + " ") + currentItem.getUrl();
+                        extraText = (extraText + " ") + currentItem.getUri();
                     }
                 } else {
                     // Without a playlist the activity title is shared instead.
@@ -1068,7 +1068,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", extraText);
-                actionProvider.a(intent);
+                actionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1147,7 +1147,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             // there is no playlist.
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    itemIndex = playlist.getPlayingIndex();
+                    itemIndex = playlist.getCurrentIndex();
                     if (itemIndex != -1) {
                         showTrack(itemIndex);
                     } else {
@@ -1163,9 +1163,9 @@ public class Podcast2998_Episode extends SherlockActivity {
                 if (isPlaylistActive()) {
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        AudioItem playingItem = playlist.getPlayingItem();
+                        AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null) {
-                            cacheService.setProgress(playingItem.getUrl(), 0);
+                            cacheService.setProgress(playingItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1225,14 +1225,14 @@ public class Podcast2998_Episode extends SherlockActivity {
                 gotoItem.setVisible(false);
             } else {
                 boolean isValid = playlist.matches(audioService.getCurrentUrl());
-                int newTrackIndex = playlist.getPlayingIndex();
+                int newTrackIndex = playlist.getCurrentIndex();
                 gotoItem.setVisible(isValid && newTrackIndex != -1 && newTrackIndex != currentTrack);
             }
         }
         if (cacheService != null && playlist != null) {
         	currentItemUrl = getCurrentItemUrl();
             AudioItem item = playlist.getItem(currentTrack);
-            if (item == null || !item.isRemoteFile() || cacheService.isCached(currentItemUrl)) {
+            if (item == null || !item.isDownloadable() || cacheService.isCached(currentItemUrl)) {
                 downloadable = false;
             }
             if (downloadItem != null) {

@@ -304,17 +304,17 @@ public class Podcast2998_PlaylistManager extends IntentService {
 	            		Resources rsrc = this.getResources();
 	            		if (rsrc != null) {
 		            		expander = new PlaylistExpander(rawPlaylist.getId(),
-							        						rawPlaylist.getTitle());
+							        						rawPlaylist.getName());
 		            		if (expander != null) {
 		            			String[] files = rsrc.getStringArray(filesResId);
 		            			String[] titles = rsrc.getStringArray(titlesResId);
 		            			String[] descriptions = rsrc.getStringArray(descriptionsResId);
 		            			String[] trackTypes = rsrc.getStringArray(trackTypesResId);
-		            			playlist = expander.setDetails(rawPlaylist.getDetails())
-									   			   .setOptions(rawPlaylist.getOptions())
-									   			   .setSettings(rawPlaylist.getSettings())
-									   			   .setFlags(rawPlaylist.getFlags())
-									   			   .setTracks(files, titles, descriptions, trackTypes)
+		            			playlist = expander.setItems(rawPlaylist.getItems())
+									   			   .setShuffleMode(rawPlaylist.getShuffleMode())
+									   			   .setRepeatMode(rawPlaylist.getRepeatMode())
+									   			   .setCurrentIndex(rawPlaylist.getCurrentIndex())
+									   			   .addTracks(files, titles, descriptions, trackTypes)
 		        	    				       			   .build();
 		            		}
 	            		}

@@ -65,8 +65,8 @@ public class Podcast2999$AudioCacheServiceReceiver extends BroadcastReceiver
 				if (trackIndex != -1 && autoplay) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refresh();
-						podcast.audioService.setManualControl(true);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setRememberPosition(true);
 					}
 
 					Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");

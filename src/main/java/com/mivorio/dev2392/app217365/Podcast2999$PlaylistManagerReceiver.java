@@ -20,7 +20,7 @@ public class Podcast2999$PlaylistManagerReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		if ("com.mivorio.dev2392.app217365.Podcast2999.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean toPlay = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
+			boolean toPlay = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
@@ -33,14 +33,14 @@ public class Podcast2999$PlaylistManagerReceiver extends BroadcastReceiver
 				podcast.savePlaylistToFile();
 				if (toPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}
 		} else if ("com.mivorio.dev2392.app217365.Podcast2999.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			podcast.expandPlaylist();
 		} else if ("com.mivorio.dev2392.app217365.Podcast2999.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean toPlay = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
+			boolean toPlay = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
@@ -52,7 +52,7 @@ public class Podcast2999$PlaylistManagerReceiver extends BroadcastReceiver
 				podcast.refreshListAdapter(podcast.getListView());
 				if (toPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}

@@ -219,7 +219,7 @@ public class Podcast2999
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        adapter.setCache(cacheService);
+                        adapter.setCacheStore(cacheService);
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class Podcast2999
 
     // True when the cached copy of the given URI exists on disk.
     boolean isDownloaded(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     private void playPosition(int index) {
@@ -288,12 +288,12 @@ public class Podcast2999
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setManualControl(true);
+                audioService.syncPlaylist();
+                audioService.setRememberPosition(true);
                 Intent intent = new Intent(audioService.getPlayAction());
                 intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
                 if (cacheService != null) {
-                    int seekTo = cacheService.getResumePosition(item.getUri());
+                    int seekTo = cacheService.getProgress(item.getUri());
                     if (seekTo >= 0) {
                         intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
                     }
@@ -313,9 +313,8 @@ public class Podcast2999
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.isLoggingEnabled();
-                if (!audioServicePlaylist.isSameAs(playlist)) {
-                    if (audioServicePlaylist.isSameSource(newPlaylist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+                    if (audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         int trackIndex = audioServicePlaylist.getCurrentIndex();
                         if (trackIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                             AudioItem currentAudioServiceItem = audioService.getCurrentItem();
@@ -340,7 +339,7 @@ public class Podcast2999
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -365,11 +364,11 @@ public class Podcast2999
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev2392.app217365.Podcast2999.PlaylistManager.action.EXPAND", null, this, Podcast2999_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist microPlaylist = expander.setId("Podcast2999/podcast_playlist_217365_2392_2999")
+        Playlist microPlaylist = expander.setPath("Podcast2999/podcast_playlist_217365_2392_2999")
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivityName("com.mivorio.dev2392.app217365.Podcast2999_Episode")
+                .setDetailActivity("com.mivorio.dev2392.app217365.Podcast2999_Episode")
                 .build();
         if (microPlaylist != null) {
             expandIntent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", microPlaylist);
@@ -434,12 +433,12 @@ public class Podcast2999
     }
 
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasNowPlaying()) {
             String currentTitle = audioService.getNowPlayingText();
             if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to) + " " + currentTitle;
@@ -520,7 +519,7 @@ public class Podcast2999
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction());
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -542,7 +541,7 @@ public class Podcast2999
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -554,7 +553,7 @@ public class Podcast2999
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
-                    playlist.advance(TrackAdvanceReason.MANUAL);
+                    playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -605,9 +604,9 @@ public class Podcast2999
                     if (playlist != null) {
                         AudioItem itemInfo = playlist.getItem(position);
                         if (itemInfo != null) {
-                            if (itemInfo.isRemote() && !itemInfo.getTrackType().isLiveStream()) {
+                            if (itemInfo.isDownloadable() && !itemInfo.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(itemInfo.getUri(), false, true);
+                                    cacheService.startDownload(itemInfo.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
                                     intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", itemInfo.getUri());
@@ -625,9 +624,9 @@ public class Podcast2999
                     if (playlist != null) {
                         AudioItem itemInfo = playlist.getItem(position);
                         if (itemInfo != null) {
-                            if (itemInfo.isRemote() && !itemInfo.getTrackType().isLiveStream()) {
+                            if (itemInfo.isDownloadable() && !itemInfo.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(itemInfo.getUri(), false, false);
+                                    cacheService.startDownload(itemInfo.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
                                     intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", itemInfo.getUri());
@@ -655,7 +654,7 @@ public class Podcast2999
                         AudioItem DeleteAudioItem = playlist.getItem(position);
                         if (DeleteAudioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(DeleteAudioItem.getUri());
+                                cacheService.deleteItem(DeleteAudioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
                                 intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", DeleteAudioItem.getUri());
@@ -674,11 +673,11 @@ public class Podcast2999
                 case ITEM_PAUSE:
 
                     if (audioService != null &&
-                            playlist != null && playlist.isSameSource(audioService.getPlaylist())
+                            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)
                             ) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         startService(new Intent(audioService.getPauseAction()));
                     }
                     break;
@@ -686,11 +685,11 @@ public class Podcast2999
                 case ITEM_STOP:
 
                     if (audioService != null &&
-                            playlist != null && playlist.isSameSource(audioService.getPlaylist())
+                            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)
                             ) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         startService(new Intent(audioService.getStopAction()));
                     }
                     break;
@@ -699,16 +698,16 @@ public class Podcast2999
 
                     if (audioService != null && playlist != null) {
                         boolean handled = false;
-                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setManualControl(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             handled = true;
                         } else if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -798,7 +797,7 @@ public class Podcast2999
 
         setContentView(R.layout.audio_list);
 
-        Analytics.init(this);
+        Analytics.startSession(this);
 
         if (themeIndex == -1) {
             themeIndex = ActionBarHelper.getActivityIndex(this);
@@ -862,12 +861,12 @@ public class Podcast2999
                 startService(loadIntent);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setId("Podcast2999/podcast_playlist_217365_2392_2999")
-                        .setTracks(this, R.array.Podcast2999_track_files, R.array.Podcast2999_track_titles, R.array.Podcast2999_track_descriptions, R.array.Podcast2999_track_types)
+                playlist = expander.setPath("Podcast2999/podcast_playlist_217365_2392_2999")
+                        .addTracks(this, R.array.Podcast2999_track_files, R.array.Podcast2999_track_titles, R.array.Podcast2999_track_descriptions, R.array.Podcast2999_track_types)
                         .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivityName("com.mivorio.dev2392.app217365.Podcast2999_Episode")
+                        .setDetailActivity("com.mivorio.dev2392.app217365.Podcast2999_Episode")
                         .build();
 
                 refreshListAdapter(listView);
@@ -907,12 +906,12 @@ public class Podcast2999
             }
 
             if (cacheService != null) {
-                if (item != null && item.isRemote() && !item.isStreamOnly() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.getUri())) {
                     String uri = item.getUri();
                     boolean downloadable = false;
 
                     if (cacheService != null) {
-                        CacheState state = cacheService.getState(uri);
+                        CacheState state = cacheService.getStatus(uri);
                         downloadable = (state != CacheState.QUEUED)
                                 && (state != CacheState.DOWNLOADING)
                                 && (state != CacheState.DOWNLOADED)
@@ -920,7 +919,7 @@ public class Podcast2999
                     }
 
                     if (downloadable) {
-                        if (cacheService.getState(item.getUri()) != CacheState.STREAMING) {
+                        if (cacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
                             menu.add(ITEM_DOWNLOAD_AND_PLAY, info.position, Menu.NONE, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(ITEM_DOWNLOADABLE, info.position, Menu.NONE, R.string.podcast_context_menu_download);
@@ -929,7 +928,7 @@ public class Podcast2999
                     uri = item.getUri();
                     boolean beingDownloaded = false;
                     if (cacheService != null) {
-                        beingDownloaded = cacheService.getState(uri) == CacheState.DOWNLOADING;
+                        beingDownloaded = cacheService.getStatus(uri) == CacheState.DOWNLOADING;
                     }
                     if (beingDownloaded) {
                         menu.add(ITEM_DOWNLOADING, info.position, Menu.NONE, R.string.podcast_context_menu_cancel_download);
@@ -938,7 +937,7 @@ public class Podcast2999
                     uri = item.getUri();
                     boolean startPlayable = false;
                     if (cacheService != null) {
-                        CacheState state = cacheService.getState(uri);
+                        CacheState state = cacheService.getStatus(uri);
                         startPlayable = (state != CacheState.STREAMING)
                                 && (state != CacheState.DOWNLOADING)
                                 && (state != CacheState.DOWNLOADED)
@@ -949,7 +948,7 @@ public class Podcast2999
                         menu.add(ITEM_STREAM, info.position, Menu.NONE, R.string.podcast_context_menu_stream);
                     }
 
-                    boolean canPause = (audioService != null) && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean canPause = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (canPause && audioService.isPlaying()) {
                         menu.add(ITEM_PAUSE, info.position, Menu.NONE, R.string.podcast_context_menu_pause);
                     }
@@ -957,16 +956,16 @@ public class Podcast2999
                     boolean canStop = canPause && (audioService.isPlaying() || audioService.isPaused());
                     if (canStop) {
                         menu.add(ITEM_STOP, info.position, Menu.NONE, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(ITEM_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getResumePosition(item.getUri()) > 0) {
+                        if (cacheService.getProgress(item.getUri()) > 0) {
                             menu.add(ITEM_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
                         }
                     }
                 } else {
-                    boolean playable = (audioService != null) && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean playable = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     PlayerState state = playlist.getPlayerState();
 
@@ -982,11 +981,11 @@ public class Podcast2999
                             menu.add(ITEM_STOP, info.position, Menu.NONE, R.string.podcast_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(ITEM_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getResumePosition(item.getUri()) > 0) {
+                        if (cacheService.getProgress(item.getUri()) > 0) {
                             menu.add(ITEM_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -1128,7 +1127,7 @@ public class Podcast2999
             handled = true;
 
             Analytics.trackEvent("Podcast", "Refresh", "Podcast2999");
-            Analytics.logEvent("Podcast", "Refresh", null);
+            Analytics.trackEvent("Podcast", "Refresh", null);
 
         } else if (id == R.id.shuffle_mode_on) {
             // The selected shuffle mode is not applied here.
@@ -1151,7 +1150,7 @@ public class Podcast2999
             }
         } else if (id == R.id.goto_current_track) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameSource(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
 
                 if (isPlaying && trackIndex != -1) {
@@ -1336,7 +1335,7 @@ public class Podcast2999
                 if (handler != null) {
                     handler.post(new ToastErrorTask(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogHelper.refreshAnalyticsNotice(dialog);
@@ -1349,7 +1348,7 @@ public class Podcast2999
 
         if (menuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameSource(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 menuItem.setVisible(isPlaying && trackIndex != -1);
             } else {
@@ -1521,7 +1520,7 @@ public class Podcast2999
             }
         }
 
-        Analytics.startTracking(this, "Podcast");
+        Analytics.startPageTracking(this, "Podcast");
     }
 
     @Override
@@ -1547,7 +1546,7 @@ public class Podcast2999
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCache((CacheStore) null);
+            listAdapter.setCacheStore((CacheStore) null);
         }
 
         if (cacheServiceBound) {

@@ -62,7 +62,7 @@ public class Podcast2999_Episode$AudioCacheServiceReceiver extends BroadcastRece
 								seekTo = this.episode.audioService.getPosition();
 							}
 							if (seekTo != -1) {
-								this.episode.cacheService.setPositionAndStatus(url, seekTo, CacheState.PLAYING);
+								this.episode.cacheService.setProgressAndStatus(url, seekTo, CacheState.PLAYING);
 							} else {
 								this.episode.cacheService.setStatus(url, CacheState.PLAYING);
 							}
@@ -81,7 +81,7 @@ public class Podcast2999_Episode$AudioCacheServiceReceiver extends BroadcastRece
 								seekTo = this.episode.audioService.getPosition();
 							}
 							if (seekTo != -1) {
-								this.episode.cacheService.setPositionAndStatus(url, seekTo, CacheState.DOWNLOADED);
+								this.episode.cacheService.setProgressAndStatus(url, seekTo, CacheState.DOWNLOADED);
 							} else {
 								this.episode.cacheService.setStatus(url, CacheState.DOWNLOADED);
 							}

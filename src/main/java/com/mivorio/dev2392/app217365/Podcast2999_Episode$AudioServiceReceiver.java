@@ -29,7 +29,7 @@ public class Podcast2999_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					&& this.episode.playlist != null
 					&& currentItem != null
 					&& this.episode.playlist.getCurrentIndex() == this.episode.trackIndex
-					&& currentItem.isSameAs(this.episode.playlist.getCurrentItem())) {
+					&& currentItem.isSameItem(this.episode.playlist.getCurrentItem())) {
 				PlayerState playerState = PlayerState.valueOf(state);
 				this.episode.updatePlayerState(playerState);
 				if (PlayerState.valueOf(state) == PlayerState.Playing) {
@@ -48,11 +48,11 @@ public class Podcast2999_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	    		int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 	    		if (this.episode.getSeekBar() != null) {
 					this.episode.seekBar.setProgress(seekPosition);
-					String time = TimeFormatter.formatMillis(seekPosition);
+					String time = TimeFormatter.formatTime(seekPosition);
 					this.episode.showCurrentTime(time);
 				}
 	    		if (this.episode.cacheService != null)
-	    			this.episode.cacheService.setPosition(file, seekPosition);
+	    			this.episode.cacheService.setProgress(file, seekPosition);
     		}
 		} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			// nothing to update

@@ -156,7 +156,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     			if (this.trackIndex != -1 && playlist != null) {
     				// The position is shown 1-based. Example: trackIndex 4 in a 10-item playlist
     				// passes 5 and 10 to x_of_y.
-    				String trackTitle = this.getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+    				String trackTitle = this.getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
     				if (trackText != null) {
     					trackText.setText(trackTitle);
     					trackText.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public class Podcast2999_Episode extends SherlockActivity {
     			}
 
     			// set status, progress and total time
-    			this.updateStatusFor(track.getUrl());
-    			this.updateProgressFor(track.getUrl());
+    			this.updateStatusFor(track.getUri());
+    			this.updateProgressFor(track.getUri());
     			// Duration is in seconds, but the seek bar works in milliseconds. Example: 1800 s
     			// gives a max of 1,800,000. With a duration of zero, the previous total time and
     			// max stay as they were.
@@ -234,7 +234,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     			if (audioService != null) {
     				this.updateButtons(audioService.isPlaying());
     				
-    				PlayerState state = audioService.getState();
+    				PlayerState state = audioService.getPlayerState();
     				if (state == PlayerState.Playing) {
     					this.refreshPlaybackUi();
     					
@@ -255,8 +255,8 @@ public class Podcast2999_Episode extends SherlockActivity {
     					if (playlist != null) {
     						AudioItem item = playlist.getItem(this.trackIndex);
     						if (item != null) {
-    							if (item.isRemote()) {
-    								if (cacheService == null || !cacheService.isCached(item.getUrl())) {
+    							if (item.isDownloadable()) {
+    								if (cacheService == null || !cacheService.isCached(item.getUri())) {
     									// only show 'buffering' string while streaming
     									this.showStatus(getString(R.string.buffering));
     								}
@@ -267,7 +267,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     			}
     			
     			// analytics
-    			Analytics.trackEvent("Podcast ("+ActionBarHelper.getActivityName(this, themeIndex)+")", "Show Track", title);
+    			Analytics.trackEvent("Podcast ("+ActionBarHelper.getActivityTitle(this, themeIndex)+")", "Show Track", title);
     		}
     	}
     }
@@ -296,7 +296,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     			AudioItem item = playlist.getItem(trackIndex);
     			// "Buffering" appears only for a remote item that is not cached, because a cached
     			// item plays from local storage.
-    			if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.getUrl()))) {
+    			if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
     				// only show 'buffering' string while streaming
     				this.showStatus(getString(R.string.buffering));
     			}
@@ -367,29 +367,29 @@ public class Podcast2999_Episode extends SherlockActivity {
 				// begin playing using cache or streaming
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
-					if (item.isFile() || item.isResource()) {
+					if (item.isLocal() || item.isAsset()) {
 						Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 						int seekTo = this.getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-			    		cacheService.setPosition(item.getUrl(), seekTo);
+			    		cacheService.setProgress(item.getUri(), seekTo);
 			    		updateStatus(CacheState.PLAYING);
 			    		// start the service if necessary and refresh UI
 			    		startPlaybackService(playIntent);
-			    	} else if (item.isContent() || !item.isRemote()) {
+			    	} else if (item.isLiveStream() || !item.isDownloadable()) {
 			    		// no action for these items
 					} else if (cacheService != null) {
-						if (cacheService.isCached(item.getUrl())) {
+						if (cacheService.isCached(item.getUri())) {
 			    			Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 			    			playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 			    			playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 			    			int seekTo = this.getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-			    			cacheService.setPosition(item.getUrl(), seekTo);
+			    			cacheService.setProgress(item.getUri(), seekTo);
 			    			// If the service is already streaming this same URL, the status stays
 			    			// STREAMING even though a cached copy now exists.
-			    			if (audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+			    			if (audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			    				updateStatus(CacheState.STREAMING);
 			    			else
 			    				updateStatus(CacheState.PLAYING);
@@ -401,24 +401,24 @@ public class Podcast2999_Episode extends SherlockActivity {
 			    			playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 			    			int seekTo = this.getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-			    			cacheService.setPosition(item.getUrl(), seekTo);
+			    			cacheService.setProgress(item.getUri(), seekTo);
 			    			// The reverse case: if the service already plays this URL from a local
 			    			// file, the status shows PLAYING rather than STREAMING.
-			    			if (audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+			    			if (audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 			    				updateStatus(CacheState.PLAYING);
 			    			else
 			    				updateStatus(CacheState.STREAMING);
 			    			// start the service if necessary and refresh UI
 		    				startPlaybackService(playIntent);
-			    		} else if (this.isDownloadable(item.getUrl())) {
-			    			String fileUri = item.getUrl();
+			    		} else if (this.isDownloadable(item.getUri())) {
+			    			String fileUri = item.getUri();
 			    			if (fileUri != null && fileUri.length() > 0) {
 			    				if (StorageUtils.isExternalStorageAvailable()) {
 			    					// save the seek position
 					    			int seekTo = this.getSeekPosition();
-					    			cacheService.setPosition(item.getUrl(), seekTo);
+					    			cacheService.setProgress(item.getUri(), seekTo);
 					    			// start the download now because we're not streaming
-					    			if (!cacheService.download(fileUri, false, true)) {
+					    			if (!cacheService.startDownload(fileUri, false, true)) {
 					    				Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 			    			        }
 								} else {
@@ -496,7 +496,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	}
     
     private boolean isCurrentTrack() {
-    	return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
+    	return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex);
     }
 
     /**
@@ -519,7 +519,7 @@ public class Podcast2999_Episode extends SherlockActivity {
      * PAUSE action is sent, so the stored status already reads paused when the service reacts.
      */
     final void pausePlayback() {
-    	if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
+    	if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex) {
 	    	if (cacheService != null) {
     			cacheService.setStatus(this.getCurrentUrl(), CacheState.PAUSED);
 	    	}
@@ -565,7 +565,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     final String getCurrentUrl() {
     	String url = "";
     	if (playlist != null) {
-    		url = playlist.getItem(trackIndex).getUrl();
+    		url = playlist.getItem(trackIndex).getUri();
     	}
     	return url;
     }
@@ -576,10 +576,10 @@ public class Podcast2999_Episode extends SherlockActivity {
      */
     final void updateProgressFor(String uri) {
     	if (cacheService != null) {
-    		int position = cacheService.getPosition(uri);
+    		int position = cacheService.getProgress(uri);
     		if (position > 0 && this.getSeekBar() != null) {
     			seekBar.setProgress(position);
-    			String time = TimeFormatter.formatMillis(position);
+    			String time = TimeFormatter.formatTime(position);
     			this.showCurrentTime(time);
     		}
     	}	
@@ -625,7 +625,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     		AudioItem track = playlist.getItem(trackIndex);
     		boolean isRemote = false;
         	if (track != null)
-        		isRemote = track.isRemote();
+        		isRemote = track.isDownloadable();
     		// From here on, isRemote means remote and not yet cached.
     		isRemote = isRemote && !cacheService.isCached(uri);
 
@@ -710,13 +710,13 @@ public class Podcast2999_Episode extends SherlockActivity {
     	// Looked up every time because onStop clears the field.
     	seekBar = (SeekBar)this.findViewById(R.id.seekbar);
     	if (seekBar != null && audioService != null) {
-            boolean playingTrack = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
+            boolean playingTrack = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex);
     		if (audioService.isPrepared() && playingTrack) {
 	    		seekBar.setMax(audioService.getDuration());
 	    		int position = audioService.getPosition(); 
 	    		if (position > 0) {
 	    			seekBar.setProgress(position);
-	    			String time = TimeFormatter.formatMillis(position);
+	    			String time = TimeFormatter.formatTime(position);
 	    			this.showCurrentTime(time);
 	    		} else {
 	    			seekBar.setProgress(0);
@@ -724,7 +724,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	    		}
 	    		int duration = audioService.getDuration();
 	    		if (duration > 0) {
-	    			String length = TimeFormatter.formatMillis(duration);
+	    			String length = TimeFormatter.formatTime(duration);
 	    			this.showTotalTime(length);
 	    		} else {
 	    			this.showTotalTime("0:00");
@@ -739,10 +739,10 @@ public class Podcast2999_Episode extends SherlockActivity {
 				if (playlist != null)
 					track = playlist.getItem(trackIndex);
 		    	if (cacheService != null && track != null) {
-		    		int position = cacheService.getPosition(track.getUrl());
+		    		int position = cacheService.getProgress(track.getUri());
 		        	if (position > 0) {
 		        		seekBar.setProgress(position);
-		        		String time = TimeFormatter.formatMillis(position);
+		        		String time = TimeFormatter.formatTime(position);
 		    			this.showCurrentTime(time);
 		        	} else {
 		        		seekBar.setProgress(0);
@@ -794,7 +794,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         	case 11:
         		// download and play track
         		if (cacheService != null) {
-        			cacheService.download(this.getCurrentUrl(), false, true);
+        			cacheService.startDownload(this.getCurrentUrl(), false, true);
         		} else {
         			Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
         			downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", this.getCurrentUrl());
@@ -806,7 +806,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         	case 12:
         		// download track
         		if (cacheService != null) {
-        			cacheService.download(this.getCurrentUrl(), false, false);
+        			cacheService.startDownload(this.getCurrentUrl(), false, false);
         		} else {
         			Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
         			downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", this.getCurrentUrl());
@@ -854,7 +854,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         				if (playlist != null) {
         					AudioItem track = playlist.getCurrentItem();
         					if (track != null) {
-        						cacheService.setPosition(track.getUrl(), 0);
+        						cacheService.setProgress(track.getUri(), 0);
         					}
         				}
         			}
@@ -867,7 +867,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         	case 19:
         		// delete
         		if (cacheService != null) {	
-        			cacheService.delete(this.getCurrentUrl());
+        			cacheService.deleteItem(this.getCurrentUrl());
         		} else {
 	    			Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
 	    			deleteIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", this.getCurrentUrl());
@@ -884,7 +884,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.podcast_episode_podcast2999);
-        Analytics.init((Context)this);
+        Analytics.startSession((Context)this);
 
         if (playButton == null)
         	playButton = (ImageButton)findViewById(R.id.play);
@@ -910,13 +910,13 @@ public class Podcast2999_Episode extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.initActionBar(actionBar);
+			ActionBarHelper.setActionBarTitle(actionBar);
 			if (this.themeIndex >= 0) {
-				ActionBarHelper.getActivityName(this, this.themeIndex);
-				ActionBarHelper.updateActionBar(actionBar);
+				ActionBarHelper.getActivityTitle(this, this.themeIndex);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}  else {
 				this.getString(R.string.app_name); 
-				ActionBarHelper.updateActionBar(actionBar);
+				ActionBarHelper.setActionBarTitle(actionBar);
 			}
 		}
 		
@@ -958,7 +958,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	    		AudioItem track = playlist.getItem(trackIndex);
 				boolean remoteUrl = false;
 				if (track != null)
-					remoteUrl = track.isRemote();
+					remoteUrl = track.isDownloadable();
 				
 	       		if (!remoteUrl || cacheService.isCached(this.getCurrentUrl())) {
 	       			if (audioService != null) {
@@ -1021,7 +1021,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 		Dialog dialog;
         switch(id) {
         case 0:
-            dialog = AboutDialogHelper.createDialog(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1042,7 +1042,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 		        MenuItem shareItem = menu.findItem(R.id.share);
 		        if (shareItem != null) {
 		        	ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-		        	actionProvider.a("share_history.xml");
+		        	actionProvider.setShareHistoryFileName("share_history.xml");
 		        	
 		            // Create an intent with a MIME type and pre-filled with some data
 		            String shareText = "";
@@ -1090,7 +1090,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	  	    						}
 	  	    						shareText += ")";
 	  	    				}
-		    				shareText += " " + track.getUrl();
+		    				shareText += " " + track.getUri();
 		    			}
 		    		} else {
 		    			// otherwise just report name of podcast
@@ -1101,14 +1101,14 @@ public class Podcast2999_Episode extends SherlockActivity {
 		    		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		    		shareIntent.setType("text/plain");
 		    		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-		    		actionProvider.a(shareIntent);
+		    		actionProvider.setShareIntent(shareIntent);
 		        }
 	        } else {
 	        	// With sharing disabled, the share item is removed rather than hidden.
 	        	menu.removeItem(R.id.share);
 	        }
 	        
-			ActionBarHelper.addMenuItems(inflater, menu);
+			ActionBarHelper.inflateOptionsMenu(inflater, menu);
 	        
 	        return super.onCreateOptionsMenu(menu);
 	    }
@@ -1158,7 +1158,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	    case R.id.download:
     		// download track
     		if (cacheService != null) {
-    			cacheService.download(this.getCurrentUrl(), false, false);
+    			cacheService.startDownload(this.getCurrentUrl(), false, false);
     		} else {
     			Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
     			downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", this.getCurrentUrl());
@@ -1198,7 +1198,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     				if (playlist != null) {
     					AudioItem track = playlist.getCurrentItem();
     					if (track != null) {
-    						cacheService.setPosition(track.getUrl(), 0);
+    						cacheService.setProgress(track.getUri(), 0);
     					}
     				}
     			}
@@ -1211,7 +1211,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	    case R.id.delete:
     		// delete downloaded file from cache
     		if (cacheService != null) {	
-    			cacheService.delete(this.getCurrentUrl());
+    			cacheService.deleteItem(this.getCurrentUrl());
     		} else {
     			Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
     			deleteIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", this.getCurrentUrl());
@@ -1219,7 +1219,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     		}
     		break;
 	    default:
-	    	if (!ActionBarHelper.handleMenuItem(this, item))
+	    	if (!ActionBarHelper.handleOptionsItem(this, item))
 	    		result = super.onOptionsItemSelected(item);
         	break;
         }
@@ -1239,7 +1239,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
         switch(id) {
         case 0:
-            AboutDialogHelper.prepareDialog(dialog);
+            AboutDialogHelper.refreshAnalyticsNotice(dialog);
         }
 	}
 	
@@ -1261,7 +1261,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         	AudioItem track = playlist.getItem(trackIndex);
         	boolean remote = false;
         	if (track != null)
-        		remote = track.isRemote();
+        		remote = track.isDownloadable();
         	// From here on, remote means remote and not yet cached.
         	remote = remote && !cacheService.isCached(uri);
 
@@ -1394,7 +1394,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 
 		refreshPlaybackUi();
 		
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startPageTracking(this, "Podcast Episode");
  	}
 
 	@Override
@@ -1438,6 +1438,6 @@ public class Podcast2999_Episode extends SherlockActivity {
 		
 		AdManager.stop(this);
 		
-		Analytics.stop(this);
+		Analytics.stopTracking(this);
 	 }
 }

@@ -24,13 +24,13 @@ final class PodcastAudioServiceConnection implements ServiceConnection
          // different playlist is left alone.
          if(current == null || current.size() == 0) {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.prepare();
+            this.podcast.audioService.syncPlaylist();
             AudioService service = this.podcast.audioService;
             boolean active = Podcast2996.access$4000();
             service.setActive(active);
          } else if(this.podcast.playlist.matches(current)) {
             this.podcast.playlist = current;
-            this.podcast.audioService.prepare();
+            this.podcast.audioService.syncPlaylist();
             AudioService service = this.podcast.audioService;
             boolean active = Podcast2996.access$4000();
             service.setActive(active);

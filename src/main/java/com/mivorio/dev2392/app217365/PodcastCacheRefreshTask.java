@@ -21,8 +21,8 @@ final class PodcastCacheRefreshTask extends AsyncTask
       // Without both a playlist and a cache service there is nothing to check, and the result is
       // false.
       if(this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-         boolean keepCache = StorageUtils.shouldKeepCache();
-         boolean downloadAllowed = StorageUtils.isOnlineDownloadAllowed();
+         boolean keepCache = StorageUtils.isStorageReadable();
+         boolean downloadAllowed = StorageUtils.isStorageWritable();
          if(this.podcast.audioService != null) {
             boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             AudioItem currentItem;
@@ -42,13 +42,13 @@ final class PodcastCacheRefreshTask extends AsyncTask
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
+                  String id = item.getUri();
+                  boolean isCurrent = item.isSameItem(currentItem);
                   if(this.podcast.audioCacheService.hasItem(id)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
                      // A complete entry stays complete only while keeping the cache is on and
                      // access$3100 accepts the id; otherwise it is marked incomplete.
-                     if(cacheItem.isComplete() && !(keepCache && Podcast2995.access$3100(this.podcast, id))) {
+                     if(cacheItem.isComplete() && !(keepCache && this.podcast.isCachedFileAvailable(id))) {
                         this.podcast.audioCacheService.setComplete(id, false);
                         changed = true;
                      }
@@ -57,11 +57,11 @@ final class PodcastCacheRefreshTask extends AsyncTask
                      // A queued entry starts a download only when online downloads are allowed and
                      // the item is downloadable and not local.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.podcast.audioCacheService.startDownload(item.getId(), false, false);
+                        if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.podcast.audioCacheService.setState(id, CacheState.STOPPED);
+                        this.podcast.audioCacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -71,14 +71,14 @@ final class PodcastCacheRefreshTask extends AsyncTask
                   if(samePlaylist && isCurrent) {
                      if(this.podcast.audioService.isPlaying()) {
                         if(this.podcast.audioService.isStreaming()) {
-                           this.podcast.audioCacheService.setState(id, CacheState.STREAMING);
+                           this.podcast.audioCacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.podcast.audioCacheService.setState(id, CacheState.PLAYING);
+                           this.podcast.audioCacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.podcast.audioService.isPaused()) {
-                        this.podcast.audioCacheService.setState(id, CacheState.PAUSED);
+                        this.podcast.audioCacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -93,9 +93,9 @@ final class PodcastCacheRefreshTask extends AsyncTask
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
+                  String id = item.getUri();
                   if(this.podcast.audioCacheService.hasItem(id) && this.podcast.audioCacheService.getItem(id).isComplete()
-                        && !(keepCache && Podcast2995.access$3100(this.podcast, id))) {
+                        && !(keepCache && this.podcast.isCachedFileAvailable(id))) {
                      this.podcast.audioCacheService.setComplete(id, false);
                      changed = true;
                   }

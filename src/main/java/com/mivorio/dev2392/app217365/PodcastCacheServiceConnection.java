@@ -15,7 +15,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.podcast.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.podcast.cacheConnected = true;
+      this.podcast.audioCacheBound = true;
       this.podcast.cacheService.loadCache("Podcast2996_cache.dat");
       Podcast2996.access$4000();
       // The player is marked active only when it holds this screen's playlist.
@@ -35,7 +35,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.podcast.cacheConnected = false;
+      this.podcast.audioCacheBound = false;
       Podcast2996.access$6400(this.podcast);
       Podcast2996.access$4000();
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();

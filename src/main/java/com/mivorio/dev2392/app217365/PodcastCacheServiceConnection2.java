@@ -16,28 +16,26 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioServiceBound = true;
         this.podcast.audioCacheService.playItem("Podcast2997_cache.dat");
-        Podcast2997.access$4000();
         // The player caches only when it is playing this screen's playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setCacheEnabled(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setActive(true);
         }
         // The adapter reads cache state through this provider.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheProvider(this.podcast.audioCacheService);
+            playlistAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast2997.access$5900(this.podcast);
+        this.podcast.expandTask = new PlaylistCacheSyncTask(this.podcast); this.podcast.expandTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.audioServiceBound = false;
-        Podcast2997.access$6400(this.podcast);
-        Podcast2997.access$4000();
+        this.podcast.cacheStore = null;
         // The provider is cleared on disconnect so rows stop reading from a service that is gone.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheProvider((CacheProvider) null);
+            playlistAdapter.setCacheStore((CacheStore) null);
         }
     }
 }

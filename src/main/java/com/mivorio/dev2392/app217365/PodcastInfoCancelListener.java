@@ -16,8 +16,8 @@ final class PodcastInfoCancelListener implements DialogInterface.OnCancelListene
       // may interrupt the running task.
       if(this.podcast.trackInfoTask != null) {
          this.podcast.trackInfoTask.cancel(true);
-         Podcast2995.access$4900(this.podcast);
-         Podcast2995.access$4200(this.podcast);
+         this.podcast.trackInfoTask = null;
+         this.podcast.trackInfoItem = null;
          this.podcast.removeDialog(3);
       }
    }

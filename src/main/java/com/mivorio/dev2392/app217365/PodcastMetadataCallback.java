@@ -16,7 +16,7 @@ final class PodcastMetadataCallback implements MetadataCallback {
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		podcast.removeDialog(3);
-		Podcast2995.access$4200(podcast);
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank rather than
 		// null.
@@ -32,9 +32,9 @@ final class PodcastMetadataCallback implements MetadataCallback {
 		// Only stream info sets this text, so it is cleared here.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast2995.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast2995.access$4900(podcast);
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}

@@ -12,21 +12,20 @@ final class PodcastProgressTask implements Runnable {
         if (this.podcast.audioService != null) {
             int i;
             if (this.podcast.progressBar != null) {
-                i = this.podcast.audioService.getCurrentPosition();
+                i = this.podcast.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     this.podcast.progressBar.setProgress(i);
-                    Podcast2997.access$5400(this.podcast, Podcast2997.access$2800(i));
+                    this.podcast.setCurrentTime(TimeFormatter.formatTime(i));
                 } else {
                     this.podcast.progressBar.setProgress(i);
-                    Podcast2997.access$5400(this.podcast, "0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
                 // The task re-posts itself every 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.progressBar.postDelayed(this.podcast.trackInfoRunnable, 1000);
                 }
             } else {
-                Podcast2997.access$3000();
             }
         }
     }

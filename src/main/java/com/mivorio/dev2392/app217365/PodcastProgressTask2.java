@@ -15,11 +15,11 @@ int pos = podcast.audioService.getPosition();
 // A position of -1 means no position. The bar receives -1 and the label shows "0:00".
 if (pos != -1) {
 podcast.seekBar.setProgress(pos);
-Podcast2999.access$5400(podcast, Podcast2999.access$2800(pos));
+podcast.showCurrentTime(TimeFormatter.formatTime(pos));
 }
 else {
 podcast.seekBar.setProgress(pos);
-Podcast2999.access$5400(podcast, "0:00");
+podcast.showCurrentTime("0:00");
 }
 // Reposts every 1000 ms only while playing.
 if (podcast.audioService.isPlaying()) {
@@ -27,7 +27,6 @@ podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
 }
 }
 else {
-Podcast2999.access$3000();
 }
 }
 }

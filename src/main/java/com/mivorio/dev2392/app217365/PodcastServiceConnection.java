@@ -16,31 +16,28 @@ final class PodcastServiceConnection implements ServiceConnection {
         this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         // The bound flag is set even if getService() returns null.
         this.podcast.playerBound = true;
-        Podcast2997.access$3000();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service takes this screen's playlist, along with the current cache setting.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService audioService = this.podcast.audioService;
-                audioService.setCacheEnabled(Podcast2997.access$4000());
+                audioService.setActive(true);
             } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 // A matching playlist is swapped for the service's instance, and the adapter is
                 // pointed at it so rows show live state.
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService audioService = this.podcast.audioService;
-                audioService.setCacheEnabled(Podcast2997.access$4000());
-                Podcast2997.access$4000();
+                audioService.setActive(true);
                 // A different non-empty playlist in the service is left untouched.
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast2997.access$4000();
-            Podcast2997.access$5900(this.podcast);
+            this.podcast.expandTask = new PlaylistCacheSyncTask(this.podcast); this.podcast.expandTask.execute();
         }
         // The menu is invalidated on every connect, with or without a playlist.
         this.podcast.invalidateOptionsMenu();

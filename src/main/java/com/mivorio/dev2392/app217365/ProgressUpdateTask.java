@@ -15,7 +15,7 @@ final class ProgressUpdateTask implements Runnable {
             // The seek bar follows the player only while it is playing or paused, and only for
             // this episode's track.
             if (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused()) {
-                if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+                if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                     isCurrentTrack = true;
                 } else {
                     isCurrentTrack = false;
@@ -24,7 +24,7 @@ final class ProgressUpdateTask implements Runnable {
                     isCurrentTrack = false;
                 }
                 if (isCurrentTrack) {
-                    position = this.episode.audioService.getCurrentPosition();
+                    position = this.episode.audioService.getPosition();
                     // A position of 0 or less resets the bar and shows 0:00.
                     if (position > 0) {
                         this.episode.seekBar.setProgress(position);

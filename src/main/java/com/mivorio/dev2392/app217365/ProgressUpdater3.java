@@ -14,11 +14,11 @@ final class ProgressUpdater3 implements Runnable {
       if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
         boolean playing = false;
         if (episode.playlist != null) {
-          playing = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+          playing = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
         }
 
         boolean sameTrack = false;
-        if (playing && episode.audioService.getTrackIndex() == episode.trackIndex) {
+        if (playing && episode.audioService.getCurrentIndex() == episode.trackIndex) {
           sameTrack = true;
         }
 
@@ -27,7 +27,7 @@ final class ProgressUpdater3 implements Runnable {
           // A position of zero or below is shown as 0:00.
           if (progress > 0) {
             episode.seekBar.setProgress(progress);
-            episode.showCurrentTime(TimeFormatter.format(progress));
+            episode.showCurrentTime(TimeFormatter.formatTime(progress));
           } else {
             episode.seekBar.setProgress(0);
             episode.showCurrentTime("0:00");

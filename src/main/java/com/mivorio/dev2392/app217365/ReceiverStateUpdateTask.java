@@ -1,9 +1,9 @@
 package com.mivorio.dev2392.app217365;
 
 final class ReceiverStateUpdateTask implements Runnable {
-    final Podcast2996_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast2996_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateUpdateTask(Podcast2996_Episode.AudioCacheServiceReceiver receiver) {
+    ReceiverStateUpdateTask(Podcast2996_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -13,15 +13,15 @@ final class ReceiverStateUpdateTask implements Runnable {
         // player is neither playing nor paused.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast2996_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.setStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast2996_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.setStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                Podcast2996_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUrl()));
+                this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUrl()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
             // With no player bound, the cache status alone decides.
-            Podcast2996_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUrl()));
+            this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentUrl()));
         }
         // The menu is refreshed on every run, whatever state was chosen.
         this.receiver.episode.updateMenuItems();

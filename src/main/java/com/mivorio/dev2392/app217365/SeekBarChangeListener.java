@@ -14,7 +14,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         boolean isCurrentTrack = false;
         // Only user drags act here, so progress set in code causes no seek and no feedback loop.
         if (fromUser && this.episode.audioService != null) {
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 isCurrentTrack = false;
             } else {
                 isCurrentTrack = true;

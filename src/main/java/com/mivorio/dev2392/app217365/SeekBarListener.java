@@ -14,11 +14,11 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     if (arg2 && episode.audioService != null) {
       boolean playing = false;
       if (episode.playlist != null) {
-        playing = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+        playing = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
       }
 
       boolean sameTrack = false;
-      if (playing && episode.audioService.getTrackIndex() == episode.trackIndex) {
+      if (playing && episode.audioService.getCurrentIndex() == episode.trackIndex) {
         sameTrack = true;
       }
 
@@ -29,7 +29,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       }
 
       // show the current progress
-      episode.showCurrentTime(TimeFormatter.format(arg1));
+      episode.showCurrentTime(TimeFormatter.formatTime(arg1));
 
       // update the cache service
       if (episode.cacheService != null) {

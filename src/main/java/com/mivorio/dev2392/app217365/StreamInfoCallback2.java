@@ -58,12 +58,12 @@ final class StreamInfoCallback2 implements StreamInfoCallback
         podcast.infoArtist = "";
         podcast.infoAlbum = "";
         podcast.infoGenre = "";
-        podcast.infoDetails = item.getDetails();
+        podcast.infoDetails = item.getDescription();
         podcast.updateTrackInfoViews();
 
         podcast.showingTrackInfo = true;
         podcast.showTrackInfo();
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

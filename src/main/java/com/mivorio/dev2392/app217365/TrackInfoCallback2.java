@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements StreamInfoCallback {
     @Override
     public final void onInfoLoaded(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
-        Podcast2997.access$4200(this.podcast);
+        this.podcast.trackInfoItem = null;
         // Null or empty stream info falls back to the item title, with no stats text.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.podcast.trackInfoTitle = this.item.getTitle();
@@ -37,11 +37,11 @@ final class TrackInfoCallback2 implements StreamInfoCallback {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2997.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         // This flag is set before the dialog opens. The cancel and click listeners reset it to
         // false.
         this.podcast.showingTrackInfo = true;
-        Podcast2997.access$4900(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
     }

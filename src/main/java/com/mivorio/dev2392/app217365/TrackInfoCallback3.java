@@ -21,7 +21,7 @@ final class TrackInfoCallback3
     {
         // Dialog 3 is removed first, before the info dialog is shown.
         podcast.removeDialog(3);
-        Podcast2998.access$4200(podcast);
+        podcast.trackInfoItem = null;
         // Null or empty stream info falls back to the item title with no stream details.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -46,10 +46,10 @@ final class TrackInfoCallback3
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast2998.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast2998.access$4900(podcast);
+        podcast.infoTask = null;
         podcast.showDialog(2);
-        Analytics.logInfo("Podcast", "Show Track Info", "7.html");
+        Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
     }
 }

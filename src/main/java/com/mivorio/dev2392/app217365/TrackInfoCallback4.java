@@ -20,7 +20,7 @@ this.item = item;
 @Override
 public final void onStreamInfo(final StreamInfo info) {
 podcast.removeDialog(3);
-Podcast2999.access$4200(podcast);
+podcast.gettingTrackInfo = null;
 
 // Missing or empty info shows the item title only, with no stream details.
 if (info == null || info == StreamInfo.empty()) {
@@ -59,10 +59,10 @@ podcast.trackInfoAlbum = "";
 podcast.trackInfoYear = "";
             podcast.trackInfoDescription = item.getDescription();
 
-Podcast2999.access$4600(podcast);
+podcast.trackInfoScrollY = 0;
 
 podcast.showingTrackInfo = true;
-Podcast2999.access$4900(podcast);
+podcast.trackInfoTask = null;
 podcast.showDialog(2);
 Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
 }

@@ -16,15 +16,15 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast2997.access$4200(this.podcast);
-        Podcast2997.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2997.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,8 +16,8 @@ this.item = item;
 @Override
 public final void run() {
 podcast.removeDialog(3);
-Podcast2999.access$4200(podcast);
-Podcast2999.access$4900(podcast);
+podcast.gettingTrackInfo = null;
+podcast.trackInfoTask = null;
 
 podcast.trackInfoTitle = item.getTitle();
 // Every extra field is blanked so values from an earlier item do not show.
@@ -27,7 +27,7 @@ podcast.trackInfoYear = "";
 podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-Podcast2999.access$4600(podcast);
+podcast.trackInfoScrollY = 0;
 
 podcast.showingTrackInfo = true;
 podcast.showDialog(2);
