@@ -16,10 +16,10 @@ final class CancelTaskCancelListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        // Cancelling the dialog interrupts syncTask. Nothing happens when no task is stored.
-        if(podcast.syncTask != null)
+        // Cancelling the dialog interrupts infoTask. Nothing happens when no task is stored.
+        if(podcast.infoTask != null)
         {
-            podcast.syncTask.cancel(true);
+            podcast.infoTask.cancel(true);
             podcast.infoTask = null;
             podcast.trackInfoItem = null;
             podcast.removeDialog(3);

@@ -3,15 +3,8 @@ package com.mivorio.dev2392.app217365;
 import android.view.View;
 
 final class ControlClickListener3 implements View.OnClickListener {
-  private ControlClickListener3(final Podcast2999_Episode pEpisode) {
+  ControlClickListener3(final Podcast2999_Episode pEpisode) {
     episode = pEpisode;
-  }
-
-  /**
-   * The byte argument is unused. It only provides a non-private constructor.
-   */
-  ControlClickListener3(final Podcast2999_Episode pEpisode, final byte b) {
-    this(pEpisode);
   }
 
   /**

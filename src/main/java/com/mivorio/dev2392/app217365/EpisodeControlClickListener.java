@@ -11,19 +11,10 @@ final class EpisodeControlClickListener
 
     final Podcast2997_Episode episode;
 
-    private EpisodeControlClickListener(Podcast2997_Episode podcast2997_episode)
+    EpisodeControlClickListener(Podcast2997_Episode podcast2997_episode)
     {
         episode = podcast2997_episode;
     }
-
-    /**
-     * The byte parameter is unused and only selects this constructor.
-     */
-    EpisodeControlClickListener(Podcast2997_Episode podcast2997_episode, byte byte0)
-    {
-        this(podcast2997_episode);
-    }
-
     @Override
     public final void onClick(View view)
     {

@@ -26,7 +26,7 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
       // The service is idle, so this screen's playlist takes over and starts.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         episode.audioService.setPlaylist(episode.playlist);
-        episode.audioService.play();
+        episode.audioService.syncPlaylist();
       }
       else {
         if (episode.playlist.matches(servicePlaylist)) {
@@ -39,7 +39,7 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
           // other playback is not cut off.
           if (state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused) {
             episode.audioService.setPlaylist(episode.playlist);
-            episode.audioService.play();
+            episode.audioService.syncPlaylist();
           }
         }
       }

@@ -10,7 +10,7 @@ final class MetadataCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public final void onMetadata(TrackMetadata trackMetadata) {
         this.podcast.removeDialog(3);
         this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();

@@ -128,7 +128,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection2(this);
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new PodcastProgressTask(this);
 
 	PlaylistCacheSyncTask expandTask;
 	
@@ -617,7 +617,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!Podcast2997_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.exists(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast2997_track_types,
 					R.array.Podcast2997_track_files);
 			
@@ -652,7 +652,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.exists(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Podcast2997_track_types,
 						R.array.Podcast2997_track_files);
 				needRefreshAction = playlistExpandable;
@@ -822,7 +822,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(R.string.ok, new PodcastDialogClickListener2(this))
-                    .setOnCancelListener(new PodcastCancelResetListener2(this)).create();
+                    .setOnCancelListener(new PodcastCancelResetListener(this)).create();
 			break;
 		case DOWNLOADING_PROGRESS_DIALOG:
 			
@@ -830,7 +830,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Podcast2997CancelListener2(this));
+			progressDialog.setOnCancelListener(new Podcast2997CancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(dialogId);
@@ -1167,7 +1167,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
                 		// set the scroll position after the text has been updated
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new PodcastScrollTask(this, scrollView));
+                            scrollView.post(new Podcast2997ScrollTask(this, scrollView));
                         }
                 	}
                 } else {
@@ -1192,7 +1192,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					
 					trackInfoItem = item;
 					
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 					
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
@@ -1223,19 +1223,19 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 							// error getting audio file
 							if (handler != null) {
-								ShowTrackInfoErrorTask uiTask = new ShowTrackInfoErrorTask(this, item);
+								TrackInfoErrorTask uiTask = new TrackInfoErrorTask(this, item);
 								handler.post(uiTask);
 							}
 						}
 					} else {
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+						StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					ShowUnableTask task = new ShowUnableTask(this);
+					UnableToastTask task = new UnableToastTask(this);
 					handler.post(task);
 				}
 				
@@ -1760,7 +1760,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				boolean matchesOriginal = serviceList.contains((Object) playlist);
+				boolean matchesOriginal = serviceList.matches(playlist);
 
 				if (!matchesOriginal) {
 					boolean matchesNew = serviceList.matches(refreshedPlaylist);
@@ -1780,7 +1780,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 								if (index == -1) {
 									String uri = item.getUri();
-									index = refreshedPlaylist.indexOf(uri);
+									index = refreshedPlaylist.indexOfUri(uri);
 								}
 							} else {
 								index = -1;
@@ -1824,7 +1824,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (uri != null && uri.length() > 0) {
 					int listIndex = -1;
 					if (playlist != null) {
-						listIndex = playlist.indexOf(uri);
+						listIndex = playlist.indexOfUri(uri);
 					}
 					if (listIndex != -1) {
 						boolean autoplay = intent.getBooleanExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
@@ -1846,7 +1846,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				String uri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
 				
 				if (uri != null && uri.length() > 0) {
-					if (playlist != null && playlist.indexOf(uri) != -1) {
+					if (playlist != null && playlist.indexOfUri(uri) != -1) {
 						Toast.makeText(Podcast2997.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 					}
 				}

@@ -14,6 +14,6 @@ final class Podcast2997ScrollTask implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset; x is always 0.
-        this.scrollView.scrollTo(0, this.podcast.scrollPosition);
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

@@ -284,11 +284,11 @@ public class Podcast2997_Episode extends SherlockActivity {
 				// track index in the intent refers to this playlist.
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setRememberPosition(true);
+				audioService.setActive(true);
 			}
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
     		if (currentItem != null) {
-				if (currentItem.isLocal() || currentItem.isLiveStream()) {
+				if (currentItem.isLocal() || currentItem.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
@@ -517,7 +517,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		// -1 means not looked up yet. A negative lookup result makes the action bar fall back to
 		// the app-name branch.
 		if (themeId == -1) {
-		    themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2997");
+		    themeId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2997");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -874,7 +874,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 		// different track from the one on screen.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean active = playlist.contains(audioService.getPlaylist());
+				boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(active && currentIndex != -1 && currentIndex != currentTrackIndex);
 			} else {
@@ -1080,7 +1080,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	 * True only when the player is on this playlist and on the same track index this screen shows.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getCurrentIndex() == currentTrackIndex;
 	}
 	
@@ -1114,7 +1114,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	}
     
 	private boolean isServiceOnPlaylist() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
 	/**
@@ -1130,7 +1130,7 @@ public class Podcast2997_Episode extends SherlockActivity {
 	 * another track or playlist is playing.
 	 */
 	final void pausePlayback() {
-    	boolean active = (audioService != null && playlist != null && (playlist.contains(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrackIndex));
+    	boolean active = (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrackIndex));
     	if (active) {
     		if (cacheService != null) {
     			cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
@@ -1314,7 +1314,7 @@ public class Podcast2997_Episode extends SherlockActivity {
     	seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			// If we're playing, sync the seeker, time, etc.
-			boolean active = (playlist != null && playlist.contains(audioService.getPlaylist()) 
+			boolean active = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) 
 					&& audioService.getCurrentIndex() == currentTrackIndex);
 	    	// Live values from the player are used only when it is prepared and on this exact
 	    	// track. Its duration and position are in milliseconds, so they match the seek bar.

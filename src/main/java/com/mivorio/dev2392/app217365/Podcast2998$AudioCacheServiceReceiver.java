@@ -37,7 +37,7 @@ public class Podcast2998$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (uri != null && uri.length() > 0) {
                 int index = -1;
                 if (podcast.playlist != null) {
-                    index = podcast.playlist.indexOf(uri);
+                    index = podcast.playlist.indexOfUri(uri);
                 }
                 if (index != -1) {
                     // Echoes the flag sent with the download request. Only download-and-play sets
@@ -65,7 +65,7 @@ public class Podcast2998$AudioCacheServiceReceiver extends BroadcastReceiver {
             String uri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if (uri != null && uri.length() > 0) {
                 // Notify the user if from the current playlist
-                if (podcast.playlist != null && podcast.playlist.indexOf(uri) != -1) {
+                if (podcast.playlist != null && podcast.playlist.indexOfUri(uri) != -1) {
                     Toast.makeText(podcast, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             }

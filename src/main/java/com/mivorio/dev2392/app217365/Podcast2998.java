@@ -244,7 +244,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -1215,7 +1215,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 // The inflated view is kept for onPrepareDialog to fill in and for
                 // onSaveInstanceState to read the scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(R.string.ok, new PositiveDialogClickListener(this)).setOnCancelListener(new CancelDialogListener(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this));
                 d = builder.create();
                 break;
             }
@@ -1226,7 +1226,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 dlg.setMessage(getString(R.string.getting_track_info));
                 dlg.setIndeterminate(true);
                 // The cancel listener stops the pending fetch started in onPrepareDialog.
-                dlg.setOnCancelListener(new TrackInfoCancelListener(this));
+                dlg.setOnCancelListener(new CancelTaskCancelListener(this));
                 break;
             }
             default:

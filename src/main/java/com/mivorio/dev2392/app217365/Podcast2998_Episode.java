@@ -481,7 +481,7 @@ public class Podcast2998_Episode extends SherlockActivity {
      * True when the audio service's current URL belongs to this playlist, whatever track it is on.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -511,7 +511,7 @@ public class Podcast2998_Episode extends SherlockActivity {
      * Stricter than isPlaylistActive: the service must also be on the track shown here.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
     }
 
     /**
@@ -526,7 +526,7 @@ public class Podcast2998_Episode extends SherlockActivity {
      * before the pause action is sent.
      */
     final void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentItemUrl(), CacheState.PAUSED);
             }
@@ -690,7 +690,7 @@ public class Podcast2998_Episode extends SherlockActivity {
         boolean isCurrentAudio = false;
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            if (playlist != null && playlist.matches(audioService.getCurrentUrl()) && audioService.getCurrentIndex() == currentTrack) {
+            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack) {
                 isCurrentAudio = true;
             }
             if (!audioService.isPrepared() || !isCurrentAudio) {
@@ -1224,7 +1224,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             if (playlist == null || audioService == null) {
                 gotoItem.setVisible(false);
             } else {
-                boolean isValid = playlist.matches(audioService.getCurrentUrl());
+                boolean isValid = playlist.isSamePlaylist(audioService.getPlaylist());
                 int newTrackIndex = playlist.getCurrentIndex();
                 gotoItem.setVisible(isValid && newTrackIndex != -1 && newTrackIndex != currentTrack);
             }

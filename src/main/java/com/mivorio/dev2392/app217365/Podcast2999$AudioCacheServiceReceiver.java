@@ -59,7 +59,7 @@ public class Podcast2999$AudioCacheServiceReceiver extends BroadcastReceiver
 
 				int trackIndex = -1;
 				if (podcast.playlist != null) {
-					trackIndex = podcast.playlist.indexOf(uri);
+					trackIndex = podcast.playlist.indexOfUri(uri);
 				}
 
 				if (trackIndex != -1 && autoplay) {

@@ -23,7 +23,7 @@ final class PodcastProgressTask implements Runnable {
                 }
                 // The task re-posts itself every 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.progressBar.postDelayed(this.podcast.trackInfoRunnable, 1000);
+                    this.podcast.progressBar.postDelayed(this.podcast.updateRunnable, 1000);
                 }
             } else {
             }

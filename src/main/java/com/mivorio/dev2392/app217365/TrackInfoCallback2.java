@@ -10,7 +10,7 @@ final class TrackInfoCallback2 implements StreamInfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
         this.podcast.trackInfoItem = null;
         // Null or empty stream info falls back to the item title, with no stats text.
