@@ -18,7 +18,7 @@ this.podcast = podcast;
 @Override
 public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-podcast.cacheBound = true;
+podcast.cacheServiceBound = true;
 // The result of getService is used without a null check.
 podcast.cacheService.playItem("Podcast2999_cache.dat");
 if (podcast.audioService != null && podcast.playlist != null) {
@@ -36,7 +36,7 @@ podcast.startCacheSync();
 
 @Override
 public final void onServiceDisconnected(final ComponentName name) {
-podcast.cacheBound = false;
+podcast.cacheServiceBound = false;
 podcast.cacheStore = null;
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 // The adapter drops the cache store, so rows stop reading from a service that is gone.

@@ -61,7 +61,7 @@ final class CacheSyncTask2 extends AsyncTask {
                 boolean cacheNew = false;
                 // The new flag is kept only while offline and the item is still new. Otherwise it
                 // is cleared.
-                if (offline && podcast.isStillNew(url)) {
+                if (offline && podcast.isDownloaded(url)) {
                   cacheNew = true;
                 }
                 if (!cacheNew) {
@@ -116,7 +116,7 @@ final class CacheSyncTask2 extends AsyncTask {
           if (nextItem != null) {
             final String url = nextItem.getUri();
             if (podcast.cacheService.hasItem(url) && podcast.cacheService.getItem(url).isComplete()
-                && !(offline && podcast.isStillNew(url))) {
+                && !(offline && podcast.isDownloaded(url))) {
               podcast.cacheService.setComplete(url, false);
               changed = true;
             }

@@ -82,7 +82,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
             if (className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerClassName())) {
               // use the service's playlist and its current track
               episode.playlist = servicePlaylist;
-              episode.setTrackIndex(episode.playlist.getCurrentIndex());
+              episode.showTrack(episode.playlist.getCurrentIndex());
             }
           }
         }

@@ -16,9 +16,9 @@ this.podcast = podcast;
 @Override
 public final void onCancel(final DialogInterface dialog) {
 // Nothing is done when no fetch task exists.
-if (podcast.infoTask != null) {
+if (podcast.trackInfoTask != null) {
 // Passing true lets the task's thread be interrupted.
-podcast.infoTask.cancel(true);
+podcast.trackInfoTask.cancel(true);
 podcast.trackInfoTask = null;
 podcast.gettingTrackInfo = null;
 podcast.removeDialog(3);

@@ -11,7 +11,7 @@ final class PlayClickListener3 implements View.OnClickListener {
    * Resumes in the episode's current play mode, then records the play in analytics.
    */
   public void onClick(final View v) {
-    episode.resumePlayback(episode.playMode);
+    episode.playItem(episode.playMode);
     Analytics.trackEvent("Podcast Episode", "Play", "Podcast2999");
   }
 

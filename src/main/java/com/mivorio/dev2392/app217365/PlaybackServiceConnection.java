@@ -15,7 +15,7 @@ this.podcast = podcast;
 public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 // The binder must be a ServiceBinder, or this cast throws.
 podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
-podcast.audioBound = true;
+podcast.audioServiceBound = true;
 //
 // If playlist is null, service will keep playing and we can display
 // whatever is playing.
@@ -28,7 +28,7 @@ if (servicePlaylist == null || servicePlaylist.size() == 0) {
 // If nothing's playing these new tracks should be played.
 //
 podcast.audioService.setPlaylist(podcast.playlist);
-podcast.audioService.play();
+podcast.audioService.syncPlaylist();
 podcast.audioService.setActive(true);
 }
 else {
@@ -40,7 +40,7 @@ if (podcast.playlist.matches(servicePlaylist)) {
 // The adapter is pointed at the service's copy too, so the list and the service share one
 // playlist.
 podcast.playlist = servicePlaylist;
-podcast.audioService.play();
+podcast.audioService.syncPlaylist();
 podcast.audioService.setActive(true);
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 if (adapter != null)
@@ -56,7 +56,7 @@ podcast.invalidateOptionsMenu();
 @Override
 public final void onServiceDisconnected(final ComponentName name) {
 // Only the bound flag is cleared. The audioService reference is kept.
-podcast.audioBound = false;
+podcast.audioServiceBound = false;
 }
 
 	}

@@ -13,16 +13,16 @@ final class PlaybackStateUpdater implements Runnable {
     // show the state of the current episode
     if (receiver.episode.audioService != null) {
       if (receiver.episode.audioService.isPlaying()) {
-        receiver.episode.showCacheState(CacheState.PLAYING);
+        receiver.episode.updateStatus(CacheState.PLAYING);
       } else if (receiver.episode.audioService.isPaused()) {
-        receiver.episode.showCacheState(CacheState.PAUSED);
+        receiver.episode.updateStatus(CacheState.PAUSED);
       } else if (receiver.episode.cacheService != null) {
-        receiver.episode.showCacheState(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
+        receiver.episode.updateStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
       }
     } else {
       if (receiver.episode.cacheService != null) {
-        final CacheState cacheState = receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl());
-        receiver.episode.showCacheState(cacheState);
+        final CacheState cacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl());
+        receiver.episode.updateStatus(cacheState);
       }
     }
 

@@ -31,7 +31,7 @@ public class Podcast2999$AudioCacheServiceReceiver extends BroadcastReceiver
 			String pathName = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
 			if (pathName != null && pathName.length() > 0) {
 				if (podcast.playlist != null) {
-					int index = podcast.playlist.indexOf(pathName);
+					int index = podcast.playlist.indexOfUri(pathName);
 					if (index != -1) {
 						displayMessage = context.getString(R.string.downloaded_file_deleted);
 					}

@@ -84,6 +84,8 @@ public class Podcast2999
 
     Playlist playlist;
     private RepeatingTask playbackTimer = new RepeatingTask(new PodcastBlinkTask2(this));
+    // Whether the next blink shows the current time (PodcastBlinkTask2).
+    boolean blinkOn;
     TextView currentTimeText;
     private TextView trackTitleText;
     Runnable positionUpdater = new PodcastProgressTask2(this);
@@ -321,7 +323,7 @@ public class Podcast2999
                             if (currentAudioServiceItem != null) {
                                 trackIndex = newPlaylist.indexOf(currentAudioServiceItem);
                                 if (trackIndex == -1) {
-                                    trackIndex = newPlaylist.indexOf(currentAudioServiceItem.getUri());
+                                    trackIndex = newPlaylist.indexOfUri(currentAudioServiceItem.getUri());
                                 }
                             } else {
                                 trackIndex = -1;

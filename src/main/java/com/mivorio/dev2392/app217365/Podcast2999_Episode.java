@@ -105,6 +105,8 @@ public class Podcast2999_Episode extends SherlockActivity {
      * showPaused starts this timer, and showBuffering stops it.
      */
     private RepeatingTask playbackTimer = new RepeatingTask(new VisibilityToggler3(this));
+    // Whether the next blink shows the current time (VisibilityToggler3).
+    boolean pendingRefresh;
     
     /**
      * A real cache state for the URI wins over the player-derived default. Example: the player is
@@ -906,7 +908,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 
 		// Looked up only once, because themeIndex starts at -1.
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2999");
+			this.themeIndex = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2999");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -943,7 +945,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 				this.showTrack(index);
 			}
 		}
-		AdManager.init(this);	
+		AdManager.showBanner(this);	
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1230,8 +1232,8 @@ public class Podcast2999_Episode extends SherlockActivity {
     protected void onPause() {
         super.onPause();
 
-        AdManager.pause();
-        AdManager.release();
+        AdManager.preloadInterstitial();
+        AdManager.destroyAds();
 	}
 	
 	@Override
@@ -1297,7 +1299,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        AdManager.resume();
+        AdManager.resumeAds();
 	}
 	
 	@Override
@@ -1316,7 +1318,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.start(this);
+		AdManager.showInterstitial(this);
 		// take the playlist from the intent if none is set yet
 		if (playlist == null) {
 			playlist = this.getIntent().getParcelableExtra("PLAYLIST");
@@ -1436,7 +1438,7 @@ public class Podcast2999_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		AdManager.stop(this);
+		AdManager.initAds(this);
 		
 		Analytics.stopTracking(this);
 	 }

@@ -14,12 +14,12 @@ this.podcast = podcast;
 
 @Override
 public final void run() {
-if (podcast.currentTimeView != null) {
+if (podcast.currentTimeText != null) {
 if (podcast.blinkOn) {
-podcast.currentTimeView.setVisibility(View.VISIBLE);
+podcast.currentTimeText.setVisibility(View.VISIBLE);
 }
 else {
-podcast.currentTimeView.setVisibility(View.INVISIBLE);
+podcast.currentTimeText.setVisibility(View.INVISIBLE);
 }
 podcast.blinkOn = !podcast.blinkOn;
 }

@@ -23,7 +23,7 @@ podcast.showCurrentTime("0:00");
 }
 // Reposts every 1000 ms only while playing.
 if (podcast.audioService.isPlaying()) {
-podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
+podcast.seekBar.postDelayed(podcast.positionUpdater, 1000);
 }
 }
 else {
