@@ -20,10 +20,9 @@ final class CacheServiceConnectionPodcast2995 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        podcast.cacheServiceBound = true;
-        podcast.cacheService.playItem("Podcast2995_cache.dat");
-        podcast.getRepeatMode();
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        podcast.audioBound = true;
+        podcast.audioCacheService.playItem("Podcast2995_cache.dat");
 
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
         {
@@ -33,20 +32,20 @@ final class CacheServiceConnectionPodcast2995 implements ServiceConnection
         PlaylistAdapter pa = ((PlaylistAdapter) podcast.getListAdapter());
         if (pa != null)
         {
-            pa.setCacheStore(podcast.cacheService);
+            pa.setCacheStore(podcast.audioCacheService);
         }
 
-        podcast.updatePlaybackControls();
+        podcast.playlistCacheLoader = new PodcastCacheRefreshTask(podcast);
+        podcast.playlistCacheLoader.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        podcast.cacheServiceBound = false;
+        podcast.audioBound = false;
         // On disconnect, the cached state is cleared and the adapter loses its cache store.
-        podcast.clearCacheState();
+        podcast.cacheStore = null;
 
-        podcast.getRepeatMode();
 
         PlaylistAdapter pa = ((PlaylistAdapter) podcast.getListAdapter());
         if (pa != null)

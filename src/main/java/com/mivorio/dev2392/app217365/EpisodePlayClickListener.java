@@ -6,17 +6,13 @@ final class EpisodePlayClickListener implements View.OnClickListener
 {
    final Podcast2995_Episode episode;
 
-   private EpisodePlayClickListener(Podcast2995_Episode episode) {
+   EpisodePlayClickListener(Podcast2995_Episode episode) {
       this.episode = episode;
-   }
-
-   EpisodePlayClickListener(Podcast2995_Episode episode, byte unused) {
-      this(episode);
    }
 
    @Override
    public final void onClick(View view) {
-      // Passes the episode's playMode to access$3300, then records a Play analytics event on every
+      // Passes the episode's playMode to playWithMode, then records a Play analytics event on every
       // click.
       this.episode.playWithMode(this.episode.playMode);
       Analytics.trackEvent("Podcast Episode", "Play", "Podcast2995");

@@ -6,15 +6,8 @@ final class EpisodeTogglePlaybackListener implements View.OnClickListener
 {
    final Podcast2995_Episode episode;
 
-   private EpisodeTogglePlaybackListener(Podcast2995_Episode episode) {
+   EpisodeTogglePlaybackListener(Podcast2995_Episode episode) {
       this.episode = episode;
-   }
-
-   /**
-    * The byte argument is ignored; this only forwards to the private constructor.
-    */
-   EpisodeTogglePlaybackListener(Podcast2995_Episode episode, byte unused) {
-      this(episode);
    }
 
    @Override

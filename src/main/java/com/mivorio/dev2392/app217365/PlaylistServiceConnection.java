@@ -21,8 +21,7 @@ final class PlaylistServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-        podcast.audioServiceBound = true;
-        podcast.stopProgressUpdates();
+        podcast.serviceBound = true;
 
         if (podcast.playlist != null && podcast.audioService != null)
         {
@@ -31,14 +30,13 @@ final class PlaylistServiceConnection implements ServiceConnection
             // A non-empty service playlist that does not match is left unchanged.
             if (current != null && current.size() != 0)
             {
-                // A matching playlist is adopted, prepared, given this screen's repeat mode and
-                // passed to the adapter.
+                // A matching playlist is adopted, prepared, marked active and passed to the
+                // adapter.
                 if (podcast.playlist.matches(current))
                 {
                     podcast.playlist = current;
                     podcast.audioService.syncPlaylist();
-                    podcast.audioService.setRepeatMode(podcast.getRepeatMode());
-                    podcast.getRepeatMode();
+                    podcast.audioService.setActive(true);
 
                     PlaylistAdapter pa = ((PlaylistAdapter) podcast.getListAdapter());
                     if (pa != null)
@@ -52,11 +50,11 @@ final class PlaylistServiceConnection implements ServiceConnection
                 // A missing or empty service playlist is replaced by this screen's.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setRepeatMode(podcast.getRepeatMode());
+                podcast.audioService.setActive(true);
             }
 
-            podcast.getRepeatMode();
-            podcast.updatePlaybackControls();
+            podcast.playlistCacheLoader = new PodcastCacheRefreshTask(podcast);
+            podcast.playlistCacheLoader.execute();
         }
 
         podcast.invalidateOptionsMenu();
@@ -65,6 +63,6 @@ final class PlaylistServiceConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        podcast.audioServiceBound = false;
+        podcast.serviceBound = false;
     }
 }

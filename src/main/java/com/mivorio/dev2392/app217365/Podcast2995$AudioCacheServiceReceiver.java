@@ -34,7 +34,7 @@ public class Podcast2995$AudioCacheServiceReceiver extends BroadcastReceiver {
             if ((filename != null) && (filename.length() > 0)) {
                 int itemIndex;
                 if (podcast.playlist != null) {
-                    itemIndex = podcast.playlist.indexOf(filename);
+                    itemIndex = podcast.playlist.indexOfUri(filename);
                 } else {
                     itemIndex = -1;
                 }
@@ -64,7 +64,7 @@ public class Podcast2995$AudioCacheServiceReceiver extends BroadcastReceiver {
             if ((filename != null) && (filename.length() > 0)) {
                 int itemIndex;
                 if (podcast.playlist != null) {
-                    itemIndex = podcast.playlist.indexOf(filename);
+                    itemIndex = podcast.playlist.indexOfUri(filename);
                 } else {
                     itemIndex = -1;
                 }

@@ -62,7 +62,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
     boolean audioBound;
     private boolean audioCacheBound;
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionPodcast2995(this);
     AudioCacheService audioCacheService;
     private Podcast2995$AudioCacheServiceReceiver audioCacheReceiver;
     private Podcast2995$SetRingtoneReceiver setRingtoneReceiver;
@@ -93,11 +93,13 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     SeekBar progressBar;
     TextView timeCurrentView;
-    private RepeatingTask itemListener = new RepeatingTask(new PodcastRepeatingAction(this));
+    // Whether the next blink shows the current time (VisibilityToggler2).
+    boolean blinkOn;
+    private RepeatingTask itemListener = new RepeatingTask(new VisibilityToggler2(this));
     private String statusText;
     TrackInfoTask trackInfoTask;
     private Toast toast = null;
-    Runnable refreshRunnable = new PodcastRefreshRunnable(this);
+    Runnable refreshRunnable = new ProgressUpdater2(this);
     int currentTrackIndex = -1;
 
     boolean showingTrackInfo;
@@ -250,6 +252,21 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     toast.show();
                 }
             }
+        }
+    }
+
+    void showCurrentTime(String time) {
+        if (this.timeCurrentView == null) {
+            this.timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.setText(time);
+        }
+    }
+
+    void stopProgressUpdates() {
+        if (this.progressBar != null) {
+            this.progressBar.removeCallbacks(this.refreshRunnable);
         }
     }
 
@@ -435,7 +452,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                             // then tries to find a track with the same path
                             if (listIndex == -1) {
-                                listIndex = playlist.indexOf(audioItem.getUri());
+                                listIndex = playlist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             listIndex = -1;
@@ -845,7 +862,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
 
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                                scrollView.post(new PodcastScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1508,7 +1525,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.progressBar = null;
         hideRefreshProgress();
-        AdManager.releaseAds(this);
+        AdManager.destroyAds();
 
         // stop page tracking
         Analytics.stopTracking(this);

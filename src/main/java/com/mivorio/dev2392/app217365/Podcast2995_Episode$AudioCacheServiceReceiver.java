@@ -130,7 +130,7 @@ public class Podcast2995_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (episode.handler != null) {
                     // The deleted message is cleared after 4500 ms.
                     episode.handler.postDelayed(
-                            new ClearStatusRunnable(this), 4500);
+                            new EpisodeCacheStateRunnable(this), 4500);
                 }
 
                 Toast.makeText(

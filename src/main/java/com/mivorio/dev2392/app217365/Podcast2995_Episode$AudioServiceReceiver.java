@@ -36,7 +36,7 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (playerType == 2 && episode.playlist != null
                     && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.trackIndex) {
-                found = currentItem.isSame(episode.playlist.getCurrentItem());
+                found = currentItem.isSameItem(episode.playlist.getCurrentItem());
             }
 
             if (found) {

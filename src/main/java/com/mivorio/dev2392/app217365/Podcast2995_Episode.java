@@ -81,8 +81,8 @@ public class Podcast2995_Episode extends SherlockActivity {
     private ImageButton pauseButton;
     private View buttonsView;
 
-    private PlayClickListener playClickListener = new PlayClickListener(this);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this);
+    private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+    private EpisodeTogglePlaybackListener pauseClickListener = new EpisodeTogglePlaybackListener(this);
 
     /**
      * Null whenever the audio service isn't bound, including after onStop, so each use checks it
@@ -96,7 +96,7 @@ public class Podcast2995_Episode extends SherlockActivity {
      * second time while a connection is pending.
      */
     private boolean audioBinding;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new EpisodeAudioServiceConnection(this);
     private Podcast2995_Episode$AudioServiceReceiver audioReceiver;
 
     /**
@@ -105,7 +105,7 @@ public class Podcast2995_Episode extends SherlockActivity {
     AudioCacheService cacheService;
     boolean cacheConnected;
     private boolean cacheBinding;
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
     private Podcast2995_Episode$AudioCacheServiceReceiver cacheReceiver;
     private Podcast2995_Episode$FileDownloaderReceiver downloadReceiver;
 
@@ -554,7 +554,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // Compares playlist ids only, not the track. Use isCurrentTrackActive to test the track on
         // screen.
         return (audioService != null && playlist != null && playlist
-                .matches(audioService.getPlaylistId()));
+                .isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isQueuedOrDownloading(final String queueUri) {
@@ -576,7 +576,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // True only when the service's playlist and its track index both match the track on
         // screen.
         return (audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylistId()) && audioService
+                && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService
                     .getCurrentIndex() == trackIndex);
     }
 
@@ -590,7 +590,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // Only pause playback if the currently playing track matches the current track
         final boolean trackActive = audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getPlaylistId())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.getCurrentIndex() == trackIndex;
 
         if (trackActive) {
@@ -780,7 +780,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
         if (seekBar != null && audioService != null) {
             final boolean trackActive = (playlist != null && playlist
-                    .matches(audioService.getPlaylistId()))
+                    .isSamePlaylist(audioService.getPlaylist()))
                     && audioService.getCurrentIndex() == trackIndex;
 
             // Live values come from the service only when it is prepared and on this exact track.
@@ -838,7 +838,7 @@ public class Podcast2995_Episode extends SherlockActivity {
                 }
             }
 
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 
             // The pause button shows only when the service is playing this very track.
             updatePlayButtons(audioService.isPlaying() && trackActive);
@@ -865,9 +865,11 @@ public class Podcast2995_Episode extends SherlockActivity {
      * Field initialisers run before onCreate, so the buffering indicator and progress updater
      * exist before any lifecycle call.
      */
-    private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
+    private RepeatingTask bufferingIndicator = new RepeatingTask(new EpisodeBlinkRunnable(this));
+    // Whether the next blink shows the current time (EpisodeBlinkRunnable).
+    boolean blinkVisible;
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new EpisodeProgressRunnable(this);
 
     /**
      * {@inheritDoc}
@@ -1047,7 +1049,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
         // Resolved once. A value below 0 leaves the action bar with the app-wide styling branch.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev2392.app217365.Podcast2995");
+            themeId = ActionBarHelper.indexOfActivity(this, "com.mivorio.dev2392.app217365.Podcast2995");
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1094,7 +1096,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.register(this);
+        AdManager.showBanner(this);
 
         // Hardware volume keys control music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1521,9 +1523,9 @@ public class Podcast2995_Episode extends SherlockActivity {
     protected void onPause() {
         super.onPause();
 
-        ActivityTracker.pauseTracking();
+        AdManager.preloadInterstitial();
 
-        ActivityTracker.flush();
+        AdManager.destroyAds();
     }
 
     /**
@@ -1552,7 +1554,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             boolean hasWork = false;
 
             if (playlist != null && audioService != null) {
-                final boolean playing = playlist.matches(audioService.getPlaylistId());
+                final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentTrack = playlist.getCurrentIndex();
 
                 hasWork = playing && currentTrack != -1
@@ -1613,7 +1615,7 @@ public class Podcast2995_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.resumeTracking();
+        AdManager.resumeAds();
     }
 
     /**
@@ -1644,7 +1646,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // receivers registered, and updatePlaybackUi runs last. onStop undoes each of these steps.
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        AdManager.showInterstitial(this);
 
         // Taken from the intent only if no playlist is held yet.
         if (playlist == null) {
@@ -1813,7 +1815,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityTracker.activityStopped(this);
+        AdManager.initAds(this);
 
         Analytics.stopTracking(this);
     }

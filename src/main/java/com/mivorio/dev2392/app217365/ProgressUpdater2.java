@@ -27,7 +27,7 @@ final class ProgressUpdater2 implements Runnable
                 if (p != -1)
                 {
                     podcast.progressBar.setProgress(p);
-                    podcast.showCurrentTime(Podcast2995.formatTime(p));
+                    podcast.showCurrentTime(TimeFormatter.formatTime(p));
                 }
                 else
                 {
@@ -37,7 +37,7 @@ final class ProgressUpdater2 implements Runnable
 
                 if (podcast.audioService.isPlaying())
                 {
-                    podcast.progressBar.postDelayed(podcast.progressUpdater, 1000);
+                    podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000);
                 }
             }
             else

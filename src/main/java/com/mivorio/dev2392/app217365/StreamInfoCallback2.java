@@ -18,7 +18,7 @@ final class StreamInfoCallback2 implements StreamInfoCallback
     public final void onStreamInfo(StreamInfo info)
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoItem = null;
 
         // Null or empty info gives just the title and no status text.
         if (info != null && info != StreamInfo.empty())
@@ -29,11 +29,11 @@ final class StreamInfoCallback2 implements StreamInfoCallback
 
             if (info.getDescription().length() > 0)
             {
-                podcast.infoTitle = item.getTitle() + line + line + info.getDescription();
+                podcast.trackInfoTitle = item.getTitle() + line + line + info.getDescription();
             }
             else
             {
-                podcast.infoTitle = item.getTitle();
+                podcast.trackInfoTitle = item.getTitle();
             }
 
             // Any nonzero status counts as online.
@@ -47,22 +47,22 @@ final class StreamInfoCallback2 implements StreamInfoCallback
             info_builder.append("Max Listeners: ").append(info.getMaxListeners()).append(line);
             info_builder.append("Bitrate: ").append(info.getBitrate());
 
-            podcast.infoStreamStatus = info_builder.toString();
+            podcast.trackInfoShoutcast = info_builder.toString();
         }
         else
         {
-            podcast.infoTitle = item.getTitle();
-            podcast.infoStreamStatus = "";
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
         }
 
-        podcast.infoArtist = "";
-        podcast.infoAlbum = "";
-        podcast.infoGenre = "";
-        podcast.infoDetails = item.getDescription();
-        podcast.updateTrackInfoViews();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        podcast.showTrackInfo();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -20,15 +20,15 @@ final class VisibilityToggler2 implements Runnable
     public final void run()
     {
         // A null view makes the run a no-op.
-        if (podcast.blinkingView != null)
+        if (podcast.timeCurrentView != null)
         {
             if (podcast.blinkOn)
             {
-                podcast.blinkingView.setVisibility(View.VISIBLE);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else
             {
-                podcast.blinkingView.setVisibility(View.INVISIBLE);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             podcast.blinkOn = !podcast.blinkOn;
         }
