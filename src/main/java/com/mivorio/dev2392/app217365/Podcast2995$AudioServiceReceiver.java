@@ -36,6 +36,7 @@ public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                 if (podcast.progressBar != null) {
                     int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                    podcast.progressBar.setMax(podcast.audioService.getDuration());
                     podcast.progressBar.setProgress(seekPos);
 
                     if (podcast.timeCurrentView == null) {
@@ -47,6 +48,7 @@ public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

@@ -641,6 +641,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
         int trackIndex = this.currentTrackIndex;
 
         this.playbackSource = PodcastPreferences.getPlaybackMode(this);
+        this.progressBar = (SeekBar) findViewById(R.id.progress_bar);
 
         bindAudioService();
 

@@ -41,6 +41,7 @@ public class Podcast2996$AudioServiceReceiver extends BroadcastReceiver
 				if (this.activity.seekBar != null)
 				{
 					final int intExtra = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+					this.activity.seekBar.setMax(this.activity.audioService.getDuration());
 					this.activity.seekBar.setProgress(intExtra);
 					Podcast2996.access$5400(this.activity, Podcast2996.access$2800(intExtra));
 				}
@@ -51,7 +52,7 @@ public class Podcast2996$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Podcast2996.access$3600();
+				Podcast2996.access$5500(this.activity, this.activity.audioService.getNowPlayingText());
 			}
 			else if (!"com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action))
 			{

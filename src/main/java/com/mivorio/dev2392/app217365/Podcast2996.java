@@ -2022,6 +2022,7 @@ public class Podcast2996
 		AdManager.showInterstitial(this);
 		this.getSupportActionBar();
 		this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+		this.seekBar = (SeekBar) findViewById(R.id.progress_bar);
 		this.bindAudioService();
 		if (!this.audioServiceBound && !this.audioCacheBound)
 		{

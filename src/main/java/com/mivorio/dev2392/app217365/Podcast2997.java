@@ -1334,6 +1334,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
     	int themeNumber = themeId;
 		repeatMode = PodcastPreferences.getPlaybackMode(this);
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
 		
 		startAudioService();
 
@@ -1891,6 +1892,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 					if (progressBar != null) {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+						progressBar.setMax(audioService.getDuration());
 						progressBar.setProgress(seekPosition);
 						
 						if (timeCurrentView == null) {
@@ -1901,6 +1903,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					setStatusText(audioService.getNowPlayingText());
 				} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 					String message = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
@@ -1988,6 +1991,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						hideRefreshProgress();
+						setStatusText(context.getString(R.string.error_expanding_playlist));
 						break;
 					default:
 						break;

@@ -29,12 +29,13 @@ public class Podcast2998$AudioServiceReceiver extends BroadcastReceiver {
                 // it.
                 if (podcast.seekBar != null) {
                     int pos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                    podcast.seekBar.setMax(podcast.audioService.getDuration());
                     podcast.seekBar.setProgress(pos);
                     String elapsed = TimeFormatter.formatTime(pos);
                     podcast.setCurrentTime(elapsed);
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                // Nothing to update
+                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to update
             } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {

@@ -1740,6 +1740,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         playMode = PodcastPreferences.getPlaybackMode(this);
 
         // Services are bound on every start, because onStop unbinds them.
+        seekBar = (SeekBar) findViewById(R.id.progress_bar);
         bindAudioService();
 
         // Bind to the cache service (even if not currently active)

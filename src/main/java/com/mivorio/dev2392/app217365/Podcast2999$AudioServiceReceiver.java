@@ -32,10 +32,12 @@ public class Podcast2999$AudioServiceReceiver extends BroadcastReceiver
 			} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 				if (podcast.seekBar != null) {
 					int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+					podcast.seekBar.setMax(podcast.audioService.getDuration());
 					podcast.seekBar.setProgress(seekPos);
 					podcast.showCurrentTime(TimeFormatter.formatTime(seekPos));
 				}
 			} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				podcast.showTrackTitle(podcast.audioService.getNowPlayingText());
 			} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 				String strErr = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

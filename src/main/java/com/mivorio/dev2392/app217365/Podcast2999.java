@@ -1430,6 +1430,7 @@ public class Podcast2999
 
         playMode = PodcastPreferences.getPlaybackMode(this);
 
+        seekBar = (SeekBar) findViewById(R.id.progress_bar);
         bindAudioService();
 
         if (!cacheServiceBound && !cacheServiceBinding) {
