@@ -16,12 +16,12 @@ final class CancelTaskCancelListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        // Cancelling the dialog interrupts syncTask. Nothing happens when no task is stored.
-        if(podcast.syncTask != null)
+        // Cancelling the dialog interrupts infoTask. Nothing happens when no task is stored.
+        if(podcast.infoTask != null)
         {
-            podcast.syncTask.cancel(true);
-            Podcast2998.access$4900(podcast);
-            Podcast2998.access$4200(podcast);
+            podcast.infoTask.cancel(true);
+            podcast.infoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

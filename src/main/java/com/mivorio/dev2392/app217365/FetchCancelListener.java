@@ -16,11 +16,11 @@ this.podcast = podcast;
 @Override
 public final void onCancel(final DialogInterface dialog) {
 // Nothing is done when no fetch task exists.
-if (podcast.infoTask != null) {
+if (podcast.trackInfoTask != null) {
 // Passing true lets the task's thread be interrupted.
-podcast.infoTask.cancel(true);
-Podcast2999.access$4900(podcast);
-Podcast2999.access$4200(podcast);
+podcast.trackInfoTask.cancel(true);
+podcast.trackInfoTask = null;
+podcast.gettingTrackInfo = null;
 podcast.removeDialog(3);
 }
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -128,7 +129,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection2(this);
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new PodcastProgressTask(this);
 
 	PlaylistCacheSyncTask expandTask;
 	
@@ -156,7 +157,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 
 				boolean artistAvailable = artist != null && artist.length() > 0;
 				boolean albumAvailable = album != null && album.length() > 0;
@@ -233,7 +234,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
 						Toast messageToast = Toast.makeText(this, message, 1);
@@ -275,7 +276,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -300,7 +301,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();					
+						playlist.moveToPrevious();					
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -315,7 +316,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(TrackAdvanceReason.MANUAL);
+						playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -414,7 +415,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(DOWNLOADING_PROGRESS_DIALOG);
 					}
@@ -431,7 +432,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							String uri = selectedItem.getUri();
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(uri, false, true);
@@ -451,7 +452,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							String uri = selectedItem.getUri();
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(uri, false, false);
@@ -485,12 +486,12 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayingPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
 					
 					if (isPlayingPlaylist) {
-						messageSent = playlist.isPlayable(listIndex);
+						messageSent = playlist.isValidIndex(listIndex);
 					}
 					
 					if (messageSent) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -502,12 +503,12 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayingPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
 					
 					if (isPlayingPlaylist) {
-						messageSent = playlist.isPlayable(listIndex);
+						messageSent = playlist.isValidIndex(listIndex);
 					}
 					
 					if (messageSent) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -517,19 +518,19 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean messageSent = false;
 					boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayable(listIndex);
+							&& playlist.isValidIndex(listIndex);
 					
 					if (isPlayingPlaylist) {
-						audioService.prepare();
-						audioService.setPlayOnPrepare(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 						}
 						messageSent = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(listIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 						messageSent = true;
 					}
 					
@@ -617,7 +618,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!Podcast2997_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.exists(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast2997_track_types,
 					R.array.Podcast2997_track_files);
 			
@@ -636,8 +637,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFileName("Podcast2997/podcast_playlist_217365_2392_2997")
-						.fromResources(this,
+				playlist = expander.setPath("Podcast2997/podcast_playlist_217365_2392_2997")
+						.addTracks(this,
 								R.array.Podcast2997_track_files,
 								R.array.Podcast2997_track_titles,
 								R.array.Podcast2997_track_descriptions,
@@ -645,14 +646,14 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 								.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 								.setShuffleMode(getPlayOrder())
 								.setRepeatMode(RepeatMode.OFF)
-								.setItemClassName("com.mivorio.dev2392.app217365.Podcast2997_Episode")
+								.setDetailActivity("com.mivorio.dev2392.app217365.Podcast2997_Episode")
 								.build();
 				
 				refreshListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.exists(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Podcast2997_track_types,
 						R.array.Podcast2997_track_files);
 				needRefreshAction = playlistExpandable;
@@ -735,7 +736,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 					boolean isProbablySuccessful = audioService != null
 							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayable(listIndex);
+							&& playlist.isValidIndex(listIndex);
 
 					if (isProbablySuccessful && audioService.isPlaying()) {
 						menu.add(MENU_GROUP_PAUSE, info.position, 0,
@@ -762,10 +763,10 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					boolean isProbablySuccessful = false;
 					
 					if (messageSent) {
-						isProbablySuccessful = playlist.isPlayable(listIndex);
+						isProbablySuccessful = playlist.isValidIndex(listIndex);
 					}
 					
-					PlayerState state = playlist.getState();
+					PlayerState state = playlist.getPlayerState();
 					if (!(isProbablySuccessful && state == PlayerState.Playing)) {
 						menu.add(MENU_GROUP_PLAY, info.position, 0,
 								R.string.podcast_context_menu_play);
@@ -822,7 +823,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(R.string.ok, new PodcastDialogClickListener2(this))
-                    .setOnCancelListener(new PodcastCancelResetListener2(this)).create();
+                    .setOnCancelListener(new PodcastCancelResetListener(this)).create();
 			break;
 		case DOWNLOADING_PROGRESS_DIALOG:
 			
@@ -830,7 +831,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Podcast2997CancelListener2(this));
+			progressDialog.setOnCancelListener(new Podcast2997CancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(dialogId);
@@ -853,8 +854,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider) shareItem.getActionProvider();
                 // store the intent that we want to share
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
 		} else {
 			menu.removeItem(R.id.share);
@@ -1167,7 +1168,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
                 		// set the scroll position after the text has been updated
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new PodcastScrollTask(this, scrollView));
+                            scrollView.post(new Podcast2997ScrollTask(this, scrollView));
                         }
                 	}
                 } else {
@@ -1188,13 +1189,13 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					
 					trackInfoItem = item;
 					
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 					
-					StreamInfoTask task = new StreamInfoTask(callback);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1202,7 +1203,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					MetadataCallback2 callback = new MetadataCallback2(this, item);
 
 					if (item.isAsset()) {
-						LocalTrackInfoTask task = new LocalTrackInfoTask(callback);
+						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						trackInfoTask = task;
 
 						try {
@@ -1223,19 +1224,19 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 							// error getting audio file
 							if (handler != null) {
-								ShowTrackInfoErrorTask uiTask = new ShowTrackInfoErrorTask(this, item);
+								TrackInfoErrorTask uiTask = new TrackInfoErrorTask(this, item);
 								handler.post(uiTask);
 							}
 						}
 					} else {
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+						StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					ShowUnableTask task = new ShowUnableTask(this);
+					UnableToastTask task = new UnableToastTask(this);
 					handler.post(task);
 				}
 				
@@ -1332,7 +1333,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		AdManager.showInterstitial(this);
 		ActionBar actionBar = getSupportActionBar();
     	int themeNumber = themeId;
-		repeatMode = PodcastPreferences.getPlayMode(this);
+		repeatMode = PodcastPreferences.getPlaybackMode(this);
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
 		
 		startAudioService();
 
@@ -1467,8 +1469,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setPlayOnPrepare(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 		
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", listIndex);
@@ -1520,11 +1522,11 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(action, null, this, Podcast2997_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setFileName("Podcast2997/podcast_playlist_217365_2392_2997")
+		Playlist newPlaylist = expander.setPath("Podcast2997/podcast_playlist_217365_2392_2997")
 				.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setItemClassName("com.mivorio.dev2392.app217365.Podcast2997_Episode")
+				.setDetailActivity("com.mivorio.dev2392.app217365.Podcast2997_Episode")
 				.build();
 		
 		if (newPlaylist != null) {
@@ -1580,8 +1582,8 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackName = "";
 		
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to) + " " + title;
 			}
@@ -1653,9 +1655,18 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isCachedFileAvailable(String uri) {
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
+	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void showRefreshProgress() {
@@ -1688,7 +1699,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		        editor.putInt("listTop", top);  
 		        
 				if (playlist != null) {
-			        editor.putString("playerState", playlist.getState().name()); 
+			        editor.putString("playerState", playlist.getPlayerState().name()); 
 			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -1727,7 +1738,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCache(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1751,8 +1762,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.reset();
-				boolean matchesOriginal = serviceList.contains((Object) playlist);
+				boolean matchesOriginal = serviceList.matches(playlist);
 
 				if (!matchesOriginal) {
 					boolean matchesNew = serviceList.matches(refreshedPlaylist);
@@ -1761,7 +1771,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						int index = serviceList.getCurrentIndex();
 
 						boolean isCached = index != -1 
-								&& AudioItem.isSameTrack(serviceList.getItem(index), 
+								&& AudioItem.isSame(serviceList.getItem(index), 
 										audioService.getCurrentItem());
 
 						if (!isCached) {
@@ -1772,7 +1782,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 								if (index == -1) {
 									String uri = item.getUri();
-									index = refreshedPlaylist.indexOf(uri);
+									index = refreshedPlaylist.indexOfUri(uri);
 								}
 							} else {
 								index = -1;
@@ -1791,7 +1801,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(refreshedPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1816,15 +1826,15 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				if (uri != null && uri.length() > 0) {
 					int listIndex = -1;
 					if (playlist != null) {
-						listIndex = playlist.indexOf(uri);
+						listIndex = playlist.indexOfUri(uri);
 					}
 					if (listIndex != -1) {
 						boolean autoplay = intent.getBooleanExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
 						if (autoplay) {
 							if (audioService != null) {
 								audioService.setPlaylist(playlist);
-								audioService.prepare();
-								audioService.setPlayOnPrepare(true);
+								audioService.syncPlaylist();
+								audioService.setRememberPosition(true);
 							}
 							Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 							playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", listIndex);
@@ -1838,7 +1848,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				String uri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
 				
 				if (uri != null && uri.length() > 0) {
-					if (playlist != null && playlist.indexOf(uri) != -1) {
+					if (playlist != null && playlist.indexOfUri(uri) != -1) {
 						Toast.makeText(Podcast2997.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1882,16 +1892,18 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 				} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 					if (progressBar != null) {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+						progressBar.setMax(audioService.getDuration());
 						progressBar.setProgress(seekPosition);
 						
 						if (timeCurrentView == null) {
 							timeCurrentView = (TextView)findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.format(seekPosition));
+							timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
 						}
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					setStatusText(audioService.getNowPlayingText());
 				} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 					String message = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
@@ -1934,7 +1946,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					
 					if (replaceIfEmpty) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.syncPlaylist();
 					}
 					
 					invalidateOptionsMenu();
@@ -1962,7 +1974,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 
 					if (replaceIfEmpty) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.syncPlaylist();
 					}
 					
 					invalidateOptionsMenu();
@@ -1979,6 +1991,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						hideRefreshProgress();
+						setStatusText(context.getString(R.string.error_expanding_playlist));
 						break;
 					default:
 						break;
@@ -2001,5 +2014,19 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
+	}
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
 	}
 }

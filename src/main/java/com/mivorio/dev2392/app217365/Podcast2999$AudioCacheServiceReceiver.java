@@ -31,7 +31,7 @@ public class Podcast2999$AudioCacheServiceReceiver extends BroadcastReceiver
 			String pathName = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
 			if (pathName != null && pathName.length() > 0) {
 				if (podcast.playlist != null) {
-					int index = podcast.playlist.indexOf(pathName);
+					int index = podcast.playlist.indexOfUri(pathName);
 					if (index != -1) {
 						displayMessage = context.getString(R.string.downloaded_file_deleted);
 					}
@@ -59,14 +59,14 @@ public class Podcast2999$AudioCacheServiceReceiver extends BroadcastReceiver
 
 				int trackIndex = -1;
 				if (podcast.playlist != null) {
-					trackIndex = podcast.playlist.indexOf(uri);
+					trackIndex = podcast.playlist.indexOfUri(uri);
 				}
 
 				if (trackIndex != -1 && autoplay) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refresh();
-						podcast.audioService.setManualControl(true);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setRememberPosition(true);
 					}
 
 					Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public AudioServiceReceiver(final Podcast2995 podcast) {
+    public Podcast2995$AudioServiceReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 
@@ -36,6 +36,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                 if (podcast.progressBar != null) {
                     int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                    podcast.progressBar.setMax(podcast.audioService.getDuration());
                     podcast.progressBar.setProgress(seekPos);
 
                     if (podcast.timeCurrentView == null) {
@@ -43,10 +44,11 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     if (podcast.timeCurrentView != null) {
-                        podcast.timeCurrentView.setText(TimeFormatter.format(seekPos));
+                        podcast.timeCurrentView.setText(TimeFormatter.formatTime(seekPos));
                     }
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

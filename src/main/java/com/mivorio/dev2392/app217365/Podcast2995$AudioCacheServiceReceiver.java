@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast2995$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public AudioCacheServiceReceiver(final Podcast2995 podcast) {
+    public Podcast2995$AudioCacheServiceReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 
@@ -34,7 +34,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
             if ((filename != null) && (filename.length() > 0)) {
                 int itemIndex;
                 if (podcast.playlist != null) {
-                    itemIndex = podcast.playlist.indexOf(filename);
+                    itemIndex = podcast.playlist.indexOfUri(filename);
                 } else {
                     itemIndex = -1;
                 }
@@ -44,8 +44,8 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.refresh();
-                            podcast.audioService.setAutoPlay(true);
+                            podcast.audioService.syncPlaylist();
+                            podcast.audioService.setRememberPosition(true);
                         }
 
                         // send an intent to the audio service to play the selected track
@@ -64,7 +64,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
             if ((filename != null) && (filename.length() > 0)) {
                 int itemIndex;
                 if (podcast.playlist != null) {
-                    itemIndex = podcast.playlist.indexOf(filename);
+                    itemIndex = podcast.playlist.indexOfUri(filename);
                 } else {
                     itemIndex = -1;
                 }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast2995 podcast;
 
-    public PlaylistManagerReceiver(final Podcast2995 podcast) {
+    public Podcast2995$PlaylistManagerReceiver(final Podcast2995 podcast) {
         this.podcast = podcast;
     }
 
@@ -19,7 +19,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
             if (this.podcast.audioService != null) {
                 if ((this.podcast.audioService.getPlaylist() == null)
-                        || this.podcast.audioService.getPlaylist().isCurrent(this.podcast.playlist)) {
+                        || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
                     samePlaylist = true;
                 }
             }
@@ -41,7 +41,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.refresh();
+                    this.podcast.audioService.syncPlaylist();
                 }
 
                 this.podcast.invalidateOptionsMenu();
@@ -53,7 +53,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
             if (this.podcast.audioService != null) {
                 if ((this.podcast.audioService.getPlaylist() == null)
-                        || this.podcast.audioService.getPlaylist().isCurrent(this.podcast.playlist)) {
+                        || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
                     samePlaylist = true;
                 }
             }
@@ -74,7 +74,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.refresh();
+                    this.podcast.audioService.syncPlaylist();
                 }
 
                 this.podcast.invalidateOptionsMenu();
@@ -89,6 +89,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (playlistStatus) {
                     case ERROR_EXPANDING:
                         this.podcast.hideRefreshProgress();
+                        this.podcast.setTrackTitle(context.getString(R.string.error_expanding_playlist));
                         break;
                     default:
                         break;
