@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class EpisodeReceiverStateUpdater implements Runnable
 {
-	final Podcast3004_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3004_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeReceiverStateUpdater(Podcast3004_Episode.AudioCacheServiceReceiver receiver)
+	EpisodeReceiverStateUpdater(Podcast3004_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -1,7 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
 final class EpisodeStateRefresher implements Runnable {
-	EpisodeStateRefresher(Podcast3002_Episode.AudioCacheServiceReceiver paramReceiver) {
+	EpisodeStateRefresher(Podcast3002_Episode$AudioCacheServiceReceiver paramReceiver) {
 		receiver = paramReceiver;
 	}
 
@@ -28,5 +28,5 @@ final class EpisodeStateRefresher implements Runnable {
 		receiver.episode.updateDownloadMenu();
 	}
 
-	final Podcast3002_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3002_Episode$AudioCacheServiceReceiver receiver;
 }

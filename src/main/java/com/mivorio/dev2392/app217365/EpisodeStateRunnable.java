@@ -4,9 +4,9 @@ package com.mivorio.dev2392.app217365;
  * Sets the episode's cache state: player state first, then the stored status for the item key.
  */
 final class EpisodeStateRunnable implements Runnable {
-   final Podcast3005_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast3005_Episode$AudioCacheServiceReceiver receiver;
 
-   EpisodeStateRunnable(Podcast3005_Episode.AudioCacheServiceReceiver receiver) {
+   EpisodeStateRunnable(Podcast3005_Episode$AudioCacheServiceReceiver receiver) {
       this.receiver = receiver;
    }
 

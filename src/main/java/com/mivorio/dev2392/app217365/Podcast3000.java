@@ -144,7 +144,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private AudioCacheServiceReceiver cacheServiceReceiver;
     private RepeatingTask trackLoader = new RepeatingTask(new InfoBlinkRunnable(this));
-    Runnable refreshRunnable = new ProgressRunnable(this);
+    Runnable refreshRunnable = new Podcast3000$ProgressRunnable(this);
     AudioItem pendingTrackInfoItem;
 
     // "Listening to <title> (<artist>, <album>, <date>) <uri>", leaving out whatever the item lacks.

@@ -84,10 +84,10 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	private ImageView backgroundView;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
-	private AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Podcast3001$SetRingtoneReceiver setRingtoneReceiver;
+	private Podcast3001$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast3001$AudioServiceReceiver audioServiceReceiver;
+	private Podcast3001$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	Playlist playlist;
 	AdapterDataSource listCallback;
@@ -467,7 +467,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(intent);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001")
+				playlist = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001")
 						.setResources(this, R.array.Podcast3001_track_files,
 													R.array.Podcast3001_track_titles,
 													R.array.Podcast3001_track_descriptions,
@@ -494,7 +494,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.attachBanner(this, contentLayout);
+		AdManager.showBannerInGroup(this, contentLayout);
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAnalyticsNotice(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -903,8 +903,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		// Save off the position of the play list.
 		saveListPosition();
 
-		ActivityTracker.pause();
-		ActivityTracker.release();
+		AdManager.preloadInterstitial();
+		AdManager.destroyAds();
 
 		retainingInstance = false;
 	}
@@ -1079,15 +1079,15 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 				if (track.getMode().isStream()) {
 					pendingTrackItem = track;
-					StreamTrackInfoHandler loadedHandler = new StreamTrackInfoHandler(this, track);
+					TrackInfoCallback6 loadedHandler = new TrackInfoCallback6(this, track);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(loadedHandler);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(track.getUri());
 				} else {
 					pendingTrackItem = track;
-					LocalTrackInfoHandler loadedHandler = new LocalTrackInfoHandler(this, track);
+					MediaMetadataCallback loadedHandler = new MediaMetadataCallback(this, track);
 					if (track.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(loadedHandler);
+						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(loadedHandler);
 						trackInfoTask = assetTask;
 						try {
 							String uri = track.getUri();
@@ -1102,24 +1102,24 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, track));
+								handler.post(new TrackInfoErrorRunnable2(this, track));
 							}
 						}
 					} else {
-						FileTrackInfoTask fileTask = new FileTrackInfoTask(loadedHandler);
+						StreamTrackInfoTask fileTask = new StreamTrackInfoTask(loadedHandler);
 						trackInfoTask = fileTask;
 						fileTask.execute(track.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new UnableToGetInfoRunnable2(this));
 				}
 
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.refreshAnalyticsNotice(dialog);
+			AboutDialogHelper.refreshAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		ActivityTracker.resume();
+		AdManager.resumeAds();
 	}
 
 	/**
@@ -1225,7 +1225,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.start(this);
+		AdManager.showInterstitial(this);
 
 		getSupportActionBar();
 
@@ -1248,7 +1248,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+			audioCacheServiceReceiver = new Podcast3001$AudioCacheServiceReceiver(this);
 			if (audioCacheServiceReceiver != null) {
 				registerReceiver(audioCacheServiceReceiver, intentFilter);
 			}
@@ -1262,7 +1262,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast3001$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1273,7 +1273,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Podcast3001$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -1287,7 +1287,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast3001$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
@@ -1355,7 +1355,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.stop(this);
+		AdManager.initAds(this);
 
 		Analytics.stopTracking(this);
 	}
@@ -1524,7 +1524,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		Playlist tempList;
 
 		intent = new Intent("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.action.EXPAND", null, this, Podcast3001_PlaylistManager.class);
-		tempList = new PlaylistBuilder(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+		tempList = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
 				.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 				.build();
 		if (tempList != null) {
@@ -1722,7 +1722,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Audio service connection.
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection2(this);
 
 	final void bindAudioService() {
 		if (!audioConnected && !audioConnecting) {
@@ -1733,11 +1733,11 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection5(this);
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new MainProgressRunnable(this);
 
-	private ProgressIndicator delayedRunner = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	private RepeatingTask delayedRunner = new RepeatingTask(new MainBlinkRunnable(this));
 
 	void setTrackTitle(String title) {
 		statusText = title;

@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class Podcast3001StateUpdateRunnable implements Runnable {
 
-    final Podcast3001_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3001_Episode$AudioCacheServiceReceiver receiver;
 
-    Podcast3001StateUpdateRunnable (Podcast3001_Episode.AudioCacheServiceReceiver receiver) {
+    Podcast3001StateUpdateRunnable (Podcast3001_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -107,8 +107,8 @@ public class Podcast3001_Episode extends SherlockActivity {
 	
 	public Podcast3001_Episode() {
 		super();
-		progressTask = new RepeatingTask(new BlinkRunnable(this));
-		seekUpdateTask = new ProgressRunnable(this);
+		progressTask = new RepeatingTask(new Podcast3001BlinkRunnable(this));
+		seekUpdateTask = new Podcast3001ProgressRunnable(this);
 	}
 
 	/**
@@ -1174,7 +1174,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 					seekBar.setProgress(0);
 				}
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast3001SeekListener(this));
 
 			setPlayingControls(audioService.isPlaying() && is_our_track);
 		}

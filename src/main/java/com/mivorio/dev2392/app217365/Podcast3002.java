@@ -130,7 +130,7 @@ public class Podcast3002 extends SherlockListActivity implements
     CacheStore mPendingLoadTask;
 
     // UI Update Runnable
-    Runnable mUpdateRunnable = new Podcast3002UpdateRunnable(this);
+    Runnable mUpdateRunnable = new Podcast3002ProgressRunnable(this);
 
     // Audio Service Connection
     AudioService mAudioService;
@@ -167,7 +167,7 @@ public class Podcast3002 extends SherlockListActivity implements
     private ServiceConnection mAudioCacheServiceConnection = new Podcast3002CacheConnection(
             this);
 
-    private ListenerWrapper mListenerWrapper = new ListenerWrapper(
+    private RepeatingTask mListenerWrapper = new RepeatingTask(
             new Podcast3002Listener(this));
 
     public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -66,10 +66,10 @@ public class Podcast3003 extends SherlockListActivity
     AudioCacheService audioCacheService;
     CacheStore cacheStore;
     CacheRefreshTask3 cacheLoadTask;
-    private AudioServiceReceiver audioServiceReceiver;
-    private AudioCacheServiceReceiver audioCacheServiceReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Podcast3003$AudioServiceReceiver audioServiceReceiver;
+    private Podcast3003$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    private Podcast3003$SetRingtoneReceiver setRingtoneReceiver;
+    private Podcast3003$PlaylistManagerReceiver playlistManagerReceiver;
     /**
      * onStop unbinds audioCacheConnection when this is true, and onStart skips the cache bind
      * while it is true.
@@ -208,7 +208,7 @@ public class Podcast3003 extends SherlockListActivity
                 //
                 // Create playlist from lists in resources.
                 //
-                playlist = new PlaylistBuilder(this).
+                playlist = new PlaylistExpander(this).
                         setPlaylistFilename("Podcast3003/podcast_playlist_217365_2392_3003").
                         setTracksFromResources(this,
                                 R.array.Podcast3003_track_files,
@@ -1217,7 +1217,7 @@ public class Podcast3003 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+            audioCacheServiceReceiver = new Podcast3003$AudioCacheServiceReceiver(this);
             if (audioCacheServiceReceiver != null) {
                 registerReceiver(audioCacheServiceReceiver, filter);
             }
@@ -1231,7 +1231,7 @@ public class Podcast3003 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast3003$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1241,7 +1241,7 @@ public class Podcast3003 extends SherlockListActivity
             filter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Podcast3003$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1254,7 +1254,7 @@ public class Podcast3003 extends SherlockListActivity
             filter.addAction("com.mivorio.dev2392.app217365.Podcast3003.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Podcast3003$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1421,7 +1421,7 @@ public class Podcast3003 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent playlistIntent = new Intent("com.mivorio.dev2392.app217365.Podcast3003.PlaylistManager.action.EXPAND", null, this, Podcast3003_PlaylistManager.class);
-        Playlist tempPlaylist = new PlaylistBuilder(this).
+        Playlist tempPlaylist = new PlaylistExpander(this).
                 setPlaylistFilename("Podcast3003/podcast_playlist_217365_2392_3003").
                 setAdvanceMode(PlaylistAdvanceMode.MANUAL).
                 setShuffleMode(getShuffleMode()).

@@ -108,10 +108,10 @@ public class Podcast3003_Episode extends SherlockActivity {
      */
     private boolean serviceBinding;
     AudioService audioService;
-    private AudioServiceReceiver audioReceiver;
-    private ServiceConnection audioConnection = new EpisodeServiceConnection3(this);
+    private Podcast3003_Episode$AudioServiceReceiver audioReceiver;
+    private ServiceConnection audioConnection = new AudioConnection(this);
 
-	private FileDownloaderReceiver downloadReceiver;
+	private Podcast3003_Episode$FileDownloaderReceiver downloadReceiver;
 
     /**
      * Cache service
@@ -119,19 +119,19 @@ public class Podcast3003_Episode extends SherlockActivity {
     boolean cacheBound;
     private boolean cacheBinding;
     AudioCacheService cacheService;
-    private AudioCacheServiceReceiver cacheReceiver;
+    private Podcast3003_Episode$AudioCacheServiceReceiver cacheReceiver;
     
-    private ServiceConnection cacheConnection = new Podcast3003EpisodeCacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnection(this);
 
     /**
      * Handlers
      */
-    private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkTask2(this));
+    private RepeatingTask progressTimer = new RepeatingTask(new ProgressTimerCallback(this));
     /**
      * Posted on the seek bar with a 1000 ms delay by refreshPlaybackUi, only while the service is
      * playing.
      */
-    Runnable progressUpdater = new EpisodeProgressTask2(this);
+    Runnable progressUpdater = new Podcast3003_Episode$ProgressRunnable(this);
 
     /**
      * Helper methods
@@ -857,7 +857,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 
 				// Set seek handler
 				seekBar.setOnSeekBarChangeListener(
-						new EpisodeSeekListener2(this));
+						new SeekListener(this));
 
 				showPlayPauseButtons(isCurrentTrackLoaded
 						&& audioService.isPlaying());
@@ -1563,7 +1563,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Podcast3003_Episode$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, intentFilter);
 			}
@@ -1575,7 +1575,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloadReceiver = new FileDownloaderReceiver(this);
+			downloadReceiver = new Podcast3003_Episode$FileDownloaderReceiver(this);
 			if (downloadReceiver != null) {
 				registerReceiver(downloadReceiver, intentFilter);
 			}
@@ -1589,7 +1589,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new AudioCacheServiceReceiver(this);
+			cacheReceiver = new Podcast3003_Episode$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
 				registerReceiver(cacheReceiver, intentFilter);
 			}

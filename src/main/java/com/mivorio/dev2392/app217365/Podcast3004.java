@@ -74,7 +74,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 	private TextView trackTitleView;
 
-	private ProgressIndicator playbackListener = new ProgressIndicator(new PodcastBlinkRunnable2(this));
+	private RepeatingTask playbackListener = new RepeatingTask(new PodcastBlinkRunnable2(this));
 
 	Runnable progressRunnable = new PodcastProgressRunnable2(this);
 
@@ -83,11 +83,11 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection2(this);
 
-	private AudioServiceReceiver audioServiceReceiver;
+	private Podcast3004$AudioServiceReceiver audioServiceReceiver;
 
 	AudioService audioService;
 
-	private AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Podcast3004$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private ServiceConnection audioCacheServiceConnection = new PodcastCacheConnection(this);
 	boolean audioCacheBound;
 	private boolean audioCacheBindRequested;
@@ -95,9 +95,9 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 	AdapterDataSource dataSource;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Podcast3004$SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast3004$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 
@@ -382,7 +382,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// This playlist is only loaded from the resources directly,
 				// no need to expand
-				playlist = new PlaylistBuilder(this)
+				playlist = new PlaylistExpander(this)
 						.setId("Podcast3004/podcast_playlist_217365_2392_3004")
 						.loadFromResources(
 								this,
@@ -555,7 +555,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+			audioCacheServiceReceiver = new Podcast3004$AudioCacheServiceReceiver(this);
 			if (audioCacheServiceReceiver != null) {
 				registerReceiver(audioCacheServiceReceiver, filter);
 			}
@@ -568,7 +568,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast3004$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -578,7 +578,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Podcast3004$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -592,7 +592,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast3004$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -619,7 +619,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				"com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager.action.EXPAND", null, this,
 				Podcast3004_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistBuilder(this)
+		Playlist newPlaylist = new PlaylistExpander(this)
 		.setId("Podcast3004/podcast_playlist_217365_2392_3004")
 		.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 		.setShuffleMode(getPlaybackOrder())
@@ -1434,7 +1434,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						.setOnCancelListener(new PodcastCancelListener3(this)).create();
 				break;
 			case 0: // about
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1616,7 +1616,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				if (pendingItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = pendingItem;
 					PodcastTrackInfoListener listener = new PodcastTrackInfoListener(this, pendingItem);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 
 					this.trackInfoTask = task;
 					task.execute(pendingItem.getUri());
@@ -1628,7 +1628,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 					if (pendingItem.isAsset()) {
 
-						AssetInfoTask task = new AssetInfoTask(listener);
+						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 
 						this.trackInfoTask = task;
 						try {
@@ -1671,7 +1671,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == 0) {
-			DialogFactory.refreshAnalyticsNotice(dialog);
+			AboutDialogHelper.refreshAnalyticsNotice(dialog);
 		}
 	}
 

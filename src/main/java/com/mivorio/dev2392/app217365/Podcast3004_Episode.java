@@ -77,17 +77,17 @@ public class Podcast3004_Episode extends SherlockActivity {
 	private Podcast3004_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast3004_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(
+	private EpisodePlayClickListener4 playClickListener = new EpisodePlayClickListener4(
 			this);
-	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(
+	private EpisodeToggleClickListener pauseClickListener = new EpisodeToggleClickListener(
 			this);
 
-	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection4(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection3(this);
 
 	private RepeatingTask progressIndicator = new RepeatingTask(
-			new EpisodeBlinkRunnable(this));
-	Runnable progressUpdater = new EpisodeProgressRunnable(this);
+			new EpisodeBlinkRunnable4(this));
+	Runnable progressUpdater = new EpisodeProgressRunnable4(this);
 
 	/**
 	 * Looks the seek bar up lazily. Callers test this for null and then use the seekBar field
@@ -242,7 +242,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityTracker.trackEvent("Podcast ("
+		Analytics.trackEvent("Podcast ("
 				+ ActionBarHelper.getActivityTitle(this, themeId) + ")",
 				"Show Track", title);
 	}
@@ -677,7 +677,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 				} else
 					seekBar.setProgress(0);
 			}
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener4(this));
 			setPlayButtonState(audioService.isPlaying() && isCurrentActive);
 		}
 	}
@@ -723,7 +723,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast3004");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast3004");
 			handled = true;
 			break;
 		case 12: // download
@@ -746,12 +746,12 @@ public class Podcast3004_Episode extends SherlockActivity {
 			break;
 		case 14: // stream
 			playTrack(PlaybackMode.STREAM);
-			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast3004");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast3004");
 			handled = true;
 			break;
 		case 15: // play
 			playTrack(playMode);
-			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast3004");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast3004");
 			handled = true;
 			break;
 		case 16: // pause
@@ -809,7 +809,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.podcast_episode_podcast3004);
-		ActivityTracker.startSession(this);
+		Analytics.startSession(this);
 
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -1376,7 +1376,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		}
 		updateProgress();
 
-		ActivityTracker.startPageTracking(this, "Podcast Episode");
+		Analytics.startPageTracking(this, "Podcast Episode");
 	}
 
 	/**
@@ -1424,6 +1424,6 @@ public class Podcast3004_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		AdManager.initAds(this);
-		ActivityTracker.stopTracking(this);
+		Analytics.stopTracking(this);
 	}
 }

@@ -278,9 +278,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private RepeatingTask queueHandler = new RepeatingTask(new RepeatingTaskCallback(this));
+	private RepeatingTask queueHandler = new RepeatingTask(new BlinkRunnable(this));
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdateRunnable(this);
 
 	private boolean progressWhenReady;
 
@@ -443,7 +443,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 startService(loadIntent);
             }
             else {
-                playlist = new PlaylistBuilder(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
+                playlist = new PlaylistExpander(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
                         .withTracks(this, R.array.Podcast3005_track_files,
                                 R.array.Podcast3005_track_titles,
                                 R.array.Podcast3005_track_descriptions,
@@ -667,7 +667,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast3005.PlaylistManager.action.EXPAND", null,
                 this, Podcast3005_PlaylistManager.class);
-        Playlist basePlaylist = new PlaylistBuilder(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
+        Playlist basePlaylist = new PlaylistExpander(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
                 .withSortMode(PlaylistSortMode.MANUAL)
                 .withShuffleMode(getShuffleMode())
                 .withRepeatMode(RepeatMode.OFF)
@@ -1346,7 +1346,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToOffsetRunnable(this, scrollView));
                         }
                     }
                 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 /**
  * Every broadcast is ignored unless the audio service holds this activity's playlist.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3003$AudioServiceReceiver extends BroadcastReceiver {
     final Podcast3003 podcast;
-    public AudioServiceReceiver(Podcast3003 podcast) {
+    public Podcast3003$AudioServiceReceiver(Podcast3003 podcast) {
         super();
         this.podcast = podcast;
     }

@@ -11,11 +11,11 @@ import android.widget.Toast;
  * Passes cache service broadcasts to the episode screen. Broadcasts for any URL other than the
  * displayed item are ignored.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3003_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3003_Episode episode;
 
-	public AudioCacheServiceReceiver(Podcast3003_Episode activity)
+	public Podcast3003_Episode$AudioCacheServiceReceiver(Podcast3003_Episode activity)
 	{
 		episode = activity;
 	}

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies playlist manager results to the activity; it is registered in onStart and unregistered
  * in onStop.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast3003$PlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast3003 podcast;
-    public PlaylistManagerReceiver(Podcast3003 podcast) {
+    public Podcast3003$PlaylistManagerReceiver(Podcast3003 podcast) {
         super();
         this.podcast = podcast;
     }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast3004$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public PlaylistManagerReceiver(Podcast3004 podcast) {
+	public Podcast3004$PlaylistManagerReceiver(Podcast3004 podcast) {
 		super();
 		
 		this.podcast = podcast;

@@ -1,7 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
-final class ProgressRunnable implements Runnable {
-	ProgressRunnable(Podcast3003_Episode paramPodcast3003_Episode) {
+final class Podcast3003_Episode$ProgressRunnable implements Runnable {
+	Podcast3003_Episode$ProgressRunnable(Podcast3003_Episode paramPodcast3003_Episode) {
 		episode = paramPodcast3003_Episode;
 	}
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
-final class ProgressRunnable implements Runnable {
-  ProgressRunnable(final Podcast3000 pPodcast) {
+final class Podcast3000$ProgressRunnable implements Runnable {
+  Podcast3000$ProgressRunnable(final Podcast3000 pPodcast) {
     podcast = pPodcast;
   }
 

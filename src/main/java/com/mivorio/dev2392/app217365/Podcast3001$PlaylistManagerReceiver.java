@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Podcast3001 owner;
 
-	public PlaylistManagerReceiver(Podcast3001 owner) {
+	public Podcast3001$PlaylistManagerReceiver(Podcast3001 owner) {
 		this.owner = owner;
 	}
 

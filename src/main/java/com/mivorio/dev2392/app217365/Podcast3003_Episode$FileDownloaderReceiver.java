@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
  * Passes download progress, cancel and error broadcasts for the displayed item to the episode
  * screen.
  */
-public class FileDownloaderReceiver extends BroadcastReceiver {
+public class Podcast3003_Episode$FileDownloaderReceiver extends BroadcastReceiver {
 
 	final Podcast3003_Episode episode;
 	
-	public FileDownloaderReceiver(Podcast3003_Episode activity)
+	public Podcast3003_Episode$FileDownloaderReceiver(Podcast3003_Episode activity)
 	{
 		episode = activity;
 	}

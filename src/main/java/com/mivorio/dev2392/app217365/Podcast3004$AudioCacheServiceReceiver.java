@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3004$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public AudioCacheServiceReceiver(Podcast3004 podcast) {
+	public Podcast3004$AudioCacheServiceReceiver(Podcast3004 podcast) {
 		super();
 		
 		this.podcast = podcast;

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast3004$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public SetRingtoneReceiver(Podcast3004 podcast) {
+	public Podcast3004$SetRingtoneReceiver(Podcast3004 podcast) {
 		super();
 		
 		this.podcast = podcast;

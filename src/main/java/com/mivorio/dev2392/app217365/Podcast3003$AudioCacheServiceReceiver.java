@@ -10,9 +10,9 @@ import android.widget.Toast;
  * Passes audio cache broadcasts to the activity; it is registered in onStart and unregistered in
  * onStop.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3003$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast3003 podcast;
-    public AudioCacheServiceReceiver(Podcast3003 podcast) {
+    public Podcast3003$AudioCacheServiceReceiver(Podcast3003 podcast) {
         super();
         this.podcast = podcast;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3004$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public AudioServiceReceiver(Podcast3004 podcast) {
+	public Podcast3004$AudioServiceReceiver(Podcast3004 podcast) {
 		super();
 
 		this.podcast = podcast;

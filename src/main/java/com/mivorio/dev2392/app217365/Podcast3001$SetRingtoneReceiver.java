@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast3001$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Podcast3001 owner;
 
-	public SetRingtoneReceiver(Podcast3001 owner) {
+	public Podcast3001$SetRingtoneReceiver(Podcast3001 owner) {
 		this.owner = owner;
 	}
 

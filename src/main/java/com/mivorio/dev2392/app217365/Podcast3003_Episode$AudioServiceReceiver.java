@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Passes audio service broadcasts to the episode screen.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3003_Episode episode;
 	
-	public AudioServiceReceiver(Podcast3003_Episode activity) {
+	public Podcast3003_Episode$AudioServiceReceiver(Podcast3003_Episode activity) {
 		episode = activity;
 	}
 

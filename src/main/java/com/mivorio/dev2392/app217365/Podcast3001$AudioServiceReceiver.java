@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3001$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3001 owner;
 
-	public AudioServiceReceiver(Podcast3001 owner) {
+	public Podcast3001$AudioServiceReceiver(Podcast3001 owner) {
 		this.owner = owner;
 	}
 

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3001$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3001 owner;
 
-	public AudioCacheServiceReceiver(Podcast3001 owner) {
+	public Podcast3001$AudioCacheServiceReceiver(Podcast3001 owner) {
 		this.owner = owner;
 	}
 

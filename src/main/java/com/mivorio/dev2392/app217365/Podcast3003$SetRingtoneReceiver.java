@@ -8,9 +8,9 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR broadcasts and unregistered in onStop; it
  * receives them without acting on them.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast3003$SetRingtoneReceiver extends BroadcastReceiver {
     final Podcast3003 podcast;
-    public SetRingtoneReceiver(Podcast3003 podcast) {
+    public Podcast3003$SetRingtoneReceiver(Podcast3003 podcast) {
         super();
         this.podcast = podcast;
     }
