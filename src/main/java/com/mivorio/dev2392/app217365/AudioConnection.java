@@ -24,9 +24,9 @@ final class AudioConnection implements ServiceConnection {
 				if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.reset();
-				} else if (episode.playlist.hasSameFeed(localPlaylist)) {
+				} else if (episode.playlist.isSamePlaylist(localPlaylist)) {
 					episode.playlist = localPlaylist;
-				} else if ((localPlaylist.getState() != PlayerState.Preparing) && (localPlaylist.getState() != PlayerState.Playing) && (localPlaylist.getState() != PlayerState.Paused)) {
+				} else if ((localPlaylist.getPlayerState() != PlayerState.Preparing) && (localPlaylist.getPlayerState() != PlayerState.Playing) && (localPlaylist.getPlayerState() != PlayerState.Paused)) {
 					// the service holds another playlist that is idle, so replace it
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.reset();
@@ -34,26 +34,26 @@ final class AudioConnection implements ServiceConnection {
 				episode.invalidateOptionsMenu();
 				// Applies only when the service is paused on this screen's current track and on
 				// the same item.
-				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.playerState == PlayerState.Paused)) {
+				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.state == PlayerState.Paused)) {
 					AudioItem localAudioItem = episode.playlist.getCurrentItem();
 					if ((localAudioItem != null) && (localAudioItem.isSameItem(episode.audioService.getCurrentItem())))
 						episode.stopProgressTimer();
 				}
 			}else{
 				Playlist localPlaylist = episode.audioService.getPlaylist();
-				if (localPlaylist != null && localPlaylist.size() > 0 && episode.audioService.getMode() == 2) {
+				if (localPlaylist != null && localPlaylist.size() > 0 && episode.audioService.getPlayerType() == 2) {
 					// take over the service's playlist when it was started from this screen
 					String localObject = episode.getClass().getName();
 					// Ownership matches on the exact class name, or else when the class name
 					// contains the owner tag.
 					boolean bool = ((String)localObject).equals(localPlaylist.getOwnerClassName());
 					if (!bool) {
-						String localObject2 = localPlaylist.getOwnerTag();
+						String localObject2 = localPlaylist.getOwnerClassName();
 						bool = ((String)localObject).contains((CharSequence)localObject2);
 					}
 					if (bool) {
 						episode.playlist = localPlaylist;
-						Podcast3003_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

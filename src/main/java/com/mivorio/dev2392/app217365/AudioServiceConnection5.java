@@ -23,14 +23,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
       // When the service has no playlist, ours is handed over together with the caching setting.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         podcast.audioService.setPlaylist(podcast.playlist);
-        podcast.audioService.refreshState();
+        podcast.audioService.syncPlaylist();
         podcast.audioService.setCachingEnabled(Podcast3000.isCachingEnabled());
       } else {
         // With the same items, the service's instance is adopted and given to the adapter. A
         // different non-empty service playlist is left untouched.
-        if (podcast.playlist.hasSameItems(servicePlaylist)) {
+        if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
           podcast.playlist = servicePlaylist;
-          podcast.audioService.refreshState();
+          podcast.audioService.syncPlaylist();
           podcast.audioService.setCachingEnabled(Podcast3000.isCachingEnabled());
           Podcast3000.isCachingEnabled();
           final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -28,7 +28,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.refreshPlaylist();
+               this.activity.audioService.syncPlaylist();
                this.activity.audioService.setSelectedIndex(Podcast3005.getSelectedIndex());
                Podcast3005.getSelectedIndex();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -39,7 +39,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
          } else {
             // A null or empty service playlist takes this activity's list.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refreshPlaylist();
+            this.activity.audioService.syncPlaylist();
             this.activity.audioService.setSelectedIndex(Podcast3005.getSelectedIndex());
          }
 

@@ -26,12 +26,12 @@ final class CacheConnection implements ServiceConnection
                 AudioItem localAudioItem = episode.playlist.getItem(episode.currentTrack);
                 if (localAudioItem != null)
                 {
-                    episode.updateStatusFor(localAudioItem.getUrl());
+                    episode.updateStatusFor(localAudioItem.getUri());
                     // The saved position is restored only when the audio service is not on this
                     // track; otherwise the live position stands.
                     if (episode.audioService == null)
                     {
-                        episode.restorePosition(localAudioItem.getUrl());
+                        episode.restorePosition(localAudioItem.getUri());
                     }
                     else
                     {
@@ -39,7 +39,7 @@ final class CacheConnection implements ServiceConnection
                         if (bool)
                             bool = episode.audioService.getCurrentIndex() == episode.currentTrack;
                         if (!bool)
-                            episode.restorePosition(localAudioItem.getUrl());
+                            episode.restorePosition(localAudioItem.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, even when currentTrack has no item.

@@ -33,18 +33,18 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 		// false.
 		if ((activity.playlist != null) && (activity.cacheService != null))
 		{
-			boolean keepCurrent = StorageUtils.shouldKeepCurrent();
-			boolean allowCaching = StorageUtils.isCachingAllowed();
+			boolean keepCurrent = StorageUtils.isStorageReadable();
+			boolean allowCaching = StorageUtils.isStorageWritable();
 			
 			// Without an audio service nothing can be current, so the else branch below only
 			// clears active flags.
 			if (activity.audioService != null)
 			{
 				//see if the playlist and audio service currently match
-				boolean sameContent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean sameContent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				//the item being played, or an empty item if the playlists differ
-				AudioItem currentItem = sameContent ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem currentItem = sameContent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					
 				// The size is read once; items are fetched by index on each pass and null entries
 				// are skipped.
@@ -62,20 +62,20 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUrl();
+						String localUrl = item.getUri();
 						
 						//see if this item is current
 						boolean isCurrent = item.isSameItem(currentItem);
 						
 						// Items not in the cache skip this block but can still receive a status
 						// from the current-item check below.
-						if (activity.cacheService.contains(localUrl))
+						if (activity.cacheService.hasItem(localUrl))
 						{
 							//get the cache item
 							CacheItem cacheItem = activity.cacheService.getItem(localUrl);
 							
 							//see if it is active
-							if (cacheItem.isActive())
+							if (cacheItem.isComplete())
 							{
 								//see if it is the currently playing item
 								boolean isCurrentItem = false;
@@ -89,7 +89,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								
 								if (!isCurrentItem)
 								{
-									activity.cacheService.setActive(localUrl, false);
+									activity.cacheService.setComplete(localUrl, false);
 									isDirty = true;
 								}//if (!isCurrentItem)
 							}//if (cacheItem.isActive())
@@ -104,9 +104,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								if (item.isDownloadable())
 								{
 									//see if it has been downloaded
-									if (!item.getDownload().isComplete())
+									if (!item.getTrackType().isLocal())
 									{
-										activity.cacheService.startDownload(item.getUrl(), false, false);
+										activity.cacheService.startDownload(item.getUri(), false, false);
 									}//if (!item.getDownload().isComplete())
 								}//if (item.isDownloadable())
 							}
@@ -166,15 +166,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUrl();
+						String localUrl = item.getUri();
 
-						if (activity.cacheService.contains(localUrl))
+						if (activity.cacheService.hasItem(localUrl))
 						{
 							//get the cache item
 							CacheItem cacheItem = activity.cacheService.getItem(localUrl);
 							
 							//see if it is active
-							if (cacheItem.isActive())
+							if (cacheItem.isComplete())
 							{
 								//see if it is the currently playing item
 								boolean isCurrentItem = false;
@@ -186,7 +186,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								
 								if (!isCurrentItem)
 								{
-									activity.cacheService.setActive(localUrl, false);
+									activity.cacheService.setComplete(localUrl, false);
 									isDirty = true;
 								}
 							}//if (cacheItem.isActive())

@@ -19,8 +19,8 @@ final class CacheRefreshTask3 extends AsyncTask
         if ((podcast.playlist != null) && (podcast.audioCacheService != null))
         {
             // Storage state is read once per run; changes during the loop are not seen.
-            boolean bool1 = StorageUtils.isReadable();
-            boolean bool2 = StorageUtils.isWritable();
+            boolean bool1 = StorageUtils.isStorageReadable();
+            boolean bool2 = StorageUtils.isStorageWritable();
             if (podcast.audioService != null)
             {
                 boolean bool3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -38,16 +38,16 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem localAudioItem2 = podcast.playlist.getItem(j);
                     if (localAudioItem2 != null)
                     {
-                        String str2 = localAudioItem2.getUrl();
+                        String str2 = localAudioItem2.getUri();
                         boolean bool4 = localAudioItem2.isSameItem(localAudioItem);
                         if (podcast.audioCacheService.hasItem(str2))
                         {
                             CacheItem localCacheItem3 = podcast.audioCacheService.getItem(str2);
                             // The cached flag is dropped when storage is unreadable or access$3100
                             // rejects the URL.
-                            if ((localCacheItem3.isCached()) && (((!bool1) || (!Podcast3003.access$3100(podcast, str2)))))
+                            if ((localCacheItem3.isComplete()) && (((!bool1) || (!podcast.isCachedFileAvailable(str2)))))
                             {
-                                podcast.audioCacheService.setCached(str2, false);
+                                podcast.audioCacheService.setComplete(str2, false);
                                 bool = true;
                             }
                             CacheState localCacheState = localCacheItem3.getState();
@@ -55,13 +55,13 @@ final class CacheRefreshTask3 extends AsyncTask
                             // cacheable, non-local items.
                             if ((bool2) && (localCacheState == CacheState.QUEUED))
                             {
-                                if ((((localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLocal()))))
-                                    podcast.audioCacheService.download(localAudioItem2.getUrl(), false, false);
+                                if ((((localAudioItem2.isDownloadable()) && (!localAudioItem2.getTrackType().isLocal()))))
+                                    podcast.audioCacheService.startDownload(localAudioItem2.getUri(), false, false);
                             }
                             else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING))
                                 if ((!bool3) || (!bool4))
                                 {
-                                    podcast.audioCacheService.setState(str2, CacheState.STOPPED);
+                                    podcast.audioCacheService.setStatus(str2, CacheState.STOPPED);
                                     bool = true;
                                 }
                         }
@@ -74,18 +74,18 @@ final class CacheRefreshTask3 extends AsyncTask
                             {
                                 if (podcast.audioService.isStreaming())
                                 {
-                                    podcast.audioCacheService.setState(str2, CacheState.STREAMING);
+                                    podcast.audioCacheService.setStatus(str2, CacheState.STREAMING);
                                     bool = true;
                                 }
                                 else
                                 {
-                                    podcast.audioCacheService.setState(str2, CacheState.PLAYING);
+                                    podcast.audioCacheService.setStatus(str2, CacheState.PLAYING);
                                     bool = true;
                                 }
                             }
                             else if (podcast.audioService.isPaused())
                             {
-                                podcast.audioCacheService.setState(str2, CacheState.PAUSED);
+                                podcast.audioCacheService.setStatus(str2, CacheState.PAUSED);
                                 bool = true;
                             }
                         }
@@ -101,10 +101,10 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem localAudioItem1 = podcast.playlist.getItem(k);
                     if (localAudioItem1 != null)
                     {
-                        String str1 = localAudioItem1.getUrl();
-                        if ((podcast.audioCacheService.hasItem(str1)) && (podcast.audioCacheService.getItem(str1).isCached()) && (((!bool1) || (!Podcast3003.access$3100(podcast, str1)))))
+                        String str1 = localAudioItem1.getUri();
+                        if ((podcast.audioCacheService.hasItem(str1)) && (podcast.audioCacheService.getItem(str1).isComplete()) && (((!bool1) || (!podcast.isCachedFileAvailable(str1)))))
                         {
-                            podcast.audioCacheService.setCached(str1, false);
+                            podcast.audioCacheService.setComplete(str1, false);
                             bool = true;
                         }
                     }

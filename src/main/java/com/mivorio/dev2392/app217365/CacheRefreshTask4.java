@@ -22,9 +22,9 @@ final class CacheRefreshTask4 extends AsyncTask {
       // Without a playlist or cache service nothing is checked, and the result is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
          boolean storageReadable = StorageUtils.isStorageReadable();
-         boolean canDownload = StorageUtils.canDownload();
+         boolean canDownload = StorageUtils.isStorageWritable();
          if(this.activity.audioService != null) {
-            boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(isCurrentPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
@@ -41,8 +41,8 @@ final class CacheRefreshTask4 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrentItem = item.isSameAs(currentItem);
+                  String url = item.getUri();
+                  boolean isCurrentItem = item.isSameItem(currentItem);
                   if(this.activity.audioCacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                      // Complete entries are marked incomplete unless storage is readable and the
@@ -56,11 +56,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                      // Queued downloads start only when downloads are allowed and the item is
                      // cacheable and not local.
                      if(canDownload && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                        if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.activity.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                        this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                        this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -71,14 +71,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                      // found.
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                           this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                           this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -92,7 +92,7 @@ final class CacheRefreshTask4 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete() && !(storageReadable && Podcast3005.isPinnedItem(this.activity, url))) {
                      this.activity.audioCacheService.setComplete(url, false);
                      changed = true;

@@ -41,18 +41,18 @@ final class CacheServiceConnection5 implements ServiceConnection
 		if ((activity.audioService != null) && (activity.playlist != null))
 		{
 			//see if the service is playing the same playlist
-			if (activity.playlist.isSameAs(activity.audioService.getPlaylist()))
+			if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
 			{
 				// The play order is set to true only when the service is playing this same
 				// playlist.
-				activity.audioService.setPlayOrder(true);
+				activity.audioService.setActive(true);
 			}//if (activity.playlist.isSameAs(activity.audioService.getPlaylist()))
 		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 		// The adapter reads cache states from this service until a disconnect hands it null.
 		if (adapter != null)
-			adapter.setCache(activity.audioCacheService);
+			adapter.setCacheStore(activity.audioCacheService);
 		
 		//refresh the playlist view
 		Podcast3001.refreshPlaylistView(activity);
@@ -71,6 +71,6 @@ final class CacheServiceConnection5 implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 		// The adapter is given a null cache so it no longer reads from the dropped service.
 		if (adapter != null)
-			adapter.setCache((CacheStore) null);
+			adapter.setCacheStore((CacheStore) null);
 	}//public void onServiceDisconnected(ComponentName name)
 }//final class CacheServiceConnection5 implements ServiceConnection

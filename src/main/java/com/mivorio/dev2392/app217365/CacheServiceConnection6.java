@@ -17,29 +17,27 @@ final class CacheServiceConnection6 implements ServiceConnection
         podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
         podcast.audioServiceBound = true;
         podcast.audioCacheService.playItem("Podcast3003_cache.dat");
-        Podcast3003.access$4000();
         PlaylistAdapter localPlaylistAdapter;
         // Cache use is switched on only when the service holds this screen's playlist; otherwise
         // its setting is left alone.
         if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
-            podcast.audioService.setUseCache(true);
+            podcast.audioService.setActive(true);
         // The adapter is handed the cache service here and null on disconnect.
         localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setCache(podcast.audioCacheService);
-        Podcast3003.access$5900(podcast);
+            localPlaylistAdapter.setCacheStore(podcast.audioCacheService);
+        podcast.startCacheLoadTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName)
     {
         podcast.audioServiceBound = false;
-        Podcast3003.access$6400(podcast);
-        Podcast3003.access$4000();
+        podcast.cacheStore = null;
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         // The cast selects the CacheStore overload of setCache.
         if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setCache((CacheStore)null);
+            localPlaylistAdapter.setCacheStore((CacheStore)null);
     }
 
     final Podcast3003 podcast;

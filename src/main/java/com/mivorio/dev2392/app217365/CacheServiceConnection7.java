@@ -23,8 +23,8 @@ final class CacheServiceConnection7 implements ServiceConnection {
       this.activity.audioCacheService.playItem("Podcast3005_cache.dat");
       Podcast3005.getSelectedIndex();
       // Caching stays off while the player is on another playlist.
-      if(this.activity.audioService != null && this.activity.playlist != null && this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
-         this.activity.audioService.setCacheEnabled(true);
+      if(this.activity.audioService != null && this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
+         this.activity.audioService.setActive(true);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();

@@ -41,7 +41,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 				if ((current != null) && (current.size() != 0))
 				{
 					//see if the playlists can be merged
-					if (episode.playlist.canMerge(current))
+					if (episode.playlist.isSamePlaylist(current))
 					{
 						//use the existing playlist
 						episode.playlist = current;
@@ -49,14 +49,14 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 					else
 					{
 						//see if the player is not currently playing
-						if ((current.getState() != PlayerState.Preparing) && (current.getState() != PlayerState.Playing) && (current.getState() != PlayerState.Paused))
+						if ((current.getPlayerState() != PlayerState.Preparing) && (current.getPlayerState() != PlayerState.Playing) && (current.getPlayerState() != PlayerState.Paused))
 						{
 							//assign the new playlist and update playback
 							episode.audioService.setPlaylist(episode.playlist);
 							// The playlist is replaced only when the service is not preparing,
 							// playing or paused, so an active session on another playlist is left
 							// running.
-							episode.audioService.updatePlayback();
+							episode.audioService.syncPlaylist();
 						}
 					}
 				}
@@ -64,7 +64,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 				{
 					//set the playlist and update playback
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.updatePlayback();
+					episode.audioService.syncPlaylist();
 				}
 				
 				//update the menu flags
@@ -78,7 +78,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 					if (episode.playlist.getCurrentIndex() == episode.trackIndex)
 					{
 						//see if playback is paused
-						if (episode.audioService.playerState == PlayerState.Paused)
+						if (episode.audioService.state == PlayerState.Paused)
 						{
 							//get the current track
 							AudioItem item = episode.playlist.getCurrentItem();
@@ -107,12 +107,12 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 					if (current.size() > 0)
 					{
 						//check the service status
-						if (episode.audioService.getStatusCode() == 2)
+						if (episode.audioService.getPlayerType() == 2)
 						{
 							String className1 = episode.getClass().getName();
 							// The package test is substring containment on the class name, not an
 							// exact match.
-							if (className1.equals(current.getPlayerClass()) || className1.contains(current.getPlayerPackage()))
+							if (className1.equals(current.getOwnerClassName()) || className1.contains(current.getOwnerClassName()))
 							{
 								//use this playlist
 								episode.playlist = current;

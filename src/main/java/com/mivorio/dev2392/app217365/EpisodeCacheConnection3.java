@@ -37,7 +37,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection
 
 				if (item != null)
 				{
-					this.episode.setAudioKey(item.getKey());
+					this.episode.setAudioKey(item.getUri());
 		
 					if (this.episode.audioService != null)
 					{
@@ -48,7 +48,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection
 
     					if (dirty == true)
     					{
-    						int trackID = this.episode.audioService.getCurrentTrackIndex();
+    						int trackID = this.episode.audioService.getCurrentIndex();
 
     						if (trackID == this.episode.currentTrack)
     						{
@@ -66,12 +66,12 @@ final class EpisodeCacheConnection3 implements ServiceConnection
    					
     					if (match == false)
     					{
-                            this.episode.loadCacheState(item.getKey());
+                            this.episode.loadCacheState(item.getUri());
     					}					
 					}
 					else
 					{
-                        this.episode.loadCacheState(item.getKey());				
+                        this.episode.loadCacheState(item.getUri());				
 					}
 				}
 			

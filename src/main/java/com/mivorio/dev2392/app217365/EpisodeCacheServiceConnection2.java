@@ -41,7 +41,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection
 				{
 					// Shows the cached status for the track at trackIndex as soon as the cache is
 					// available.
-					episode.updateStatusFromCache(item.getUrl());
+					episode.updateStatusFromCache(item.getUri());
 					
 					if (episode.audioService != null)
 					{
@@ -49,17 +49,17 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection
 						boolean audioPlaying = false;
 						// When the player is on this exact track, its live position drives the
 						// seekbar, so the cached progress is not applied.
-						if ((episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.trackIndex))
+						if ((episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.trackIndex))
 							audioPlaying = true;
 						
 						//see if we should update the seekbar position
 						if (!audioPlaying)
-							episode.updateProgressFromCache(item.getUrl());
+							episode.updateProgressFromCache(item.getUri());
 					}
 					else
 					{
 						//update the seekbar position
-						episode.updateProgressFromCache(item.getUrl());
+						episode.updateProgressFromCache(item.getUri());
 					}
 				}//if (item != null)
 				

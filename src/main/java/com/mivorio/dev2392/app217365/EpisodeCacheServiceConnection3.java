@@ -27,10 +27,10 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
             AudioItem item = this.activity.playlist.getItem(this.activity.episodeIndex);
             if(item != null) {
                // The key must be set before restorePosition and the cache controls read it.
-               this.activity.setItemKey(item.getUrl());
+               this.activity.setItemKey(item.getUri());
                if(this.activity.audioService != null) {
                   boolean isCurrentEpisode;
-                  if(this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist()) && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
+                  if(this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()) && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
                      isCurrentEpisode = true;
                   } else {
                      isCurrentEpisode = false;
@@ -39,10 +39,10 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                   // The saved position is restored only when the player is not on this episode.
                   // For the playing episode, the live position wins.
                   if(!isCurrentEpisode) {
-                     this.activity.restorePosition(item.getUrl());
+                     this.activity.restorePosition(item.getUri());
                   }
                } else {
-                  this.activity.restorePosition(item.getUrl());
+                  this.activity.restorePosition(item.getUri());
                }
             }
 

@@ -25,7 +25,7 @@ final class EpisodePlayClickListener4 implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-        Podcast3004_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.playTrack(this.episode.playMode);
 
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast3004");
 	}

@@ -21,7 +21,7 @@ final class EpisodePlayListener implements View.OnClickListener
     public final void onClick(View paramView)
     {
         // Passes the episode's current playMode to access$3300, then logs the Play event.
-        Podcast3002_Episode.access$3300(episode, episode.playMode);
+        episode.playTrack(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast3002");
     }
 

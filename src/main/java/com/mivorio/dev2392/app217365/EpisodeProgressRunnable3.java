@@ -34,7 +34,7 @@ final class EpisodeProgressRunnable3 implements Runnable
 					boolean doPlayback = false;
 					// The seekbar follows the service only when it is playing this playlist at
 					// this track.
-					if ((episode.playlist != null) && (episode.playlist.isSameAs(episode.audioService.getPlaylist())))
+					if ((episode.playlist != null) && (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())))
 					{
 						//see if this is the correct track
 						if (episode.audioService.getCurrentIndex() == episode.trackIndex)

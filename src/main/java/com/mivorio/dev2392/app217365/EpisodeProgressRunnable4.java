@@ -27,7 +27,7 @@ final class EpisodeProgressRunnable4 implements Runnable
 
 				if (dirty == true)
 				{
-                    int trackID = this.episode.audioService.getCurrentTrackIndex();
+                    int trackID = this.episode.audioService.getCurrentIndex();
 
 					if (trackID == this.episode.currentTrack)
 					{
@@ -45,7 +45,7 @@ final class EpisodeProgressRunnable4 implements Runnable
 
 				if (match == true)
 				{
-					int duration = this.episode.audioService.getCurrentPosition();
+					int duration = this.episode.audioService.getPosition();
 
 					// Zero or negative positions show 0 and "0:00".
 					if (duration > 0)

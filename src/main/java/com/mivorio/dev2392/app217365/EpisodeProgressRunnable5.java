@@ -14,7 +14,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
    public final void run() {
       if(this.activity.seekBar != null && this.activity.audioService != null && (this.activity.audioService.isPlaying() || this.activity.audioService.isPaused())) {
          boolean isCurrentPlaylist;
-         if(this.activity.playlist != null && this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
+         if(this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
             isCurrentPlaylist = true;
          } else {
             isCurrentPlaylist = false;
@@ -27,7 +27,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
             // A zero or negative position shows as the start, "0:00".
             if(position > 0) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTimeText(TimeFormatter.format(position));
+               this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(0);
                this.activity.setCurrentTimeText("0:00");

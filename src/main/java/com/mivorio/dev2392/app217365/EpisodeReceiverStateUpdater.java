@@ -20,15 +20,15 @@ final class EpisodeReceiverStateUpdater implements Runnable
 		{
 			if (this.receiver.episode.audioService.isPlaying() == true)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.updateStatusText(CacheState.PLAYING);
 			}
 			else if (this.receiver.episode.audioService.isPaused() == true)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.updateStatusText(CacheState.PAUSED);
 			}
 			else if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
 			}
 		}
 		else
@@ -38,7 +38,7 @@ final class EpisodeReceiverStateUpdater implements Runnable
 			// service bound, the state is left as it was.
 			if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
 			}
 		}
 	

@@ -48,7 +48,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 				boolean doPlayback = false;
 				// The player seeks only when it is playing this screen's playlist at this track.
 				// Otherwise only the on-screen time and the cached progress move.
-				if ((episode.playlist != null) && (episode.playlist.isSameAs(episode.audioService.getPlaylist())))
+				if ((episode.playlist != null) && (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())))
 				{
 					if (episode.audioService.getCurrentIndex() == episode.trackIndex)
 						doPlayback = true;

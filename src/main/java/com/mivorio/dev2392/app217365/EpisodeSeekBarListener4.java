@@ -26,7 +26,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener
 
             if (dirty == true)
             {
-                int trackID = this.episode.audioService.getCurrentTrackIndex();
+                int trackID = this.episode.audioService.getCurrentIndex();
 
                 if (trackID == this.episode.currentTrack)
                 {

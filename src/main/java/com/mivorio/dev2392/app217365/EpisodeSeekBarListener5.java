@@ -17,7 +17,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
       // Only user drags act. Progress set by the update runnable does not trigger a seek.
       if(fromUser && this.activity.audioService != null) {
          boolean isCurrentPlaylist;
-         if(this.activity.playlist != null && this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
+         if(this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
             isCurrentPlaylist = true;
          } else {
             isCurrentPlaylist = false;
@@ -36,7 +36,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTimeText(TimeFormatter.format(progress));
+         this.activity.setCurrentTimeText(TimeFormatter.formatTime(progress));
          if(this.activity.audioCacheService != null) {
             // Progress is stored under the item key whether or not the player seeked.
             this.activity.audioCacheService.setProgress(this.activity.getItemKey(), progress);

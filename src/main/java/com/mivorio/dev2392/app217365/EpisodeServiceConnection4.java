@@ -35,11 +35,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 			{
 				Playlist boundPlaylist = this.episode.audioService.getPlaylist();
 					
-				if ((boundPlaylist != null) && (boundPlaylist.getCount() != 0))
+				if ((boundPlaylist != null) && (boundPlaylist.size() != 0))
 				{
 					// A player playlist with the same items is adopted, so its position and state
 					// carry over.
-					if (this.episode.playlist.hasSameItems(boundPlaylist) == true)
+					if (this.episode.playlist.isSamePlaylist(boundPlaylist) == true)
 					{
 						this.episode.playlist = boundPlaylist;
 					}
@@ -47,21 +47,21 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 					{
                         // A different playlist is replaced only when it is not preparing, playing
                         // or paused, so other playback is not cut off.
-                        boolean active = ((boundPlaylist.getState() == PlayerState.Preparing)
-                                || (boundPlaylist.getState() == PlayerState.Playing)
-                                || (boundPlaylist.getState() == PlayerState.Paused));
+                        boolean active = ((boundPlaylist.getPlayerState() == PlayerState.Preparing)
+                                || (boundPlaylist.getPlayerState() == PlayerState.Playing)
+                                || (boundPlaylist.getPlayerState() == PlayerState.Paused));
 
                         if (active == false)
                         {
                             this.episode.audioService.setPlaylist(this.episode.playlist);
-                            this.episode.audioService.preparePlaylist();
+                            this.episode.audioService.syncPlaylist();
                         }
 					}				
 				}
 				else
 				{
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 
 				this.episode.invalidateOptionsMenu();
@@ -70,11 +70,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 				// track.
 				if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack))
 				{
-					if (this.episode.audioService.playerState == PlayerState.Paused)
+					if (this.episode.audioService.state == PlayerState.Paused)
 					{
 						AudioItem item = this.episode.playlist.getCurrentItem();
 					
-						if ((item != null) && (item.matches(this.episode.audioService.getCurrentItem()) == true))
+						if ((item != null) && (item.isSameItem(this.episode.audioService.getCurrentItem()) == true))
 						{
                             this.episode.restorePausedState();
 						}
@@ -88,15 +88,15 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 				// With no playlist of its own, the screen adopts a non-empty player playlist of
 				// source type 2. It must belong to this class, matched by full class name or by
 				// containing the owner name.
-				if ((playlist != null) && (playlist.getCount() > 0) && (this.episode.audioService.getSourceType() == 2))
+				if ((playlist != null) && (playlist.size() > 0) && (this.episode.audioService.getPlayerType() == 2))
 				{
 					String classname = this.episode.getClass().getName();
 
-					if ((classname.equals(playlist.getOwnerClassName()) == true) || (classname.contains(playlist.getOwnerName()) == true))
+					if ((classname.equals(playlist.getOwnerClassName()) == true) || (classname.contains(playlist.getOwnerClassName()) == true))
 					{
 						this.episode.playlist = playlist;
 
-                        Podcast3004_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -32,17 +32,17 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                } else {
                   // A different playlist is replaced only when the player is not Preparing,
                   // Playing or Paused. Active playback is never overridden.
-                  PlayerState state = servicePlaylist.getState();
+                  PlayerState state = servicePlaylist.getPlayerState();
                   PlayerState other = PlayerState.Preparing;
                   if(state != other) {
-                     state = servicePlaylist.getState();
+                     state = servicePlaylist.getPlayerState();
                      other = PlayerState.Playing;
                      if(state != other) {
-                        state = servicePlaylist.getState();
+                        state = servicePlaylist.getPlayerState();
                         other = PlayerState.Paused;
                         if(state != other) {
                            this.activity.audioService.setPlaylist(this.activity.playlist);
-                           this.activity.audioService.refreshPlaylist();
+                           this.activity.audioService.syncPlaylist();
                         }
                      }
                   }
@@ -50,15 +50,15 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
             } else {
                // A null or empty service playlist takes this screen's list.
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refreshPlaylist();
+               this.activity.audioService.syncPlaylist();
             }
 
             this.activity.invalidateOptionsMenu();
             // The paused look is shown only when this episode is current and the same item is
             // loaded in the player.
-            if(this.activity.audioService != null && this.activity.playlist.getCurrentIndex() == this.activity.episodeIndex && this.activity.audioService.playerState == PlayerState.Paused) {
+            if(this.activity.audioService != null && this.activity.playlist.getCurrentIndex() == this.activity.episodeIndex && this.activity.audioService.state == PlayerState.Paused) {
                AudioItem item = this.activity.playlist.getCurrentItem();
-               if(item != null && item.isSameAs(this.activity.audioService.getCurrentItem())) {
+               if(item != null && item.isSameItem(this.activity.audioService.getCurrentItem())) {
                   this.activity.showPausedState();
                }
             }
@@ -68,9 +68,9 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
             // activity's class name.
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() > 0) {
-               if(this.activity.audioService.getPlaybackMode() == 2) {
+               if(this.activity.audioService.getPlayerType() == 2) {
                   String className = this.activity.getClass().getName();
-                  if(className.equals(servicePlaylist.getOwnerClass()) || className.contains(servicePlaylist.getOwnerTag())) {
+                  if(className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerClassName())) {
                      this.activity.playlist = servicePlaylist;
                      Podcast3005_Episode.selectEpisode(this.activity, this.activity.playlist.getCurrentIndex());
                   }

@@ -11,17 +11,17 @@ final class EpisodeStateRefresher implements Runnable {
 		// with no audio service only the cache state is used.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying())
-				Podcast3002_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+				receiver.episode.showStatus(CacheState.PLAYING);
 			else if (receiver.episode.audioService.isPaused())
-				Podcast3002_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+				receiver.episode.showStatus(CacheState.PAUSED);
 			else if (receiver.episode.cacheService != null) {
 				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
-				Podcast3002_Episode.access$3200(receiver.episode, localCacheState);
+				receiver.episode.showStatus(localCacheState);
 			}
 		} else {
 			if (receiver.episode.cacheService != null) {
 				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
-				Podcast3002_Episode.access$3200(receiver.episode, localCacheState);
+				receiver.episode.showStatus(localCacheState);
 			}
 		}
 		// Runs even when no state was applied.

@@ -20,8 +20,8 @@ final class LibraryCacheConnection implements ServiceConnection {
     // Caching is turned on in the audio service only when the service plays this screen's
     // playlist.
     if (podcast.audioService != null && podcast.playlist != null
-        && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
-      podcast.audioService.setCachingEnabled(true);
+        && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+      podcast.audioService.setActive(true);
     }
 
     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

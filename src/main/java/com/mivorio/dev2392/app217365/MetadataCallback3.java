@@ -10,7 +10,7 @@ final class MetadataCallback3 implements MetadataCallback {
     public final void onMetadata(TrackMetadata paramTrackMetadata)
     {
         podcast.removeDialog(3);
-        Podcast3003.access$4200(podcast);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year blank; the title always comes from the item.
         if (paramTrackMetadata != null) {
@@ -25,10 +25,10 @@ final class MetadataCallback3 implements MetadataCallback {
         // This path never fills stream details.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3003.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown, as on the other track info paths.
         podcast.showingTrackInfo = true;
-        Podcast3003.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -33,18 +33,18 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 		// returns false.
 		if ((activity.playlist != null) && (activity.audioCacheService != null))
 		{
-			boolean keepCurrent = StorageUtils.shouldKeepCurrent();
-			boolean allowCaching = StorageUtils.isCachingAllowed();
+			boolean keepCurrent = StorageUtils.isStorageReadable();
+			boolean allowCaching = StorageUtils.isStorageWritable();
 			
 			// Without an audio service no item can be current, so the else branch only clears
 			// active flags.
 			if (activity.audioService != null)
 			{
 				//see if the playlist and audio service currently match
-				boolean sameContent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean sameContent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				//the item being played, or an empty item if the playlists differ
-				AudioItem currentItem = sameContent ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem currentItem = sameContent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					
 				// The size is read once; items are fetched by index and null entries are skipped.
 				int count = activity.playlist.size();
@@ -61,20 +61,20 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUrl();
+						String localUrl = item.getUri();
 						
 						//see if this item is current
 						boolean isCurrent = item.isSameItem(currentItem);
 						
 						// Items missing from the cache skip this block but may still get a status
 						// from the current-item check below.
-						if (activity.audioCacheService.contains(localUrl))
+						if (activity.audioCacheService.hasItem(localUrl))
 						{
 							//get the cache item
 							CacheItem cacheItem = activity.audioCacheService.getItem(localUrl);
 							
 							//see if it is active
-							if (cacheItem.isActive())
+							if (cacheItem.isComplete())
 							{
 								//see if it is the currently playing item
 								boolean isCurrentItem = false;
@@ -88,7 +88,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								
 								if (!isCurrentItem)
 								{
-									activity.audioCacheService.setActive(localUrl, false);
+									activity.audioCacheService.setComplete(localUrl, false);
 									isDirty = true;
 								}//if (!isCurrentItem)
 							}//if (cacheItem.isActive())
@@ -103,9 +103,9 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								if (item.isDownloadable())
 								{
 									//see if it has been downloaded
-									if (!item.getDownload().isComplete())
+									if (!item.getTrackType().isLocal())
 									{
-										activity.audioCacheService.startDownload(item.getUrl(), false, false);
+										activity.audioCacheService.startDownload(item.getUri(), false, false);
 									}//if (!item.getDownload().isComplete())
 								}//if (item.isDownloadable())
 							}
@@ -165,15 +165,15 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUrl();
+						String localUrl = item.getUri();
 
-						if (activity.audioCacheService.contains(localUrl))
+						if (activity.audioCacheService.hasItem(localUrl))
 						{
 							//get the cache item
 							CacheItem cacheItem = activity.audioCacheService.getItem(localUrl);
 							
 							//see if it is active
-							if (cacheItem.isActive())
+							if (cacheItem.isComplete())
 							{
 								//see if it is the currently playing item
 								boolean isCurrentItem = false;
@@ -185,7 +185,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								
 								if (!isCurrentItem)
 								{
-									activity.audioCacheService.setActive(localUrl, false);
+									activity.audioCacheService.setComplete(localUrl, false);
 									isDirty = true;
 								}
 							}//if (cacheItem.isActive())

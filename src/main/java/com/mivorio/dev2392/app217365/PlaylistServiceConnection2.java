@@ -45,13 +45,13 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 				if ((current != null) && (current.size() != 0))
 				{
 					//see if the playlists can be merged
-					if (activity.playlist.canMerge(current))
+					if (activity.playlist.isSamePlaylist(current))
 					{
 						//use the existing playlist
 						activity.playlist = current;
 						
 						//update playback
-						activity.audioService.updatePlayback();
+						activity.audioService.syncPlaylist();
 						
 						//set play order
 						activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());
@@ -70,7 +70,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 				{
 					//set the playlist and update playback
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlayback();
+					activity.audioService.syncPlaylist();
 					
 					//set play order
 					activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());

@@ -16,7 +16,6 @@ final class PlaylistServiceConnection3 implements ServiceConnection
     {
         podcast.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
         podcast.audioServiceConnected = true;
-        Podcast3003.access$3000();
         if ((podcast.playlist != null) && (podcast.audioService != null))
         {
             Playlist localPlaylist = podcast.audioService.getPlaylist();
@@ -26,24 +25,22 @@ final class PlaylistServiceConnection3 implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.reset();
-                podcast.audioService.setUseCache(Podcast3003.access$4000());
+                podcast.audioService.setActive(true);
             }
-            else if (podcast.playlist.hasSameFeed(localPlaylist))
+            else if (podcast.playlist.isSamePlaylist(localPlaylist))
             {
                 // adopt the playlist the service already holds
                 podcast.playlist = localPlaylist;
                 // Reset and the cache setting are reapplied after adopting the shared instance.
                 podcast.audioService.reset();
-                podcast.audioService.setUseCache(Podcast3003.access$4000());
-                Podcast3003.access$4000();
+                podcast.audioService.setActive(true);
                 PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (localPlaylistAdapter != null)
                     localPlaylistAdapter.setPlaylist(localPlaylist);
             }
             // Runs in every case, including a service on another feed, whose playlist is left
             // untouched.
-            Podcast3003.access$4000();
-            Podcast3003.access$5900(podcast);
+            podcast.startCacheLoadTask();
         }
         // Runs even when no service or playlist was available.
         podcast.invalidateOptionsMenu();

@@ -207,7 +207,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     } else {
 		                Intent intent = new Intent(this, SetRingtoneService.class);
 	                    intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_ITEM", trackItem);
-                        intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -287,7 +287,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 	}
 
     private boolean isCachedFileAvailable(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
 	private void playTrack(int position) {
@@ -298,8 +298,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (playItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setUserInitiated(true);
+                audioService.syncPlaylist();
+                audioService.setRememberPosition(true);
                 Intent intent = new Intent(audioService.getPlayAction());
                 intent.putExtra(TRACK_INDEX_EXTRA, position);
                 if (cacheService != null) {
@@ -324,7 +324,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 Playlist.getDefaultState();
-                if (!audioServicePlaylist.isSameAs(playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -347,7 +347,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.syncPlaylist();
         }
     }
 
@@ -366,7 +366,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast3000.PlaylistManager.action.EXPAND", null, this, Podcast3000_PlaylistManager.class);
         PlaylistExpander playlistExpander = new PlaylistExpander(this);
-        Playlist playlist = playlistExpander.setBaseUri(DEFAULT_BASE_URI).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
+        Playlist playlist = playlistExpander.setPath(DEFAULT_BASE_URI).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_CLASS_NAME).build();
         if (playlist != null) {
             intent.putExtra(PLAYLIST_EXTRA, playlist);
             intent.putExtra(FILES_EXTRA, R.array.Podcast3000_track_files);
@@ -423,8 +423,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 
 	private Intent createShareIntent() {
 		StringBuilder sb = new StringBuilder();
-        if (audioService != null && audioService.hasNowPlayingText()) {
-			String trackTitle = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.hasNowPlaying()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 		        sb.append(getString(R.string.listening_to)).append(" ").append(trackTitle);
 			}
@@ -496,7 +496,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
                 if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction());
                     intent.putExtra(TRACK_INDEX_EXTRA, playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(PLAYER_TYPE, 2);
@@ -513,9 +513,9 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction()));
+                    startService(new Intent(audioService.getPreviousAction()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -528,7 +528,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
-                    playlist.next(TrackAdvanceReason.MANUAL);
+                    playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -694,8 +694,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             startService(new Intent(audioService.getPauseAction()));
                         }
                     }
@@ -708,8 +708,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             startService(new Intent(audioService.getStopAction()));
                         }
                     }
@@ -724,8 +724,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
@@ -827,7 +827,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
             } else {
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
-                playlist = playlistExpander.setBaseUri(DEFAULT_BASE_URI)
+                playlist = playlistExpander.setPath(DEFAULT_BASE_URI)
                         .setTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
                         .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
                 refreshList(lv);
@@ -1276,7 +1276,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String trackPath = trackItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackPath = audioFolder + "/" + trackPath;
                             }
@@ -1509,8 +1509,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         if (autoplay) {
                             if (audioService != null) {
                                 audioService.setPlaylist(playlist);
-                                audioService.notifyPlaylistChanged();
-                                audioService.setUserInitiated(true);
+                                audioService.syncPlaylist();
+                                audioService.setRememberPosition(true);
                             }
                             Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                             intent.putExtra(TRACK_INDEX_EXTRA, trackIndex);
@@ -1607,7 +1607,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     savePlaylist();
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -1631,7 +1631,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     refreshList(getListView());
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }

@@ -161,7 +161,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                 tv = (TextView) findViewById(R.id.track_text);
                 if (trackIndex != -1 && playlist != null) {
                     // The label is 1-based. trackIndex 2 in a 12-item playlist reads as "3 of 12".
-                    String trackInfo = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+                    String trackInfo = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (tv != null) {
                         tv.setText(trackInfo);
                         tv.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                     updateButtons(audioService.isPlaying());
 
                     //set our playing state
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         showTimer();
@@ -264,7 +264,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                         showTimer();
                         if (playlist != null) {
                             AudioItem qItem = playlist.getItem(trackIndex);
-                            if (qItem != null && qItem.isRemote()) {
+                            if (qItem != null && qItem.isDownloadable()) {
                                 // A cached remote file plays from storage and needs no buffering,
                                 // so the current status text is kept. Only an uncached remote file
                                 // shows the buffering message.
@@ -322,7 +322,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                 position = -1;
             }
             if (position != -1) {
-                audioCacheService.setStatusAndProgress(uri, position, status);
+                audioCacheService.setProgressAndStatus(uri, position, status);
             } else {
                 audioCacheService.setStatus(uri, status);
             }
@@ -350,13 +350,13 @@ public class Podcast3000_Episode extends SherlockActivity {
                 // before the PLAY intent is sent. The track index in that intent is resolved
                 // against this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.clearQueue();
-                audioService.setAutoAdvance(true);
+                audioService.reset();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isResource()) {
+                if (item.isLocal() || item.isAsset()) {
                     // Played directly, without going through the cache
                     Intent serviceIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                     serviceIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
@@ -371,9 +371,9 @@ public class Podcast3000_Episode extends SherlockActivity {
                     audioCacheService.setProgress(item.getUri(), seekTo);
                     setStatusText(CacheState.PLAYING);
                     startAndBind(serviceIntent);
-                } else if (item.isPlaylist()) {
+                } else if (item.isLiveStream()) {
                     // Nothing to play for these items
-                } else if (item.isRemote()) {
+                } else if (item.isDownloadable()) {
                     if (audioCacheService != null) {
                         if (audioCacheService.isCached(item.getUri())) {
                             // If file is cached, determine what status should be: STREAMING or PLAYING, depending on
@@ -413,7 +413,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                                 // is already playing this same file from the cache. Otherwise it
                                 // is STREAMING.
                                 boolean playing = audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
-                                    && audioService.isPlayingCachedFile();
+                                    && audioService.isPlayingLocalFile();
                                 if (playing) {
                                     setStatusText(CacheState.PLAYING);
                                 } else {
@@ -506,7 +506,7 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackLoaded() {
         return audioService != null && playlist != null
-            && playlist.containsFile(audioService.getCurrentFile());
+            && playlist.containsFile(audioService.getCurrentItem());
     }
 
     /**
@@ -529,8 +529,8 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackPlaying() {
         return audioService != null && playlist != null
-            && playlist.containsFile(audioService.getCurrentFile())
-            && audioService.getTrackIndex() == trackIndex;
+            && playlist.containsFile(audioService.getCurrentItem())
+            && audioService.getCurrentIndex() == trackIndex;
     }
 
     /**
@@ -548,8 +548,8 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean playing = playlist.containsFile(audioService.getCurrentFile())
-                && audioService.getTrackIndex() == trackIndex;
+            boolean playing = playlist.containsFile(audioService.getCurrentItem())
+                && audioService.getCurrentIndex() == trackIndex;
             if (playing) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
@@ -600,7 +600,7 @@ public class Podcast3000_Episode extends SherlockActivity {
             int progress = audioCacheService.getProgress(uri);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                this.setCurrentTime(TimeFormatter.formatMillis(progress));
+                this.setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -650,7 +650,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String uri = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean streaming = item != null && item.isRemote()
+            boolean streaming = item != null && item.isDownloadable()
                 && !audioCacheService.isCached(uri);
 
             if (downloadItem != null) {
@@ -736,9 +736,9 @@ public class Podcast3000_Episode extends SherlockActivity {
         if (this.seekBar != null && this.audioService != null) {
             boolean playlistLoaded = (playlist != null
                 && playlist.containsFile(audioService
-                        .getCurrentFile()));
+                        .getCurrentItem()));
             playlistLoaded =
-                playlistLoaded && audioService.getTrackIndex() == trackIndex;
+                playlistLoaded && audioService.getCurrentIndex() == trackIndex;
             // When the service has nothing prepared, or holds another track, the bar shows the
             // progress saved in the cache. The service's position would belong to a different
             // file.
@@ -752,7 +752,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                     int cacheProgress = audioCacheService.getProgress(item.getUri());
                     if (cacheProgress > 0) {
                         seekBar.setProgress(cacheProgress);
-                        this.setCurrentTime(TimeFormatter.formatMillis(cacheProgress));
+                        this.setCurrentTime(TimeFormatter.formatTime(cacheProgress));
                     } else {
                         seekBar.setProgress(0);
                         this.setCurrentTime("0:00");
@@ -769,14 +769,14 @@ public class Podcast3000_Episode extends SherlockActivity {
                 int pos = this.audioService.getPosition();
                 if (pos > 0) {
                     this.seekBar.setProgress(pos);
-                    this.setCurrentTime(TimeFormatter.formatMillis(pos));
+                    this.setCurrentTime(TimeFormatter.formatTime(pos));
                 } else {
                     this.seekBar.setProgress(0);
                     this.setCurrentTime("0:00");
                 }
                 int duration = this.audioService.getDuration();
                 if (duration > 0) {
-                    this.setTotalTime(TimeFormatter.formatMillis(duration));
+                    this.setTotalTime(TimeFormatter.formatTime(duration));
                 } else {
                     this.setTotalTime("0:00");
                 }
@@ -1021,7 +1021,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
             if (audioCacheService != null && playlist != null) {
                 AudioItem item = playlist.getItem(this.trackIndex);
-                boolean streaming = item != null && item.isRemote()
+                boolean streaming = item != null && item.isDownloadable()
                     && !audioCacheService.isCached(getCurrentFile());
 
                 if (streaming) {
@@ -1122,7 +1122,7 @@ public class Podcast3000_Episode extends SherlockActivity {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
-                sap.a("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
                 // The message reads "<listening_to> <title> (<artist>, <subtitle>, <date>) <uri>".
                 // The bracketed part includes only the pieces that are present, and is dropped
                 // when none are. A date that fails to parse is left out.
@@ -1134,7 +1134,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                     if (current != null) {
                         shareMessage = listeningTo + " " + current.getTitle();
                         String artist = current.getArtist();
-                        String subtitle = current.getSubtitle();
+                        String subtitle = current.getAlbum();
                         String pubDate = current.getPubDate();
 
                         boolean hasArtist = artist != null && artist.length() > 0;
@@ -1198,7 +1198,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
 
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
-                sap.a(shareIntent);
+                sap.setShareIntent(shareIntent);
             }
         } else {
             // With sharing off, the share item is removed rather than hidden, so it never appears.
@@ -1376,7 +1376,7 @@ public class Podcast3000_Episode extends SherlockActivity {
             // "Go to current track" needs the service to be on a file from this playlist, a
             // current index other than -1, and a current track other than the viewed one.
             if (playlist != null && audioService != null) {
-                boolean playlistLoaded = playlist.containsFile(audioService.getCurrentFile());
+                boolean playlistLoaded = playlist.containsFile(audioService.getCurrentItem());
                 int currentTrack = playlist.getCurrentIndex();
                 playlistLoaded =
                     playlistLoaded && currentTrack != -1;
@@ -1392,7 +1392,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String uri = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean streaming = item != null && item.isRemote()
+            boolean streaming = item != null && item.isDownloadable()
                 && !audioCacheService.isCached(uri);
 
             if (downloadItem != null) {
@@ -1667,7 +1667,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                 if (playerType == 2 && episode.playlist != null
                     && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.trackIndex
-                    && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+                    && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
                     // stateName must be the exact name of a PlayerState constant. Enum valueOf
                     // throws for any other string and for null.
                     playerState = PlayerState.valueOf(stateName);
@@ -1691,7 +1691,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                         episode.showTimer();
                         if (episode.playlist != null) {
                             AudioItem qItem = episode.playlist.getItem(episode.trackIndex);
-                            if (qItem != null && qItem.isRemote()) {
+                            if (qItem != null && qItem.isDownloadable()) {
                                 if (episode.audioCacheService != null && episode.audioCacheService.isCached(qItem.getUri())) {
                                     // Already cached: the status stays as it is
                                 } else {
@@ -1722,7 +1722,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
                     if (episode.getSeekBar() != null) {
                         episode.seekBar.setProgress(seekPos);
-                        episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
+                        episode.setCurrentTime(TimeFormatter.formatTime(seekPos));
                     }
 
                     if (episode.audioCacheService != null) {

@@ -79,11 +79,11 @@ public class Podcast3000_PlaylistManager extends IntentService {
         long t = System.currentTimeMillis();
 
         // Read the playlist file's metadata
-        playlistStore.open(this, filename);
+        playlistStore.load(this, filename);
 
         // A cancelled or empty store leaves the result null and the status still LOADING.
         if (!playlistStore.isCancelled() && !playlistStore.isEmpty()) {
-          lastModified = playlistStore.lastModified;
+          lastModified = playlistStore.timestamp;
           // This is the file's age in milliseconds, and it is negative when the file's timestamp
           // is later than t. Example: t 1,000,000 and lastModified 940,000 give 60,000, which is
           // fresh under the default limit.
@@ -98,7 +98,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
              */
             setStatus(PlaylistStatus.STALE);
           } else {
-            result = playlistStore.readPlaylist(this);
+            result = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -126,7 +126,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
       playlistStore = new PlaylistStore(playlist);
       if (playlistStore != null) {
         try {
-          playlistStore.write(this, filename);
+          playlistStore.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
           
           Intent intent = new Intent();

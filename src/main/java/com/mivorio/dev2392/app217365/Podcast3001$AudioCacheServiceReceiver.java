@@ -40,8 +40,8 @@ public class Podcast3001$AudioCacheServiceReceiver extends BroadcastReceiver {
 						&& owner.isCachedFilePresent(uri)) {
 					if (owner.audioService != null) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.prepare();
-						owner.audioService.setAutoStart(true);
+						owner.audioService.syncPlaylist();
+						owner.audioService.setRememberPosition(true);
 					}
 					intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", itemIndex);

@@ -36,7 +36,7 @@ public class Podcast3001$AudioServiceReceiver extends BroadcastReceiver {
 				if (owner.progressBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 					owner.progressBar.setProgress(seekPosition);
-					String formattedTime = TimeFormat.formatTime(seekPosition);
+					String formattedTime = TimeFormatter.formatTime(seekPosition);
 					if (owner.timeCurrentView == null) {
 						owner.timeCurrentView = (TextView) owner.findViewById(R.id.time_current);
 					}

@@ -25,7 +25,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		if ("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			wellAlreadyReallyHope = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().sharesTracksWith(owner.playlist));
+			wellAlreadyReallyHope = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 
 			repeatMode = RepeatMode.OFF;
 			playOrder = owner.getPlayOrder();
@@ -41,7 +41,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(wellAlreadyReallyHope){
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.prepare();
+					owner.audioService.syncPlaylist();
 				}
 
 				owner.invalidateOptionsMenu();
@@ -51,7 +51,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 		} else if ("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			wellAlreadyReallyHope = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().sharesTracksWith(owner.playlist));
+			wellAlreadyReallyHope = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 
 			repeatMode = RepeatMode.OFF;
 			playOrder = owner.getPlayOrder();
@@ -65,7 +65,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.updateListView(owner.getListView());
 				if (wellAlreadyReallyHope) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.prepare();
+					owner.audioService.syncPlaylist();
 				}
 
 				owner.invalidateOptionsMenu();
@@ -102,7 +102,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (oldList != null) {
 				Playlist.resetIdentity();
 				if (!oldList.matches(owner.playlist)) {
-					if (oldList.sharesTracksWith(newList)) {
+					if (oldList.isSamePlaylist(newList)) {
 						int currentIndex = oldList.getCurrentIndex();
 						if (currentIndex != -1 && AudioItem.isSameItem(oldList.getItem(currentIndex), owner.audioService.getCurrentItem())) {
 							// currentIndex should still be valid
@@ -129,7 +129,7 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
 			owner.audioService.setPlaylist(newList);
-			owner.audioService.prepare();
+			owner.audioService.syncPlaylist();
 		}
 	}
 }

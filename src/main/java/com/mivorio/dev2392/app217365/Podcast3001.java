@@ -90,13 +90,13 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	private Podcast3001$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	Playlist playlist;
-	AdapterDataSource listCallback;
+	CacheStore listCallback;
 
 	SeekBar progressBar;
 
 	int themeId = -1;
 
-	private PlayMode playerMode = PlayMode.STREAM;
+	private PlaybackMode playerMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -118,7 +118,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction());
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
@@ -136,10 +136,10 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getPrevAction()));
+					startService(new Intent(audioService.getPreviousAction()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -216,51 +216,51 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 					}
 					if (isActive) {
-						audioService.prepare();
-						audioService.setAutoStart(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getPauseAction()));
 					}
 					break;
 				case 17:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 					}
 					if (isActive) {
-						audioService.prepare();
-						audioService.setAutoStart(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getStopAction()));
 					}
 					break;
 				case 18:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 						if (isActive) {
-							audioService.prepare();
-							audioService.setAutoStart(true);
+							audioService.syncPlaylist();
+							audioService.setRememberPosition(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(actualIndex), 0);
 							}
 							result = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(actualIndex), 0);
 							result = true;
 						}
 						if (result) {
@@ -275,7 +275,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
-						if (track != null && track.isDownloadable() && !track.getMode().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, true);
 							} else { // fall back
@@ -292,7 +292,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
-						if (track != null && track.isDownloadable() && !track.getMode().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, false);
 							} else { // fall back
@@ -351,7 +351,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
 						if (track != null) {
-							track.getMode().isStream();
+							track.getTrackType().isLiveStream();
 							pendingTrackItem = track;
 							showDialog(3);
 						}
@@ -472,7 +472,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 													R.array.Podcast3001_track_titles,
 													R.array.Podcast3001_track_descriptions,
 													R.array.Podcast3001_track_types)
-						.setExpandMode(ExpandMode.MANUAL)
+						.setExpandMode(PlaylistAdvanceMode.MANUAL)
 						.setShuffleMode(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
 						.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
@@ -506,9 +506,9 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track;
 		boolean isActive;
 		boolean isIdle;
-        DownloadStatus status;
+        CacheState status;
         String key;
-        PlaybackState playbackState;
+        PlayerState playbackState;
 
 		super.onCreateContextMenu(menu, view, menuInfo);
 
@@ -552,7 +552,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (isIdle) {
-                        if (audioCacheService.getStatus(track.getUri()) != DownloadStatus.STREAMING) {
+                        if (audioCacheService.getStatus(track.getUri()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
@@ -608,8 +608,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
                     isActive = false;
                     if (audioService != null) {
-                        if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(actualIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isValidIndex(actualIndex)) {
                                 isActive = true;
                             }
                         }
@@ -633,23 +633,23 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     isActive = false;
                     if (audioService != null) {
-                        if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(actualIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isValidIndex(actualIndex)) {
                                 isActive = true;
                             }
                         }
                     }
 
-                    playbackState = playlist.getPlaybackState();
-                    if (!isActive || playbackState != PlaybackState.Playing) {
+                    playbackState = playlist.getPlayerState();
+                    if (!isActive || playbackState != PlayerState.Playing) {
                         menu.add(15, info.position, 0, R.string.podcast_context_menu_play);
                     }
 
 					if (isActive) {
-						if (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Preparing) {
+						if (playbackState == PlayerState.Playing || playbackState == PlayerState.Preparing) {
 							menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
 						}
-						if (playbackState != PlaybackState.Stopped) {
+						if (playbackState != PlayerState.Stopped) {
 							menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
 						}
 						if (audioService != null && audioService.getPosition() > 0) {
@@ -741,8 +741,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			com.actionbarsherlock.view.MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -866,7 +866,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isCurrentPlaylist = playlist.sharesTracksWith(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentIndex = playlist.getCurrentIndex();
 					if (isCurrentPlaylist && currentIndex != -1) {
 						intent = new Intent(this, Podcast3001_Episode.class);
@@ -1077,7 +1077,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			if (pendingTrackItem != null) {
 				final AudioItem track = pendingTrackItem;
 
-				if (track.getMode().isStream()) {
+				if (track.getTrackType().isLiveStream()) {
 					pendingTrackItem = track;
 					TrackInfoCallback6 loadedHandler = new TrackInfoCallback6(this, track);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(loadedHandler);
@@ -1133,7 +1133,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.sharesTracksWith(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && currentIndex != -1) {
 					menuItem.setVisible(true);
@@ -1229,7 +1229,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		getSupportActionBar();
 
-		playerMode = PodcastPreferences.readPlayerMode(this);
+		playerMode = PodcastPreferences.getPlaybackMode(this);
 
 		bindAudioService();
 		if (!audioServiceBound && !audioCacheBinding) {
@@ -1321,7 +1321,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setDataSource((AdapterDataSource) null);
+			adapter.setCacheStore((CacheStore) null);
 		}
 
 		if (audioServiceBound) {
@@ -1385,7 +1385,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				text = listeningTo + " " + title;
 				artist = item.getArtist();
 				album = item.getAlbum();
-				date = item.getDate();
+				date = item.getPubDate();
 
 				hasArtist = (artist != null && artist.length() > 0);
 				hasAlbum = (album != null && album.length() > 0);
@@ -1445,7 +1445,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1478,7 +1478,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                     track = playlist.getItem(index);
                 }
                 if (track != null) {
-                    if (track.getMode().isStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -1524,7 +1524,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		Playlist tempList;
 
 		intent = new Intent("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.action.EXPAND", null, this, Podcast3001_PlaylistManager.class);
-		tempList = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+		tempList = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
 				.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 				.build();
 		if (tempList != null) {
@@ -1586,7 +1586,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt("listTop", top);
 
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -1605,7 +1605,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		boolean result = false;
 
 		if (audioService != null && playlist != null) {
-			result = playlist.sharesTracksWith(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return result;
@@ -1624,8 +1624,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		int currentIndex;
 
 		shareMessage = "";
-		if (audioService != null && audioService.isPlayerActive()) {
-			title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				shareMessage = getString(R.string.listening_to) + " " + title;
 			}
@@ -1756,7 +1756,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFilePresent(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int trackIndex) {
@@ -1771,8 +1771,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) object;
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {

@@ -30,9 +30,9 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                     // state reads come from the live player.
                     if (episode.playlist.matches(currentPlaylist)) {
                         episode.playlist = currentPlaylist;
-                    } else if (currentPlaylist.getState() != PlayerState.Preparing &&
-                                currentPlaylist.getState() != PlayerState.Playing &&
-                                currentPlaylist.getState() != PlayerState.Paused) {
+                    } else if (currentPlaylist.getPlayerState() != PlayerState.Preparing &&
+                                currentPlaylist.getPlayerState() != PlayerState.Playing &&
+                                currentPlaylist.getPlayerState() != PlayerState.Paused) {
                         // A different service playlist is replaced and started only when it is not
                         // preparing, playing or paused.
                         episode.audioService.setPlaylist(episode.playlist);
@@ -50,7 +50,7 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                     episode.playlist.getCurrentIndex() == episode.currentTrack &&
                     episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.pauseProgressTimer();
                     }
                 }
@@ -58,12 +58,12 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                 // Adopt the service's playlist when it was started from this screen
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() > 0 &&
-                    episode.audioService.getPlaybackMode() == 2) {
+                    episode.audioService.getPlayerType() == 2) {
                     // Either an exact class-name match or the target name appearing inside the
                     // class name is enough.
                     String className = episode.getClass().getName();
-                    if (className.equals(currentPlaylist.getTargetClass()) ||
-                        className.contains(currentPlaylist.getTargetName())) {
+                    if (className.equals(currentPlaylist.getOwnerClassName()) ||
+                        className.contains(currentPlaylist.getOwnerClassName())) {
                         episode.playlist = currentPlaylist;
                         episode.showTrack(episode.playlist.getCurrentIndex());
                     }

@@ -28,14 +28,14 @@ final class Podcast3001CacheConnection implements ServiceConnection {
             if (currentPlaylist != null) {
                 AudioItem item = currentPlaylist.getItem(episode.currentTrack);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     episode.updateStatus(itemId);
                     boolean isPlaying = false;
                     if (episode.audioService != null) {
                         // episode.playlist is non-null here because currentPlaylist is the same
                         // reference checked above.
-                        boolean isCurrent = episode.playlist.isCurrent(episode.audioService.getPlaylist());
-                        if (isCurrent && episode.audioService.getTrackIndex() == episode.currentTrack) {
+                        boolean isCurrent = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                        if (isCurrent && episode.audioService.getCurrentIndex() == episode.currentTrack) {
                             isPlaying = true;
                         }
                     }

@@ -16,14 +16,14 @@ final class Podcast3001ProgressRunnable implements Runnable {
     public final void run() {
         if (episode.seekBar != null && episode.audioService != null &&
             (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean isCurrent = episode.playlist != null && episode.playlist.isCurrent(episode.audioService.getPlaylist());
-            boolean isCurrentTrack = isCurrent && episode.audioService.getTrackIndex() == episode.currentTrack;
+            boolean isCurrent = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            boolean isCurrentTrack = isCurrent && episode.audioService.getCurrentIndex() == episode.currentTrack;
             if (isCurrentTrack) {
                 int position = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00 at the start of the bar.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -51,8 +51,8 @@ public class Podcast3001_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.stopTicker();
 					if (episode.playlist != null) {
 						AudioItem item = episode.playlist.getItem(episode.trackIndex);
-						if (item != null && item.isCacheable()) {
-							boolean cached = episode.audioCache == null ? false : episode.audioCache.isCached(item.getUrl());
+						if (item != null && item.isDownloadable()) {
+							boolean cached = episode.audioCache == null ? false : episode.audioCache.isCached(item.getUri());
 							if (!cached) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
@@ -76,7 +76,7 @@ public class Podcast3001_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int position = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTime(TimeFormatter.formatPosition(position));
+					episode.setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				if (episode.audioCache != null) {
 					episode.audioCache.setProgress(fileName, position);

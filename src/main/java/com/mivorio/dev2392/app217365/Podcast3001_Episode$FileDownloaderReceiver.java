@@ -34,11 +34,11 @@ public class Podcast3001_Episode$FileDownloaderReceiver extends BroadcastReceive
 					// With a known total, both counts go through scaleBytes so max and progress
 					// share one unit. An unknown total (0) shows only the bytes received so far.
 					if (bytesTotal > 0) {
-						sizeText = TimeFormatter.formatBytes(bytesDone, bytesTotal, episode.getString(R.string.progress_size_format_string));
+						sizeText = TimeFormatter.formatProgress(bytesDone, bytesTotal, episode.getString(R.string.progress_size_format_string));
 						episode.setStatusText("Downloading " + sizeText);
 						
-						int progress = TimeFormatter.scaleBytes(bytesDone);
-						int max = TimeFormatter.scaleBytes(bytesTotal);
+						int progress = TimeFormatter.toProgressValue(bytesDone);
+						int max = TimeFormatter.toProgressValue(bytesTotal);
 						if (episode.downloadProgress == null)
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 						if (episode.downloadProgress != null) {
@@ -48,7 +48,7 @@ public class Podcast3001_Episode$FileDownloaderReceiver extends BroadcastReceive
 							episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						sizeText = TimeFormatter.formatBytes(bytesDone, "%.1f %s");
+						sizeText = TimeFormatter.formatSize(bytesDone, "%.1f %s");
 						episode.setStatusText("Downloading " + sizeText);
 					}
 

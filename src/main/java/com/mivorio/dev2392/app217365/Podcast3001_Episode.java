@@ -144,13 +144,13 @@ public class Podcast3001_Episode extends SherlockActivity {
 		String dateText = "";
 		// A date that parses is shown as a span relative to now, to the minute. A date that does
 		// not parse is shown as the raw string. A null or empty date hides the view.
-		if (item.getDate() != null && item.getDate().length() > 0) {
-			Date d1 = DateParser.parse(item.getDate());
+		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+			Date d1 = DateParser.parse(item.getPubDate());
 			Date now = new Date();
 			if (d1 != null) {
 				dateText = DateUtils.getRelativeTimeSpanString(d1.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 			} else {
-				dateText = item.getDate();
+				dateText = item.getPubDate();
 			}
 		}
 		
@@ -164,7 +164,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 			// Shown one-based: index 0 in a playlist of 12 reads as 1 of 12 through the x_of_y
 			// string.
 			int trackNumber = this.trackIndex + 1;
-			int tracks = playlist.getCount();
+			int tracks = playlist.size();
 			String trackRecord = getString(R.string.x_of_y, trackNumber, tracks);
 			if (tv != null) {
 				tv.setText(trackRecord);
@@ -216,16 +216,16 @@ public class Podcast3001_Episode extends SherlockActivity {
 		}
 		
 		// Set status text
-		updateStatus(item.getUrl());
+		updateStatus(item.getUri());
 		
 		// And progress
-		updateProgress(item.getUrl());
+		updateProgress(item.getUri());
 		
 		// The item's duration is treated as seconds and the seek bar range as milliseconds. For
 		// example, 90 gives a max of 90000. A duration of 0 or less leaves the previous total and
 		// max in place.
 		if (item.getDuration() > 0) {
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.getDuration() * 1000);
 		}
@@ -237,7 +237,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		// AudioServiceReceiver uses the same branches, so keep both in step.
 		if (audioService != null) {
 			setPlayingControls(audioService.isPlaying());
-			PlayerState state = audioService.getState();
+			PlayerState state = audioService.getPlayerState();
 			if (state == PlayerState.Playing) {
 				refreshPlaybackView();
 				stopTicker();
@@ -255,8 +255,8 @@ public class Podcast3001_Episode extends SherlockActivity {
 				stopTicker();
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(this.trackIndex);
-					if (item2 != null && item2.isCacheable()) {
-						boolean cached = audioCache == null ? false : audioCache.isCached(item2.getUrl());
+					if (item2 != null && item2.isDownloadable()) {
+						boolean cached = audioCache == null ? false : audioCache.isCached(item2.getUri());
 						if (!cached) {
 							setStatusText(getString(R.string.buffering));
 						}
@@ -276,7 +276,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 	 * trackIndex must name an item in it.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 	 * True only when the service plays from this same playlist and is on the track shown here.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
 	}
 	
 	/**
@@ -398,7 +398,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null)
-						audioCache.setProgress(item2.getUrl(), 0);
+						audioCache.setProgress(item2.getUri(), 0);
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
 					seekBar.setProgress(0);
@@ -518,7 +518,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		
 		if (audioCache != null && playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null && item.isCacheable() && !audioCache.isCached(getCurrentUrl())) {
+			if (item != null && item.isDownloadable() && !audioCache.isCached(getCurrentUrl())) {
 				if (canDownload(getCurrentUrl())) {
 					addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 					addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -609,7 +609,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		    	ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		    	
 		        // Give the ShareActionProvider its history file.
-		        mShareActionProvider.a("share_history.xml");
+		        mShareActionProvider.setShareHistoryFileName("share_history.xml");
 		        
 		        String share = "";
 		        
@@ -624,9 +624,9 @@ public class Podcast3001_Episode extends SherlockActivity {
 			        AudioItem item = playlist.getItem(trackIndex);
 			        if (item != null) {
 			        	title += " " + item.getTitle();
-			        	String creator = item.getCreator();
+			        	String creator = item.getArtist();
 			        	String artist = item.getArtist();
-			        	String date = item.getDate();
+			        	String date = item.getPubDate();
 			        	boolean hasCreator = creator != null && creator.length() > 0;
 			        	boolean hasArtist = artist != null && artist.length() > 0;
 			        	boolean hasDate = date != null && date.length() > 0;
@@ -659,7 +659,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 			        		title += ")";
 			        	}
 			        	title += " ";
-			        	title += item.getUrl();
+			        	title += item.getUri();
 			        	share = title;
 			        }
 		        } else {
@@ -671,7 +671,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		        sendIntent.putExtra(Intent.EXTRA_TEXT, share);
 		        
 		        // Set default intent for this ShareActionProvider
-				mShareActionProvider.a(sendIntent);
+				mShareActionProvider.setShareIntent(sendIntent);
 		    }
 		} else {
 			// With sharing off, the item is removed so it never shows.
@@ -759,7 +759,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null)
-						audioCache.setProgress(item2.getUrl(), 0);
+						audioCache.setProgress(item2.getUri(), 0);
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
 					seekBar.setProgress(0);
@@ -830,7 +830,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String uri = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean canCacheItem = item != null && item.isCacheable() && !audioCache.isCached(uri);
+			boolean canCacheItem = item != null && item.isDownloadable() && !audioCache.isCached(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canCacheItem && canDownload(uri));
 			}
@@ -923,33 +923,33 @@ public class Podcast3001_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayer();
-				audioService.setPlaylistActive(true);
+				audioService.reset();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 					int progress = getSeekPosition();
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
 					if (audioCache != null)
-						audioCache.setProgress(item.getUrl(), progress);
+						audioCache.setProgress(item.getUri(), progress);
 					setStatus(CacheState.PLAYING);
 					startAudioService(intent);
-				} else if (!item.isLive() && item.isCacheable()) {
+				} else if (!item.isLiveStream() && item.isDownloadable()) {
 					if (audioCache != null) {
-						if (audioCache.isCached(item.getUrl())) {
+						if (audioCache.isCached(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 							intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 							int progress = getSeekPosition();
 							intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-							audioCache.setProgress(item.getUrl(), progress);
+							audioCache.setProgress(item.getUri(), progress);
 							// The status label follows what the service is already doing with this
 							// url.
-							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 								setStatus(CacheState.STREAMING);
 							else
 								setStatus(CacheState.PLAYING);
@@ -960,17 +960,17 @@ public class Podcast3001_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 							int progress = getSeekPosition();
 							intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-							audioCache.setProgress(item.getUrl(), progress);
-							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+							audioCache.setProgress(item.getUri(), progress);
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 								setStatus(CacheState.PLAYING);
 							else
 								setStatus(CacheState.STREAMING);
 							startAudioService(intent);
-						} else if (canDownload(item.getUrl())) {
-							String url = item.getUrl();
+						} else if (canDownload(item.getUri())) {
+							String url = item.getUri();
 							if (url != null && url.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCache.setProgress(item.getUrl(), getSeekPosition());
+									audioCache.setProgress(item.getUri(), getSeekPosition());
 									if (!audioCache.startDownload(url, false, true)) {
 										Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 									}
@@ -1006,7 +1006,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 	 * request is sent.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex) {
 			if (audioCache != null)
 				audioCache.setStatus(getCurrentUrl(), CacheState.PAUSED);
     		Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE");
@@ -1031,7 +1031,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 			// A stored progress of 0 leaves the seek bar and time text unchanged.
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatPosition(progress));
+				setCurrentTime(TimeFormatter.formatTime(progress));
 			}
 		}
 	}
@@ -1058,7 +1058,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String uri = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean canCacheItem = item != null && item.isCacheable() && !audioCache.isCached(uri);
+			boolean canCacheItem = item != null && item.isDownloadable() && !audioCache.isCached(uri);
 			
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -1139,20 +1139,20 @@ public class Podcast3001_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean track_active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean is_our_track = track_active && audioService.getTrackIndex() == trackIndex;
+			boolean is_our_track = track_active && audioService.getCurrentIndex() == trackIndex;
 			if (audioService.isPrepared() && is_our_track) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatTime(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1162,10 +1162,10 @@ public class Podcast3001_Episode extends SherlockActivity {
 			} else {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && item != null) {
-					int progress = audioCache.getProgress(item.getUrl());
+					int progress = audioCache.getProgress(item.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatPosition(progress));
+						setCurrentTime(TimeFormatter.formatTime(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

@@ -265,8 +265,8 @@ public class Podcast3002 extends SherlockListActivity implements
                 // Start track from local file
                 if (activity.mAudioService != null) {
                     activity.mAudioService.setPlaylist(activity.mPlaylist);
-                    activity.mAudioService.init();
-                    activity.mAudioService.setUserStarted(true);
+                    activity.mAudioService.syncPlaylist();
+                    activity.mAudioService.setRememberPosition(true);
                 }
                 Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                 playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
@@ -339,7 +339,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     activity.savePlaylist();
                     if (restartPlayback) {
                         activity.mAudioService.setPlaylist(activity.mPlaylist);
-                        activity.mAudioService.init();
+                        activity.mAudioService.syncPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -366,7 +366,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     activity.restoreListPosition(activity.getListView());
                     if (restartPlayback) {
                         activity.mAudioService.setPlaylist(activity.mPlaylist);
-                        activity.mAudioService.init();
+                        activity.mAudioService.syncPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -411,13 +411,13 @@ public class Podcast3002 extends SherlockListActivity implements
         String playingString = "";
         if (audioItem != null) {
             playingString = getString(R.string.listening_to);
-            String songTitle = audioItem.getSongTitle();
+            String songTitle = audioItem.getTitle();
             if (songTitle != null && songTitle.length() > 0) {
                 // Add song title
                 playingString += " " + songTitle;
                 String title = audioItem.getTitle();
                 String album = audioItem.getAlbum();
-                String year = audioItem.getYear();
+                String year = audioItem.getPubDate();
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -585,26 +585,26 @@ public class Podcast3002 extends SherlockListActivity implements
     // True if the audio cache holds a local file for the given URI
     final boolean hasCachedFile(String uri) {
         return mAudioCacheService != null && uri != null && uri.length() > 0
-                && new File(mAudioCacheService.getCachedFilePath(uri)).exists();
+                && new File(mAudioCacheService.getPath(uri)).exists();
     }
 
     private void startPlaybackService(int trackIndex) {
         // Set the playlist
         if (mPlaylist != null) {
-            mPlaylist.setPlayPosition(trackIndex);
+            mPlaylist.setCurrentIndex(trackIndex);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null && mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
-            mAudioService.init();
-            mAudioService.setUserStarted(true);
+            mAudioService.syncPlaylist();
+            mAudioService.setRememberPosition(true);
 
             Intent playIntent = new Intent(mAudioService.getPlayAction());
             playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
             if (mAudioCacheService != null) {
                 // Set start position for cached copy if cached file exists
-                int position = mAudioCacheService.getResumePosition(audioItem.getUri());
+                int position = mAudioCacheService.getProgress(audioItem.getUri());
                 if (position >= 0) {
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
                 }
@@ -627,13 +627,13 @@ public class Podcast3002 extends SherlockListActivity implements
             Playlist oldPlaylist = mAudioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.isDebugEnabled();
-                if (!oldPlaylist.isSameAs((Object) mPlaylist)) {
+                if (!oldPlaylist.matches((Object) mPlaylist)) {
                     if (!oldPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
-                    int pos = oldPlaylist.getPlayPosition();
+                    int pos = oldPlaylist.getCurrentIndex();
                     if (pos == -1
-                            || !AudioItem.areSame(oldPlaylist.getItem(pos),
+                            || !AudioItem.isSame(oldPlaylist.getItem(pos),
                             mAudioService.getCurrentItem())) {
                         // Current track is not at expected position, see if we can find it
                         AudioItem item = mAudioService.getCurrentItem();
@@ -647,13 +647,13 @@ public class Podcast3002 extends SherlockListActivity implements
                         }
                     }
                     if (playlist.isValidIndex(pos)) {
-                        playlist.setPlayPosition(pos);
+                        playlist.setCurrentIndex(pos);
                     }
                 }
                 playlist.setPlayerState(mAudioService.getPlayerState());
             }
             mAudioService.setPlaylist(playlist);
-            mAudioService.init();
+            mAudioService.syncPlaylist();
         }
     }
 
@@ -681,9 +681,9 @@ public class Podcast3002 extends SherlockListActivity implements
         final String action = "com.mivorio.dev2392.app217365.Podcast3002.PlaylistManager.action.EXPAND";
         Intent manageIntent = new Intent(action, null, this,
                 serviceClass);
-        Playlist playlist = new PlaylistExpander(this).withName(PLAYLIST_NAME)
-                .withAdvanceMode(PlaylistAdvanceMode.MANUAL)
-                .withShuffleMode(getPlayOrder()).withRepeatMode(RepeatMode.OFF)
+        Playlist playlist = new PlaylistExpander(this).setPath(PLAYLIST_NAME)
+                .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
+                .setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
                 .withEpisodeActivity("com.mivorio.dev2392.app217365.Podcast3002_Episode").build();
         if (playlist != null) {
             manageIntent
@@ -755,7 +755,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     edit.putString("playerState",
                             mPlaylist.getPlayerState().name());
                     edit.putInt("currentTrack",
-                            mPlaylist.getPlayPosition());
+                            mPlaylist.getCurrentIndex());
                 }
                 edit.commit();
             }
@@ -769,8 +769,8 @@ public class Podcast3002 extends SherlockListActivity implements
 
     private Intent createShareIntent() {
         String trackInfo = "";
-        if (mAudioService != null && mAudioService.isActive()) {
-            String songTitle = mAudioService.getNowPlayingTitle();
+        if (mAudioService != null && mAudioService.hasNowPlaying()) {
+            String songTitle = mAudioService.getNowPlayingText();
             if (songTitle != null && songTitle.length() > 0) {
                 if (!songTitle.equals(getString(R.string.no_track))) {
                     trackInfo = getString(R.string.listening_to);
@@ -785,7 +785,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 trackInfo += audioItem.getUri();
             }
         } else {
-            if (mPlaylist != null && mPlaylist.getPlayPosition() != -1) {
+            if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
                 AudioItem audioItem = mPlaylist.getCurrentItem();
                 trackInfo = buildTrackDescription(audioItem);
             } else {
@@ -860,11 +860,11 @@ public class Podcast3002 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (mAudioService != null) {
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.init();
+                    mAudioService.syncPlaylist();
                     Intent playIntent = new Intent(mAudioService.getPlayAction());
                     int trackIndex;
                     if (mPlaylist != null) {
-                        trackIndex = mPlaylist.getPlayPosition();
+                        trackIndex = mPlaylist.getCurrentIndex();
                     } else {
                         trackIndex = 0;
                     }
@@ -887,7 +887,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     startService(new Intent(mAudioService.getPreviousAction()));
                 } else {
                     if (mPlaylist != null) {
-                        mPlaylist.movePrevious();
+                        mPlaylist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -903,7 +903,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 } else {
                     if (mPlaylist != null) {
                         mPlaylist
-                                .moveNext(TrackAdvanceReason.MANUAL);
+                                .moveToNext(PlaylistAdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1017,7 +1017,7 @@ public class Podcast3002 extends SherlockListActivity implements
                         if (audioItem != null && audioItem.isDownloadable()
                                 && !audioItem.getTrackType().isLiveStream()) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.download(
+                                mAudioCacheService.startDownload(
                                         audioItem.getUri(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent(
@@ -1040,7 +1040,7 @@ public class Podcast3002 extends SherlockListActivity implements
                         if (audioItem != null && audioItem.isDownloadable()
                                 && !audioItem.getTrackType().isLiveStream()) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.download(
+                                mAudioCacheService.startDownload(
                                         audioItem.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent(
@@ -1076,9 +1076,9 @@ public class Podcast3002 extends SherlockListActivity implements
                     if (mAudioService != null
                             && mPlaylist != null
                             && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                            && mPlaylist.isPlayPosition(index)) {
-                        mAudioService.init();
-                        mAudioService.setUserStarted(true);
+                            && mPlaylist.isCurrentIndex(index)) {
+                        mAudioService.syncPlaylist();
+                        mAudioService.setRememberPosition(true);
                         startService(new Intent(mAudioService.getPauseAction()));
                     }
                     break;
@@ -1086,9 +1086,9 @@ public class Podcast3002 extends SherlockListActivity implements
                     if (mAudioService != null
                             && mPlaylist != null
                             && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                            && mPlaylist.isPlayPosition(index)) {
-                        mAudioService.init();
-                        mAudioService.setUserStarted(true);
+                            && mPlaylist.isCurrentIndex(index)) {
+                        mAudioService.syncPlaylist();
+                        mAudioService.setRememberPosition(true);
                         startService(new Intent(mAudioService.getStopAction()));
                     }
                     break;
@@ -1096,20 +1096,20 @@ public class Podcast3002 extends SherlockListActivity implements
                     if (mAudioService != null && mPlaylist != null) {
                         boolean rewound = false;
                         if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                                && mPlaylist.isPlayPosition(index)) {
-                            mAudioService.init();
-                            mAudioService.setUserStarted(true);
+                                && mPlaylist.isCurrentIndex(index)) {
+                            mAudioService.syncPlaylist();
+                            mAudioService.setRememberPosition(true);
                             mAudioService.seekTo(0);
                             if (mAudioCacheService != null) {
                                 // Remove resume point
-                                String key = mPlaylist.getUriAt(index);
-                                mAudioCacheService.setResumePosition(key, 0);
+                                String key = mPlaylist.getItemUri(index);
+                                mAudioCacheService.setProgress(key, 0);
                             }
                             rewound = true;
                         } else if (mAudioCacheService != null) {
                             // Remove resume point
-                            String key = mPlaylist.getUriAt(index);
-                            mAudioCacheService.setResumePosition(key, 0);
+                            String key = mPlaylist.getItemUri(index);
+                            mAudioCacheService.setProgress(key, 0);
                             rewound = true;
                         }
                         if (rewound) {
@@ -1125,7 +1125,7 @@ public class Podcast3002 extends SherlockListActivity implements
                         AudioItem audioItem = mPlaylist.getItem(index);
                         if (audioItem != null) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.deleteCachedFile(
+                                mAudioCacheService.deleteItem(
                                         audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
@@ -1231,7 +1231,7 @@ public class Podcast3002 extends SherlockListActivity implements
 
                 startService(manageIntent);
             } else {
-                mPlaylist = new PlaylistExpander(this).withName(PLAYLIST_NAME)
+                mPlaylist = new PlaylistExpander(this).setPath(PLAYLIST_NAME)
                         .fromResources(this, R.array.Podcast3002_track_files,
                                 R.array.Podcast3002_track_titles,
                                 R.array.Podcast3002_track_descriptions,
@@ -1271,7 +1271,7 @@ public class Podcast3002 extends SherlockListActivity implements
         if (mPlaylist != null && mPlaylist.isValidIndex(index)) {
             AudioItem audioItem = mPlaylist.getItem(index);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getSongTitle());
+                menu.setHeaderTitle(audioItem.getTitle());
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1279,7 +1279,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 boolean isCurrentPlaylist = mAudioService != null
                         && mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
                 boolean isPlaying = isCurrentPlaylist
-                        && mPlaylist.isPlayPosition(index);
+                        && mPlaylist.isCurrentIndex(index);
                 CacheState cacheState;
                 boolean downloadEnabled = audioItem != null
                         && audioItem.isDownloadable() && !audioItem.isLocal()
@@ -1291,7 +1291,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     boolean isBusy;
                     if (mAudioCacheService != null) {
                         cacheState = mAudioCacheService
-                                .getCacheState(uri);
+                                .getStatus(uri);
                         isBusy = cacheState == CacheState.QUEUED
                                 || cacheState == CacheState.DOWNLOADING
                                 || cacheState == CacheState.DOWNLOADED
@@ -1301,7 +1301,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     }
                     if (!isBusy) {
                         if (mAudioCacheService
-                                .getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+                                .getStatus(audioItem.getUri()) != CacheState.STREAMING) {
                             menu.add(PLAYBACK_GROUP_STREAM_AND_CACHE, info.position, 0,
                                     R.string.podcast_context_menu_download_and_play);
                         }
@@ -1312,7 +1312,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     boolean isDownloading = false;
                     if (mAudioCacheService != null
                             && mAudioCacheService
-                            .getCacheState(uri2) == CacheState.DOWNLOADING) {
+                            .getStatus(uri2) == CacheState.DOWNLOADING) {
                         isDownloading = true;
                     }
                     if (isDownloading) {
@@ -1322,7 +1322,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     uri = audioItem.getUri();
                     if (mAudioCacheService != null) {
                         cacheState = mAudioCacheService
-                                .getCacheState(uri);
+                                .getStatus(uri);
                         isBusy = cacheState == CacheState.STREAMING
                                 || cacheState == CacheState.DOWNLOADING
                                 || cacheState == CacheState.DOWNLOADED
@@ -1346,7 +1346,7 @@ public class Podcast3002 extends SherlockListActivity implements
                             menu.add(PLAYBACK_GROUP_CUSTOM_REWIND, info.position, 0,
                                     R.string.podcast_context_menu_rewind);
                         }
-                    } else if (mAudioCacheService.getResumePosition(audioItem
+                    } else if (mAudioCacheService.getProgress(audioItem
                             .getUri()) > 0) {
                         menu.add(PLAYBACK_GROUP_CUSTOM_REWIND, info.position, 0,
                                 R.string.podcast_context_menu_rewind);
@@ -1373,7 +1373,7 @@ public class Podcast3002 extends SherlockListActivity implements
                                     R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (mAudioCacheService.getResumePosition(audioItem
+                        if (mAudioCacheService.getProgress(audioItem
                                 .getUri()) > 0) {
                             menu.add(PLAYBACK_GROUP_CUSTOM_REWIND, info.position, 0,
                                     R.string.podcast_context_menu_rewind);
@@ -1442,8 +1442,8 @@ public class Podcast3002 extends SherlockListActivity implements
             if (optionItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) optionItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             optionsMenu.removeItem(R.id.share);
@@ -1552,7 +1552,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 if (goToCurrent) {
                     boolean isCurrentTrack = mPlaylist.isSamePlaylist(mAudioService
                             .getPlaylist());
-                    int trackIndex = mPlaylist.getPlayPosition();
+                    int trackIndex = mPlaylist.getCurrentIndex();
                     if (isCurrentTrack && trackIndex != -1) {
                         Intent episodeIntent = new Intent(this, Podcast3002_Episode.class);
                         // Kill any existing episodes
@@ -1825,7 +1825,7 @@ public class Podcast3002 extends SherlockListActivity implements
             if (goToCurrent) {
                 boolean isCurrentTrack = mPlaylist.isSamePlaylist(mAudioService
                         .getPlaylist());
-                int trackIndex = mPlaylist.getPlayPosition();
+                int trackIndex = mPlaylist.getCurrentIndex();
                 if (!(isCurrentTrack && trackIndex != -1)) {
                     goToCurrent = false;
                 }

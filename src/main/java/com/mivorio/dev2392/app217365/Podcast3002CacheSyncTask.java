@@ -23,8 +23,8 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
         boolean dataChanged = false;
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Read once before the loop so every item sees the same download and storage state.
-            boolean downloadAllowed = StorageUtils.isDownloadAllowed();
-            boolean storageReady = StorageUtils.isStorageReady();
+            boolean downloadAllowed = StorageUtils.isStorageWritable();
+            boolean storageReady = StorageUtils.isStorageReadable();
             if (podcast.audioService != null) {
                 boolean isCurrentPlaylist = podcast.playlist.isCurrent(podcast.audioService.getPlaylist());
                 // When another playlist is loaded, the empty item makes itemMatches false for
@@ -36,22 +36,22 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        boolean itemMatches = item.isSameAs(currentItem);
+                        String itemId = item.getUri();
+                        boolean itemMatches = item.isSameItem(currentItem);
                         if (podcast.audioCacheService.hasItem(itemId)) {
                             CacheItem cacheData = podcast.audioCacheService.getItem(itemId);
                             // Stale entries are marked incomplete unless the item is pinned and
                             // downloads are allowed.
-                            if (cacheData.isStale() && !(downloadAllowed && podcast.isPinned(itemId))) {
+                            if (cacheData.isComplete() && !(downloadAllowed && podcast.isPinned(itemId))) {
                                 podcast.audioCacheService.setComplete(itemId, false);
                                 dataChanged = true;
                             }
-                            CacheState status = cacheData.getStatus();
+                            CacheState status = cacheData.getState();
                             // Queued items start downloading only when storage is ready, and only
                             // for streamable items from a non-local source.
                             if (storageReady && status == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isLocal()) {
-                                    podcast.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isAsset() && !item.getTrackType().isLocal()) {
+                                    podcast.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // Only the item loaded in the player may keep a playing state
@@ -85,10 +85,10 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         if (podcast.audioCacheService.hasItem(itemId)) {
                             CacheItem cacheData = podcast.audioCacheService.getItem(itemId);
-                            if (cacheData.isStale() && !(downloadAllowed && podcast.isPinned(itemId))) {
+                            if (cacheData.isComplete() && !(downloadAllowed && podcast.isPinned(itemId))) {
                                 podcast.audioCacheService.setComplete(itemId, false);
                                 dataChanged = true;
                             }

@@ -20,18 +20,18 @@ final class Podcast3002EpisodeCacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem localAudioItem = episode.playlist.getItem(episode.currentTrack);
 				if (localAudioItem != null) {
-					episode.updateStatus(localAudioItem.getUrl());
+					episode.updateStatus(localAudioItem.getUri());
 					// With no audio service there is no live position, so the saved one is
 					// restored.
 					if (episode.audioService == null) {
-						episode.restoreSeekPosition(localAudioItem.getUrl());
+						episode.restoreSeekPosition(localAudioItem.getUri());
 					} else {
 						// only restore the saved position when this episode is not the one the service is playing
 						boolean bool = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						if (bool)
 							bool = episode.audioService.getCurrentIndex() == episode.currentTrack;
 						if (!bool)
-							episode.restoreSeekPosition(localAudioItem.getUrl());
+							episode.restoreSeekPosition(localAudioItem.getUri());
 					}
 				}
 				// Runs whenever a playlist exists, even when currentTrack has no item.

@@ -28,7 +28,7 @@ final class Podcast3002ProgressUpdater implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (i > 0) {
                     episode.seekBar.setProgress(i);
-                    episode.setCurrentTime(TimeFormat.formatTime(i));
+                    episode.setCurrentTime(TimeFormatter.formatTime(i));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

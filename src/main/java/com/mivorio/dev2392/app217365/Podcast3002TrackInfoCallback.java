@@ -28,7 +28,7 @@ final class Podcast3002TrackInfoCallback implements StreamInfoCallback {
             }
             StringBuilder ssb = new StringBuilder();
             // A status code of 0 reads as offline; any other value reads as online.
-            ssb.append(streamInfo.getStatusCode() == 0 ? "Status: offline" : "Status: online");
+            ssb.append(streamInfo.getStatus() == 0 ? "Status: offline" : "Status: online");
             ssb.append(sep);
             ssb.append("Current Listeners: ");
             ssb.append(streamInfo.getCurrentListeners());

@@ -47,7 +47,7 @@ public class Podcast3002_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						// the saved position is left as it was.
 						int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (seekPosition != -1) {
-							episode.cacheService.setPositionAndStatus(uri, seekPosition, CacheState.PLAYING);
+							episode.cacheService.setProgressAndStatus(uri, seekPosition, CacheState.PLAYING);
 						} else {
 							episode.cacheService.setStatus(uri, CacheState.PLAYING);
 						}
@@ -61,7 +61,7 @@ public class Podcast3002_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (uri != null && episode.cacheService != null && episode.playlist != null) {
 						int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (seekPosition != -1) {
-							episode.cacheService.setPositionAndStatus(uri, seekPosition, CacheState.DOWNLOADED);
+							episode.cacheService.setProgressAndStatus(uri, seekPosition, CacheState.DOWNLOADED);
 						} else {
 							episode.cacheService.setStatus(uri, CacheState.DOWNLOADED);
 						}

@@ -26,7 +26,7 @@ public class Podcast3002_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Acts only for player type 2, and only while the playlist's current item is the
 			// displayed track. Any other state change resets the display to a stopped look:
 			// progress at 0 and the play button shown.
-			if (playerType == 2 && episode.playlist != null && currentItem != null && (episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.matches(episode.playlist.getCurrentItem()))) {
+			if (playerType == 2 && episode.playlist != null && currentItem != null && (episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameItem(episode.playlist.getCurrentItem()))) {
 				// stateText must be a PlayerState constant name, or valueOf throws.
 				episode.onPlayerStateChanged(PlayerState.valueOf(stateText));
 
@@ -48,11 +48,11 @@ public class Podcast3002_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPos);
-					episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
+					episode.setCurrentTime(TimeFormatter.formatTime(seekPos));
 				}
 
 				if (episode.cacheService != null) {
-					episode.cacheService.setPosition(positionFile, seekPos);
+					episode.cacheService.setProgress(positionFile, seekPos);
 				}
 
 			}

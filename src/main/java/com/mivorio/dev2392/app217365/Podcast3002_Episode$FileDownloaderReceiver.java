@@ -31,8 +31,8 @@ public class Podcast3002_Episode$FileDownloaderReceiver extends BroadcastReceive
 					// Both values are scaled with the same function so the int-based ProgressBar
 					// gets a matching max and progress. The bar hides once progress reaches the
 					// total.
-					int scaledProgress = TimeFormatter.scaleBytes(progressBytes);
-					int scaledTotal = TimeFormatter.scaleBytes(totalBytes);
+					int scaledProgress = TimeFormatter.toProgressValue(progressBytes);
+					int scaledTotal = TimeFormatter.toProgressValue(totalBytes);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					}

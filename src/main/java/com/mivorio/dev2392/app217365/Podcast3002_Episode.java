@@ -257,7 +257,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 		if (audioService != null) {
 			boolean isPlaying = audioService.isPlaying();
 			setPlayPauseVisible(isPlaying);
-			PlayerState state = audioService.getState();
+			PlayerState state = audioService.getPlayerState();
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
 				startProgressTimer();
@@ -277,7 +277,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 					if (current != null) {
 						// "Buffering" is only shown for remote items that are not cached. Local
 						// and cached items start without it.
-						if (current.isRemote() && (cacheService == null || !cacheService.isCached(current.getUri()))) {
+						if (current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.getUri()))) {
 							setStatusText(getString(R.string.buffering));
 						}
 
@@ -345,7 +345,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			startProgressTimer();
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(currentTrack);
-				if (current != null && current.isRemote() && (cacheService == null || !cacheService.isCached(current.getUri()))) {
+				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.getUri()))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -389,7 +389,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			return;
 		}
 
-		if (item.isLocalFile() || item.isAsset()) {
+		if (item.isLocal() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
 			// AudioServiceReceiver only acts on state changes that carry this same player type.
@@ -398,10 +398,10 @@ public class Podcast3002_Episode extends SherlockActivity {
 			// that playback resumes here later.
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-			cacheService.setPosition(item.getUri(), seekPosition);
+			cacheService.setProgress(item.getUri(), seekPosition);
 			showStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
-		} else if (!item.isLiveStream() && item.isRemote()) {
+		} else if (!item.isLiveStream() && item.isDownloadable()) {
 			if (cacheService != null) {
 				if (cacheService.isCached(item.getUri())) {
 					Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
@@ -409,7 +409,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-					cacheService.setPosition(item.getUri(), seekPosition);
+					cacheService.setProgress(item.getUri(), seekPosition);
 					// If the service is already streaming this same file, keep the STREAMING label
 					// even though a cached copy now exists.
 					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
@@ -424,10 +424,10 @@ public class Podcast3002_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-					cacheService.setPosition(item.getUri(), seekPosition);
+					cacheService.setProgress(item.getUri(), seekPosition);
 					// If the service is already playing this file from the cache, show PLAYING
 					// rather than STREAMING.
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 						showStatus(CacheState.PLAYING);
 					} else {
 						showStatus(CacheState.STREAMING);
@@ -439,10 +439,10 @@ public class Podcast3002_Episode extends SherlockActivity {
 						boolean useExternal = StorageUtils.isExternalStorageAvailable();
 						if (useExternal) {
 							int seekPosition = getSeekPosition();
-							cacheService.setPosition(item.getUri(), seekPosition);
+							cacheService.setProgress(item.getUri(), seekPosition);
 							// Passes true as the last argument, the same as the download-and-play
 							// menu action.
-							boolean b = cacheService.download(uri, false, true);
+							boolean b = cacheService.startDownload(uri, false, true);
 							if (!b) {
 								Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 							}
@@ -523,7 +523,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 	 * track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 	 * the service is told to pause.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)) {
+		if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack)) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
 			}
@@ -589,7 +589,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			progress = cacheService.getProgress(uri);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatMillis(progress));
+				setCurrentTime(TimeFormatter.formatTime(progress));
 			}
 
 		}
@@ -633,7 +633,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			String key = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
 			// Only remote items that are not already cached count as downloadable.
-			boolean downloadable = item != null && item.isRemote() && !cacheService.isCached(key);
+			boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(key);
 			boolean optionsChanged = false;
 			if (downloadItem != null) {
 				boolean d = downloadItem.isVisible();
@@ -724,13 +724,13 @@ public class Podcast3002_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean playingCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+			boolean playingCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
 			if (audioService.isPrepared() && playingCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int pos = audioService.getPosition();
 				if (pos > 0) {
 					seekBar.setProgress(pos);
-					setCurrentTime(TimeFormatter.formatMillis(pos));
+					setCurrentTime(TimeFormatter.formatTime(pos));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -738,7 +738,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 				pos = audioService.getDuration();
 				if (pos > 0) {
-					setTotalTime(TimeFormatter.formatMillis(pos));
+					setTotalTime(TimeFormatter.formatTime(pos));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -758,7 +758,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 					int progress = cacheService.getProgress(item.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.formatTime(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -804,7 +804,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 		{
 		case 11: // download and play
 			if (cacheService != null) {
-				cacheService.download(getCurrentFile(), false, true);
+				cacheService.startDownload(getCurrentFile(), false, true);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
@@ -817,7 +817,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 		case 12: // download
 			if (cacheService != null) {
-				cacheService.download(getCurrentFile(), false, false);
+				cacheService.startDownload(getCurrentFile(), false, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
@@ -869,7 +869,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem cacheItem = playlist.getCurrentItem();
 					if (cacheItem != null) {
-						cacheService.setPosition(cacheItem.getUri(), 0);
+						cacheService.setProgress(cacheItem.getUri(), 0);
 					}
 
 				}
@@ -885,7 +885,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 		case 19: // delete download
 			if (cacheService != null) {
-				cacheService.delete(getCurrentFile());
+				cacheService.deleteItem(getCurrentFile());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
@@ -994,7 +994,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && (item.isRemote() && !(cacheService.isCached(getCurrentFile())))) {
+				if (item != null && (item.isDownloadable() && !(cacheService.isCached(getCurrentFile())))) {
 
 					if (isDownloadable(getCurrentFile())) {
 						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
@@ -1210,7 +1210,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			break;		
 		case R.id.download:
 			if (cacheService != null) {
-				cacheService.download(getCurrentFile(), false, false);
+				cacheService.startDownload(getCurrentFile(), false, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
@@ -1258,7 +1258,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem cacheItem = playlist.getCurrentItem();
 					if (cacheItem != null) {
-						cacheService.setPosition(cacheItem.getUri(), 0);
+						cacheService.setProgress(cacheItem.getUri(), 0);
 					}
 
 				}
@@ -1274,7 +1274,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 		case R.id.delete:
 			if (cacheService != null) {
-				cacheService.delete(getCurrentFile());
+				cacheService.deleteItem(getCurrentFile());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
@@ -1336,7 +1336,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String key = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean downloadable = item != null && item.isRemote() && !cacheService.isCached(key);
+			boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(key);
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && isDownloadable(key));
 			}

@@ -41,8 +41,8 @@ public class Podcast3003$AudioCacheServiceReceiver extends BroadcastReceiver {
                         //
                         if (this.podcast.audioService != null) {
                             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                            this.podcast.audioService.reloadPlaylist();
-                            this.podcast.audioService.setManualControl(true);
+                            this.podcast.audioService.syncPlaylist();
+                            this.podcast.audioService.setRememberPosition(true);
                         }
                         // The play intent starts the service, and startAudioService binds to it if
                         // no bind exists yet.

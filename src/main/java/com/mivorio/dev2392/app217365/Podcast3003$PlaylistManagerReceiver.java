@@ -41,7 +41,7 @@ public class Podcast3003$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Hand the new playlist to the service
                     //
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reloadPlaylist();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -70,7 +70,7 @@ public class Podcast3003$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Hand the new playlist to the service
                     //
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reloadPlaylist();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

@@ -423,12 +423,12 @@ public class Podcast3003 extends SherlockListActivity
             // onDestroy can cancel it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
                     RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(callback);
                     trackInfoTask = remoteTrackInfoTask;
-                    remoteTrackInfoTask.execute(item.getPath());
+                    remoteTrackInfoTask.execute(item.getUri());
                 }
                 else {
                     trackInfoItem = item;
@@ -437,7 +437,7 @@ public class Podcast3003 extends SherlockListActivity
                         AssetTrackInfoTask assetTrackInfoTask = new AssetTrackInfoTask(callback);
                         trackInfoTask = assetTrackInfoTask;
                         try {
-                            String filename = item.getPath();
+                            String filename = item.getUri();
                             // Assets sit under the playlist folder when it has one, e.g. folder
                             // "a" and path "b.mp3" open "a/b.mp3".
                             String subFolder = playlist.getFolder();
@@ -460,7 +460,7 @@ public class Podcast3003 extends SherlockListActivity
                     else {
                         StreamTrackInfoTask streamTrackInfoTask = new StreamTrackInfoTask(callback);
                         trackInfoTask = streamTrackInfoTask;
-                        streamTrackInfoTask.execute(item.getPath());
+                        streamTrackInfoTask.execute(item.getUri());
                     }
                 }
             }
@@ -484,10 +484,10 @@ public class Podcast3003 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reloadPlaylist();
+                    audioService.syncPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction());
                     // With no playlist, track 0 is requested.
-                    int currentTrack = playlist != null ? playlist.getCurrentTrackIndex() : 0;
+                    int currentTrack = playlist != null ? playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
                     // Player type 2 is the same value startAudioService and the cache autoplay
                     // path send.
@@ -535,7 +535,7 @@ public class Podcast3003 extends SherlockListActivity
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToNext(TrackAdvanceReason.MANUAL);
+                        playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -603,9 +603,9 @@ public class Podcast3003 extends SherlockListActivity
                 // A downloadable remote item not yet cached gets download, cancel and stream
                 // entries depending on its cache state. Anything else gets play controls and, if
                 // cached, delete.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getPath())) {
+                if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
                     boolean showDownload = false;
-                    String itemUri = item.getPath();
+                    String itemUri = item.getUri();
                     CacheState cacheState;
                     if (audioCacheService != null) {
                         cacheState = audioCacheService.getStatus(itemUri);
@@ -617,13 +617,13 @@ public class Podcast3003 extends SherlockListActivity
                     if (showDownload) {
                         // While the item is streaming, only the plain download entry is offered,
                         // not download-and-play.
-                        if (audioCacheService.getStatus(item.getPath()) != CacheState.STREAMING) {
+                        if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
                             menu.add(MENU_GRP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(MENU_GRP_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
                     }
                     boolean showCancelDownload = false;
-                    itemUri = item.getPath();
+                    itemUri = item.getUri();
                     if (audioCacheService != null) {
                         cacheState = audioCacheService.getStatus(itemUri);
                         showCancelDownload = cacheState == CacheState.DOWNLOADING;
@@ -632,7 +632,7 @@ public class Podcast3003 extends SherlockListActivity
                         menu.add(MENU_GRP_CANCEL_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
                     }
                     boolean showStream = false;
-                    itemUri = item.getPath();
+                    itemUri = item.getUri();
                     if (audioCacheService != null) {
                         cacheState = audioCacheService.getStatus(itemUri);
                         // Stream is offered only when the item is not already streaming,
@@ -647,20 +647,20 @@ public class Podcast3003 extends SherlockListActivity
                     boolean inCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause, stop and rewind for the live player apply only to the service's
                     // current track in this same playlist.
-                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentTrack(index); // is the track in the playlist and is it the one that's playing?
+                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentIndex(index); // is the track in the playlist and is it the one that's playing?
                     if (isTrackInList && audioService.isPlaying()) {
                         menu.add(MENU_GRP_PAUSE, info.position, 0, R.string.podcast_context_menu_pause);
                     }
                     if (isTrackInList && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(MENU_GRP_STOP, info.position, 0, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(MENU_GRP_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
                     else {
                         // For other tracks, rewind appears when the cache holds a saved position
                         // above 0.
-                        int position = audioCacheService.getProgress(item.getPath());
+                        int position = audioCacheService.getProgress(item.getUri());
                         if (position > 0) {
                             menu.add(MENU_GRP_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
@@ -668,7 +668,7 @@ public class Podcast3003 extends SherlockListActivity
                 }
                 else {
                     boolean inCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentTrack(index);
+                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentIndex(index);
                     PlayerState status = playlist.getPlayerState();
                     //
                     // Show Play context menu item if not currently playing this track.
@@ -683,17 +683,17 @@ public class Podcast3003 extends SherlockListActivity
                         if (status != PlayerState.Stopped) {
                             menu.add(MENU_GRP_STOP, info.position, 0, R.string.podcast_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(MENU_GRP_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
                     else {
-                        int position = audioCacheService.getProgress(item.getPath());
+                        int position = audioCacheService.getProgress(item.getUri());
                         if (position > 0) {
                             menu.add(MENU_GRP_REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    if (item != null && audioCacheService.isCached(item.getPath())) {
+                    if (item != null && audioCacheService.isCached(item.getUri())) {
                         menu.add(MENU_GRP_DELETE, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 }
@@ -731,10 +731,10 @@ public class Podcast3003 extends SherlockListActivity
                     // its current track; otherwise nothing happens but the item still counts as
                     // handled.
                     boolean inCurrentPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentTrack(index); // is the track in the playlist and is it the one that's playing?
+                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentIndex(index); // is the track in the playlist and is it the one that's playing?
                     if (isTrackInList) {
-                        audioService.reloadPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         Intent intent = new Intent(audioService.getPauseAction());
                         startService(intent);
                     }
@@ -742,10 +742,10 @@ public class Podcast3003 extends SherlockListActivity
                 break;
                 case MENU_GRP_STOP: {
                     boolean inCurrentPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentTrack(index); // is the track in the playlist and is it the one that's playing?
+                    boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentIndex(index); // is the track in the playlist and is it the one that's playing?
                     if (isTrackInList) {
-                        audioService.reloadPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
                         Intent intent = new Intent(audioService.getStopAction());
                         startService(intent);
                     }
@@ -758,20 +758,20 @@ public class Podcast3003 extends SherlockListActivity
                         // starts from the beginning.
                         boolean handledStop = false;
                         boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentTrack(index); // is the track in the playlist and is it the one that's playing?
+                        boolean isTrackInList = inCurrentPlaylist && playlist.isCurrentIndex(index); // is the track in the playlist and is it the one that's playing?
                         if (isTrackInList) {
-                            audioService.reloadPlaylist();
-                            audioService.setManualControl(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                String itemPath = playlist.getPath(index);
+                                String itemPath = playlist.getItemUri(index);
                                 audioCacheService.setProgress(itemPath, 0);
                             }
                             handledStop = true;
                         }
                         else {
                             if (audioCacheService != null) {
-                                String itemPath = playlist.getPath(index);
+                                String itemPath = playlist.getItemUri(index);
                                 audioCacheService.setProgress(itemPath, 0);
                                 handledStop = true;
                             }
@@ -791,13 +791,13 @@ public class Podcast3003 extends SherlockListActivity
                             // Live streams are never downloaded. Without a bound cache service,
                             // the request goes to the service as a start intent with the same URI
                             // and autoplay flag.
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getPath(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                                 else {
                                     Intent broadcastIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                                    broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                    broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                     broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
                                     startService(broadcastIntent);
                                 }
@@ -809,13 +809,13 @@ public class Podcast3003 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.getPath(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 }
                                 else {
                                     Intent broadcastIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                                    broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                    broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                     broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
                                     startService(broadcastIntent);
                                 }
@@ -828,7 +828,7 @@ public class Podcast3003 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getPath());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -837,11 +837,11 @@ public class Podcast3003 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(audioItem.getPath());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                             else {
                                 Intent broadcastIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
-                                broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getPath());
+                                broadcastIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", audioItem.getUri());
                                 startService(broadcastIntent);
                             }
                         }
@@ -898,7 +898,7 @@ public class Podcast3003 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getSource().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
                             // Kept so onPrepareDialog can start the fetch and onSaveInstanceState
                             // can carry the request across recreation.
                             trackInfoItem = trackItem; // wait for task to complete
@@ -927,9 +927,9 @@ public class Podcast3003 extends SherlockListActivity
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -959,7 +959,7 @@ public class Podcast3003 extends SherlockListActivity
         if (item != null) {
             if (playlist != null && audioService != null) {
                 boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentTrack = playlist.getCurrentTrackIndex();
+                int currentTrack = playlist.getCurrentIndex();
                 // A current track index of -1 means there is no current track to go to.
                 item.setVisible(inCurrentPlaylist && currentTrack != -1);
             }
@@ -1035,7 +1035,7 @@ public class Podcast3003 extends SherlockListActivity
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
                     boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int current = playlist.getCurrentTrackIndex();
+                    int current = playlist.getCurrentIndex();
                     if (inCurrentPlaylist && current != -1) {
                         Intent intent = new Intent(this, Podcast3003_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1492,18 +1492,18 @@ public class Podcast3003 extends SherlockListActivity
                 // into newPlaylist. That index is used only if it still points at the playing
                 // item; otherwise the playing item is looked up in newPlaylist, first as an item
                 // and then by path.
-                if (!current.isSameInstance(playlist)) {
+                if (!current.matches(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         // A different playlist is left untouched and the service keeps its own.
                         return;
                     }
-                    int index = current.getCurrentTrackIndex();
+                    int index = current.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getPath());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else {
@@ -1513,7 +1513,7 @@ public class Podcast3003 extends SherlockListActivity
                     // An index of -1 or out of range leaves newPlaylist's own current track as it
                     // was.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Copying the player state lets the list show the service's playing or paused
@@ -1521,7 +1521,23 @@ public class Podcast3003 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reloadPlaylist();
+            audioService.syncPlaylist();
+        }
+    }
+
+    void startCacheLoadTask() {
+        cacheLoadTask = new CacheRefreshTask3(this);
+        if (cacheLoadTask != null) {
+            cacheLoadTask.execute();
+        }
+    }
+
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
         }
     }
 
@@ -1531,7 +1547,7 @@ public class Podcast3003 extends SherlockListActivity
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1551,11 +1567,11 @@ public class Podcast3003 extends SherlockListActivity
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += item.getPath();
+                shareText += item.getUri();
             }
         }
         else {
-            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem item = playlist.getCurrentItem();
                 shareText = describeItem(item);
             }
@@ -1586,7 +1602,7 @@ public class Podcast3003 extends SherlockListActivity
                 description = listeningTo + " " + title;
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String dateStr = item.getDate();
+                String dateStr = item.getPubDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = dateStr != null && dateStr.length() > 0;
@@ -1617,14 +1633,14 @@ public class Podcast3003 extends SherlockListActivity
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += item.getPath();
+                description += item.getUri();
             }
             else {
                 // With no title only the path is used; with no path either, the result stays empty
                 // and callers fall back.
-                String path = item.getPath();
+                String path = item.getUri();
                 if (path != null && path.length() > 0) {
-                    description = listeningTo + " " + item.getPath();
+                    description = listeningTo + " " + item.getUri();
                 }
             }
         }
@@ -1651,7 +1667,7 @@ public class Podcast3003 extends SherlockListActivity
                 }
                 if (item != null) {
                     // A live stream cannot be set as a ringtone.
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     }
@@ -1713,17 +1729,17 @@ public class Podcast3003 extends SherlockListActivity
         // set track, then start the service
         //
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reloadPlaylist();
-            audioService.setManualControl(true);
+            audioService.syncPlaylist();
+            audioService.setRememberPosition(true);
             Intent playIntent = new Intent(audioService.getPlayAction());
             playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int progress = audioCacheService.getProgress(item.getPath());
+                int progress = audioCacheService.getProgress(item.getUri());
                 // The cache's saved position is passed as SEEK_TO so playback resumes there; it is
                 // 0 after a rewind.
                 if (progress >= 0) {
@@ -1795,7 +1811,7 @@ public class Podcast3003 extends SherlockListActivity
                 if (playlist != null) {
                     PlayerState stateToSave = playlist.getPlayerState();
                     editor.putString("playerState", stateToSave.name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }

@@ -29,7 +29,7 @@ public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     && episode.playlist != null
                     && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.currentTrack
-                    && currentItem.isSameAs(episode.playlist.getLast()))
+                    && currentItem.isSameItem(episode.playlist.getCurrentItem()))
             {
 	        	// valueOf throws for a missing or unknown state name.
 	        	PlayerState playerState = PlayerState.valueOf(state);
@@ -59,7 +59,7 @@ public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						AudioItem cacheItem = episode.playlist.getItem(episode.currentTrack);
 						if (cacheItem != null && cacheItem.isDownloadable())
 						{
-							if (episode.cacheService == null || !episode.cacheService.isCached(cacheItem.getUrl()))
+							if (episode.cacheService == null || !episode.cacheService.isCached(cacheItem.getUri()))
 							{
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}

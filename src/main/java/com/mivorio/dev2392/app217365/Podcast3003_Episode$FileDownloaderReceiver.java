@@ -35,8 +35,8 @@ public class Podcast3003_Episode$FileDownloaderReceiver extends BroadcastReceive
 		            	episode.setStatusMessage("Downloading " + TimeFormatter.formatProgress(progress, total, episode.getString(R.string.progress_size_format_string))); 
 						// ProgressBar takes ints, so both byte counts go through the same
 						// scaleProgress before use. The bar hides once progress reaches the total.
-						int progressTicks = TimeFormatter.scaleProgress(progress);
-			            int totalTicks = TimeFormatter.scaleProgress(total);
+						int progressTicks = TimeFormatter.toProgressValue(progress);
+			            int totalTicks = TimeFormatter.toProgressValue(total);
 			            if (episode.downloadProgress == null) {
 			            	episode.downloadProgress=(ProgressBar)episode.findViewById(R.id.download_progress);
 			            }
@@ -46,7 +46,7 @@ public class Podcast3003_Episode$FileDownloaderReceiver extends BroadcastReceive
 				            episode.downloadProgress.setVisibility(progressTicks < totalTicks ? View.VISIBLE : View.GONE);
 			            }
 		            } else {
-		            	episode.setStatusMessage("Downloading " + TimeFormatter.formatBytes(progress, "%.1f %s")); 
+		            	episode.setStatusMessage("Downloading " + TimeFormatter.formatSize(progress, "%.1f %s")); 
 		            }
 	                episode.updateMenuItems();
 				}

@@ -28,7 +28,7 @@ final class Podcast3003_Episode$ProgressRunnable implements Runnable {
 					int i = episode.audioService.getPosition();
 					if (i > 0) {
 						episode.seekBar.setProgress(i);
-						localObject = TimeFormat.formatTime(i);
+						localObject = TimeFormatter.formatTime(i);
 						episode.setCurrentTime((String)localObject);
 					}else{
 						episode.seekBar.setProgress(0);

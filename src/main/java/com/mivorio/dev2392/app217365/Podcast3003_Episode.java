@@ -204,7 +204,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 				if (currentTrack != -1 && playlist != null)
 				{
 					// Shown 1-based, so index 0 of a 12-item playlist reads as item 1 of 12.
-					String trackDesc = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackDesc = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackText != null)
 					{
 						trackText.setText(trackDesc);
@@ -281,17 +281,17 @@ public class Podcast3003_Episode extends SherlockActivity {
 					}
 				}
 
-				this.updateStatusFor(item.getUrl());
+				this.updateStatusFor(item.getUri());
 				
 				// Restore position
-				restorePosition(item.getUrl());
+				restorePosition(item.getUri());
 				
 				// The seek bar runs on a scale 1000 times finer than getDuration(); a duration of
 				// 90 gives a max of 90000. A zero or negative duration leaves the max and the
 				// total time unchanged.
 				if (item.getDuration() > 0 )
 				{
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null)
 					{
 						seekBar.setMax(item.getDuration() * 1000);
@@ -334,7 +334,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 							AudioItem cacheItem = playlist.getItem(currentTrack);
 							if (cacheItem != null && cacheItem.isDownloadable())
 							{
-								if (cacheService == null || !cacheService.isCached(cacheItem.getUrl()))
+								if (cacheService == null || !cacheService.isCached(cacheItem.getUri()))
 								{
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -403,7 +403,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 	 * from cache if cached, stream in STREAM mode, and otherwise start a download. Restricted
 	 * items that are neither local nor streamable do nothing.
 	 */
-	private void playWithMode(PlaybackMode playMode)
+	void playWithMode(PlaybackMode playMode)
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrack))
 		{
@@ -413,13 +413,13 @@ public class Podcast3003_Episode extends SherlockActivity {
 			{
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setPlayWhenReady(true);
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null)
 			{
-				if (item.isLocal() || item.isStreamable()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent launcher = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 					launcher.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
 					launcher.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
@@ -428,24 +428,24 @@ public class Podcast3003_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					launcher.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
-						cacheService.setProgress(item.getUrl(), seekTo);
+						cacheService.setProgress(item.getUri(), seekTo);
 					}
 					showStatus(CacheState.PLAYING);
 					startAndBindService(launcher);
-				} else if (!item.isRestricted() && item.isDownloadable()) {
+				} else if (!item.isLiveStream() && item.isDownloadable()) {
 					if (cacheService != null)
 					{
-						if (cacheService.isCached(item.getUrl())) {
+						if (cacheService.isCached(item.getUri())) {
 							Intent launcher = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
 							launcher.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
 							launcher.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							launcher.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-							cacheService.setProgress(item.getUrl(), seekTo);
+							cacheService.setProgress(item.getUri(), seekTo);
 							// A cached item the service is still streaming for this track is
 							// labelled STREAMING, not PLAYING.
 							if (audioService != null
-								&& isCurrentTrack(audioService.getCurrentItem().getUrl())
+								&& isCurrentTrack(audioService.getCurrentItem().getUri())
 								&& audioService.isStreaming())
 							{
 								showStatus(CacheState.STREAMING);
@@ -461,10 +461,10 @@ public class Podcast3003_Episode extends SherlockActivity {
 							launcher.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							launcher.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-							cacheService.setProgress(item.getUrl(), seekTo);
+							cacheService.setProgress(item.getUri(), seekTo);
 							if (audioService != null
-								&& isCurrentTrack(audioService.getCurrentItem().getUrl())
-								&& audioService.isLocalPlayback())
+								&& isCurrentTrack(audioService.getCurrentItem().getUri())
+								&& audioService.isPlayingLocalFile())
 							{
 								showStatus(CacheState.PLAYING);
 							}
@@ -474,14 +474,14 @@ public class Podcast3003_Episode extends SherlockActivity {
 							}
 							startAndBindService(launcher);
 						} else {
-							if (canDownload(item.getUrl()))
+							if (canDownload(item.getUri()))
 							{
-								String uriToDownload = item.getUrl();
+								String uriToDownload = item.getUri();
 								if (uriToDownload != null && uriToDownload.length() > 0)
 								{
 									if (StorageUtils.isExternalStorageAvailable())
 									{
-										cacheService.setProgress(item.getUrl(), getSeekPosition());
+										cacheService.setProgress(item.getUri(), getSeekPosition());
 										boolean started = cacheService.startDownload(uriToDownload, false, true);
 										if (!started) {
 											Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
@@ -652,7 +652,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 		String result = "";
 		if (playlist != null)
 		{
-			result = playlist.getItem(currentTrack).getUrl();
+			result = playlist.getItem(currentTrack).getUri();
 		}
 		return result;
 	}
@@ -837,7 +837,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 						: null;
 					if (cacheService != null && item != null)
 					{
-						int position = cacheService.getProgress(item.getUrl());
+						int position = cacheService.getProgress(item.getUri());
 						if (position > 0)
 						{
 							seekBar.setProgress(position);
@@ -987,9 +987,9 @@ public class Podcast3003_Episode extends SherlockActivity {
             {
                 audioService.seekTo(0);
             	if (cacheService != null && playlist != null) {
-            		AudioItem cacheItem = playlist.getLast();
+            		AudioItem cacheItem = playlist.getCurrentItem();
                     if (cacheItem != null) {
-                        cacheService.setProgress(cacheItem.getUrl(), 0);
+                        cacheService.setProgress(cacheItem.getUri(), 0);
                     }
             	}
 				if (getSeekBar() != null && isCurrentTrackLoaded())
@@ -1202,7 +1202,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				// Message shape is "<listening_to> Title (Artist, Album, date) URL". Empty parts
 				// and their commas are left out, and an unparseable date is dropped. With no
@@ -1259,7 +1259,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 							message = message + ")";
 						}
 						message = message + " ";
-						message = message + item.getUrl();
+						message = message + item.getUri();
 
 					}
 				} else {
@@ -1268,7 +1268,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-				shareProvider.a(sendIntent);
+				shareProvider.setShareIntent(sendIntent);
 			}
 		}
 		else
@@ -1370,9 +1370,9 @@ public class Podcast3003_Episode extends SherlockActivity {
             {
                 audioService.seekTo(0);
                 if (cacheService != null && playlist != null) {
-                    AudioItem cacheItem = playlist.getLast();
+                    AudioItem cacheItem = playlist.getCurrentItem();
                     if (cacheItem != null) {
-                        cacheService.setProgress(cacheItem.getUrl(), 0);
+                        cacheService.setProgress(cacheItem.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isCurrentTrackLoaded())

@@ -41,8 +41,8 @@ public class Podcast3004$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if (autoplay) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refresh();
-						podcast.audioService.setUserControlled(true);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setRememberPosition(true);
 					}
 					
 					Intent play = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");

@@ -40,7 +40,7 @@ public class Podcast3004$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlaying) {
 					// Update the audio service with the new tracks
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();
@@ -74,7 +74,7 @@ public class Podcast3004$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Update the audio service with the new tracks
 				if (wasPlaying) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();

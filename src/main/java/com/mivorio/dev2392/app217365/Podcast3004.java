@@ -93,7 +93,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 	private boolean audioCacheBindRequested;
 	AudioCacheService audioCacheService;
 
-	AdapterDataSource dataSource;
+	CacheStore dataSource;
 
 	private Podcast3004$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -120,13 +120,13 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 
 	static String formatTime(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormatter.formatTime(position);
 	}
 
 	// True when the item's file is present in the audio cache
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private String buildNowPlayingText(AudioItem item) {
@@ -140,7 +140,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -202,7 +202,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_ITEM", item);
 						ringtoneIntent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						ringtoneIntent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_TYPE",
 								callerRingtoneType);
 						startService(ringtoneIntent);
@@ -235,7 +235,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 					adapter.setPlaylist(playlist);
 
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -257,7 +257,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.isLoggingEnabled();
-				if (!oldPlaylist.isIdenticalTo(playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -285,7 +285,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -383,7 +383,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				// This playlist is only loaded from the resources directly,
 				// no need to expand
 				playlist = new PlaylistExpander(this)
-						.setId("Podcast3004/podcast_playlist_217365_2392_3004")
+						.setPath("Podcast3004/podcast_playlist_217365_2392_3004")
 						.loadFromResources(
 								this,
 								R.array.Podcast3004_track_files,
@@ -620,11 +620,11 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				Podcast3004_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistExpander(this)
-		.setId("Podcast3004/podcast_playlist_217365_2392_3004")
+		.setPath("Podcast3004/podcast_playlist_217365_2392_3004")
 		.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 		.setShuffleMode(getPlaybackOrder())
 		.setRepeatMode(RepeatMode.OFF)
-		.setEpisodeActivity("com.mivorio.dev2392.app217365.Podcast3004_Episode")
+		.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3004_Episode")
 		.build();
 
 		if (newPlaylist != null) {
@@ -702,14 +702,14 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setUserControlled(true);
+				audioService.syncPlaylist();
+				audioService.setRememberPosition(true);
 				
 				Intent i = new Intent(audioService.getPlayAction());
 				i.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 				
 				if (audioCacheService != null) {
-					int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+					int seekPosition = audioCacheService.getProgress(item.getUri());
 					if (seekPosition >= 0) {
 
 						i.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
@@ -793,20 +793,20 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (audioCacheService != null) {
-				if (item != null && item.isRemote() && !item.isStreamOnly()
+				if (item != null && item.isDownloadable() && !item.isLocal()
 						&& !audioCacheService.isCached(item.getUri())) {
 
 					String url = item.getUri();
-					DownloadStatus status;
+					CacheState status;
 
 					boolean needsDownloadButton = audioCacheService != null
-							&& (status = audioCacheService.getStatus(url)) != DownloadStatus.QUEUED
-							&& status != DownloadStatus.DOWNLOADING
-							&& status != DownloadStatus.DOWNLOADED && status != DownloadStatus.PLAYING;
+							&& (status = audioCacheService.getStatus(url)) != CacheState.QUEUED
+							&& status != CacheState.DOWNLOADING
+							&& status != CacheState.DOWNLOADED && status != CacheState.PLAYING;
 
 					if (needsDownloadButton) {
-						DownloadStatus streamingStatus = audioCacheService.getStatus(item.getUri());
-						if (streamingStatus != DownloadStatus.STREAMING) {
+						CacheState streamingStatus = audioCacheService.getStatus(item.getUri());
+						if (streamingStatus != CacheState.STREAMING) {
 							menu.add(11, info.position, 0,
 									R.string.podcast_context_menu_download_and_play);
 						}
@@ -815,16 +815,16 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 								R.string.podcast_context_menu_download);
 					}
 					boolean needsCancelDownloadButton = audioCacheService != null
-							&& audioCacheService.getStatus(item.getUri()) == DownloadStatus.DOWNLOADING;
+							&& audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING;
 					if (needsCancelDownloadButton) {
 						menu.add(13, info.position, 0,
 								R.string.podcast_context_menu_cancel_download);
 					}
 
 					boolean needsStreamButton = audioCacheService != null
-							&& (status = audioCacheService.getStatus(item.getUri())) != DownloadStatus.STREAMING
-							&& status != DownloadStatus.DOWNLOADING
-							&& status != DownloadStatus.DOWNLOADED && status != DownloadStatus.PLAYING;
+							&& (status = audioCacheService.getStatus(item.getUri())) != CacheState.STREAMING
+							&& status != CacheState.DOWNLOADING
+							&& status != CacheState.DOWNLOADED && status != CacheState.PLAYING;
 
 					if (needsStreamButton) {
 						menu.add(14, info.position, 0,
@@ -849,7 +849,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 						int position = 0;
 						if (audioCacheService != null) {
-							position = audioCacheService.getSavedPosition(item.getUri());
+							position = audioCacheService.getProgress(item.getUri());
 						}
 						if (position > 0) {
 							menu.add(18, info.position, 0,
@@ -860,20 +860,20 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				else {
 					boolean currentItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
-					PlaybackState state = playlist.getPlayerState();
+					PlayerState state = playlist.getPlayerState();
 
-					if (!currentItem || state != PlaybackState.Playing) {
+					if (!currentItem || state != PlayerState.Playing) {
 						menu.add(15, info.position, 0,
 								R.string.podcast_context_menu_play);
 					}
 
 					if (currentItem) {
-						if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
+						if (state == PlayerState.Playing || state == PlayerState.Preparing) {
 							menu.add(16, info.position, 0,
 									R.string.podcast_context_menu_pause);
 						}
 
-						if (state != PlaybackState.Stopped) {
+						if (state != PlayerState.Stopped) {
 							menu.add(17, info.position, 0,
 									R.string.podcast_context_menu_stop);
 						}
@@ -887,7 +887,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						// Offer rewind for a track with a saved position
 						int position = 0;
 						if (audioCacheService != null) {
-							position = audioCacheService.getSavedPosition(item.getUri());
+							position = audioCacheService.getProgress(item.getUri());
 						}
 						if (position > 0) {
 							menu.add(18, info.position, 0,
@@ -927,9 +927,9 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				case 11: // download and play
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemPosition);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else {
 								// Use an Intent to add the item to the queue
@@ -953,8 +953,8 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				case 16: // pause
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-							audioService.refresh();
-							audioService.setUserControlled(true);
+							audioService.syncPlaylist();
+							audioService.setRememberPosition(true);
 	
 							startService(new Intent(audioService.getPauseAction()));
 						}
@@ -964,8 +964,8 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				case 17: // stop
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-							audioService.refresh();
-							audioService.setUserControlled(true);
+							audioService.syncPlaylist();
+							audioService.setRememberPosition(true);
 	
 							startService(new Intent(audioService.getStopAction()));
 						}
@@ -978,16 +978,16 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(itemPosition);
 						if (isCurrentItem) {
-							audioService.refresh();
-							audioService.setUserControlled(true);
+							audioService.syncPlaylist();
+							audioService.setRememberPosition(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getItemUri(itemPosition), 0);
+								audioCacheService.setProgress(playlist.getItemUri(itemPosition), 0);
 							}
 							rewound = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getItemUri(itemPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(itemPosition), 0);
 							rewound = true;
 						}
 
@@ -1005,7 +1005,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemPosition);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								Intent i = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1052,9 +1052,9 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				case 12: // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemPosition);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else {
 								// Use an Intent to add the item to the queue
@@ -1126,10 +1126,10 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			MenuItem menuItem = menu.findItem(R.id.share);
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 
 				Intent intent = buildShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		}
 		else {
@@ -1159,7 +1159,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 
 		if (audioService != null && audioService.hasNowPlaying()) {
-			String title = audioService.getNowPlayingTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to) + " " + title;
 			}
@@ -1302,7 +1302,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setDataSource(null);
+			adapter.setCacheStore(null);
 		}
 
 		if (audioCacheBound) {
@@ -1633,7 +1633,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task;
 						try {
 							String itemUri = pendingItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 
 							String fullPath = itemUri;
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1688,7 +1688,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 
 					Intent i = new Intent(audioService.getPlayAction());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1731,7 +1731,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(TrackAdvanceReason.MANUAL);
+					playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {

@@ -73,7 +73,7 @@ public class Podcast3004_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         // -1 means no audio service is bound, so only the status is stored,
                         // without a position.
                         if (position != -1)
-                            episode.audioCacheService.setStatusWithProgress(
+                            episode.audioCacheService.setProgressAndStatus(
                                                             uri, position, CacheState.PLAYING);
                         else
                             episode.audioCacheService
@@ -97,7 +97,7 @@ public class Podcast3004_Episode$AudioCacheServiceReceiver extends BroadcastRece
                                     .getPosition();
                         }
                         if (position != -1)
-                            episode.audioCacheService.setStatusWithProgress(
+                            episode.audioCacheService.setProgressAndStatus(
                                     uri, position, CacheState.DOWNLOADED);
                         else
                             episode.audioCacheService.setStatus(uri,

@@ -33,7 +33,7 @@ public class Podcast3004_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     && item != null
                     && episode.playlist.getCurrentIndex() == episode.currentTrack && item
                         .isSameItem(
-                                episode.playlist.getFirstItem()));
+                                episode.playlist.getCurrentItem()));
             if (isValid) {
                 // stateName must be an exact PlayerState name. A missing extra gives null, which
                 // makes valueOf throw.
@@ -65,7 +65,7 @@ public class Podcast3004_Episode$AudioServiceReceiver extends BroadcastReceiver 
                                     && current.isDownloadable()
                                     && (episode.audioCacheService == null
                                             || !episode.audioCacheService
-                                                    .isCached(current.getUrl())))
+                                                    .isCached(current.getUri())))
                                 episode.showStatus(episode
                                         .getString(R.string.buffering));
                         }
@@ -91,7 +91,7 @@ public class Podcast3004_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(newPosition);
                     episode.setCurrentTime(TimeFormatter
-                            .formatPosition(newPosition));
+                            .formatTime(newPosition));
                 }
                 if (episode.audioCacheService != null)
                     episode.audioCacheService.setProgress(file, newPosition);

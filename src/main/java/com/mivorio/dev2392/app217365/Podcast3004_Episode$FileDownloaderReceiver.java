@@ -42,8 +42,8 @@ public class Podcast3004_Episode$FileDownloaderReceiver extends BroadcastReceive
                             total, episode.getString(R.string.progress_size_format_string)));
                     // ProgressBar takes int, so both byte counts are converted with toKilobytes
                     // before setMax and setProgress.
-                    int iProgress = TimeFormatter.toKilobytes(progress);
-                    int iTotal = TimeFormatter.toKilobytes(total);
+                    int iProgress = TimeFormatter.toProgressValue(progress);
+                    int iTotal = TimeFormatter.toProgressValue(total);
                     if (episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar) episode
                                 .findViewById(R.id.download_progress);

@@ -144,7 +144,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		if (currentTrack != -1 && playlist != null) {
 			// The label is 1-based: track 0 of a 5-item playlist passes 1 and 5 to x_of_y.
 			String trackString = getString(R.string.x_of_y, currentTrack + 1,
-					playlist.getCount());
+					playlist.size());
 			if (text != null) {
 				text.setText(trackString);
 				text.setVisibility(View.VISIBLE);
@@ -197,13 +197,13 @@ public class Podcast3004_Episode extends SherlockActivity {
 				text.setVisibility(View.GONE);
 		}
 
-		refreshStatus(item.getUrl());
-		updateCacheProgress(item.getUrl());
+		refreshStatus(item.getUri());
+		updateCacheProgress(item.getUri());
 
 		// The seek bar works in milliseconds, so the duration is scaled by 1000; 90 gives a max of
 		// 90000. A duration of 0 or less leaves the total time and max untouched.
 		if (item.getDuration() > 0) {
-			setTotalTime(TimeFormatter.toTimeString(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 				seekBar.setMax(item.getDuration() * 1000);
 		}
@@ -236,7 +236,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 					if (current != null
 							&& current.isDownloadable()
 							&& (audioCacheService == null || !audioCacheService
-									.isCached(current.getUrl())))
+									.isCached(current.getUri())))
 						showStatus(getString(R.string.buffering));
 				}
 			}
@@ -298,7 +298,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			return;
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.stopPlayback();
+			audioService.reset();
 			audioService.setActive(true);
 		}
 
@@ -306,7 +306,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		if (item == null)
 			return;
 
-		if (item.isPlayable() || item.isLiveStream()) {
+		if (item.isLocal() || item.isLiveStream()) {
 			final Intent intent = new Intent(
 					"com.mivorio.dev2392.app217365.audio.action.PLAY");
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX",
@@ -318,16 +318,16 @@ public class Podcast3004_Episode extends SherlockActivity {
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
 			if (audioCacheService != null)
-				audioCacheService.setProgress(item.getUrl(), position);
+				audioCacheService.setProgress(item.getUri(), position);
 			updateStatusText(CacheState.PLAYING);
 			startAudioService(intent);
-		} else if (!item.isDownloaded() && item.isDownloadable()) {
+		} else if (!item.isLiveStream() && item.isDownloadable()) {
 			if (audioCacheService == null) {
 				Toast.makeText(this, "Error: unable to access cache.",
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (audioCacheService.isCached(item.getUrl())) {
+			if (audioCacheService.isCached(item.getUri())) {
 				final Intent intent = new Intent(
 						"com.mivorio.dev2392.app217365.audio.action.PLAY");
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX",
@@ -336,10 +336,10 @@ public class Podcast3004_Episode extends SherlockActivity {
 						2);
 				int position = getSeekPosition();
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
-				audioCacheService.setProgress(item.getUrl(), position);
+				audioCacheService.setProgress(item.getUri(), position);
 				// If the service is already streaming this same file, the label stays STREAMING.
 				if (audioService != null
-						&& isCurrentFile(audioService.getCurrentItem().getUrl())
+						&& isCurrentFile(audioService.getCurrentItem().getUri())
 						&& audioService.isStreaming())
 					updateStatusText(CacheState.STREAMING);
 				else
@@ -354,12 +354,12 @@ public class Podcast3004_Episode extends SherlockActivity {
 						2);
 				int position = getSeekPosition();
 				intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
-				audioCacheService.setProgress(item.getUrl(), position);
+				audioCacheService.setProgress(item.getUri(), position);
 				// If the service is already playing this file from the cache, the label is PLAYING
 				// rather than STREAMING.
 				if (audioService != null
-						&& isCurrentFile(audioService.getCurrentItem().getUrl())
-						&& audioService.isPlayingFromCache())
+						&& isCurrentFile(audioService.getCurrentItem().getUri())
+						&& audioService.isPlayingLocalFile())
 					updateStatusText(CacheState.PLAYING);
 				else
 					updateStatusText(CacheState.STREAMING);
@@ -367,12 +367,12 @@ public class Podcast3004_Episode extends SherlockActivity {
 			} else {
 				// Download path: canDownload refuses while the file is queued, downloading,
 				// downloaded or playing.
-				if (!canDownload(item.getUrl()))
+				if (!canDownload(item.getUri()))
 					return;
-				final String uri = item.getUrl();
+				final String uri = item.getUri();
 				if (uri != null && uri.length() > 0) {
 					if (StorageUtils.isExternalStorageAvailable()) {
-						audioCacheService.setProgress(item.getUrl(),
+						audioCacheService.setProgress(item.getUri(),
 								getSeekPosition());
 						// Same arguments as the "download and play" context entry.
 						if (!audioCacheService.startDownload(uri, false, true)) {
@@ -462,7 +462,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		boolean isCurrentActive = false;
 		if (audioService != null && playlist != null) {
 			if (playlist.isSamePlaylist(audioService.getPlaylistIndex())
-					&& audioService.getPlayingTrackIndex() == currentTrack)
+					&& audioService.getCurrentIndex() == currentTrack)
 				isCurrentActive = true;
 		}
 		return isCurrentActive;
@@ -515,7 +515,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 	 * Empty string when no playlist is set.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null ? playlist.getItem(currentTrack).getUrl() : "");
+		return (playlist != null ? playlist.getItem(currentTrack).getUri() : "");
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			int position = audioCacheService.getProgress(uri);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.formatPosition(position));
+				setCurrentTime(TimeFormatter.formatTime(position));
 			}
 		}
 	}
@@ -640,21 +640,21 @@ public class Podcast3004_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			if (playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylistIndex())
-					&& audioService.getPlayingTrackIndex() == currentTrack)
+					&& audioService.getCurrentIndex() == currentTrack)
 				isCurrentActive = true;
 			if (audioService.isPrepared() && isCurrentActive) {
 				seekBar.setMax(audioService.getDuration());
 				final int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				final int duration = audioService.getDuration();
 				if (duration > 0)
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatTime(duration));
 				else
 					setTotalTime("0:00");
 				// Schedules progressUpdater one second later, but only while playing.
@@ -666,10 +666,10 @@ public class Podcast3004_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				if (audioCacheService != null && item != null) {
 					final int position = audioCacheService.getProgress(item
-							.getUrl());
+							.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -771,9 +771,9 @@ public class Podcast3004_Episode extends SherlockActivity {
 			if (isCurrentTrackPlaying()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					final AudioItem firstItem = playlist.getFirstItem();
+					final AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
-						audioCacheService.setProgress(firstItem.getUrl(), 0);
+						audioCacheService.setProgress(firstItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1010,7 +1010,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 
 				String shareString = "";
 				String listening = getString(R.string.listening_to);
@@ -1022,8 +1022,8 @@ public class Podcast3004_Episode extends SherlockActivity {
 						// category, date)" using only the parts present, then the URL. With author
 						// A and category C only: "<listening_to> Title (A, C) <url>".
 						shareString = listening + " " + item.getTitle();
-						String author = item.getAuthor();
-						String category = item.getCategory();
+						String author = item.getArtist();
+						String category = item.getAlbum();
 						String pubDate = item.getPubDate();
 						boolean hasAuthor = (author != null && author.length() > 0);
 						boolean hasCategory = (category != null && category
@@ -1074,14 +1074,14 @@ public class Podcast3004_Episode extends SherlockActivity {
 							shareString += ")";
 						}
 						shareString += " ";
-						shareString += item.getUrl();
+						shareString += item.getUri();
 					}
 				} else
 					shareString = listening + " " + title;
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else
 			menu.removeItem(R.id.share);
@@ -1175,9 +1175,9 @@ public class Podcast3004_Episode extends SherlockActivity {
 			if (isCurrentTrackPlaying()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
-						audioCacheService.setProgress(firstItem.getUrl(), 0);
+						audioCacheService.setProgress(firstItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {

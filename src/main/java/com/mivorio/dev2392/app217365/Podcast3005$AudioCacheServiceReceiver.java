@@ -38,8 +38,8 @@ public class Podcast3005$AudioCacheServiceReceiver extends BroadcastReceiver
             if (startPlayback) {
               if (this.podcast.audioService != null) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setManualPlayback(true);
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setRememberPosition(true);
               }
               Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
               playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", podcastTrackIndex);

@@ -36,7 +36,7 @@ public class Podcast3005$PlaylistManagerReceiver extends BroadcastReceiver
         this.podcast.savePlaylist();
         if (useLocalPlaylist) {
           this.podcast.audioService.setPlaylist(this.podcast.playlist);
-          this.podcast.audioService.refreshPlaylist();
+          this.podcast.audioService.syncPlaylist();
         }
         this.podcast.invalidateOptionsMenu();
       }
@@ -62,7 +62,7 @@ public class Podcast3005$PlaylistManagerReceiver extends BroadcastReceiver
         this.podcast.refreshListAdapter(this.podcast.getListView());
         if (useLocalPlaylist) {
           this.podcast.audioService.setPlaylist(this.podcast.playlist);
-          this.podcast.audioService.refreshPlaylist();
+          this.podcast.audioService.syncPlaylist();
         }
         this.podcast.invalidateOptionsMenu();
       }

@@ -59,7 +59,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 description = listeningToLabel + " " + title;
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String date = audioItem.getDate();
+                String date = audioItem.getPubDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -196,7 +196,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
                     audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.syncPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction());
                     int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
@@ -237,7 +237,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(TrackAdvanceReason.MANUAL);
+					playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -349,7 +349,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
 	AudioCacheService audioCacheService;
@@ -443,12 +443,12 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 startService(loadIntent);
             }
             else {
-                playlist = new PlaylistExpander(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
+                playlist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
                         .withTracks(this, R.array.Podcast3005_track_files,
                                 R.array.Podcast3005_track_titles,
                                 R.array.Podcast3005_track_descriptions,
                                 R.array.Podcast3005_track_types)
-                        .withSortMode(PlaylistSortMode.MANUAL)
+                        .withSortMode(PlaylistAdvanceMode.MANUAL)
                         .withShuffleMode(getShuffleMode())
                         .withRepeatMode(RepeatMode.OFF)
                         .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
@@ -476,7 +476,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = adapterInfo.position;
         int trackIndex = playlistOffset + position;
-        if (playlist != null && playlist.hasIndex(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -486,17 +486,17 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioCacheService != null) {
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
                         && !audioCacheService.isCached(audioItem.getUri())) {
                     String uri = audioItem.getUri();
                     CacheState downloadState;
                     boolean canDownload = audioCacheService != null
-                            && (downloadState = audioCacheService.getCacheState(uri)) != CacheState.QUEUED
+                            && (downloadState = audioCacheService.getStatus(uri)) != CacheState.QUEUED
                             && downloadState != CacheState.DOWNLOADING
                             && downloadState != CacheState.DOWNLOADED
                             && downloadState != CacheState.PLAYING;
                     if (canDownload) {
-                        if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+                        if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
                             menu.add(11, position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.podcast_context_menu_download);
@@ -504,7 +504,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
                     String downloadingUri = audioItem.getUri();
                     boolean isDownloading = audioCacheService != null
-                            && audioCacheService.getCacheState(downloadingUri) == CacheState.DOWNLOADING;
+                            && audioCacheService.getStatus(downloadingUri) == CacheState.DOWNLOADING;
                     if (isDownloading) {
                         menu.add(13, position, 0, R.string.podcast_context_menu_cancel_download);
                     }
@@ -512,7 +512,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     String streamUri = audioItem.getUri();
                     CacheState streamState;
                     boolean canStream = audioCacheService != null
-                            && (streamState = audioCacheService.getCacheState(streamUri)) != CacheState.STREAMING
+                            && (streamState = audioCacheService.getStatus(streamUri)) != CacheState.STREAMING
                             && streamState != CacheState.DOWNLOADING
                             && streamState != CacheState.DOWNLOADED
                             && streamState != CacheState.PLAYING;
@@ -527,11 +527,11 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isActive && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
@@ -549,11 +549,11 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                         if (playerState != PlayerState.Stopped) {
                             menu.add(17, position, 0, R.string.podcast_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                     }
                     if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
@@ -577,8 +577,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareHolder = menu.findItem(R.id.share);
 			if (shareHolder != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareHolder.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
@@ -622,7 +622,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackInfo = "";
 
-		if (audioService != null && audioService.hasNowPlayingInfo()) {
+		if (audioService != null && audioService.hasNowPlaying()) {
             String trackInfo2 = audioService.getNowPlayingText();
             if (trackInfo2 != null && trackInfo2.length() > 0) {
                 String noTrackText = getString(R.string.no_track);
@@ -667,8 +667,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast3005.PlaylistManager.action.EXPAND", null,
                 this, Podcast3005_PlaylistManager.class);
-        Playlist basePlaylist = new PlaylistExpander(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
-                .withSortMode(PlaylistSortMode.MANUAL)
+        Playlist basePlaylist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
+                .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                 .withShuffleMode(getShuffleMode())
                 .withRepeatMode(RepeatMode.OFF)
                 .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
@@ -818,12 +818,12 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setManualPlayback(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 			Intent playIntent = new Intent(audioService.getPlayAction());
 			playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(audioItem.getUri());
+				int seekTo = audioCacheService.getProgress(audioItem.getUri());
 				if (seekTo >= 0) {
 					playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 				}
@@ -843,14 +843,14 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem;
-                if (playlist.hasIndex(trackIndex)) {
+                if (playlist.isValidIndex(trackIndex)) {
                     audioItem = playlist.getItem(trackIndex);
                 }
                 else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -948,7 +948,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -960,9 +960,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -981,9 +981,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1020,8 +1020,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						audioService != null && playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (pausePlaylist) {
-						audioService.refreshPlaylist();
-                        audioService.setManualPlayback(true);
+						audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getPauseAction()));
 					}
 				} break;
@@ -1031,8 +1031,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						audioService != null && playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (stopPlaylist) {
-						audioService.refreshPlaylist();
-                        audioService.setManualPlayback(true);
+						audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getStopAction()));
 					}
 				} break;
@@ -1043,16 +1043,16 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						boolean isActive =
 							(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 						if (isActive) {
-							audioService.refreshPlaylist();
-                            audioService.setManualPlayback(true);
+							audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							}
 							seekTo0 = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							seekTo0 = true;
 						}
 						if (seekTo0) {
@@ -1069,7 +1069,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1366,7 +1366,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-                if (audioItem.getSourceType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     ShowStreamInfoListener listener = new ShowStreamInfoListener(this, audioItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
@@ -1562,7 +1562,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.prepare();
-                if (!oldPlaylist.isIdenticalTo(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1570,7 +1570,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (activeOldTrackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(activeOldTrackIndex), audioService.getCurrentItem())) {
                         AudioItem oldAudioItem = audioService.getCurrentItem();
                         if (oldAudioItem != null) {
-                            activeOldTrackIndex = newPlaylist.indexOfItem(oldAudioItem);
+                            activeOldTrackIndex = newPlaylist.indexOf(oldAudioItem);
                             if (activeOldTrackIndex == -1) {
                                 activeOldTrackIndex = newPlaylist.indexOfUri(oldAudioItem.getUri());
                             }
@@ -1579,14 +1579,14 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                             activeOldTrackIndex = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(activeOldTrackIndex)) {
+                    if (newPlaylist.isValidIndex(activeOldTrackIndex)) {
                         newPlaylist.setCurrentIndex(activeOldTrackIndex);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.syncPlaylist();
         }
     }
 

@@ -49,7 +49,7 @@ public class Podcast3005_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         // without a position.
                         int k = episode.audioService != null ? episode.audioService.getPosition() : -1;
                         if (k != -1)
-                            episode.audioCacheService.updateStatus(fromUri, k, CacheState.PLAYING);
+                            episode.audioCacheService.setProgressAndStatus(fromUri, k, CacheState.PLAYING);
                         else
                             episode.audioCacheService.setStatus(fromUri, CacheState.PLAYING);
                     }
@@ -61,7 +61,7 @@ public class Podcast3005_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     if ((fromUri != null) && (episode.audioCacheService != null) && (episode.playlist != null)) {
                         int k = episode.audioService != null ? episode.audioService.getPosition() : -1;
                         if (k != -1)
-                            episode.audioCacheService.updateStatus(fromUri, k, CacheState.DOWNLOADED);
+                            episode.audioCacheService.setProgressAndStatus(fromUri, k, CacheState.DOWNLOADED);
                         else
                             episode.audioCacheService.setStatus(fromUri, CacheState.DOWNLOADED);
                     }

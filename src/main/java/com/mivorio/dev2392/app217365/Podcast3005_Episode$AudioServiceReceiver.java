@@ -43,7 +43,7 @@ public class Podcast3005_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.stopProgressTicker();
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                        if ((item != null) && (item.isRemote()) &&  !(episode.audioCacheService != null && episode.audioCacheService.isCached(item.getUrl())) ) {
+                        if ((item != null) && (item.isDownloadable()) &&  !(episode.audioCacheService != null && episode.audioCacheService.isCached(item.getUri())) ) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }
@@ -65,7 +65,7 @@ public class Podcast3005_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int position = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 }
                 if (episode.audioCacheService != null)
                     episode.audioCacheService.setProgress(file, position);

@@ -30,8 +30,8 @@ public class Podcast3005_Episode$FileDownloaderReceiver extends BroadcastReceive
                     episode.setStatusText("Downloading " +
                                     TimeFormatter.formatProgress(progressBytes, totalBytes,
                             episode.getString(R.string.progress_size_format_string)));
-                    int progress = TimeFormatter.toProgressUnits(progressBytes);
-                    int total = TimeFormatter.toProgressUnits(totalBytes);
+                    int progress = TimeFormatter.toProgressValue(progressBytes);
+                    int total = TimeFormatter.toProgressValue(totalBytes);
                     if (episode.downloadProgress == null)
                         episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
                     if (episode.downloadProgress != null) {

@@ -124,14 +124,14 @@ public class Podcast3005_Episode extends SherlockActivity {
                 // A date that parses is shown relative to now at minute resolution, abbreviated. A
                 // date that doesn't parse is shown as given, and a missing date hides the date
                 // line.
-                if ((localAudioItem.getDate() != null) && (localAudioItem.getDate().length() > 0)) {
-                    Date date1 = DateParser.parse(localAudioItem.getDate());
+                if ((localAudioItem.getPubDate() != null) && (localAudioItem.getPubDate().length() > 0)) {
+                    Date date1 = DateParser.parse(localAudioItem.getPubDate());
                     Date date2 = new Date();
                     if (date1 != null) {
                         str3 = DateUtils.getRelativeTimeSpanString(date1.getTime(), date2.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        str3 = localAudioItem.getDate();
+                        str3 = localAudioItem.getPubDate();
                     }
                 } else {
                     str3 = "";
@@ -194,7 +194,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                 }
                 // Cached status and saved progress are applied first; the player state below may
                 // override both.
-                String str6 = localAudioItem.getUrl();
+                String str6 = localAudioItem.getUri();
                 refreshStatus(str6);
                 refreshProgress(str6);
                 // Duration is in seconds but the seek bar works in milliseconds: 90 s gives a max
@@ -210,7 +210,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                 // keep what refreshStatus set.
                 if (audioService != null) {
                     setPlaybackButtons(audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         stopProgressTicker();
@@ -229,7 +229,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                         // Buffering is shown only for remote items the cache doesn't hold; other
                         // items keep the current status.
                         if ((playlist != null) && !(audioCacheService != null && audioCacheService.isCached(str6)) &&
-                                localAudioItem.isRemote()) {
+                                localAudioItem.isDownloadable()) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -302,24 +302,24 @@ public class Podcast3005_Episode extends SherlockActivity {
                     // saved as the item's progress in the cache.
                     int i = getSeekPosition();
                     localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", i);
-                    this.audioCacheService.setProgress(localAudioItem.getUrl(), i);
+                    this.audioCacheService.setProgress(localAudioItem.getUri(), i);
                     setStatus(CacheState.PLAYING);
                     startAudio(localIntent3);
-                } else if (!localAudioItem.isUnsupported()) {
-                    if (localAudioItem.isRemote()) {
+                } else if (!localAudioItem.isLiveStream()) {
+                    if (localAudioItem.isDownloadable()) {
                         // Remote playback needs the cache service; without a binding only a toast
                         // is shown.
                         if (audioCacheService != null) {
-                            if (audioCacheService.isCached(localAudioItem.getUrl())) {
+                            if (audioCacheService.isCached(localAudioItem.getUri())) {
                                 Intent localIntent2 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                                 localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
                                 localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                                 int j = getSeekPosition();
                                 localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", j);
-                                this.audioCacheService.setProgress(localAudioItem.getUrl(), j);
+                                this.audioCacheService.setProgress(localAudioItem.getUri(), j);
                                 // The file is cached, but if the service is still streaming this
                                 // same URL the status says STREAMING.
-                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) &&
+                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) &&
                                         (this.audioService.isStreaming()))
                                     setStatus(CacheState.STREAMING);
                                 else
@@ -331,20 +331,20 @@ public class Podcast3005_Episode extends SherlockActivity {
                                 localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                                 int k = getSeekPosition();
                                 localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", k);
-                                this.audioCacheService.setProgress(localAudioItem.getUrl(), k);
+                                this.audioCacheService.setProgress(localAudioItem.getUri(), k);
                                 // The file isn't cached, but if the service already plays this URL
                                 // from cache the status says PLAYING.
-                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) &&
-                                        (this.audioService.isPlayingCached()))
+                                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) &&
+                                        (this.audioService.isPlayingLocalFile()))
                                     setStatus(CacheState.PLAYING);
                                 else
                                     setStatus(CacheState.STREAMING);
                                 startAudio(localIntent1);
-                            } else if (canStartDownload(localAudioItem.getUrl())) {
-                                String str = localAudioItem.getUrl();
+                            } else if (canStartDownload(localAudioItem.getUri())) {
+                                String str = localAudioItem.getUri();
                                 if ((str != null) && (str.length() > 0)) {
                                     if (StorageUtils.isExternalStorageAvailable()) {
-                                        this.audioCacheService.setProgress(localAudioItem.getUrl(), getSeekPosition());
+                                        this.audioCacheService.setProgress(localAudioItem.getUri(), getSeekPosition());
                                         if (!this.audioCacheService.startDownload(str, false, true))
                                             Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                     } else {
@@ -419,7 +419,7 @@ public class Podcast3005_Episode extends SherlockActivity {
      */
     private boolean isPlayingCurrentTrack() {
         return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
-                && (audioService.getTrackIndex() == trackIndex);
+                && (audioService.getCurrentIndex() == trackIndex);
     }
 
     /**
@@ -435,7 +435,7 @@ public class Podcast3005_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                (audioService.getTrackIndex() == trackIndex)) {
+                (audioService.getCurrentIndex() == trackIndex)) {
             if (audioCacheService != null)
                 audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
             Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE");
@@ -471,7 +471,7 @@ public class Podcast3005_Episode extends SherlockActivity {
     final String getCurrentFile() {
         String url = "";
         if (playlist != null)
-            url = playlist.getItem(trackIndex).getUrl();
+            url = playlist.getItem(trackIndex).getUri();
         return url;
     }
 
@@ -483,7 +483,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             int progress = audioCacheService.getProgress(file);
             if ((progress > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -522,7 +522,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             String str = getCurrentFile();
             AudioItem audioItem = this.playlist.getItem(this.trackIndex);
             boolean showControls = false;
-            if ((audioItem != null) && (audioItem.isRemote()) &&
+            if ((audioItem != null) && (audioItem.isDownloadable()) &&
                     (!audioCacheService.isCached(str)))
                 showControls = true;
             if (downloadItem != null) {
@@ -596,20 +596,20 @@ public class Podcast3005_Episode extends SherlockActivity {
         this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
         if ((this.seekBar != null) && (this.audioService != null)) {
             boolean bool1 = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
-            boolean bool2 = this.audioService.getTrackIndex() == this.trackIndex;
+            boolean bool2 = this.audioService.getCurrentIndex() == this.trackIndex;
             if ((this.audioService.isPrepared()) && (bool1) && (bool2)) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 int i1 = this.audioService.getPosition();
                 if (i1 > 0) {
                     this.seekBar.setProgress(i1);
-                    setCurrentTime(TimeFormatter.formatMillis(i1));
+                    setCurrentTime(TimeFormatter.formatTime(i1));
                 } else {
                     this.seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int i2 = this.audioService.getDuration();
                 if (i2 > 0)
-                    setTotalTime(TimeFormatter.formatMillis(i2));
+                    setTotalTime(TimeFormatter.formatTime(i2));
                 else {
                     setTotalTime("0:00");
                 }
@@ -622,10 +622,10 @@ public class Podcast3005_Episode extends SherlockActivity {
                 if (this.playlist != null)
                     localAudioItem2 = this.playlist.getItem(this.trackIndex);
                 if ((this.audioCacheService != null) && (localAudioItem2 != null)) {
-                    int i = this.audioCacheService.getProgress(localAudioItem2.getUrl());
+                    int i = this.audioCacheService.getProgress(localAudioItem2.getUri());
                     if (i > 0) {
                         this.seekBar.setProgress(i);
-                        setCurrentTime(TimeFormatter.formatMillis(i));
+                        setCurrentTime(TimeFormatter.formatTime(i));
                     } else {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -698,7 +698,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                     if (this.playlist != null) {
                         localAudioItem2 = this.playlist.getCurrentItem();
                         if (localAudioItem2 != null)
-                            this.audioCacheService.setProgress(localAudioItem2.getUrl(), 0);
+                            this.audioCacheService.setProgress(localAudioItem2.getUri(), 0);
                     }
                 }
                 if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
@@ -822,7 +822,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             if ((this.audioCacheService != null) && (this.playlist != null)) {
                 AudioItem localAudioItem = this.playlist.getItem(this.trackIndex);
                 // Remote items not yet cached get download, cancel and stream entries.
-                if ((localAudioItem != null) && (localAudioItem.isRemote()) &&
+                if ((localAudioItem != null) && (localAudioItem.isDownloadable()) &&
                         (!this.audioCacheService.isCached(getCurrentFile()))) {
                     if (canStartDownload(getCurrentFile())) {
                         addMenuItem(paramContextMenu, 11, R.string.podcast_context_menu_download_and_play);
@@ -913,7 +913,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 // Share text is "<listening_to> <title> (<subtitle>, <summary>, <date>) <url>".
                 // Empty parts and a date that doesn't parse are left out, and with none of the
                 // three the parentheses are dropped. Without a playlist it is "<listening_to>
@@ -925,9 +925,9 @@ public class Podcast3005_Episode extends SherlockActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         shareBody = prefix + " " + item.getTitle();
-                        String subtitle = item.getSubtitle();
+                        String subtitle = item.getArtist();
                         String description = item.getSummary();
-                        String date = item.getDate();
+                        String date = item.getPubDate();
                         boolean hasSubtitle = (subtitle != null) && (subtitle.length() > 0);
                         boolean hasDescription = (description != null) && (description.length() > 0);
                         boolean hasDate = (date != null) && (date.length() > 0);
@@ -961,7 +961,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                             shareBody += ")";
                         }
                         shareBody += " ";
-                        shareBody += item.getUrl();
+                        shareBody += item.getUri();
                     }
                 } else {
                     shareBody = prefix + " " + tag;
@@ -969,7 +969,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1029,7 +1029,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            audioCacheService.setProgress(currentItem.getUrl(), 0);
+                            audioCacheService.setProgress(currentItem.getUri(), 0);
                     }
                 }
                 if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
@@ -1115,7 +1115,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             String str = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             boolean showControls = false;
-            if ((item != null) && (item.isRemote()) &&
+            if ((item != null) && (item.isDownloadable()) &&
                     (!audioCacheService.isCached(str))) {
                 showControls = true;
             }

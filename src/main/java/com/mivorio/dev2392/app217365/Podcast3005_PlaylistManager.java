@@ -48,14 +48,14 @@ public class Podcast3005_PlaylistManager extends IntentService
 			try {
 				// Taken before opening so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasNoFile()) {
 					// A negative age, from a modification time ahead of the clock, counts as
 					// stale.
-					long fileAge = now - store.lastModified;
+					long fileAge = now - store.timestamp;
 					// A non-positive maximum age means the file never goes stale.
 					if (fileMaxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= fileMaxAgeMillis)) {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -171,7 +171,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 	{
 		if (status != PlaylistStatus.SAVING && store != null)
 			if (store.isSaving() || store.isLoading())
-				store.state = PlaylistStoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 		if (expander != null)
 			if (expander.isRunning() || expander.isDone())
 				expander.cancel();
@@ -308,7 +308,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 			if ("com.mivorio.dev2392.app217365.Podcast3005.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (store != null)
-					store.state = PlaylistStoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();

@@ -25,14 +25,13 @@ final class PodcastCacheConnection implements ServiceConnection
 		// The cache file is loaded before the service is handed to the player or the adapter.
 		this.podcast.audioCacheService.loadCache("Podcast3004_cache.dat");
 		
-		Podcast3004.access$4000();
 	
 		if ((this.podcast.audioService != null) && (this.podcast.playlist != null))
 		{
 			// Caching is enabled only when the player holds this screen's own playlist.
 			if (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))
 			{
-				this.podcast.audioService.setCachingEnabled(true);
+				this.podcast.audioService.setActive(true);
 			}
 		}
 
@@ -42,10 +41,10 @@ final class PodcastCacheConnection implements ServiceConnection
 		{
 			// List rows read their cache state from this service. On disconnect the adapter's
 			// source is set back to null.
-			adapter.setCacheSource(this.podcast.audioCacheService);
+			adapter.setCacheStore(this.podcast.audioCacheService);
 		}
 
-		Podcast3004.access$5900(this.podcast);
+		this.podcast.startCacheLoadTask();
 	}
 
 	@Override
@@ -53,15 +52,14 @@ final class PodcastCacheConnection implements ServiceConnection
 	{
 		this.podcast.audioCacheBound = false;
 		
-		Podcast3004.access$6400(this.podcast);
+		this.podcast.dataSource = null;
 
-		Podcast3004.access$4000();
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
 		
 		if (adapter != null)
 		{
-			adapter.setCacheSource(null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

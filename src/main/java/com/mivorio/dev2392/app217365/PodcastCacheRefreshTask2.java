@@ -27,8 +27,8 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     		int count;
     		// Storage state is read once per pass, so every item is judged against the same
     		// snapshot.
-    		boolean sdInserted = StorageUtils.isSdInserted();
-    		boolean sdReadable = StorageUtils.isSdReadable();
+    		boolean sdInserted = StorageUtils.isStorageReadable();
+    		boolean sdReadable = StorageUtils.isStorageWritable();
 
     		if (this.podcast.audioService != null)
     		{
@@ -49,7 +49,7 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     				audioItem = AudioItem.empty();
     			}		
 
-    			count = this.podcast.playlist.getCount();
+    			count = this.podcast.playlist.size();
 
     			for (int index = 0; index < count; ++index)
     			{
@@ -64,21 +64,21 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
 
     				if (item != null)
     				{
-    					String key = item.getKey();
+    					String key = item.getUri();
 					
-    					boolean match = item.matches(audioItem);
+    					boolean match = item.isSameItem(audioItem);
 
-    					if (this.podcast.audioCacheService.contains(key) == true)
+    					if (this.podcast.audioCacheService.hasItem(key) == true)
     					{					
     						CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
 
-    						if (cacheItem.isDownloaded() == true)
+    						if (cacheItem.isComplete() == true)
     						{
     							// A downloaded flag is cleared when the SD card is absent or the
     							// file check for the key fails.
-    							if (((sdInserted == true) && (Podcast3004.access$3100(this.podcast, key) == true)) == false)
+    							if (((sdInserted == true) && (this.podcast.isDownloaded(key) == true)) == false)
     							{
-    								this.podcast.audioCacheService.setDownloaded(key, false);
+    								this.podcast.audioCacheService.setComplete(key, false);
 
     								result = true;
     							}
@@ -95,7 +95,7 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     							{
     								if ((audioPlaying == false) || (match == false))
     								{
-    									this.podcast.audioCacheService.setState(key, CacheState.STOPPED);
+    									this.podcast.audioCacheService.setStatus(key, CacheState.STOPPED);
 
     									result = true;
     								}
@@ -103,9 +103,9 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     						}
     						else if (item.isDownloadable() == true)
     						{
-    							if (item.getSource().isLocal() == false)
+    							if (item.getTrackType().isLocal() == false)
     							{
-    								this.podcast.audioCacheService.enqueueDownload(item.getKey(), false, false);
+    								this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
     							}
     						}
     					}
@@ -118,18 +118,18 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     						{
     							if (this.podcast.audioService.isStreaming() == true)
     							{
-    								this.podcast.audioCacheService.setState(key, CacheState.STREAMING);
+    								this.podcast.audioCacheService.setStatus(key, CacheState.STREAMING);
     								result = true;
     							}
     							else
     							{
-    								this.podcast.audioCacheService.setState(key, CacheState.PLAYING);
+    								this.podcast.audioCacheService.setStatus(key, CacheState.PLAYING);
     								result = true;
     							}
     						}
     						else if (this.podcast.audioService.isPaused() == true)
     						{
-    							this.podcast.audioCacheService.setState(key, CacheState.PAUSED);
+    							this.podcast.audioCacheService.setStatus(key, CacheState.PAUSED);
     							result = true;
     						}
     					}
@@ -140,7 +140,7 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
     		{
     			// Without a bound player, only the downloaded flags are checked and states stay as
     			// stored.
-    			count = this.podcast.playlist.getCount();
+    			count = this.podcast.playlist.size();
 
     			for (int index = 0; index < count; ++index)
     			{
@@ -153,17 +153,17 @@ final class PodcastCacheRefreshTask2 extends AsyncTask
 
     				if (item != null)
     				{
-    					String key = item.getKey();
+    					String key = item.getUri();
 
-    					if (this.podcast.audioCacheService.contains(key) == true)
+    					if (this.podcast.audioCacheService.hasItem(key) == true)
     					{
     						CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
 
-    						if (cacheItem.isDownloaded() == true)
+    						if (cacheItem.isComplete() == true)
     						{
-    							if (((sdInserted == true) && (Podcast3004.access$3100(this.podcast, key) == true)) == false)
+    							if (((sdInserted == true) && (this.podcast.isDownloaded(key) == true)) == false)
     							{
-    								this.podcast.audioCacheService.setDownloaded(key, false);
+    								this.podcast.audioCacheService.setComplete(key, false);
 
     								result = true;
     							}

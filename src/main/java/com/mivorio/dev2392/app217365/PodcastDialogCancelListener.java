@@ -22,8 +22,8 @@ final class PodcastDialogCancelListener implements DialogInterface.OnCancelListe
 		{
 			this.podcast.cacheRefreshTask.cancel(true);
 
-			Podcast3004.access$4900(this.podcast);
-    		Podcast3004.access$4200(this.podcast);
+			this.podcast.trackInfoTask = null;
+    		this.podcast.pendingTrackInfoItem = null;
     		this.podcast.removeDialog(3);
 		}
 	}

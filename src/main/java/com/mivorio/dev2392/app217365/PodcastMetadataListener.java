@@ -20,7 +20,7 @@ final class PodcastMetadataListener implements MetadataCallback
 	{
 		this.podcast.removeDialog(3);	
 		
-		Podcast3004.access$4200(this.podcast);	
+		this.podcast.pendingTrackInfoItem = null;	
 		
 		this.podcast.trackInfoTitle = item.getTitle();
 
@@ -42,11 +42,11 @@ final class PodcastMetadataListener implements MetadataCallback
     	this.podcast.trackInfoShoutcast = "";
     	this.podcast.trackInfoDescription = item.getDescription();
 
-    	Podcast3004.access$4600(this.podcast);
+    	this.podcast.trackInfoScrollY = 0;
     	
     	this.podcast.showingTrackInfo = true;
     	
-    	Podcast3004.access$4900(this.podcast);
+    	this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 
     	Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -25,7 +25,7 @@ final class PodcastPlayClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-        Podcast3003_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.playWithMode(this.episode.playMode);
 
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast3003");
 	}

@@ -23,18 +23,18 @@ final class PodcastProgressRunnable2 implements Runnable
 
         if (this.podcast.progressSeekBar != null)
         {
-            int duration = this.podcast.audioService.getCurrentPosition();
+            int duration = this.podcast.audioService.getPosition();
 
             // A position of -1 means none is known, and the text then reads "0:00".
             if (duration != -1)
             {
                 this.podcast.progressSeekBar.setProgress(duration);
-                Podcast3004.access$5400(this.podcast, Podcast3004.access$2800(duration));
+                this.podcast.setCurrentTime(TimeFormatter.formatTime(duration));
             }
             else
             {
                 this.podcast.progressSeekBar.setProgress(duration);
-                Podcast3004.access$5400(this.podcast, "0:00");
+                this.podcast.setCurrentTime("0:00");
             }
 
             if (this.podcast.audioService.isPlaying() == true)
@@ -44,7 +44,6 @@ final class PodcastProgressRunnable2 implements Runnable
         }
         else
         {
-            Podcast3004.access$3000();
         }
     }
 }

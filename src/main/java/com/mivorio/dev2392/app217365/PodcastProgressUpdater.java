@@ -19,13 +19,13 @@ final class PodcastProgressUpdater implements Runnable
                 if (i != -1)
                 {
                     podcast.progressBar.setProgress(i);
-                    Podcast3003.access$5400(podcast, Podcast3003.access$2800(i));
+                    podcast.setCurrentTime(TimeFormatter.formatTime(i));
                 }
                 else
                 {
                     // The bar receives -1 too; ProgressBar clamps it to 0.
                     podcast.progressBar.setProgress(i);
-                    Podcast3003.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // Reschedules refreshRunnable every second only while playing.
                 if (podcast.audioService.isPlaying())
@@ -33,7 +33,6 @@ final class PodcastProgressUpdater implements Runnable
             }
             else
             {
-                Podcast3003.access$3000();
             }
         }
     }

@@ -23,25 +23,23 @@ final class PodcastServiceConnection2 implements ServiceConnection
 		
 		this.podcast.serviceBound = true;
 	
-		Podcast3004.access$3000();
 
 		if ((this.podcast.playlist!= null) && (this.podcast.audioService != null))
 		{
 			Playlist boundPlaylist = this.podcast.audioService.getPlaylist();
 				
-			if ((boundPlaylist != null) && (boundPlaylist.getCount() != 0))
+			if ((boundPlaylist != null) && (boundPlaylist.size() != 0))
 			{
 				// A non-empty player playlist with the same items is adopted as is, so its
 				// position and state survive rebinding. One with different items is left
 				// untouched.
-				if (this.podcast.playlist.hasSameItems(boundPlaylist) == true)
+				if (this.podcast.playlist.isSamePlaylist(boundPlaylist) == true)
 				{
 					this.podcast.playlist = boundPlaylist;
 						
-					this.podcast.audioService.preparePlaylist();
-					this.podcast.audioService.setCachingEnabled(Podcast3004.access$4000());
+					this.podcast.audioService.syncPlaylist();
+					this.podcast.audioService.setActive(true);
 	
-					Podcast3004.access$4000();
 	
 					PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
 
@@ -54,12 +52,11 @@ final class PodcastServiceConnection2 implements ServiceConnection
 			else
 			{
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.preparePlaylist();
-				this.podcast.audioService.setCachingEnabled(Podcast3004.access$4000());
+				this.podcast.audioService.syncPlaylist();
+				this.podcast.audioService.setActive(true);
 			}
 		
-			Podcast3004.access$4000();				
-			Podcast3004.access$5900(this.podcast);
+			this.podcast.startCacheLoadTask();
 		}
 			
 		// The menu is rebuilt even when no playlist was synced, because the bound state changed.

@@ -19,9 +19,9 @@ final class PodcastTrackInfoErrorRunnable2 implements Runnable
 	public final void run()
 	{
 		this.podcast.removeDialog(3);
-		Podcast3004.access$4200(this.podcast);
+		this.podcast.pendingTrackInfoItem = null;
 		
-		Podcast3004.access$4900(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.trackInfoTitle = item.getTitle();		
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class PodcastTrackInfoErrorRunnable2 implements Runnable
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = item.getDescription();
 	
-		Podcast3004.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 	
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);

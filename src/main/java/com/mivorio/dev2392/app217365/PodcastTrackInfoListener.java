@@ -20,7 +20,7 @@ final class PodcastTrackInfoListener implements StreamInfoCallback
 	{
 		this.podcast.removeDialog(3);	
 		
-		Podcast3004.access$4200(this.podcast);
+		this.podcast.pendingTrackInfoItem = null;
 
 		// Both null and the shared empty instance fall back to the item title alone, with empty
 		// stream text.
@@ -30,9 +30,9 @@ final class PodcastTrackInfoListener implements StreamInfoCallback
 		
 			// A non-empty stream title goes after a blank line, e.g. "Episode" + newline + newline
 			// + "Live set".
-			if (info.getTitle().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
-		        this.podcast.trackInfoTitle = item.getTitle() + newline + newline + info.getTitle();
+		        this.podcast.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else
 			{
@@ -79,11 +79,11 @@ final class PodcastTrackInfoListener implements StreamInfoCallback
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoDescription = item.getDescription();
 	
-		Podcast3004.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 	
 		this.podcast.showingTrackInfo = true;
 
-		Podcast3004.access$4900(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	
 		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");

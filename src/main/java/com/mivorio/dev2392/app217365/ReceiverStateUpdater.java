@@ -20,15 +20,15 @@ final class ReceiverStateUpdater implements Runnable
 		{
 			if (this.receiver.episode.audioService.isPlaying())
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showStatus(CacheState.PLAYING);
 			}
 			else if (this.receiver.episode.audioService.isPaused())
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.showStatus(CacheState.PAUSED);
 			}
 			else if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
 			}
 		}
 		else
@@ -38,7 +38,7 @@ final class ReceiverStateUpdater implements Runnable
 			// service bound, the state is left as it was.
 			if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
 			}
 		}
 	

@@ -22,9 +22,9 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             // only shown and saved for that URL.
             if (bool2)
                 episode.audioService.seekTo(paramInt);
-            episode.setCurrentTime(TimeFormat.formatTime(paramInt));
+            episode.setCurrentTime(TimeFormatter.formatTime(paramInt));
             if (episode.cacheService != null)
-                episode.cacheService.setPosition(episode.getCurrentItemUrl(), paramInt);
+                episode.cacheService.setProgress(episode.getCurrentItemUrl(), paramInt);
         }
     }
 

@@ -19,8 +19,8 @@ final class TrackInfoCallback5 implements StreamInfoCallback {
       final String newLine = System.getProperty("line.separator");
       // A non-empty stream title goes after a blank line. For example, item title "A" and stream
       // title "B" give "A", an empty line, then "B".
-      if (pInfo.getTitle().length() > 0) {
-        podcast.trackInfoTitle = item.getTitle() + newLine + newLine + pInfo.getTitle();
+      if (pInfo.getSongTitle().length() > 0) {
+        podcast.trackInfoTitle = item.getTitle() + newLine + newLine + pInfo.getSongTitle();
       } else {
         podcast.trackInfoTitle = item.getTitle();
       }

@@ -31,14 +31,14 @@ final class TrackInfoCallback6 implements StreamInfoCallback
 		Podcast3001.resetTrackInfo(activity);
 
 		//see if we have a valid value
-		if ((info != null) && (info != StreamInfo.invalid()))
+		if ((info != null) && (info != StreamInfo.empty()))
 		{
 			// Two separators leave a blank line between the item title and the stream title.
 			String newLine = System.getProperty("line.separator");
 			
 			//see if we have shoutcast info
-			if (info.getStreamTitle().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + newLine + newLine + info.getStreamTitle();
+			if (info.getSongTitle().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + newLine + newLine + info.getSongTitle();
 			else
 				activity.trackInfoTitle = item.getTitle();
 			

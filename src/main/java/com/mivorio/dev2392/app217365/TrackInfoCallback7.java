@@ -15,7 +15,7 @@ final class TrackInfoCallback7 implements StreamInfoCallback
     public final void onStreamInfo(StreamInfo paramStreamInfo)
     {
         podcast.removeDialog(3);
-        Podcast3003.access$4200(podcast);
+        podcast.trackInfoItem = null;
         // The empty check is by identity: only the StreamInfo.empty() instance counts as no info.
         if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
         {
@@ -27,7 +27,7 @@ final class TrackInfoCallback7 implements StreamInfoCallback
                 podcast.trackInfoTitle = item.getTitle();
             // Any nonzero stream status reads as online.
             podcast.trackInfoShoutcast = new StringBuilder()
-                    .append(paramStreamInfo.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(str)
+                    .append(paramStreamInfo.getStatus() != 0 ? "Status: online" : "Status: offline").append(str)
                     .append("Current Listeners: ").append(paramStreamInfo.getCurrentListeners())
                     .append(" (").append(paramStreamInfo.getUniqueListeners()).append(" unique)").append(str)
                     .append("Peak Listeners: ").append(paramStreamInfo.getPeakListeners()).append(str)
@@ -45,9 +45,9 @@ final class TrackInfoCallback7 implements StreamInfoCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3003.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast3003.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -17,8 +17,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener
         {
             // true lets the running work be interrupted.
             podcast.trackInfoTask.cancel(true);
-            Podcast3003.access$4900(podcast);
-            Podcast3003.access$4200(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

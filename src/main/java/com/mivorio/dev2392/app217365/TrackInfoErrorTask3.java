@@ -16,16 +16,16 @@ final class TrackInfoErrorTask3 implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast3003.access$4200(podcast);
+        podcast.trackInfoItem = null;
         // Here access$4900 runs before the fields are filled, unlike in the callbacks.
-        Podcast3003.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3003.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
