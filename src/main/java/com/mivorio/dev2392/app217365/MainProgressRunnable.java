@@ -30,7 +30,7 @@ final class MainProgressRunnable implements Runnable
 				if (time != -1)
 				{
 					activity.progressBar.setProgress(time);
-					String str = Podcast3001.formatTime(time);
+					String str = TimeFormatter.formatTime(time);
 					Podcast3001.setCurrentTime(activity, str);
 				}
 				else

@@ -13,7 +13,7 @@ final class Podcast3000$ProgressRunnable implements Runnable {
         // A position of -1 is passed to the bar unchanged, but the label shows 0:00.
         if (progress != -1) {
           podcast.progressBar.setProgress(progress);
-          podcast.showCurrentTime(Podcast3000.formatTime(progress));
+          podcast.showCurrentTime(TimeFormatter.formatTime(progress));
         } else {
           podcast.progressBar.setProgress(progress);
           podcast.showCurrentTime("0:00");

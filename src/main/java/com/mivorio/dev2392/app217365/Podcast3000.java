@@ -828,7 +828,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander.setPath(DEFAULT_BASE_URI)
-                        .setTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
+                        .addTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
                         .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
                 refreshList(lv);
             }

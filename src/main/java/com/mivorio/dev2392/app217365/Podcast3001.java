@@ -468,7 +468,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				playlist = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001")
-						.setResources(this, R.array.Podcast3001_track_files,
+						.addTracks(this, R.array.Podcast3001_track_files,
 													R.array.Podcast3001_track_titles,
 													R.array.Podcast3001_track_descriptions,
 													R.array.Podcast3001_track_types)
@@ -1525,7 +1525,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		intent = new Intent("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.action.EXPAND", null, this, Podcast3001_PlaylistManager.class);
 		tempList = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-				.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
+				.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 				.build();
 		if (tempList != null) {
 			intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", tempList);

@@ -97,6 +97,8 @@ public class Podcast3002 extends SherlockListActivity implements
     // Track Info Dialog Data
     boolean mShowingTrackInfo;
     boolean mRequestedTrackInfo = false;
+    // Blink state of the current-time view (Podcast3002BlinkRunnable)
+    boolean trackInfoRequested;
     int mOldScrollY;
 
     private String mStatusText;
@@ -168,7 +170,7 @@ public class Podcast3002 extends SherlockListActivity implements
             this);
 
     private RepeatingTask mListenerWrapper = new RepeatingTask(
-            new Podcast3002Listener(this));
+            new Podcast3002BlinkRunnable(this));
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         final Podcast3002 activity;
@@ -582,6 +584,21 @@ public class Podcast3002 extends SherlockListActivity implements
         }
     }
 
+    // Starts the cache sync task; kept in mCacheLoadTask so onStop can cancel it
+    void refreshList() {
+        mCacheLoadTask = new Podcast3002CacheSyncTask(this);
+        mCacheLoadTask.execute();
+    }
+
+    void setCurrentTime(String time) {
+        if (mTimeCurrentView == null) {
+            mTimeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (mTimeCurrentView != null) {
+            mTimeCurrentView.setText(time);
+        }
+    }
+
     // True if the audio cache holds a local file for the given URI
     final boolean hasCachedFile(String uri) {
         return mAudioCacheService != null && uri != null && uri.length() > 0
@@ -684,7 +701,7 @@ public class Podcast3002 extends SherlockListActivity implements
         Playlist playlist = new PlaylistExpander(this).setPath(PLAYLIST_NAME)
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                 .setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-                .withEpisodeActivity("com.mivorio.dev2392.app217365.Podcast3002_Episode").build();
+                .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3002_Episode").build();
         if (playlist != null) {
             manageIntent
                     .putExtra(
@@ -1232,7 +1249,7 @@ public class Podcast3002 extends SherlockListActivity implements
                 startService(manageIntent);
             } else {
                 mPlaylist = new PlaylistExpander(this).setPath(PLAYLIST_NAME)
-                        .fromResources(this, R.array.Podcast3002_track_files,
+                        .addTracks(this, R.array.Podcast3002_track_files,
                                 R.array.Podcast3002_track_titles,
                                 R.array.Podcast3002_track_descriptions,
                                 R.array.Podcast3002_track_types)

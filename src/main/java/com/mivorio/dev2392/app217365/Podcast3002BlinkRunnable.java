@@ -16,11 +16,11 @@ final class Podcast3002BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (podcast.timeCurrentView != null) {
+        if (podcast.mTimeCurrentView != null) {
             if (podcast.trackInfoRequested) {
-                podcast.timeCurrentView.setVisibility(View.VISIBLE);
+                podcast.mTimeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+                podcast.mTimeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Not flipped when the view is missing.
             podcast.trackInfoRequested = !podcast.trackInfoRequested;

@@ -19,32 +19,30 @@ final class Podcast3002CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        podcast.audioCacheService = (AudioCacheService) binder.getService();
+        podcast.mAudioCacheService = (AudioCacheService) binder.getService();
         // audioServiceBound is the flag this connection maintains; onServiceDisconnected clears it
         // again.
-        podcast.audioServiceBound = true;
-        podcast.audioCacheService.playItem("Podcast3002_cache.dat");
-        int currentTrack = podcast.getCurrentIndex();
-        if (podcast.audioService != null && podcast.playlist != null) {
-            Playlist currentPlaylist = podcast.audioService.getPlaylist();
+        podcast.mAudioServiceBound = true;
+        podcast.mAudioCacheService.playItem("Podcast3002_cache.dat");
+        if (podcast.mAudioService != null && podcast.mPlaylist != null) {
+            Playlist currentPlaylist = podcast.mAudioService.getPlaylist();
             // Auto-advance is turned on only when the service holds this screen's playlist.
-            if (podcast.playlist.isCurrent(currentPlaylist)) {
-                podcast.audioService.setAutoAdvance(true);
+            if (podcast.mPlaylist.isSamePlaylist(currentPlaylist)) {
+                podcast.mAudioService.setActive(true);
             }
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheStore(podcast.audioCacheService);
+            playlistAdapter.setCacheStore(podcast.mAudioCacheService);
         }
         podcast.refreshList();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        podcast.audioServiceBound = false;
-        // The cache is released before the adapter loses its store.
-        podcast.releaseCache();
-        int currentTrack = podcast.getCurrentIndex();
+        podcast.mAudioServiceBound = false;
+        // The pending store is released before the adapter loses its store.
+        podcast.mPendingLoadTask = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
         if (playlistAdapter != null) {
             // Null detaches the store; the cast selects the setter overload.

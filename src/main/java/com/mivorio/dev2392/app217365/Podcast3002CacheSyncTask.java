@@ -21,29 +21,29 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
     protected final Object doInBackground (final Object[] params)
     {
         boolean dataChanged = false;
-        if (podcast.playlist != null && podcast.audioCacheService != null) {
+        if (podcast.mPlaylist != null && podcast.mAudioCacheService != null) {
             // Read once before the loop so every item sees the same download and storage state.
             boolean downloadAllowed = StorageUtils.isStorageWritable();
             boolean storageReady = StorageUtils.isStorageReadable();
-            if (podcast.audioService != null) {
-                boolean isCurrentPlaylist = podcast.playlist.isCurrent(podcast.audioService.getPlaylist());
+            if (podcast.mAudioService != null) {
+                boolean isCurrentPlaylist = podcast.mPlaylist.isSamePlaylist(podcast.mAudioService.getPlaylist());
                 // When another playlist is loaded, the empty item makes itemMatches false for
                 // every entry.
-                AudioItem currentItem = isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int count = podcast.playlist.size();
+                AudioItem currentItem = isCurrentPlaylist ? podcast.mAudioService.getCurrentItem() : AudioItem.empty();
+                int count = podcast.mPlaylist.size();
                 // isCancelled is checked for every item, so a cancel stops partway; changes
                 // already made stay.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = podcast.playlist.getItem(i);
+                    AudioItem item = podcast.mPlaylist.getItem(i);
                     if (item != null) {
                         String itemId = item.getUri();
                         boolean itemMatches = item.isSameItem(currentItem);
-                        if (podcast.audioCacheService.hasItem(itemId)) {
-                            CacheItem cacheData = podcast.audioCacheService.getItem(itemId);
+                        if (podcast.mAudioCacheService.hasItem(itemId)) {
+                            CacheItem cacheData = podcast.mAudioCacheService.getItem(itemId);
                             // Stale entries are marked incomplete unless the item is pinned and
                             // downloads are allowed.
-                            if (cacheData.isComplete() && !(downloadAllowed && podcast.isPinned(itemId))) {
-                                podcast.audioCacheService.setComplete(itemId, false);
+                            if (cacheData.isComplete() && !(downloadAllowed && podcast.hasCachedFile(itemId))) {
+                                podcast.mAudioCacheService.setComplete(itemId, false);
                                 dataChanged = true;
                             }
                             CacheState status = cacheData.getState();
@@ -51,12 +51,12 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
                             // for streamable items from a non-local source.
                             if (storageReady && status == CacheState.QUEUED) {
                                 if (item.isAsset() && !item.getTrackType().isLocal()) {
-                                    podcast.audioCacheService.startDownload(item.getUri(), false, false);
+                                    podcast.mAudioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // Only the item loaded in the player may keep a playing state
                                 if (!isCurrentPlaylist || !itemMatches) {
-                                    podcast.audioCacheService.setStatus(itemId, CacheState.STOPPED);
+                                    podcast.mAudioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     dataChanged = true;
                                 }
                             }
@@ -64,16 +64,16 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
                         // The loaded item gets its live state whether or not it has a cache entry;
                         // a stopped player leaves it unchanged.
                         if (isCurrentPlaylist && itemMatches) {
-                            if (podcast.audioService.isPlaying()) {
-                                if (podcast.audioService.isStreaming()) {
-                                    podcast.audioCacheService.setStatus(itemId, CacheState.STREAMING);
+                            if (podcast.mAudioService.isPlaying()) {
+                                if (podcast.mAudioService.isStreaming()) {
+                                    podcast.mAudioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     dataChanged = true;
                                 } else {
-                                    podcast.audioCacheService.setStatus(itemId, CacheState.PLAYING);
+                                    podcast.mAudioCacheService.setStatus(itemId, CacheState.PLAYING);
                                     dataChanged = true;
                                 }
-                            } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setStatus(itemId, CacheState.PAUSED);
+                            } else if (podcast.mAudioService.isPaused()) {
+                                podcast.mAudioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 dataChanged = true;
                             }
                         }
@@ -81,15 +81,15 @@ final class Podcast3002CacheSyncTask extends AsyncTask {
                 }
             } else {
                 // Without a player, only staleness is handled; playing states are not touched.
-                int count = podcast.playlist.size();
+                int count = podcast.mPlaylist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = podcast.playlist.getItem(i);
+                    AudioItem item = podcast.mPlaylist.getItem(i);
                     if (item != null) {
                         String itemId = item.getUri();
-                        if (podcast.audioCacheService.hasItem(itemId)) {
-                            CacheItem cacheData = podcast.audioCacheService.getItem(itemId);
-                            if (cacheData.isComplete() && !(downloadAllowed && podcast.isPinned(itemId))) {
-                                podcast.audioCacheService.setComplete(itemId, false);
+                        if (podcast.mAudioCacheService.hasItem(itemId)) {
+                            CacheItem cacheData = podcast.mAudioCacheService.getItem(itemId);
+                            if (cacheData.isComplete() && !(downloadAllowed && podcast.hasCachedFile(itemId))) {
+                                podcast.mAudioCacheService.setComplete(itemId, false);
                                 dataChanged = true;
                             }
                         }

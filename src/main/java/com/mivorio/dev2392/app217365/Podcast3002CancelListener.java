@@ -15,6 +15,6 @@ final class Podcast3002CancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        podcast.showingTrackInfo = false;
+        podcast.mShowingTrackInfo = false;
     }
 }

@@ -15,6 +15,6 @@ final class Podcast3002DismissListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        podcast.showingTrackInfo = false;
+        podcast.mShowingTrackInfo = false;
     }
 }

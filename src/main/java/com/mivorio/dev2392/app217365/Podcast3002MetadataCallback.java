@@ -16,25 +16,25 @@ final class Podcast3002MetadataCallback implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         podcast.removeDialog(3);
-        podcast.hideProgress();
-        podcast.trackInfoTitle = item.getTitle();
+        podcast.mAudioItem = null;
+        podcast.mTrackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year; the title always comes from the item.
         if (metadata != null) {
-            podcast.trackInfoArtist = metadata.getArtist();
-            podcast.trackInfoAlbum = metadata.getAlbum();
-            podcast.trackInfoYear = metadata.getYear();
+            podcast.mTrackInfoArtist = metadata.getArtist();
+            podcast.mTrackInfoAlbum = metadata.getAlbum();
+            podcast.mTrackInfoYear = metadata.getYear();
         } else {
-            podcast.trackInfoArtist = "";
-            podcast.trackInfoAlbum = "";
-            podcast.trackInfoYear = "";
+            podcast.mTrackInfoArtist = "";
+            podcast.mTrackInfoAlbum = "";
+            podcast.mTrackInfoYear = "";
         }
         // A metadata lookup has no stream stats, so this field is cleared.
-        podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        podcast.mTrackInfoShoutcast = "";
+        podcast.mTrackInfoDescription = item.getDescription();
+        podcast.mOldScrollY = 0;
         // Set before the dialog opens so cancel or dismiss can clear it.
-        podcast.showingTrackInfo = true;
-        podcast.resetTrackInfo();
+        podcast.mShowingTrackInfo = true;
+        podcast.mTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -19,20 +19,17 @@ final class Podcast3002PlaylistConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        podcast.audioService = (AudioService) binder.getService();
-        // Set even when getService returned null; refreshUi and the menu update still run.
-        podcast.serviceConnected = true;
-        podcast.refreshUi();
-        if (podcast.playlist != null && podcast.audioService != null) {
-            Playlist currentPlaylist = podcast.audioService.getPlaylist();
+        podcast.mAudioService = (AudioService) binder.getService();
+        // Set even when getService returned null; the menu update still runs.
+        podcast.mServiceConnected = true;
+        if (podcast.mPlaylist != null && podcast.mAudioService != null) {
+            Playlist currentPlaylist = podcast.mAudioService.getPlaylist();
             if (currentPlaylist != null && currentPlaylist.size() != 0) {
                 // A matching playlist is swapped for the service's instance and handed to the
                 // adapter so rows reflect the live player.
-                if (podcast.playlist.matches(currentPlaylist)) {
-                    podcast.playlist = currentPlaylist;
-                    podcast.audioService.play();
-                    podcast.audioService.playIndex(podcast.getCurrentIndex());
-                    int currentTrack = podcast.getCurrentIndex();
+                if (podcast.mPlaylist.matches(currentPlaylist)) {
+                    podcast.mPlaylist = currentPlaylist;
+                    podcast.mAudioService.play();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(currentPlaylist);
@@ -41,11 +38,9 @@ final class Podcast3002PlaylistConnection implements ServiceConnection {
             } else {
                 // Only an absent or empty service playlist is replaced; a non-matching, non-empty
                 // one is left as it is.
-                podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService.playIndex(podcast.getCurrentIndex());
+                podcast.mAudioService.setPlaylist(podcast.mPlaylist);
+                podcast.mAudioService.play();
             }
-            int currentTrack = podcast.getCurrentIndex();
             podcast.refreshList();
         }
         podcast.invalidateOptionsMenu();
@@ -54,6 +49,6 @@ final class Podcast3002PlaylistConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its reference.
-        podcast.serviceConnected = false;
+        podcast.mServiceConnected = false;
     }
 }

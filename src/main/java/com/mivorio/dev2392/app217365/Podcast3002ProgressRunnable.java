@@ -14,23 +14,22 @@ final class Podcast3002ProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (podcast.audioService != null) {
-            if (podcast.progressBar != null) {
-                int position = podcast.audioService.getPosition();
+        if (podcast.mAudioService != null) {
+            if (podcast.mProgressBar != null) {
+                int position = podcast.mAudioService.getPosition();
                 // A position of -1 goes to the bar as is, but the label shows 0:00.
                 if (position != -1) {
-                    podcast.progressBar.setProgress(position);
-                    podcast.setCurrentTime(Podcast3002.formatTime(position));
+                    podcast.mProgressBar.setProgress(position);
+                    podcast.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
-                    podcast.progressBar.setProgress(position);
+                    podcast.mProgressBar.setProgress(position);
                     podcast.setCurrentTime("0:00");
                 }
-                if (podcast.audioService.isPlaying()) {
-                    podcast.progressBar.postDelayed(podcast.updateRunnable, 1000L);
+                if (podcast.mAudioService.isPlaying()) {
+                    podcast.mProgressBar.postDelayed(podcast.mUpdateRunnable, 1000L);
                 }
             } else {
-                // With no progress bar, the UI is rebuilt instead and nothing is reposted.
-                podcast.refreshUi();
+                // With no progress bar nothing is reposted.
             }
         }
     }

@@ -17,6 +17,6 @@ final class Podcast3002ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, podcast.trackInfoScrollY);
+        scrollView.scrollTo(0, podcast.mOldScrollY);
     }
 }

@@ -15,10 +15,10 @@ final class Podcast3002TaskCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (podcast.trackInfoTask != null) {
-            podcast.trackInfoTask.cancel(true);
-            podcast.resetTrackInfo();
-            podcast.hideProgress();
+        if (podcast.mTask != null) {
+            podcast.mTask.cancel(true);
+            podcast.mTask = null;
+            podcast.mAudioItem = null;
             podcast.removeDialog(3);
         }
     }

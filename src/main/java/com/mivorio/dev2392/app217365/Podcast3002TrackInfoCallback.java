@@ -16,15 +16,15 @@ final class Podcast3002TrackInfoCallback implements StreamInfoCallback {
     @Override
     public final void onStreamInfoLoaded(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        podcast.hideProgress();
+        podcast.mAudioItem = null;
         // The empty sentinel is treated like null: title only, and no listener stats.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String sep = System.getProperty("line.separator");
             // Title "Ep 1" and description "Live" give "Ep 1", a blank line, then "Live".
             if (streamInfo.getDescription().length() > 0) {
-                podcast.trackInfoTitle = item.getTitle() + sep + sep + streamInfo.getDescription();
+                podcast.mTrackInfoTitle = item.getTitle() + sep + sep + streamInfo.getDescription();
             } else {
-                podcast.trackInfoTitle = item.getTitle();
+                podcast.mTrackInfoTitle = item.getTitle();
             }
             StringBuilder ssb = new StringBuilder();
             // A status code of 0 reads as offline; any other value reads as online.
@@ -44,20 +44,20 @@ final class Podcast3002TrackInfoCallback implements StreamInfoCallback {
             ssb.append(sep);
             ssb.append("Bitrate: ");
             ssb.append(streamInfo.getBitrate());
-            podcast.trackInfoShoutcast = ssb.toString();
+            podcast.mTrackInfoShoutcast = ssb.toString();
         } else {
-            podcast.trackInfoTitle = item.getTitle();
-            podcast.trackInfoShoutcast = "";
+            podcast.mTrackInfoTitle = item.getTitle();
+            podcast.mTrackInfoShoutcast = "";
         }
         // Stream info carries no artist, album or year, so these are always blanked.
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoYear = "";
-        podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
+        podcast.mTrackInfoArtist = "";
+        podcast.mTrackInfoAlbum = "";
+        podcast.mTrackInfoYear = "";
+        podcast.mTrackInfoDescription = item.getDescription();
+        podcast.mOldScrollY = 0;
         // Set before dialog 2 opens; the cancel and dismiss listeners clear it.
-        podcast.showingTrackInfo = true;
-        podcast.resetTrackInfo();
+        podcast.mShowingTrackInfo = true;
+        podcast.mTask = null;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
     }

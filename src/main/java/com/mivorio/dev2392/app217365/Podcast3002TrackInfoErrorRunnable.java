@@ -17,18 +17,18 @@ final class Podcast3002TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.hideProgress();
+        podcast.mAudioItem = null;
         // Here the reset runs before the fields are filled; the success callbacks reset after
         // setting showingTrackInfo.
-        podcast.resetTrackInfo();
-        podcast.trackInfoTitle = item.getTitle();
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoYear = "";
-        podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.getDescription();
-        podcast.refreshTrackInfo();
-        podcast.showingTrackInfo = true;
+        podcast.mTask = null;
+        podcast.mTrackInfoTitle = item.getTitle();
+        podcast.mTrackInfoArtist = "";
+        podcast.mTrackInfoAlbum = "";
+        podcast.mTrackInfoYear = "";
+        podcast.mTrackInfoShoutcast = "";
+        podcast.mTrackInfoDescription = item.getDescription();
+        podcast.mOldScrollY = 0;
+        podcast.mShowingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }

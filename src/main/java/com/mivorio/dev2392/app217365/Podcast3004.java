@@ -384,7 +384,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				// no need to expand
 				playlist = new PlaylistExpander(this)
 						.setPath("Podcast3004/podcast_playlist_217365_2392_3004")
-						.loadFromResources(
+						.addTracks(
 								this,
 								R.array.Podcast3004_track_files,
 								R.array.Podcast3004_track_titles,

@@ -444,7 +444,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 playlist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
-                        .withTracks(this, R.array.Podcast3005_track_files,
+                        .addTracks(this, R.array.Podcast3005_track_files,
                                 R.array.Podcast3005_track_titles,
                                 R.array.Podcast3005_track_descriptions,
                                 R.array.Podcast3005_track_types)
@@ -669,8 +669,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 this, Podcast3005_PlaylistManager.class);
         Playlist basePlaylist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
-                .withShuffleMode(getShuffleMode())
-                .withRepeatMode(RepeatMode.OFF)
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
                 .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
                 .build();
         if (basePlaylist != null) {

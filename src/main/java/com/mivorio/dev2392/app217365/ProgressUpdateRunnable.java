@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
             // -1 means no position. The bar still receives -1, but the label shows "0:00".
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               Podcast3005.setCurrentTimeText(this.activity, Podcast3005.formatTime(position));
+               Podcast3005.setCurrentTimeText(this.activity, TimeFormatter.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
                Podcast3005.setCurrentTimeText(this.activity, "0:00");
