@@ -17,31 +17,28 @@ final class AudioServiceConnection5 implements ServiceConnection {
     podcast.serviceConnected = true;
 
     // Do we need to sync up the service playlist with the activity?
-    Podcast3000.logServiceState();
     if (podcast.playlist != null && podcast.audioService != null) {
       final Playlist servicePlaylist = podcast.audioService.getPlaylist();
       // When the service has no playlist, ours is handed over together with the caching setting.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         podcast.audioService.setPlaylist(podcast.playlist);
         podcast.audioService.syncPlaylist();
-        podcast.audioService.setCachingEnabled(Podcast3000.isCachingEnabled());
+        podcast.audioService.setActive(true);
       } else {
         // With the same items, the service's instance is adopted and given to the adapter. A
         // different non-empty service playlist is left untouched.
         if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
           podcast.playlist = servicePlaylist;
           podcast.audioService.syncPlaylist();
-          podcast.audioService.setCachingEnabled(Podcast3000.isCachingEnabled());
-          Podcast3000.isCachingEnabled();
+          podcast.audioService.setActive(true);
           final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
           }
         }
       }
-      Podcast3000.isCachingEnabled();
       // The list is refreshed whenever this screen has a playlist, whichever branch ran.
-      podcast.refreshList();
+      podcast.startCacheLoadTask();
     }
 
     // redraw the options menu

@@ -20,7 +20,6 @@ final class AudioServiceConnection6 implements ServiceConnection {
       AudioService service = (AudioService)((ServiceBinder)binder).getService();
       this.activity.audioService = service;
       this.activity.audioBound = true;
-      Podcast3005.syncPlaybackUi();
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
          // A non-empty service playlist that does not match is left alone. The activity keeps its
@@ -29,8 +28,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.syncPlaylist();
-               this.activity.audioService.setSelectedIndex(Podcast3005.getSelectedIndex());
-               Podcast3005.getSelectedIndex();
+               this.activity.audioService.setActive(true);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -40,11 +38,10 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // A null or empty service playlist takes this activity's list.
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setSelectedIndex(Podcast3005.getSelectedIndex());
+            this.activity.audioService.setActive(true);
          }
 
-         Podcast3005.getSelectedIndex();
-         Podcast3005.refreshControls(this.activity);
+         this.activity.startCacheLoadTask();
       }
 
       // Runs even when there is no playlist, so the menu always reflects the new binding.

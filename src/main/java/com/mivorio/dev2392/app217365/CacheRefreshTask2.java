@@ -83,7 +83,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								// the one that is playing.
 								if (keepCurrent)
 								{
-									if (Podcast3000.isCurrentItem(activity, localUrl))
+									if (activity.isCachedFileAvailable(localUrl))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
@@ -180,7 +180,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								boolean isCurrentItem = false;
 								if (keepCurrent)
 								{
-									if (Podcast3000.isCurrentItem(activity, localUrl))
+									if (activity.isCachedFileAvailable(localUrl))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								

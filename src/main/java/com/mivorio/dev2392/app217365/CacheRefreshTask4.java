@@ -47,7 +47,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                      // Complete entries are marked incomplete unless storage is readable and the
                      // item is pinned.
-                     if(cacheItem.isComplete() && !(storageReadable && Podcast3005.isPinnedItem(this.activity, url))) {
+                     if(cacheItem.isComplete() && !(storageReadable && this.activity.isFileCached(url))) {
                         this.activity.audioCacheService.setComplete(url, false);
                         changed = true;
                      }
@@ -93,7 +93,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
                   String url = item.getUri();
-                  if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete() && !(storageReadable && Podcast3005.isPinnedItem(this.activity, url))) {
+                  if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isComplete() && !(storageReadable && this.activity.isFileCached(url))) {
                      this.activity.audioCacheService.setComplete(url, false);
                      changed = true;
                   }

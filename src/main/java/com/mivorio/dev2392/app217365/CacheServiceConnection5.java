@@ -35,7 +35,6 @@ final class CacheServiceConnection5 implements ServiceConnection
 		activity.audioCacheService.playItem("Podcast3001_cache.dat");
 		
 		//get the play order
-		Podcast3001.getPlayOrder();
 		
 		//see if we have a valid playlist
 		if ((activity.audioService != null) && (activity.playlist != null))
@@ -55,7 +54,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 			adapter.setCacheStore(activity.audioCacheService);
 		
 		//refresh the playlist view
-		Podcast3001.refreshPlaylistView(activity);
+		activity.startCacheLoadTask();
 	}//public void onServiceConnected(ComponentName className, IBinder binder)
 
 	@Override
@@ -63,9 +62,8 @@ final class CacheServiceConnection5 implements ServiceConnection
 	{
 		activity.audioServiceBound = false;
 		// Cached state is cleared first so the list stops showing stale entries.
-		Podcast3001.clearCacheState(activity);
+		activity.listCallback = null;
 		
-		Podcast3001.getPlayOrder();
 		
 		//get the adapter
 		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -21,7 +21,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
       this.activity.audioCacheService = service;
       this.activity.audioCacheBound = true;
       this.activity.audioCacheService.playItem("Podcast3005_cache.dat");
-      Podcast3005.getSelectedIndex();
       // Caching stays off while the player is on another playlist.
       if(this.activity.audioService != null && this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
          this.activity.audioService.setActive(true);
@@ -32,15 +31,14 @@ final class CacheServiceConnection7 implements ServiceConnection {
          adapter.setCacheStore(this.activity.audioCacheService);
       }
 
-      Podcast3005.refreshControls(this.activity);
+      this.activity.startCacheLoadTask();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.audioCacheBound = false;
       // The adapter's cache store is set to null so rows stop reading from the unbound service.
-      Podcast3005.clearCacheState(this.activity);
-      Podcast3005.getSelectedIndex();
+      this.activity.playlistLoader = null;
       PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
       if(adapter != null) {
          adapter.setCacheStore((CacheStore)null);

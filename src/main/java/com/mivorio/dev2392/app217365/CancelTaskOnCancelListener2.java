@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         Podcast3005.resetTrackInfoState(this.activity);
-         Podcast3005.clearTrackInfo(this.activity);
+         this.activity.trackInfoTask = null;
+         this.activity.pendingTrackItem = null;
          this.activity.removeDialog(3);
       }
    }

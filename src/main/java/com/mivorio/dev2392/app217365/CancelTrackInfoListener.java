@@ -28,8 +28,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			Podcast3001.saveTrackInfoScroll(activity);
-			Podcast3001.resetTrackInfo(activity);
+			activity.trackInfoTask = null;
+			activity.pendingTrackItem = null;
 			activity.removeDialog(3);
 		}//if (activity.trackInfoTask != null)
 	}//public void onCancel(DialogInterface dialog)

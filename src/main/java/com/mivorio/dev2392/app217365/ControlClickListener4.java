@@ -5,19 +5,13 @@ import android.view.View;
 final class ControlClickListener4 implements View.OnClickListener {
    final Podcast3005_Episode activity;
 
-   private ControlClickListener4(Podcast3005_Episode activity) {
+   ControlClickListener4(Podcast3005_Episode activity) {
       this.activity = activity;
    }
 
-   /**
-    * The byte argument only selects this constructor, and its value is ignored.
-    */
-   ControlClickListener4(Podcast3005_Episode activity, byte unused) {
-      this(activity);
-   }
 
    @Override
    public final void onClick(View view) {
-      this.activity.handleControlClick();
+      this.activity.pausePlayback();
    }
 }

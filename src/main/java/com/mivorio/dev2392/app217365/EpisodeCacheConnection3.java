@@ -37,7 +37,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection
 
 				if (item != null)
 				{
-					this.episode.setAudioKey(item.getUri());
+					this.episode.refreshStatus(item.getUri());
 		
 					if (this.episode.audioService != null)
 					{
@@ -66,18 +66,18 @@ final class EpisodeCacheConnection3 implements ServiceConnection
    					
     					if (match == false)
     					{
-                            this.episode.loadCacheState(item.getUri());
+                            this.episode.updateCacheProgress(item.getUri());
     					}					
 					}
 					else
 					{
-                        this.episode.loadCacheState(item.getUri());				
+                        this.episode.updateCacheProgress(item.getUri());				
 					}
 				}
 			
 				// Controls refresh whenever a playlist exists, even when no item sits at
 				// currentTrack.
-				this.episode.updateControls();			
+				this.episode.updateDownloadItems();			
 			}	
 		}
 	}

@@ -20,17 +20,17 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       AudioCacheService service = (AudioCacheService)((ServiceBinder)binder).getService();
       this.activity.audioCacheService = service;
-      this.activity.cacheBound = true;
+      this.activity.audioCacheBound = true;
       if(this.activity.audioCacheService != null) {
          this.activity.audioCacheService.playItem("Podcast3005_cache.dat");
          if(this.activity.playlist != null) {
-            AudioItem item = this.activity.playlist.getItem(this.activity.episodeIndex);
+            AudioItem item = this.activity.playlist.getItem(this.activity.trackIndex);
             if(item != null) {
                // The key must be set before restorePosition and the cache controls read it.
-               this.activity.setItemKey(item.getUri());
+               this.activity.refreshStatus(item.getUri());
                if(this.activity.audioService != null) {
                   boolean isCurrentEpisode;
-                  if(this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()) && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
+                  if(this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()) && this.activity.audioService.getCurrentIndex() == this.activity.trackIndex) {
                      isCurrentEpisode = true;
                   } else {
                      isCurrentEpisode = false;
@@ -39,15 +39,15 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                   // The saved position is restored only when the player is not on this episode.
                   // For the playing episode, the live position wins.
                   if(!isCurrentEpisode) {
-                     this.activity.restorePosition(item.getUri());
+                     this.activity.refreshProgress(item.getUri());
                   }
                } else {
-                  this.activity.restorePosition(item.getUri());
+                  this.activity.refreshProgress(item.getUri());
                }
             }
 
             // Cache controls are updated only when a playlist exists.
-            this.activity.updateCacheControls();
+            this.activity.updateDownloadControls();
          }
       }
 
@@ -55,7 +55,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.activity.cacheBound = false;
+      this.activity.audioCacheBound = false;
       this.activity.audioCacheService = null;
    }
 }

@@ -9,18 +9,11 @@ final class EpisodePlayClickListener4 implements View.OnClickListener
 {
 	final Podcast3004_Episode episode;
 
-	private EpisodePlayClickListener4(Podcast3004_Episode episode)
+	EpisodePlayClickListener4(Podcast3004_Episode episode)
 	{
 		this.episode = episode;
 	}
 
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	EpisodePlayClickListener4(Podcast3004_Episode episode, byte marker)
-	{
-		this(episode);
-	}
 
 	@Override
 	public final void onClick(View v)

@@ -52,13 +52,13 @@ final class EpisodeProgressRunnable4 implements Runnable
 					{
     					this.episode.seekBar.setProgress(duration);
 
-    					this.episode.setElapsedTimeText(TimeFormatter.formatTime(duration));
+    					this.episode.setCurrentTime(TimeFormatter.formatTime(duration));
 					}
 					else
 					{
     					this.episode.seekBar.setProgress(0);
 
-    					this.episode.setElapsedTimeText("0:00");			
+    					this.episode.setCurrentTime("0:00");			
 					}
 				}
 	

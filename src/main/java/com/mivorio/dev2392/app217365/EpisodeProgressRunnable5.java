@@ -22,21 +22,21 @@ final class EpisodeProgressRunnable5 implements Runnable {
 
          // The bar follows the player only when this episode is current. Otherwise it is left
          // unchanged.
-         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
+         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.trackIndex) {
             int position = this.activity.audioService.getPosition();
             // A zero or negative position shows as the start, "0:00".
             if(position > 0) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+               this.activity.setCurrentTime(TimeFormatter.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(0);
-               this.activity.setCurrentTimeText("0:00");
+               this.activity.setCurrentTime("0:00");
             }
          }
 
          // Repeats every 1000 ms while playing. When paused, it updates once and stops.
          if(this.activity.audioService.isPlaying()) {
-            this.activity.seekBar.postDelayed(this.activity.updateRunnable, 1000L);
+            this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
          }
       }
 

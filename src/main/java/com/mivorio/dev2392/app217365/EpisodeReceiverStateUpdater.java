@@ -28,7 +28,7 @@ final class EpisodeReceiverStateUpdater implements Runnable
 			}
 			else if (this.receiver.episode.audioCacheService != null)
 			{
-                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
 			}
 		}
 		else
@@ -38,11 +38,11 @@ final class EpisodeReceiverStateUpdater implements Runnable
 			// service bound, the state is left as it was.
 			if (this.receiver.episode.audioCacheService != null)
 			{
-                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
 			}
 		}
 	
 		// Controls are refreshed on every run, even when no state was set.
-		this.receiver.episode.updateControls();
+		this.receiver.episode.updateDownloadItems();
 	}
 }

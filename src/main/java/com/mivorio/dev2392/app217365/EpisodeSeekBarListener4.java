@@ -48,11 +48,11 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener
 			}
 		
 			// The elapsed text and cached position change even when the player did not seek.
-			this.episode.setElapsedTimeText(TimeFormatter.formatTime(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
 	
 			if (this.episode.audioCacheService != null)
 			{
-				this.episode.audioCacheService.setPosition(this.episode.getAudioKey(), progress);
+				this.episode.audioCacheService.setProgress(this.episode.getCurrentFile(), progress);
 			}
 		}
 	}

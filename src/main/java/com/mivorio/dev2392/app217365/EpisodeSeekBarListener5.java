@@ -24,7 +24,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
          }
 
          boolean isCurrentEpisode;
-         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
+         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.trackIndex) {
             isCurrentEpisode = true;
          } else {
             isCurrentEpisode = false;
@@ -36,10 +36,10 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTimeText(TimeFormatter.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.formatTime(progress));
          if(this.activity.audioCacheService != null) {
             // Progress is stored under the item key whether or not the player seeked.
-            this.activity.audioCacheService.setProgress(this.activity.getItemKey(), progress);
+            this.activity.audioCacheService.setProgress(this.activity.getCurrentFile(), progress);
          }
       }
 

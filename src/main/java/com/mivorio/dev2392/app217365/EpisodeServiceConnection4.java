@@ -29,7 +29,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 		{
 			this.episode.audioServiceBound = true;
 
-			this.episode.onAudioServiceBound();
+			this.episode.updateProgress();
 
 			if (this.episode.playlist != null)
 			{
@@ -76,7 +76,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 					
 						if ((item != null) && (item.isSameItem(this.episode.audioService.getCurrentItem()) == true))
 						{
-                            this.episode.restorePausedState();
+                            this.episode.pauseIndicator();
 						}
 					}				
 				}

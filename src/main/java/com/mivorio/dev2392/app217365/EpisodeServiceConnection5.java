@@ -22,7 +22,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
       this.activity.audioService = service;
       if(this.activity.audioService != null) {
          this.activity.audioBound = true;
-         this.activity.updatePlayerControls();
+         this.activity.updateSeekBar();
          if(this.activity.playlist != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
@@ -56,10 +56,10 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
             this.activity.invalidateOptionsMenu();
             // The paused look is shown only when this episode is current and the same item is
             // loaded in the player.
-            if(this.activity.audioService != null && this.activity.playlist.getCurrentIndex() == this.activity.episodeIndex && this.activity.audioService.state == PlayerState.Paused) {
+            if(this.activity.audioService != null && this.activity.playlist.getCurrentIndex() == this.activity.trackIndex && this.activity.audioService.state == PlayerState.Paused) {
                AudioItem item = this.activity.playlist.getCurrentItem();
                if(item != null && item.isSameItem(this.activity.audioService.getCurrentItem())) {
-                  this.activity.showPausedState();
+                  this.activity.startProgressTicker();
                }
             }
          } else {
@@ -72,7 +72,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                   String className = this.activity.getClass().getName();
                   if(className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerClassName())) {
                      this.activity.playlist = servicePlaylist;
-                     Podcast3005_Episode.selectEpisode(this.activity, this.activity.playlist.getCurrentIndex());
+                     this.activity.showTrack(this.activity.playlist.getCurrentIndex());
                   }
                }
             }

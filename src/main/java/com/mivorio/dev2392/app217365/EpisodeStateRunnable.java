@@ -12,28 +12,28 @@ final class EpisodeStateRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(this.receiver.activity.audioService != null) {
+      if(this.receiver.episode.audioService != null) {
          // Playing or paused wins over whatever the cache service has stored.
-         if(this.receiver.activity.audioService.isPlaying()) {
-            Podcast3005_Episode.setCacheState(this.receiver.activity, CacheState.PLAYING);
-         } else if(this.receiver.activity.audioService.isPaused()) {
-            Podcast3005_Episode.setCacheState(this.receiver.activity, CacheState.PAUSED);
-         } else if(this.receiver.activity.audioCacheService != null) {
-            Podcast3005_Episode episode = this.receiver.activity;
-            AudioCacheService cacheService = this.receiver.activity.audioCacheService;
-            String key = this.receiver.activity.getItemKey();
+         if(this.receiver.episode.audioService.isPlaying()) {
+            this.receiver.episode.setStatus(CacheState.PLAYING);
+         } else if(this.receiver.episode.audioService.isPaused()) {
+            this.receiver.episode.setStatus(CacheState.PAUSED);
+         } else if(this.receiver.episode.audioCacheService != null) {
+            Podcast3005_Episode episode = this.receiver.episode;
+            AudioCacheService cacheService = this.receiver.episode.audioCacheService;
+            String key = this.receiver.episode.getCurrentFile();
             CacheState state = cacheService.getStatus(key);
-            Podcast3005_Episode.setCacheState(episode, state);
+            episode.setStatus(state);
          }
-      } else if(this.receiver.activity.audioCacheService != null) {
-         Podcast3005_Episode episode = this.receiver.activity;
-         AudioCacheService cacheService = this.receiver.activity.audioCacheService;
-         String key = this.receiver.activity.getItemKey();
+      } else if(this.receiver.episode.audioCacheService != null) {
+         Podcast3005_Episode episode = this.receiver.episode;
+         AudioCacheService cacheService = this.receiver.episode.audioCacheService;
+         String key = this.receiver.episode.getCurrentFile();
          CacheState state = cacheService.getStatus(key);
-         Podcast3005_Episode.setCacheState(episode, state);
+         episode.setStatus(state);
       }
 
       // Runs even when neither service is bound.
-      this.receiver.activity.updateCacheControls();
+      this.receiver.episode.updateDownloadControls();
    }
 }

@@ -9,18 +9,11 @@ final class EpisodeToggleClickListener implements View.OnClickListener
 {
 	final Podcast3004_Episode episode;
 
-	private EpisodeToggleClickListener(Podcast3004_Episode episode)
+	EpisodeToggleClickListener(Podcast3004_Episode episode)
 	{
 		this.episode = episode;
 	}
 
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	EpisodeToggleClickListener(Podcast3004_Episode episode, byte marker)
-	{
-		this(episode);
-	}
 
 	@Override
 	public final void onClick(View v)

@@ -12,9 +12,9 @@ final class ErrorInfoRunnable implements Runnable {
    */
   public void run() {
     podcast.removeDialog(3);
-    podcast.clearInfoTask();
+    podcast.pendingTrackInfoItem = null;
 
-    podcast.resetTrackInfoView();
+    podcast.trackInfoTask = null;
 
     podcast.trackInfoTitle = item.getTitle();
     podcast.trackInfoArtist = "";
@@ -22,7 +22,7 @@ final class ErrorInfoRunnable implements Runnable {
     podcast.trackInfoYear = "";
     podcast.trackInfoShoutcast = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.updateTrackInfoText();
+    podcast.trackInfoScrollY = 0;
 
     podcast.showingTrackInfo = true;
     podcast.showDialog(2);

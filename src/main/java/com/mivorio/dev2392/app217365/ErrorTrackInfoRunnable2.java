@@ -17,15 +17,15 @@ final class ErrorTrackInfoRunnable2 implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Podcast3005.clearTrackInfo(this.activity);
-      Podcast3005.resetTrackInfoState(this.activity);
+      this.activity.pendingTrackItem = null;
+      this.activity.trackInfoTask = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Podcast3005.fillTrackInfo(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

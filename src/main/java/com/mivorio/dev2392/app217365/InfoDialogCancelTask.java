@@ -15,10 +15,10 @@ final class InfoDialogCancelTask implements DialogInterface.OnCancelListener {
     if (podcast.trackInfoTask != null) {
       // true lets the running fetch be interrupted, not just flagged as cancelled.
       podcast.trackInfoTask.cancel(true);
-      podcast.resetTrackInfoView();
+      podcast.trackInfoTask = null;
 
       // clear the task and remove the dialog
-      podcast.clearInfoTask();
+      podcast.pendingTrackInfoItem = null;
       podcast.removeDialog(3);
     }
   }

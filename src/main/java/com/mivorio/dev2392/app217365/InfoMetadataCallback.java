@@ -12,7 +12,7 @@ final class InfoMetadataCallback implements MetadataCallback {
    */
   public void onMetadata(final TrackMetadata pTrackMetadata) {
     podcast.removeDialog(3);
-    podcast.clearInfoTask();
+    podcast.pendingTrackInfoItem = null;
 
     podcast.trackInfoTitle = item.getTitle();
 
@@ -29,10 +29,10 @@ final class InfoMetadataCallback implements MetadataCallback {
     // The stream info text is always empty for file metadata.
     podcast.trackInfoShoutcast = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.updateTrackInfoText();
+    podcast.trackInfoScrollY = 0;
 
     podcast.showingTrackInfo = true;
-    podcast.resetTrackInfoView();
+    podcast.trackInfoTask = null;
     podcast.showDialog(2);
 
     Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");

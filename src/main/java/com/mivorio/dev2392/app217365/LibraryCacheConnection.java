@@ -16,7 +16,6 @@ final class LibraryCacheConnection implements ServiceConnection {
 
     podcast.cacheService.playItem("Podcast3000_cache.dat");
 
-    Podcast3000.isCachingEnabled();
     // Caching is turned on in the audio service only when the service plays this screen's
     // playlist.
     if (podcast.audioService != null && podcast.playlist != null
@@ -30,14 +29,13 @@ final class LibraryCacheConnection implements ServiceConnection {
       adapter.setCacheStore(podcast.cacheService);
     }
 
-    podcast.refreshList();
+    podcast.startCacheLoadTask();
   }
 
   public void onServiceDisconnected(final ComponentName name) {
     podcast.audioServiceBound = false;
-    // Cache updates are stopped before the adapter loses its store.
-    podcast.stopCacheUpdates();
-    Podcast3000.isCachingEnabled();
+    // The pending store is dropped before the adapter loses its store.
+    podcast.pendingPlaylistTask = null;
     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
     if (adapter != null) {
       adapter.setCacheStore((CacheStore) null);

@@ -31,12 +31,12 @@ final class MainProgressRunnable implements Runnable
 				{
 					activity.progressBar.setProgress(time);
 					String str = TimeFormatter.formatTime(time);
-					Podcast3001.setCurrentTime(activity, str);
+					activity.setCurrentTime(str);
 				}
 				else
 				{
 					activity.progressBar.setProgress(time);
-					Podcast3001.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// It reposts itself every 1000 ms only while playing, so a pause ends the loop.
@@ -45,8 +45,7 @@ final class MainProgressRunnable implements Runnable
 			}
 			else
 			{
-				// With no progress bar, only the playlist state is refreshed.
-				Podcast3001.updatePlaylistState();
+				// With no progress bar nothing is reposted.
 			}
 		}//if (audioService != null)
 	}//public void run()

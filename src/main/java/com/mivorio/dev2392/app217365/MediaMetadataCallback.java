@@ -23,12 +23,12 @@ final class MediaMetadataCallback implements MetadataCallback
 	}
 	
 	@Override
-	public void onMetadataReceived(TrackMetadata info)
+	public void onMetadata(TrackMetadata info)
 	{
 		//hide the loading dialog
 		activity.removeDialog(3);
 		// Reset before the fields below are filled, so nothing from a previous track remains.
-		Podcast3001.resetTrackInfo(activity);
+		activity.pendingTrackItem = null;
 
 		//use the title from the playlist item
 		activity.trackInfoTitle = item.getTitle();
@@ -54,14 +54,14 @@ final class MediaMetadataCallback implements MetadataCallback
 		activity.trackInfoDescription = item.getDescription();
 		
 		//update the UI
-		Podcast3001.bindTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		
 		//showing track info
 		activity.trackInfoShowing = true;
 		
-		Podcast3001.saveTrackInfoScroll(activity);
+		activity.trackInfoTask = null;
 		// The dialog is shown only after binding, so it opens with the new fields.
 		activity.showDialog(2);
 		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
-	}//public void onMetadataReceived(TrackMetadata info)
+	}//public void onMetadata(TrackMetadata info)
 }//final class MediaMetadataCallback implements MetadataCallback

@@ -16,9 +16,9 @@ final class MediaMetadataListener implements MetadataCallback {
    }
 
    @Override
-   public final void onMediaMetadata(TrackMetadata metadata) {
+   public final void onMetadata(TrackMetadata metadata) {
       this.activity.removeDialog(3);
-      Podcast3005.clearTrackInfo(this.activity);
+      this.activity.pendingTrackItem = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       if(metadata != null) {
          this.activity.trackInfoArtist = metadata.getArtist();
@@ -33,9 +33,9 @@ final class MediaMetadataListener implements MetadataCallback {
       // The stream text is always cleared here.
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Podcast3005.fillTrackInfo(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Podcast3005.resetTrackInfoState(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
       // The label separates this source from the stream-info and error paths in analytics.
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");

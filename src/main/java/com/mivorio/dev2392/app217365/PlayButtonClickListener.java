@@ -7,21 +7,15 @@ final class PlayButtonClickListener implements View.OnClickListener {
    final Podcast3005_Episode activity;
 
 
-   private PlayButtonClickListener(Podcast3005_Episode activity) {
+   PlayButtonClickListener(Podcast3005_Episode activity) {
       this.activity = activity;
    }
 
-   /**
-    * The byte argument only selects this constructor, and its value is ignored.
-    */
-   PlayButtonClickListener(Podcast3005_Episode activity, byte unused) {
-      this(activity);
-   }
 
    @Override
    public final void onClick(View view) {
       // Playback starts before the analytics event, so a failing play call logs nothing.
-      Podcast3005_Episode.playEpisode(this.activity, this.activity.episodeData);
+      this.activity.playCurrent(this.activity.playMode);
       Analytics.trackEvent("Podcast Episode", "Play", "Podcast3005");
    }
 }

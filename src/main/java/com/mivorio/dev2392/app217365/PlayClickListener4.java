@@ -33,7 +33,7 @@ final class PlayClickListener4 implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		Podcast3000_Episode.playEpisode(episode, episode.playMode);
+		episode.playEpisode(episode.playMode);
         // The event is logged on every click, after playback is requested.
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast3000");
 	}//public void onClick(View view)

@@ -82,7 +82,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								// the playing one.
 								if (keepCurrent)
 								{
-									if (Podcast3001.isCurrentItem(activity, localUrl))
+									if (activity.isCachedFilePresent(localUrl))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
@@ -179,7 +179,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								boolean isCurrentItem = false;
 								if (keepCurrent)
 								{
-									if (Podcast3001.isCurrentItem(activity, localUrl))
+									if (activity.isCachedFilePresent(localUrl))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								

@@ -32,7 +32,6 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 		activity.audioConnected = true;
 		
 		//update the playlist state
-		Podcast3001.updatePlaylistState();
 		
 		if (activity.playlist != null)
 		{
@@ -54,9 +53,8 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 						activity.audioService.syncPlaylist();
 						
 						//set play order
-						activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());
+						activity.audioService.setActive(true);
 						
-						Podcast3001.getPlayOrder();
 						
 						//get the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -73,13 +71,12 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 					activity.audioService.syncPlaylist();
 					
 					//set play order
-					activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());
+					activity.audioService.setActive(true);
 				}
 				
-				Podcast3001.getPlayOrder();
 				
 				//refresh the playlist view
-				Podcast3001.refreshPlaylistView(activity);
+				activity.startCacheLoadTask();
 			}
 		}//if (activity.playlist != null)
 		

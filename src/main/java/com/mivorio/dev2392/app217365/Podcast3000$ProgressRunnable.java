@@ -13,18 +13,17 @@ final class Podcast3000$ProgressRunnable implements Runnable {
         // A position of -1 is passed to the bar unchanged, but the label shows 0:00.
         if (progress != -1) {
           podcast.progressBar.setProgress(progress);
-          podcast.showCurrentTime(TimeFormatter.formatTime(progress));
+          podcast.setCurrentTime(TimeFormatter.formatTime(progress));
         } else {
           podcast.progressBar.setProgress(progress);
-          podcast.showCurrentTime("0:00");
+          podcast.setCurrentTime("0:00");
         }
         if (podcast.audioService.isPlaying()) {
           // Reposts refreshRunnable every 1000 ms only while playing.
           podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000);
         }
       } else {
-        // Without a progress bar only the service state is logged, and no repost happens.
-        Podcast3000.logServiceState();
+        // Without a progress bar no repost happens.
       }
     }
   }

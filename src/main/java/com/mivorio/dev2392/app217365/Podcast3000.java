@@ -286,7 +286,23 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 
-    private boolean isCachedFileAvailable(String uri) {
+    void startCacheLoadTask() {
+        cacheLoadTask = new CacheRefreshTask2(this);
+        if (cacheLoadTask != null) {
+            cacheLoadTask.execute();
+        }
+    }
+
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
+    }
+
+    boolean isCachedFileAvailable(String uri) {
         return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
@@ -323,7 +339,6 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.getDefaultState();
                 if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -829,7 +844,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander.setPath(DEFAULT_BASE_URI)
                         .addTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
-                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
+                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_CLASS_NAME).build();
                 refreshList(lv);
             }
         } else {

@@ -125,7 +125,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         return status == CacheState.NONE ? fallback : status;
     }
 
-    private void showTrack(int atPosition) {
+    void showTrack(int atPosition) {
         if (playlist != null) {
             AudioItem item = playlist.getItem(atPosition);
             if (item != null) {
@@ -329,7 +329,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         }
     }
 
-    private void setStatusText(CacheState status) {
+    void setStatusText(CacheState status) {
         if (statusText == null) {
             statusText = (TextView) this.findViewById(R.id.status_text);
         }
@@ -343,7 +343,7 @@ public class Podcast3000_Episode extends SherlockActivity {
         }
     }
 
-    private void playEpisode(PlaybackMode mode) {
+    void playEpisode(PlaybackMode mode) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 // The service is handed this playlist with an empty queue and auto-advance on
@@ -506,7 +506,7 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackLoaded() {
         return audioService != null && playlist != null
-            && playlist.containsFile(audioService.getCurrentItem());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -529,7 +529,7 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackPlaying() {
         return audioService != null && playlist != null
-            && playlist.containsFile(audioService.getCurrentItem())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && audioService.getCurrentIndex() == trackIndex;
     }
 
@@ -548,7 +548,7 @@ public class Podcast3000_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean playing = playlist.containsFile(audioService.getCurrentItem())
+            boolean playing = playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.getCurrentIndex() == trackIndex;
             if (playing) {
                 if (audioCacheService != null) {
@@ -735,8 +735,8 @@ public class Podcast3000_Episode extends SherlockActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
             boolean playlistLoaded = (playlist != null
-                && playlist.containsFile(audioService
-                        .getCurrentItem()));
+                && playlist.isSamePlaylist(audioService
+                        .getPlaylist()));
             playlistLoaded =
                 playlistLoaded && audioService.getCurrentIndex() == trackIndex;
             // When the service has nothing prepared, or holds another track, the bar shows the
@@ -1376,7 +1376,7 @@ public class Podcast3000_Episode extends SherlockActivity {
             // "Go to current track" needs the service to be on a file from this playlist, a
             // current index other than -1, and a current track other than the viewed one.
             if (playlist != null && audioService != null) {
-                boolean playlistLoaded = playlist.containsFile(audioService.getCurrentItem());
+                boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 playlistLoaded =
                     playlistLoaded && currentTrack != -1;

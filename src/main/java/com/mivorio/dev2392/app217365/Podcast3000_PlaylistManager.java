@@ -82,7 +82,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
         playlistStore.load(this, filename);
 
         // A cancelled or empty store leaves the result null and the status still LOADING.
-        if (!playlistStore.isCancelled() && !playlistStore.isEmpty()) {
+        if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
           lastModified = playlistStore.timestamp;
           // This is the file's age in milliseconds, and it is negative when the file's timestamp
           // is later than t. Example: t 1,000,000 and lastModified 940,000 give 60,000, which is
@@ -374,7 +374,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
           } else if (srcPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
-              playlistExpander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getTitle());
+              playlistExpander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getName());
               if (playlistExpander != null) {
                 // Populate track data from the resource arrays
                 String[] fileNames = res.getStringArray(filesResId);
@@ -382,11 +382,11 @@ public class Podcast3000_PlaylistManager extends IntentService {
                 String[] descriptions = res.getStringArray(descsResId);
                 String[] trackTypes = res.getStringArray(buttonsResId);
                 expandedPlaylist = playlistExpander
-                    .withDescription(srcPlaylist.getDescription())
-                    .withAuthor(srcPlaylist.getAuthor())
-                    .withImageUrl(srcPlaylist.getImageUrl())
-                    .withTracks(srcPlaylist.getTracks())
-                    .withTrackResources(fileNames, titles, descriptions, trackTypes)
+                    .setItems(srcPlaylist.getItems())
+                    .setShuffleMode(srcPlaylist.getShuffleMode())
+                    .setRepeatMode(srcPlaylist.getRepeatMode())
+                    .setCurrentIndex(srcPlaylist.getCurrentIndex())
+                    .addTracks(fileNames, titles, descriptions, trackTypes)
                     .build();
               }
             }

@@ -100,11 +100,10 @@ public class Podcast3001$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (owner.audioService != null && newList != null) {
 			oldList = owner.audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.resetIdentity();
 				if (!oldList.matches(owner.playlist)) {
 					if (oldList.isSamePlaylist(newList)) {
 						int currentIndex = oldList.getCurrentIndex();
-						if (currentIndex != -1 && AudioItem.isSameItem(oldList.getItem(currentIndex), owner.audioService.getCurrentItem())) {
+						if (currentIndex != -1 && AudioItem.isSame(oldList.getItem(currentIndex), owner.audioService.getCurrentItem())) {
 							// currentIndex should still be valid
 						} else { // try to find new position of the current track
 							AudioItem currentItem = owner.audioService.getCurrentItem();

@@ -472,10 +472,10 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 													R.array.Podcast3001_track_titles,
 													R.array.Podcast3001_track_descriptions,
 													R.array.Podcast3001_track_types)
-						.setExpandMode(PlaylistAdvanceMode.MANUAL)
+						.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 						.setShuffleMode(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
+						.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 						.build();
 
 				updateListView(list);
@@ -1748,6 +1748,22 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
+		}
+	}
+
+	void startCacheLoadTask() {
+		cacheLoadTask = new PlaylistCacheRefreshTask(this);
+		if (cacheLoadTask != null) {
+			cacheLoadTask.execute();
+		}
+	}
+
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
 		}
 	}
 

@@ -6,17 +6,10 @@ final class Podcast3001ActionClickListener implements View.OnClickListener {
 
     final Podcast3001_Episode episode;
 
-    private Podcast3001ActionClickListener (Podcast3001_Episode episode) {
+    Podcast3001ActionClickListener (Podcast3001_Episode episode) {
         this.episode = episode;
     }
 
-    /**
-     * The byte argument is not used; this is the package-visible way to reach the private
-     * constructor.
-     */
-    Podcast3001ActionClickListener (Podcast3001_Episode episode, byte ignored) {
-        this(episode);
-    }
 
     @Override
     public final void onClick(View view) {

@@ -21,8 +21,8 @@ final class Podcast3001AudioConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         episode.audioService = (AudioService) binder.getService();
         if (episode.audioService != null) {
-            episode.audioServiceBound = true;
-            episode.updateSeekBar();
+            episode.audioBound = true;
+            episode.refreshPlaybackView();
             if (episode.playlist != null) {
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
@@ -36,22 +36,21 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                         // A different service playlist is replaced and started only when it is not
                         // preparing, playing or paused.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.syncPlaylist();
                     }
                 } else {
                     // An absent or empty service playlist is always replaced and started.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
-                // When the player is paused on this screen's track, the progress timer is paused
-                // too.
+                // When the player is paused on this screen's track, the current time starts blinking.
                 if (episode.audioService != null &&
-                    episode.playlist.getCurrentIndex() == episode.currentTrack &&
+                    episode.playlist.getCurrentIndex() == episode.trackIndex &&
                     episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
-                        episode.pauseProgressTimer();
+                        episode.startTicker();
                     }
                 }
             } else {
@@ -65,7 +64,7 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                     if (className.equals(currentPlaylist.getOwnerClassName()) ||
                         className.contains(currentPlaylist.getOwnerClassName())) {
                         episode.playlist = currentPlaylist;
-                        episode.showTrack(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -76,7 +75,7 @@ final class Podcast3001AudioConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Both are cleared together so the null checks on audioService elsewhere stop service
         // calls after a disconnect.
-        episode.audioServiceBound = false;
+        episode.audioBound = false;
         episode.audioService = null;
     }
 }

@@ -15,11 +15,11 @@ final class Podcast3001BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (episode.currentTimeText != null) {
+        if (episode.currentTimeView != null) {
             if (episode.blinkOn) {
-                episode.currentTimeText.setVisibility(View.VISIBLE);
+                episode.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                episode.currentTimeText.setVisibility(View.INVISIBLE);
+                episode.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Not flipped when the label is missing, so the phase stays unchanged.
             episode.blinkOn = !episode.blinkOn;

@@ -19,14 +19,14 @@ final class Podcast3001CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        episode.cacheService = (AudioCacheService) binder.getService();
+        episode.audioCache = (AudioCacheService) binder.getService();
         // Set before the null check, so the flag is true even when getService returned null.
-        episode.cacheServiceBound = true;
-        if (episode.cacheService != null) {
-            episode.cacheService.playItem("Podcast3001_cache.dat");
+        episode.cacheBound = true;
+        if (episode.audioCache != null) {
+            episode.audioCache.playItem("Podcast3001_cache.dat");
             Playlist currentPlaylist = episode.playlist;
             if (currentPlaylist != null) {
-                AudioItem item = currentPlaylist.getItem(episode.currentTrack);
+                AudioItem item = currentPlaylist.getItem(episode.trackIndex);
                 if (item != null) {
                     String itemId = item.getUri();
                     episode.updateStatus(itemId);
@@ -35,24 +35,24 @@ final class Podcast3001CacheConnection implements ServiceConnection {
                         // episode.playlist is non-null here because currentPlaylist is the same
                         // reference checked above.
                         boolean isCurrent = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-                        if (isCurrent && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                        if (isCurrent && episode.audioService.getCurrentIndex() == episode.trackIndex) {
                             isPlaying = true;
                         }
                     }
                     // The player reports the position itself when this track is loaded there
                     if (!isPlaying) {
-                        episode.restoreSeekPosition(itemId);
+                        episode.updateProgress(itemId);
                     }
                 }
                 // Runs whenever a playlist exists, even if the current track index has no item.
-                episode.updateDownloadMenu();
+                episode.updateDownloadMenus();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        episode.cacheServiceBound = false;
-        episode.cacheService = null;
+        episode.cacheBound = false;
+        episode.audioCache = null;
     }
 }

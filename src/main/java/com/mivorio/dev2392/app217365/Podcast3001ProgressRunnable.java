@@ -17,7 +17,7 @@ final class Podcast3001ProgressRunnable implements Runnable {
         if (episode.seekBar != null && episode.audioService != null &&
             (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isCurrent = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            boolean isCurrentTrack = isCurrent && episode.audioService.getCurrentIndex() == episode.currentTrack;
+            boolean isCurrentTrack = isCurrent && episode.audioService.getCurrentIndex() == episode.trackIndex;
             if (isCurrentTrack) {
                 int position = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00 at the start of the bar.
@@ -31,7 +31,7 @@ final class Podcast3001ProgressRunnable implements Runnable {
             }
             // When paused, the position is refreshed once but not reposted, so the updates stop.
             if (episode.audioService.isPlaying()) {
-                episode.seekBar.postDelayed(episode.positionUpdater, 1000L);
+                episode.seekBar.postDelayed(episode.seekUpdateTask, 1000L);
             }
         }
     }

@@ -18,15 +18,15 @@ final class Podcast3001SeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
         if (fromTouch && episode.audioService != null) {
             boolean isCurrent = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            boolean isCurrentTrack = isCurrent && episode.audioService.getCurrentIndex() == episode.currentTrack;
+            boolean isCurrentTrack = isCurrent && episode.audioService.getCurrentIndex() == episode.trackIndex;
             // Seeks the player only when it holds this playlist and this track; otherwise only the
             // shown time and stored progress change.
             if (isCurrentTrack) {
                 episode.audioService.seekTo(progress);
             }
             episode.setCurrentTime(TimeFormatter.formatTime(progress));
-            if (episode.cacheService != null) {
-                episode.cacheService.setProgress(episode.getCurrentFile(), progress);
+            if (episode.audioCache != null) {
+                episode.audioCache.setProgress(episode.getCurrentUrl(), progress);
             }
         }
     }

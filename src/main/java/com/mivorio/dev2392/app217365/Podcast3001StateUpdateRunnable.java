@@ -16,18 +16,18 @@ final class Podcast3001StateUpdateRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.showStatus(CacheState.PLAYING);
+                receiver.episode.setStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.showStatus(CacheState.PAUSED);
-            } else if (receiver.episode.cacheService != null) {
-                String currentFile = receiver.episode.getCurrentFile();
-                receiver.episode.showStatus(receiver.episode.cacheService.getStatus(currentFile));
+                receiver.episode.setStatus(CacheState.PAUSED);
+            } else if (receiver.episode.audioCache != null) {
+                String currentFile = receiver.episode.getCurrentUrl();
+                receiver.episode.setStatus(receiver.episode.audioCache.getStatus(currentFile));
             }
-        } else if (receiver.episode.cacheService != null) {
-            String currentFile = receiver.episode.getCurrentFile();
-            receiver.episode.showStatus(receiver.episode.cacheService.getStatus(currentFile));
+        } else if (receiver.episode.audioCache != null) {
+            String currentFile = receiver.episode.getCurrentUrl();
+            receiver.episode.setStatus(receiver.episode.audioCache.getStatus(currentFile));
         }
         // Runs even when neither service is bound.
-        receiver.episode.updateDownloadMenu();
+        receiver.episode.updateDownloadMenus();
     }
 }

@@ -72,7 +72,7 @@ public class Podcast3001_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				        		seek_to = -1;
 				        	}
 				        	if (seek_to != -1) {
-				        		episode.audioCache.setStatus(fromUri, seek_to, CacheState.PLAYING);
+				        		episode.audioCache.setProgressAndStatus(fromUri, seek_to, CacheState.PLAYING);
 				        	} else {
 				        		episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
 				        	}
@@ -90,7 +90,7 @@ public class Podcast3001_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				        		seek_to = -1;
 				        	}
 				        	if (seek_to != -1) {
-				        		episode.audioCache.setStatus(fromUri, seek_to, CacheState.DOWNLOADED);
+				        		episode.audioCache.setProgressAndStatus(fromUri, seek_to, CacheState.DOWNLOADED);
 				        	} else {
 				        		episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);
 				        	}

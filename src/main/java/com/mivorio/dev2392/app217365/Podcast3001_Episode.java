@@ -80,6 +80,8 @@ public class Podcast3001_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new Podcast3001CacheConnection(this);
 	
 	TextView currentTimeView;
+	// Blink state of currentTimeView while paused (Podcast3001BlinkRunnable)
+	boolean blinkOn;
 	
 	private TextView statusView, totalTimeView;
 	

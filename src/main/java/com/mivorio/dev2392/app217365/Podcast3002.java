@@ -643,8 +643,7 @@ public class Podcast3002 extends SherlockListActivity implements
         if (mAudioService != null && playlist != null) {
             Playlist oldPlaylist = mAudioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!oldPlaylist.matches((Object) mPlaylist)) {
+                if (!oldPlaylist.matches(mPlaylist)) {
                     if (!oldPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -1253,9 +1252,9 @@ public class Podcast3002 extends SherlockListActivity implements
                                 R.array.Podcast3002_track_titles,
                                 R.array.Podcast3002_track_descriptions,
                                 R.array.Podcast3002_track_types)
-                        .withAdvanceMode(PlaylistAdvanceMode.MANUAL)
-                        .withShuffleMode(getPlayOrder()).withRepeatMode(RepeatMode.OFF)
-                        .withEpisodeActivity("com.mivorio.dev2392.app217365.Podcast3002_Episode")
+                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
+                        .setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3002_Episode")
                         .build();
                 restoreListPosition(listView);
             }
@@ -2049,6 +2048,6 @@ public class Podcast3002 extends SherlockListActivity implements
         mProgressBar = null;
         hideProgress();
         AdManager.initAds(this);
-        Analytics.stopPageTracking(this);
+        Analytics.stopTracking(this);
     }
 }

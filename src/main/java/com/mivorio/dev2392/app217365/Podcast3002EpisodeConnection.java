@@ -36,12 +36,12 @@ final class Podcast3002EpisodeConnection implements ServiceConnection {
                             // A different service playlist is replaced and started only when it is
                             // not preparing, playing or paused.
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
+                            episode.audioService.syncPlaylist();
                     }
                 } else {
                     // An absent or empty service playlist is always replaced and started.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // When the player is paused on this screen's track, the progress timer is paused

@@ -14,7 +14,7 @@ final class Podcast3002MetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         podcast.removeDialog(3);
         podcast.mAudioItem = null;
         podcast.mTrackInfoTitle = item.getTitle();

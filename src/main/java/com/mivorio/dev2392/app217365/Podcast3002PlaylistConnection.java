@@ -29,7 +29,7 @@ final class Podcast3002PlaylistConnection implements ServiceConnection {
                 // adapter so rows reflect the live player.
                 if (podcast.mPlaylist.matches(currentPlaylist)) {
                     podcast.mPlaylist = currentPlaylist;
-                    podcast.mAudioService.play();
+                    podcast.mAudioService.syncPlaylist();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(currentPlaylist);
@@ -39,7 +39,7 @@ final class Podcast3002PlaylistConnection implements ServiceConnection {
                 // Only an absent or empty service playlist is replaced; a non-matching, non-empty
                 // one is left as it is.
                 podcast.mAudioService.setPlaylist(podcast.mPlaylist);
-                podcast.mAudioService.play();
+                podcast.mAudioService.syncPlaylist();
             }
             podcast.refreshList();
         }

@@ -14,7 +14,7 @@ final class Podcast3002TrackInfoCallback implements StreamInfoCallback {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         podcast.mAudioItem = null;
         // The empty sentinel is treated like null: title only, and no listener stats.

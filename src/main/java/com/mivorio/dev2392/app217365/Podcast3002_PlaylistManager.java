@@ -39,7 +39,7 @@ public class Podcast3002_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// a stored playlist older than ttlMillisecs (or dated in the future) is stale
 					long age = (now - playlistStore.timestamp);
 					// With the default ttl, a file saved 25 hours ago gives age 90000000 >
@@ -260,16 +260,14 @@ public class Podcast3002_PlaylistManager extends IntentService {
 
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistExpander(referencePlaylist.getId(), referencePlaylist.getTitle());
+							playlistExpander = new PlaylistExpander(referencePlaylist.getId(), referencePlaylist.getName());
 							if (playlistExpander != null) {
 								String[] fileNames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								playlist = playlistExpander.withDescription(referencePlaylist.getDescription())
-										.with(referencePlaylist.getAuthor()).with(referencePlaylist.getImageUri())
-										.with(referencePlaylist.getLink()).withTracks(fileNames, titles, descriptions, trackTypes).build();
+								playlist = playlistExpander.setItems(referencePlaylist.getItems()).setShuffleMode(referencePlaylist.getShuffleMode()).setRepeatMode(referencePlaylist.getRepeatMode()).setCurrentIndex(referencePlaylist.getCurrentIndex()).addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -31,7 +31,7 @@ public class Podcast3003$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (itemUri != null && itemUri.length() > 0) {
                 int index = -1;
                 if (this.podcast.playlist != null) {
-                    index = this.podcast.playlist.indexOf(itemUri);
+                    index = this.podcast.playlist.indexOfUri(itemUri);
                 }
                 if (index != -1) {
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
@@ -59,7 +59,7 @@ public class Podcast3003$AudioCacheServiceReceiver extends BroadcastReceiver {
             String itemUri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if (itemUri != null && itemUri.length() > 0) {
                 // The toast appears only for items that belong to this playlist.
-                if (this.podcast.playlist != null && this.podcast.playlist.indexOf(itemUri) != -1) {
+                if (this.podcast.playlist != null && this.podcast.playlist.indexOfUri(itemUri) != -1) {
                     String message = context.getString(R.string.downloaded_file_deleted);
                     Toast.makeText(this.podcast, message, Toast.LENGTH_LONG).show();
                 }

@@ -209,8 +209,8 @@ public class Podcast3003 extends SherlockListActivity
                 // Create playlist from lists in resources.
                 //
                 playlist = new PlaylistExpander(this).
-                        setPlaylistFilename("Podcast3003/podcast_playlist_217365_2392_3003").
-                        setTracksFromResources(this,
+                        setPath("Podcast3003/podcast_playlist_217365_2392_3003").
+                        addTracks(this,
                                 R.array.Podcast3003_track_files,
                                 R.array.Podcast3003_track_titles,
                                 R.array.Podcast3003_track_descriptions,
@@ -218,7 +218,7 @@ public class Podcast3003 extends SherlockListActivity
                         setAdvanceMode(PlaylistAdvanceMode.MANUAL).
                         setShuffleMode(getShuffleMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setServiceClassName("com.mivorio.dev2392.app217365.Podcast3003_Episode").
+                        setDetailActivity("com.mivorio.dev2392.app217365.Podcast3003_Episode").
                         build();
                 // Only this branch sets the adapter in onCreate; the expandable path gets its
                 // adapter when the playlist broadcast arrives.
@@ -1422,11 +1422,11 @@ public class Podcast3003 extends SherlockListActivity
     final void expandPlaylist() {
         Intent playlistIntent = new Intent("com.mivorio.dev2392.app217365.Podcast3003.PlaylistManager.action.EXPAND", null, this, Podcast3003_PlaylistManager.class);
         Playlist tempPlaylist = new PlaylistExpander(this).
-                setPlaylistFilename("Podcast3003/podcast_playlist_217365_2392_3003").
+                setPath("Podcast3003/podcast_playlist_217365_2392_3003").
                 setAdvanceMode(PlaylistAdvanceMode.MANUAL).
                 setShuffleMode(getShuffleMode()).
                 setRepeatMode(RepeatMode.OFF).
-                setServiceClassName("com.mivorio.dev2392.app217365.Podcast3003_Episode").
+                setDetailActivity("com.mivorio.dev2392.app217365.Podcast3003_Episode").
                 build();
         if (tempPlaylist != null) {
             playlistIntent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", tempPlaylist);
@@ -1487,7 +1487,6 @@ public class Podcast3003 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.isDebugEnabled();
                 // When the service holds a different Playlist object, its current track is carried
                 // into newPlaylist. That index is used only if it still points at the playing
                 // item; otherwise the playing item is looked up in newPlaylist, first as an item
@@ -1503,7 +1502,7 @@ public class Podcast3003 extends SherlockListActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else {

@@ -66,7 +66,7 @@ public class Podcast3003_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             int progress = episode.audioService != null
                                     ? episode.audioService.getPosition() : -1;
                             if (progress != -1) {
-                                episode.cacheService.setStatus(uriToDownload,
+                                episode.cacheService.setProgressAndStatus(uriToDownload,
                                         progress, CacheState.PLAYING);
                             } else {
                                 episode.cacheService.setStatus(uriToDownload,
@@ -85,7 +85,7 @@ public class Podcast3003_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             int progress = episode.audioService != null
                                     ? episode.audioService.getPosition() : -1;
                             if (progress != -1) {
-                                episode.cacheService.setStatus(uriToDownload,
+                                episode.cacheService.setProgressAndStatus(uriToDownload,
                                         progress, CacheState.DOWNLOADED);
                             } else {
                                 episode.cacheService.setStatus(uriToDownload,

@@ -554,7 +554,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 	{
 		return audioService != null
 			&& playlist != null
-			&& playlist.containsUrl(audioService.getCurrentUrl());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -580,7 +580,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 	{
 		return audioService != null
 			&& playlist != null
-			&& playlist.containsUrl(audioService.getCurrentUrl())
+			&& playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getCurrentIndex() == currentTrack;
 	}
 	
@@ -603,7 +603,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 	{
 		boolean isCurrentTrackLoaded = audioService != null
 			&& playlist != null
-			&& playlist.containsUrl(audioService.getCurrentUrl())
+			&& playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getCurrentIndex() == currentTrack;
 		if ( isCurrentTrackLoaded ) {
 			if (cacheService != null) {
@@ -799,7 +799,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			if (audioService != null)
 			{
 				// Update current progress
-				boolean isCurrentTrackLoaded = (playlist != null && playlist.containsUrl(audioService.getCurrentUrl()))
+				boolean isCurrentTrackLoaded = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 					&& audioService.getCurrentIndex() == currentTrack;
 				if (audioService.isPrepared() && isCurrentTrackLoaded)
 				{
@@ -1437,7 +1437,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 		{
 			boolean trackIsValid = playlist != null
 				&& audioService != null
-				&& playlist.containsUrl(audioService.getCurrentUrl());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean shouldEnable = false;
 
 			if (trackIsValid)

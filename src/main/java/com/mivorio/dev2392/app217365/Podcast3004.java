@@ -256,7 +256,6 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isLoggingEnabled();
 				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -393,7 +392,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 						.setShuffleMode(getPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeActivity("com.mivorio.dev2392.app217365.Podcast3004_Episode")
+						.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3004_Episode")
 						.build();
 
 				// Update the list view

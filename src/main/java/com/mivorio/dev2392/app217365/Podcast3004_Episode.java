@@ -437,7 +437,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		boolean isCurrentPlaying = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.isSamePlaylist(audioService.getPlaylistIndex()))
+			if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				isCurrentPlaying = true;
 		}
 		return isCurrentPlaying;
@@ -461,7 +461,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		boolean isCurrentActive = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.isSamePlaylist(audioService.getPlaylistIndex())
+			if (playlist.isSamePlaylist(audioService.getPlaylist())
 					&& audioService.getCurrentIndex() == currentTrack)
 				isCurrentActive = true;
 		}
@@ -639,7 +639,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			if (playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylistIndex())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& audioService.getCurrentIndex() == currentTrack)
 				isCurrentActive = true;
 			if (audioService.isPrepared() && isCurrentActive) {
@@ -684,7 +684,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 
 	final void pauseIndicator() {
 		if (progressIndicator != null)
-			progressIndicator.stop();
+			progressIndicator.start();
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 	 */
 	final void startIndicator() {
 		if (progressIndicator != null && currentTimeText != null) {
-			progressIndicator.start();
+			progressIndicator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -833,7 +833,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityHelper
+			themeId = ActionBarHelper
 					.indexOfActivity(this,
 							"com.mivorio.dev2392.app217365.Podcast3004");
 		}
@@ -1235,7 +1235,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.isSamePlaylist(audioService
-						.getPlaylistIndex());
+						.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(isSamePlaylist && index != -1
 						&& index != currentTrack);

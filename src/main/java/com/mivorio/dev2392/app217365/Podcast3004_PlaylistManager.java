@@ -337,17 +337,17 @@ public class Podcast3004_PlaylistManager extends IntentService {
                             // Published through the volatile field before the tracks are added, so
                             // a CANCEL arriving meanwhile can stop this expander.
                             expander = new PlaylistExpander(
-                                    requestedPlaylist.getId(), requestedPlaylist.getTitle());
+                                    requestedPlaylist.getId(), requestedPlaylist.getName());
                             if (expander != null) {
                                 String[] volumes = resources.getStringArray(idVolumes);
                                 String[] titles = resources.getStringArray(idTitles);
                                 String[] descriptions = resources.getStringArray(idDescriptions);
                                 String[] trackTypes = resources.getStringArray(idTrackTypes);
                                 playlistExpanded = expander
-                                        .setDescription(requestedPlaylist.getDescription())
+                                        .setItems(requestedPlaylist.getItems())
+                                        .setShuffleMode(requestedPlaylist.getShuffleMode())
                                         .setRepeatMode(requestedPlaylist.getRepeatMode())
-                                        .setPosition(requestedPlaylist.getPosition())
-                                        .setShuffle(requestedPlaylist.isShuffled())
+                                        .setCurrentIndex(requestedPlaylist.getCurrentIndex())
                                         .addTracks(volumes, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -347,6 +347,22 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+    void startCacheLoadTask() {
+        cacheTask = new CacheRefreshTask4(this);
+        if (cacheTask != null) {
+            cacheTask.execute();
+        }
+    }
+
+    void setCurrentTime(String time) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getPath(uri)).exists();
@@ -386,16 +402,16 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Analytics.initialize(this);
+        Analytics.startSession(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar);
-            ActionBarHelper.applyThemeIndex(themeIndex);
+            ActionBarHelper.assertValidIndex(themeIndex);
         }
 
         ListView listView = getListView();
@@ -430,7 +446,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             restoringTrackInfo = false;
         }
 
-        if (!Podcast3005_PlaylistManager.isWorking(this)) {
+        if (!Podcast3005_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3005_track_types, R.array.Podcast3005_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -448,10 +464,10 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Podcast3005_track_titles,
                                 R.array.Podcast3005_track_descriptions,
                                 R.array.Podcast3005_track_types)
-                        .withSortMode(PlaylistAdvanceMode.MANUAL)
-                        .withShuffleMode(getShuffleMode())
-                        .withRepeatMode(RepeatMode.OFF)
-                        .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
+                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
                         .build();
                 refreshListAdapter(listView);
             }
@@ -467,7 +483,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AdManager.showBannerInGroup(this, (LinearLayout)findViewById(R.id.contentLayout));
     }
 
     @Override
@@ -671,7 +687,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
+                .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
                 .build();
         if (basePlaylist != null) {
             intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", basePlaylist);
@@ -1112,8 +1128,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         savePlaybackState();
-        AdManager.pauseAds();
-        AdManager.stopAds();
+        AdManager.preloadInterstitial();
+        AdManager.destroyAds();
         configurationChanging = false;
     }
 
@@ -1494,7 +1510,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		AudioService tempAudioService = audioService;
-		if (playlistExpandable && !Podcast3005_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast3005_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1561,13 +1577,12 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
                 if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int activeOldTrackIndex = oldPlaylist.getCurrentIndex();
-                    if (activeOldTrackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(activeOldTrackIndex), audioService.getCurrentItem())) {
+                    if (activeOldTrackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(activeOldTrackIndex), audioService.getCurrentItem())) {
                         AudioItem oldAudioItem = audioService.getCurrentItem();
                         if (oldAudioItem != null) {
                             activeOldTrackIndex = newPlaylist.indexOf(oldAudioItem);

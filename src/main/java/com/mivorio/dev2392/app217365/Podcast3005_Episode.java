@@ -84,6 +84,8 @@ public class Podcast3005_Episode extends SherlockActivity {
      * Posted on the seek bar one second after updateSeekBar sees playback running.
      */
     Runnable progressRunnable = new EpisodeProgressRunnable5(this);
+    // Blink state of the current-time view while paused (EpisodeBlinkRunnable5)
+    boolean blinkVisible;
 
     /**
      * Looks the seek bar up lazily. onStop clears the field, so the bar is found again after a
@@ -283,7 +285,7 @@ public class Podcast3005_Episode extends SherlockActivity {
      * copy if there is one. Otherwise it streams when playbackMode is STREAM, or else starts a
      * download. Unsupported items and an invalid trackIndex do nothing.
      */
-    private void playCurrent(PlaybackMode playbackMode) {
+    void playCurrent(PlaybackMode playbackMode) {
         if ((this.playlist != null) && (this.playlist.isValidIndex(this.trackIndex))) {
             // Hands this playlist to the service and resets it before the PLAY intent, so
             // TRACK_INDEX refers to this playlist.
@@ -926,7 +928,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                     if (item != null) {
                         shareBody = prefix + " " + item.getTitle();
                         String subtitle = item.getArtist();
-                        String description = item.getSummary();
+                        String description = item.getDescription();
                         String date = item.getPubDate();
                         boolean hasSubtitle = (subtitle != null) && (subtitle.length() > 0);
                         boolean hasDescription = (description != null) && (description.length() > 0);

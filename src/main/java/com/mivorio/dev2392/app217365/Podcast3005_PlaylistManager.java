@@ -49,7 +49,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 				// Taken before opening so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasNoFile()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// A negative age, from a modification time ahead of the clock, counts as
 					// stale.
 					long fileAge = now - store.timestamp;
@@ -170,7 +170,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 	public void onDestroy() 
 	{
 		if (status != PlaylistStatus.SAVING && store != null)
-			if (store.isSaving() || store.isLoading())
+			if (store.isPending() || store.isRunning())
 				store.state = TaskState.CANCELLED;
 		if (expander != null)
 			if (expander.isRunning() || expander.isDone())
@@ -247,7 +247,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] types = resources.getStringArray(typesResId);
-									playlist = expander.withId(playlist.getSourceId()).withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withType(playlist.getType()).withResources(files, titles, descriptions, types).build();
+									playlist = expander.setItems(playlist.getItems()).setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, types).build();
 								}
 							} else {
 								playlist = null;

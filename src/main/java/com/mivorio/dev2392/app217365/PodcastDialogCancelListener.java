@@ -18,9 +18,9 @@ final class PodcastDialogCancelListener implements DialogInterface.OnCancelListe
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		if (this.podcast.cacheRefreshTask != null)
+		if (this.podcast.trackInfoTask != null)
 		{
-			this.podcast.cacheRefreshTask.cancel(true);
+			this.podcast.trackInfoTask.cancel(true);
 
 			this.podcast.trackInfoTask = null;
     		this.podcast.pendingTrackInfoItem = null;

@@ -9,18 +9,11 @@ final class PodcastPlayClickListener implements View.OnClickListener
 {
 	final Podcast3003_Episode episode;
 
-	private PodcastPlayClickListener(Podcast3003_Episode episode)
+	PodcastPlayClickListener(Podcast3003_Episode episode)
 	{
 		this.episode = episode;
 	}
 
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	PodcastPlayClickListener(Podcast3003_Episode episode, byte marker)
-	{
-		this(episode);
-	}
 
 	@Override
 	public final void onClick(View v)

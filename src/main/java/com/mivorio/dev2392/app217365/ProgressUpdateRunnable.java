@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable implements Runnable {
             // -1 means no position. The bar still receives -1, but the label shows "0:00".
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               Podcast3005.setCurrentTimeText(this.activity, TimeFormatter.formatTime(position));
+               this.activity.setCurrentTime(TimeFormatter.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
-               Podcast3005.setCurrentTimeText(this.activity, "0:00");
+               this.activity.setCurrentTime("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable implements Runnable {
             }
 
          } else {
-            Podcast3005.syncPlaybackUi();
          }
       }
    }

@@ -28,11 +28,11 @@ final class ReceiverStateRunnable implements Runnable
 			if (receiver.episode.audioService.isPlaying())
 			{
 				// The live player state takes priority over the cache status.
-				Podcast3000_Episode.setStatusText(receiver.episode, CacheState.PLAYING);
+				receiver.episode.setStatusText(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				Podcast3000_Episode.setStatusText(receiver.episode, CacheState.PAUSED);
+				receiver.episode.setStatusText(CacheState.PAUSED);
 			}
 			else
 			{
@@ -44,7 +44,7 @@ final class ReceiverStateRunnable implements Runnable
 					// current file. With neither service available, the text is left as is, but
 					// the menu is still updated.
 					CacheState state = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFile());
-					Podcast3000_Episode.setStatusText(receiver.episode, state);
+					receiver.episode.setStatusText(state);
 				}
 			}
 		}
@@ -54,7 +54,7 @@ final class ReceiverStateRunnable implements Runnable
 			if (receiver.episode.audioCacheService != null)
 			{
 				CacheState state = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFile());
-				Podcast3000_Episode.setStatusText(receiver.episode, state);
+				receiver.episode.setStatusText(state);
 			}
 		}
 		

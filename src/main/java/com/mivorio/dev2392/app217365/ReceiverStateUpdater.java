@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class ReceiverStateUpdater implements Runnable
 {
-	final Podcast3003_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3003_Episode$AudioCacheServiceReceiver receiver;
 
-	ReceiverStateUpdater(Podcast3003_Episode.AudioCacheServiceReceiver receiver)
+	ReceiverStateUpdater(Podcast3003_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -26,9 +26,9 @@ final class ReceiverStateUpdater implements Runnable
 			{
                 this.receiver.episode.showStatus(CacheState.PAUSED);
 			}
-			else if (this.receiver.episode.audioCacheService != null)
+			else if (this.receiver.episode.cacheService != null)
 			{
-                this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentItemUrl()));
 			}
 		}
 		else
@@ -36,13 +36,13 @@ final class ReceiverStateUpdater implements Runnable
 
 			// With no player bound, the stored cache state is the only source. With neither
 			// service bound, the state is left as it was.
-			if (this.receiver.episode.audioCacheService != null)
+			if (this.receiver.episode.cacheService != null)
 			{
-                this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentItemUrl()));
 			}
 		}
 	
 		// Controls are refreshed on every run, even when no state was set.
-		this.receiver.episode.updateControls();
+		this.receiver.episode.updateMenuItems();
 	}
 }

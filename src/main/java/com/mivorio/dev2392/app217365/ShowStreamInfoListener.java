@@ -17,7 +17,7 @@ final class ShowStreamInfoListener implements StreamInfoCallback {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.activity.removeDialog(3);
-      Podcast3005.clearTrackInfo(this.activity);
+      this.activity.pendingTrackItem = null;
       String separator;
       // Compared by reference to the empty instance, so an equal but separate object counts as
       // real info.
@@ -49,9 +49,9 @@ final class ShowStreamInfoListener implements StreamInfoCallback {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Podcast3005.fillTrackInfo(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Podcast3005.resetTrackInfoState(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
    }

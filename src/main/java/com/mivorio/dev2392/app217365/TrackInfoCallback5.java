@@ -12,7 +12,7 @@ final class TrackInfoCallback5 implements StreamInfoCallback {
    */
   public void onStreamInfo(final StreamInfo pInfo) {
     podcast.removeDialog(3);
-    podcast.clearInfoTask();
+    podcast.pendingTrackInfoItem = null;
 
     // Both null and StreamInfo.empty() fall back to the item title with no stream text.
     if (pInfo != null && pInfo != StreamInfo.empty()) {
@@ -43,10 +43,10 @@ final class TrackInfoCallback5 implements StreamInfoCallback {
     podcast.trackInfoAlbum = "";
     podcast.trackInfoYear = "";
     podcast.trackInfoDescription = item.getDescription();
-    podcast.updateTrackInfoText();
+    podcast.trackInfoScrollY = 0;
 
     podcast.showingTrackInfo = true;
-    podcast.resetTrackInfoView();
+    podcast.trackInfoTask = null;
     podcast.showDialog(2);
 
     Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");

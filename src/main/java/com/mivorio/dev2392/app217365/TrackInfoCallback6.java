@@ -23,12 +23,12 @@ final class TrackInfoCallback6 implements StreamInfoCallback
 	}
 
 	@Override
-	public void onInfoReceived(StreamInfo info)
+	public void onStreamInfo(StreamInfo info)
 	{
 		//hide the loading dialog
 		activity.removeDialog(3);
 		// Reset before the fields below are filled, so nothing from a previous track remains.
-		Podcast3001.resetTrackInfo(activity);
+		activity.pendingTrackItem = null;
 
 		//see if we have a valid value
 		if ((info != null) && (info != StreamInfo.empty()))
@@ -64,15 +64,15 @@ final class TrackInfoCallback6 implements StreamInfoCallback
 		activity.trackInfoDescription = item.getDescription();
 		
 		//update the UI
-		Podcast3001.bindTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		
 		//showing track info
 		activity.trackInfoShowing = true;
 		
-		Podcast3001.saveTrackInfoScroll(activity);
+		activity.trackInfoTask = null;
 		// The dialog is shown only after binding, so it opens with the new fields. Loading dialog
 		// 3 was removed earlier.
 		activity.showDialog(2);
 		Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
-	}//public void onInfoReceived(StreamInfo info)
+	}//public void onStreamInfo(StreamInfo info)
 }//final class TrackInfoCallback6 implements StreamInfoCallback

@@ -27,10 +27,10 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	{
 		//hide the loading dialog
 		activity.removeDialog(3);
-		Podcast3001.resetTrackInfo(activity);
+		activity.pendingTrackItem = null;
 		
 		// The scroll position is saved before the fields are replaced.
-		Podcast3001.saveTrackInfoScroll(activity);
+		activity.trackInfoTask = null;
 		
 		// Falls back to the playlist item's title and description only; the other fields are
 		// blank.
@@ -42,7 +42,7 @@ final class TrackInfoErrorRunnable2 implements Runnable
 		activity.trackInfoDescription = item.getDescription();
 		
 		//update the UI
-		Podcast3001.bindTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		
 		//showing track info
 		activity.trackInfoShowing = true;
