@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1808,4 +1809,18 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private static final long DAY_IN_MILLISECONDS = 1000 * 60 * 60 * 24;
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
+	}
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1607,4 +1608,18 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection7(this);
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
+	}
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1279,5 +1280,19 @@ public class Podcast3005_Episode extends SherlockActivity {
         this.seekBar = null;
         AdManager.initAds(this);
         Analytics.stopTracking(this);
+    }
+
+    /**
+     * The podcast services are named by action. The package makes those intents explicit, as
+     * Android 5 and later require.
+     */
+    @Override
+    public ComponentName startService(Intent service) {
+        return super.startService(service.setPackage(getPackageName()));
+    }
+
+    @Override
+    public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        return super.bindService(service.setPackage(getPackageName()), connection, flags);
     }
 }
