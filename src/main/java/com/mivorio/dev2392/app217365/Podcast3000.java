@@ -1395,6 +1395,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
        AdManager.showInterstitial(this);
         ActionBar bar = getSupportActionBar();
 		int themeIndex = this.themeIndex;
@@ -1578,6 +1579,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                     if (progressBar != null) {
                         int seekTo = service.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                        progressBar.setMax(audioService.getDuration());
                         progressBar.setProgress(seekTo);
                         if (timeCurrentView == null) {
                             timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -1587,6 +1589,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    setTrackTitle(audioService.getNowPlayingText());
                 } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                     String errorInfo = service.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

@@ -35,6 +35,7 @@ public class Podcast3001$AudioServiceReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 				if (owner.progressBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+					owner.progressBar.setMax(owner.audioService.getDuration());
 					owner.progressBar.setProgress(seekPosition);
 					String formattedTime = TimeFormatter.formatTime(seekPosition);
 					if (owner.timeCurrentView == null) {
@@ -45,6 +46,7 @@ public class Podcast3001$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 			} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				owner.setTrackTitle(owner.audioService.getNowPlayingText());
 			} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

@@ -1225,6 +1225,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
 
 		AdManager.showInterstitial(this);
 

@@ -200,6 +200,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     if (activity.mProgressBar != null) {
                         int pos = intent.getIntExtra(
                                 "com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                        activity.mProgressBar.setMax(activity.mAudioService.getDuration());
                         activity.mProgressBar.setProgress(pos);
                         if (activity.mTimeCurrentView == null) {
                             activity.mTimeCurrentView = (TextView) activity
@@ -212,7 +213,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     }
                 } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED"
                         .equals(action)) {
-                    // Do nothing
+                    activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
                 } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED"
                         .equals(action)) {
                     // Do nothing
@@ -1913,6 +1914,7 @@ public class Podcast3002 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        mProgressBar = (SeekBar) findViewById(R.id.progress_bar);
         AdManager.showInterstitial(this);
         getSupportActionBar();
         int themeId = mThemeId;

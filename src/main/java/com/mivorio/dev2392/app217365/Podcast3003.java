@@ -1190,6 +1190,7 @@ public class Podcast3003 extends SherlockListActivity
 
     @Override protected void onStart() {
         super.onStart();
+        progressBar = (SeekBar) findViewById(R.id.progress_bar);
 
         AdManager.showInterstitial(this);
 

@@ -33,13 +33,14 @@ public class Podcast3004$AudioServiceReceiver extends BroadcastReceiver {
 			else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 				if (podcast.progressSeekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+					podcast.progressSeekBar.setMax(podcast.audioService.getDuration());
 					podcast.progressSeekBar.setProgress(seekPosition);
 
 					podcast.setCurrentTime(Podcast3004.formatTime(seekPosition));
 				}
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				// Nothing to update
+				podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to update

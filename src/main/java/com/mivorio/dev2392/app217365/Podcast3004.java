@@ -530,6 +530,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		progressSeekBar = (SeekBar) findViewById(R.id.progress_bar);
 
 		AdManager.showInterstitial(this);
 

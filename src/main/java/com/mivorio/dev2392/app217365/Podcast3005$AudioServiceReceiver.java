@@ -31,6 +31,7 @@ public class Podcast3005$AudioServiceReceiver extends BroadcastReceiver
       else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
         if (this.podcast.seekBar != null) {
           int seekPos = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+          this.podcast.seekBar.setMax(this.podcast.audioService.getDuration());
           this.podcast.seekBar.setProgress(seekPos);
           String timeDisplay = TimeFormatter.formatTime(seekPos);
           if (this.podcast.currentTimeView == null)
@@ -40,6 +41,7 @@ public class Podcast3005$AudioServiceReceiver extends BroadcastReceiver
         }
       }
       else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+        this.podcast.showTrackTitle(this.podcast.audioService.getNowPlayingText());
       }
       else if (!("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)))
       {

@@ -1432,6 +1432,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
+		seekBar = (SeekBar) findViewById(R.id.progress_bar);
 
         AdManager.showInterstitial(this);
 
