@@ -9,7 +9,6 @@ final class ControlClickListener4 implements View.OnClickListener {
       this.activity = activity;
    }
 
-
    @Override
    public final void onClick(View view) {
       this.activity.pausePlayback();

@@ -14,7 +14,6 @@ final class EpisodeToggleClickListener implements View.OnClickListener
 		this.episode = episode;
 	}
 
-
 	@Override
 	public final void onClick(View v)
 	{

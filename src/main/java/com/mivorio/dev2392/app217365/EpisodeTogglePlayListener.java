@@ -9,7 +9,6 @@ final class EpisodeTogglePlayListener implements View.OnClickListener
         episode = paramPodcast3002_Episode;
     }
 
-
     @Override
     public final void onClick(View paramView)
     {

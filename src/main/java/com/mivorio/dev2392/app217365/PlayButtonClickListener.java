@@ -11,7 +11,6 @@ final class PlayButtonClickListener implements View.OnClickListener {
       this.activity = activity;
    }
 
-
    @Override
    public final void onClick(View view) {
       // Playback starts before the analytics event, so a failing play call logs nothing.

@@ -10,7 +10,6 @@ final class Podcast3001ActionClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-
     @Override
     public final void onClick(View view) {
         // Any click pauses playback.

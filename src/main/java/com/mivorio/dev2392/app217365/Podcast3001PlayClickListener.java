@@ -10,7 +10,6 @@ final class Podcast3001PlayClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-
     @Override
     public final void onClick(View view) {
         // Plays in the episode's current playMode, then logs a play event.

@@ -14,7 +14,6 @@ final class PodcastToggleClickListener implements View.OnClickListener
 		this.episode = episode;
 	}
 
-
 	@Override
 	public final void onClick(View v)
 	{
