@@ -27,7 +27,7 @@ final class EpisodeProgressRunnable4 implements Runnable
 
 				if (dirty == true)
 				{
-                    int trackID = this.episode.audioService.getCurrentTrackIndex();
+                    int trackID = this.episode.audioService.getCurrentIndex();
 
 					if (trackID == this.episode.currentTrack)
 					{
@@ -45,20 +45,20 @@ final class EpisodeProgressRunnable4 implements Runnable
 
 				if (match == true)
 				{
-					int duration = this.episode.audioService.getCurrentPosition();
+					int duration = this.episode.audioService.getPosition();
 
 					// Zero or negative positions show 0 and "0:00".
 					if (duration > 0)
 					{
     					this.episode.seekBar.setProgress(duration);
 
-    					this.episode.setElapsedTimeText(TimeFormatter.formatTime(duration));
+    					this.episode.setCurrentTime(TimeFormatter.formatTime(duration));
 					}
 					else
 					{
     					this.episode.seekBar.setProgress(0);
 
-    					this.episode.setElapsedTimeText("0:00");			
+    					this.episode.setCurrentTime("0:00");			
 					}
 				}
 	

@@ -14,7 +14,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
    public final void run() {
       if(this.activity.seekBar != null && this.activity.audioService != null && (this.activity.audioService.isPlaying() || this.activity.audioService.isPaused())) {
          boolean isCurrentPlaylist;
-         if(this.activity.playlist != null && this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
+         if(this.activity.playlist != null && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
             isCurrentPlaylist = true;
          } else {
             isCurrentPlaylist = false;
@@ -22,21 +22,21 @@ final class EpisodeProgressRunnable5 implements Runnable {
 
          // The bar follows the player only when this episode is current. Otherwise it is left
          // unchanged.
-         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.episodeIndex) {
+         if(isCurrentPlaylist && this.activity.audioService.getCurrentIndex() == this.activity.trackIndex) {
             int position = this.activity.audioService.getPosition();
             // A zero or negative position shows as the start, "0:00".
             if(position > 0) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTimeText(TimeFormatter.format(position));
+               this.activity.setCurrentTime(TimeFormatter.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(0);
-               this.activity.setCurrentTimeText("0:00");
+               this.activity.setCurrentTime("0:00");
             }
          }
 
          // Repeats every 1000 ms while playing. When paused, it updates once and stops.
          if(this.activity.audioService.isPlaying()) {
-            this.activity.seekBar.postDelayed(this.activity.updateRunnable, 1000L);
+            this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
          }
       }
 

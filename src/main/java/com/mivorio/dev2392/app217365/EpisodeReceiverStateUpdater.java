@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class EpisodeReceiverStateUpdater implements Runnable
 {
-	final Podcast3004_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3004_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeReceiverStateUpdater(Podcast3004_Episode.AudioCacheServiceReceiver receiver)
+	EpisodeReceiverStateUpdater(Podcast3004_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,15 +20,15 @@ final class EpisodeReceiverStateUpdater implements Runnable
 		{
 			if (this.receiver.episode.audioService.isPlaying() == true)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.updateStatusText(CacheState.PLAYING);
 			}
 			else if (this.receiver.episode.audioService.isPaused() == true)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.updateStatusText(CacheState.PAUSED);
 			}
 			else if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
 			}
 		}
 		else
@@ -38,11 +38,11 @@ final class EpisodeReceiverStateUpdater implements Runnable
 			// service bound, the state is left as it was.
 			if (this.receiver.episode.audioCacheService != null)
 			{
-                Podcast3004_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
 			}
 		}
 	
 		// Controls are refreshed on every run, even when no state was set.
-		this.receiver.episode.updateControls();
+		this.receiver.episode.updateDownloadItems();
 	}
 }

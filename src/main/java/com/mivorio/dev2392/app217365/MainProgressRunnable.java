@@ -30,13 +30,13 @@ final class MainProgressRunnable implements Runnable
 				if (time != -1)
 				{
 					activity.progressBar.setProgress(time);
-					String str = Podcast3001.formatTime(time);
-					Podcast3001.setCurrentTime(activity, str);
+					String str = TimeFormatter.formatTime(time);
+					activity.setCurrentTime(str);
 				}
 				else
 				{
 					activity.progressBar.setProgress(time);
-					Podcast3001.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// It reposts itself every 1000 ms only while playing, so a pause ends the loop.
@@ -45,8 +45,7 @@ final class MainProgressRunnable implements Runnable
 			}
 			else
 			{
-				// With no progress bar, only the playlist state is refreshed.
-				Podcast3001.updatePlaylistState();
+				// With no progress bar nothing is reposted.
 			}
 		}//if (audioService != null)
 	}//public void run()

@@ -32,7 +32,6 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 		activity.audioConnected = true;
 		
 		//update the playlist state
-		Podcast3001.updatePlaylistState();
 		
 		if (activity.playlist != null)
 		{
@@ -45,18 +44,17 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 				if ((current != null) && (current.size() != 0))
 				{
 					//see if the playlists can be merged
-					if (activity.playlist.canMerge(current))
+					if (activity.playlist.isSamePlaylist(current))
 					{
 						//use the existing playlist
 						activity.playlist = current;
 						
 						//update playback
-						activity.audioService.updatePlayback();
+						activity.audioService.syncPlaylist();
 						
 						//set play order
-						activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());
+						activity.audioService.setActive(true);
 						
-						Podcast3001.getPlayOrder();
 						
 						//get the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -70,16 +68,15 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 				{
 					//set the playlist and update playback
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlayback();
+					activity.audioService.syncPlaylist();
 					
 					//set play order
-					activity.audioService.setPlayOrder(Podcast3001.getPlayOrder());
+					activity.audioService.setActive(true);
 				}
 				
-				Podcast3001.getPlayOrder();
 				
 				//refresh the playlist view
-				Podcast3001.refreshPlaylistView(activity);
+				activity.startCacheLoadTask();
 			}
 		}//if (activity.playlist != null)
 		

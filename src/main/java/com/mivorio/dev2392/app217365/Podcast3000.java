@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -144,7 +145,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private AudioCacheServiceReceiver cacheServiceReceiver;
     private RepeatingTask trackLoader = new RepeatingTask(new InfoBlinkRunnable(this));
-    Runnable refreshRunnable = new ProgressRunnable(this);
+    Runnable refreshRunnable = new Podcast3000$ProgressRunnable(this);
     AudioItem pendingTrackInfoItem;
 
     // "Listening to <title> (<artist>, <album>, <date>) <uri>", leaving out whatever the item lacks.
@@ -207,7 +208,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     } else {
 		                Intent intent = new Intent(this, SetRingtoneService.class);
 	                    intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_ITEM", trackItem);
-                        intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -286,8 +287,24 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 
-    private boolean isCachedFileAvailable(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+    void startCacheLoadTask() {
+        cacheLoadTask = new CacheRefreshTask2(this);
+        if (cacheLoadTask != null) {
+            cacheLoadTask.execute();
+        }
+    }
+
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
+    }
+
+    boolean isCachedFileAvailable(String uri) {
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
 	private void playTrack(int position) {
@@ -298,8 +315,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (playItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setUserInitiated(true);
+                audioService.syncPlaylist();
+                audioService.setRememberPosition(true);
                 Intent intent = new Intent(audioService.getPlayAction());
                 intent.putExtra(TRACK_INDEX_EXTRA, position);
                 if (cacheService != null) {
@@ -323,8 +340,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.getDefaultState();
-                if (!audioServicePlaylist.isSameAs(playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -347,7 +363,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.syncPlaylist();
         }
     }
 
@@ -366,7 +382,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast3000.PlaylistManager.action.EXPAND", null, this, Podcast3000_PlaylistManager.class);
         PlaylistExpander playlistExpander = new PlaylistExpander(this);
-        Playlist playlist = playlistExpander.setBaseUri(DEFAULT_BASE_URI).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
+        Playlist playlist = playlistExpander.setPath(DEFAULT_BASE_URI).setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_CLASS_NAME).build();
         if (playlist != null) {
             intent.putExtra(PLAYLIST_EXTRA, playlist);
             intent.putExtra(FILES_EXTRA, R.array.Podcast3000_track_files);
@@ -423,8 +439,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 
 	private Intent createShareIntent() {
 		StringBuilder sb = new StringBuilder();
-        if (audioService != null && audioService.hasNowPlayingText()) {
-			String trackTitle = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.hasNowPlaying()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 		        sb.append(getString(R.string.listening_to)).append(" ").append(trackTitle);
 			}
@@ -496,7 +512,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
                 if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction());
                     intent.putExtra(TRACK_INDEX_EXTRA, playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(PLAYER_TYPE, 2);
@@ -513,9 +529,9 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction()));
+                    startService(new Intent(audioService.getPreviousAction()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -528,7 +544,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
-                    playlist.next(TrackAdvanceReason.MANUAL);
+                    playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -694,8 +710,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             startService(new Intent(audioService.getPauseAction()));
                         }
                     }
@@ -708,8 +724,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             startService(new Intent(audioService.getStopAction()));
                         }
                     }
@@ -724,8 +740,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                             playing = playlist.isCurrentIndex(trackIndex);
                         }
                         if (playing) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setUserInitiated(true);
+                            audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
@@ -827,9 +843,9 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
             } else {
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
-                playlist = playlistExpander.setBaseUri(DEFAULT_BASE_URI)
-                        .setTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
-                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClassName(EPISODE_CLASS_NAME).build();
+                playlist = playlistExpander.setPath(DEFAULT_BASE_URI)
+                        .addTracks(this, R.array.Podcast3000_track_files, R.array.Podcast3000_track_titles, R.array.Podcast3000_track_descriptions, R.array.Podcast3000_track_types)
+                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_CLASS_NAME).build();
                 refreshList(lv);
             }
         } else {
@@ -1276,7 +1292,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String trackPath = trackItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackPath = audioFolder + "/" + trackPath;
                             }
@@ -1379,6 +1395,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
        AdManager.showInterstitial(this);
         ActionBar bar = getSupportActionBar();
 		int themeIndex = this.themeIndex;
@@ -1509,8 +1526,8 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         if (autoplay) {
                             if (audioService != null) {
                                 audioService.setPlaylist(playlist);
-                                audioService.notifyPlaylistChanged();
-                                audioService.setUserInitiated(true);
+                                audioService.syncPlaylist();
+                                audioService.setRememberPosition(true);
                             }
                             Intent intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                             intent.putExtra(TRACK_INDEX_EXTRA, trackIndex);
@@ -1562,6 +1579,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                 } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                     if (progressBar != null) {
                         int seekTo = service.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
+                        progressBar.setMax(audioService.getDuration());
                         progressBar.setProgress(seekTo);
                         if (timeCurrentView == null) {
                             timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -1571,6 +1589,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    setTrackTitle(audioService.getNowPlayingText());
                 } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                     String errorInfo = service.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
@@ -1607,7 +1626,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     savePlaylist();
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -1631,7 +1650,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     refreshList(getListView());
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -1665,4 +1684,18 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
             }
         }
     }
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
+	}
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -84,19 +85,19 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	private ImageView backgroundView;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
-	private AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Podcast3001$SetRingtoneReceiver setRingtoneReceiver;
+	private Podcast3001$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast3001$AudioServiceReceiver audioServiceReceiver;
+	private Podcast3001$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	Playlist playlist;
-	AdapterDataSource listCallback;
+	CacheStore listCallback;
 
 	SeekBar progressBar;
 
 	int themeId = -1;
 
-	private PlayMode playerMode = PlayMode.STREAM;
+	private PlaybackMode playerMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -118,7 +119,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction());
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
@@ -136,10 +137,10 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getPrevAction()));
+					startService(new Intent(audioService.getPreviousAction()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -153,7 +154,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -216,51 +217,51 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 					}
 					if (isActive) {
-						audioService.prepare();
-						audioService.setAutoStart(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getPauseAction()));
 					}
 					break;
 				case 17:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 					}
 					if (isActive) {
-						audioService.prepare();
-						audioService.setAutoStart(true);
+						audioService.syncPlaylist();
+						audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getStopAction()));
 					}
 					break;
 				case 18:
 					isActive = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-							if (playlist.isPlayableAt(actualIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isValidIndex(actualIndex)) {
 								isActive = true;
 							}
 						}
 						if (isActive) {
-							audioService.prepare();
-							audioService.setAutoStart(true);
+							audioService.syncPlaylist();
+							audioService.setRememberPosition(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(actualIndex), 0);
 							}
 							result = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(actualIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(actualIndex), 0);
 							result = true;
 						}
 						if (result) {
@@ -275,7 +276,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
-						if (track != null && track.isDownloadable() && !track.getMode().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, true);
 							} else { // fall back
@@ -292,7 +293,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
-						if (track != null && track.isDownloadable() && !track.getMode().isStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, false);
 							} else { // fall back
@@ -351,7 +352,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						track = playlist.getItem(actualIndex);
 						if (track != null) {
-							track.getMode().isStream();
+							track.getTrackType().isLiveStream();
 							pendingTrackItem = track;
 							showDialog(3);
 						}
@@ -467,15 +468,15 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(intent);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001")
-						.setResources(this, R.array.Podcast3001_track_files,
+				playlist = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001")
+						.addTracks(this, R.array.Podcast3001_track_files,
 													R.array.Podcast3001_track_titles,
 													R.array.Podcast3001_track_descriptions,
 													R.array.Podcast3001_track_types)
-						.setExpandMode(ExpandMode.MANUAL)
+						.setAdvanceMode(PlaylistAdvanceMode.MANUAL)
 						.setShuffleMode(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
+						.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 						.build();
 
 				updateListView(list);
@@ -494,7 +495,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.attachBanner(this, contentLayout);
+		AdManager.showBannerInGroup(this, contentLayout);
 	}
 
 	/**
@@ -506,9 +507,9 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track;
 		boolean isActive;
 		boolean isIdle;
-        DownloadStatus status;
+        CacheState status;
         String key;
-        PlaybackState playbackState;
+        PlayerState playbackState;
 
 		super.onCreateContextMenu(menu, view, menuInfo);
 
@@ -552,7 +553,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (isIdle) {
-                        if (audioCacheService.getStatus(track.getUri()) != DownloadStatus.STREAMING) {
+                        if (audioCacheService.getStatus(track.getUri()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
@@ -608,8 +609,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
                     isActive = false;
                     if (audioService != null) {
-                        if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(actualIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isValidIndex(actualIndex)) {
                                 isActive = true;
                             }
                         }
@@ -633,23 +634,23 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     isActive = false;
                     if (audioService != null) {
-                        if (playlist.sharesTracksWith(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(actualIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isValidIndex(actualIndex)) {
                                 isActive = true;
                             }
                         }
                     }
 
-                    playbackState = playlist.getPlaybackState();
-                    if (!isActive || playbackState != PlaybackState.Playing) {
+                    playbackState = playlist.getPlayerState();
+                    if (!isActive || playbackState != PlayerState.Playing) {
                         menu.add(15, info.position, 0, R.string.podcast_context_menu_play);
                     }
 
 					if (isActive) {
-						if (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Preparing) {
+						if (playbackState == PlayerState.Playing || playbackState == PlayerState.Preparing) {
 							menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
 						}
-						if (playbackState != PlaybackState.Stopped) {
+						if (playbackState != PlayerState.Stopped) {
 							menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
 						}
 						if (audioService != null && audioService.getPosition() > 0) {
@@ -683,7 +684,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAnalyticsNotice(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -741,8 +742,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			com.actionbarsherlock.view.MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -866,7 +867,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isCurrentPlaylist = playlist.sharesTracksWith(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentIndex = playlist.getCurrentIndex();
 					if (isCurrentPlaylist && currentIndex != -1) {
 						intent = new Intent(this, Podcast3001_Episode.class);
@@ -903,8 +904,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		// Save off the position of the play list.
 		saveListPosition();
 
-		ActivityTracker.pause();
-		ActivityTracker.release();
+		AdManager.preloadInterstitial();
+		AdManager.destroyAds();
 
 		retainingInstance = false;
 	}
@@ -1077,17 +1078,17 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			if (pendingTrackItem != null) {
 				final AudioItem track = pendingTrackItem;
 
-				if (track.getMode().isStream()) {
+				if (track.getTrackType().isLiveStream()) {
 					pendingTrackItem = track;
-					StreamTrackInfoHandler loadedHandler = new StreamTrackInfoHandler(this, track);
+					TrackInfoCallback6 loadedHandler = new TrackInfoCallback6(this, track);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(loadedHandler);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(track.getUri());
 				} else {
 					pendingTrackItem = track;
-					LocalTrackInfoHandler loadedHandler = new LocalTrackInfoHandler(this, track);
+					MediaMetadataCallback loadedHandler = new MediaMetadataCallback(this, track);
 					if (track.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(loadedHandler);
+						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(loadedHandler);
 						trackInfoTask = assetTask;
 						try {
 							String uri = track.getUri();
@@ -1102,24 +1103,24 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, track));
+								handler.post(new TrackInfoErrorRunnable2(this, track));
 							}
 						}
 					} else {
-						FileTrackInfoTask fileTask = new FileTrackInfoTask(loadedHandler);
+						StreamTrackInfoTask fileTask = new StreamTrackInfoTask(loadedHandler);
 						trackInfoTask = fileTask;
 						fileTask.execute(track.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new UnableToGetInfoRunnable2(this));
 				}
 
 				Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.refreshAnalyticsNotice(dialog);
+			AboutDialogHelper.refreshAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1133,7 +1134,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.sharesTracksWith(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && currentIndex != -1) {
 					menuItem.setVisible(true);
@@ -1169,7 +1170,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		ActivityTracker.resume();
+		AdManager.resumeAds();
 	}
 
 	/**
@@ -1224,12 +1225,13 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		progressBar = (SeekBar) findViewById(R.id.progress_bar);
 
-		ActivityTracker.start(this);
+		AdManager.showInterstitial(this);
 
 		getSupportActionBar();
 
-		playerMode = PodcastPreferences.readPlayerMode(this);
+		playerMode = PodcastPreferences.getPlaybackMode(this);
 
 		bindAudioService();
 		if (!audioServiceBound && !audioCacheBinding) {
@@ -1248,7 +1250,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+			audioCacheServiceReceiver = new Podcast3001$AudioCacheServiceReceiver(this);
 			if (audioCacheServiceReceiver != null) {
 				registerReceiver(audioCacheServiceReceiver, intentFilter);
 			}
@@ -1262,7 +1264,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast3001$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1273,7 +1275,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Podcast3001$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -1287,7 +1289,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast3001$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
@@ -1321,7 +1323,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setDataSource((AdapterDataSource) null);
+			adapter.setCacheStore((CacheStore) null);
 		}
 
 		if (audioServiceBound) {
@@ -1355,7 +1357,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.stop(this);
+		AdManager.initAds(this);
 
 		Analytics.stopTracking(this);
 	}
@@ -1385,7 +1387,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				text = listeningTo + " " + title;
 				artist = item.getArtist();
 				album = item.getAlbum();
-				date = item.getDate();
+				date = item.getPubDate();
 
 				hasArtist = (artist != null && artist.length() > 0);
 				hasAlbum = (album != null && album.length() > 0);
@@ -1445,7 +1447,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1478,7 +1480,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
                     track = playlist.getItem(index);
                 }
                 if (track != null) {
-                    if (track.getMode().isStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -1524,8 +1526,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		Playlist tempList;
 
 		intent = new Intent("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.action.EXPAND", null, this, Podcast3001_PlaylistManager.class);
-		tempList = new PlaylistBuilder(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-				.setEpisodeClass("com.mivorio.dev2392.app217365.Podcast3001_Episode")
+		tempList = new PlaylistExpander(this).setPath("Podcast3001/podcast_playlist_217365_2392_3001").setAdvanceMode(PlaylistAdvanceMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+				.setDetailActivity("com.mivorio.dev2392.app217365.Podcast3001_Episode")
 				.build();
 		if (tempList != null) {
 			intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", tempList);
@@ -1586,7 +1588,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt("listTop", top);
 
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -1605,7 +1607,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		boolean result = false;
 
 		if (audioService != null && playlist != null) {
-			result = playlist.sharesTracksWith(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return result;
@@ -1624,8 +1626,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		int currentIndex;
 
 		shareMessage = "";
-		if (audioService != null && audioService.isPlayerActive()) {
-			title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				shareMessage = getString(R.string.listening_to) + " " + title;
 			}
@@ -1722,7 +1724,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Audio service connection.
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection2(this);
 
 	final void bindAudioService() {
 		if (!audioConnected && !audioConnecting) {
@@ -1733,11 +1735,11 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection5(this);
 
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new MainProgressRunnable(this);
 
-	private ProgressIndicator delayedRunner = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	private RepeatingTask delayedRunner = new RepeatingTask(new MainBlinkRunnable(this));
 
 	void setTrackTitle(String title) {
 		statusText = title;
@@ -1751,12 +1753,28 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	void startCacheLoadTask() {
+		cacheLoadTask = new PlaylistCacheRefreshTask(this);
+		if (cacheLoadTask != null) {
+			cacheLoadTask.execute();
+		}
+	}
+
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
 	/**
 	 * Whether the cached download of the given track exists on disk.
 	 */
 	boolean isCachedFilePresent(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int trackIndex) {
@@ -1771,8 +1789,8 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) object;
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoStart(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
@@ -1792,4 +1810,18 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private static final long DAY_IN_MILLISECONDS = 1000 * 60 * 60 * 24;
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
+	}
 }

@@ -21,8 +21,8 @@ final class Podcast3001AudioConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         episode.audioService = (AudioService) binder.getService();
         if (episode.audioService != null) {
-            episode.audioServiceBound = true;
-            episode.updateSeekBar();
+            episode.audioBound = true;
+            episode.refreshPlaybackView();
             if (episode.playlist != null) {
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
@@ -30,42 +30,41 @@ final class Podcast3001AudioConnection implements ServiceConnection {
                     // state reads come from the live player.
                     if (episode.playlist.matches(currentPlaylist)) {
                         episode.playlist = currentPlaylist;
-                    } else if (currentPlaylist.getState() != PlayerState.Preparing &&
-                                currentPlaylist.getState() != PlayerState.Playing &&
-                                currentPlaylist.getState() != PlayerState.Paused) {
+                    } else if (currentPlaylist.getPlayerState() != PlayerState.Preparing &&
+                                currentPlaylist.getPlayerState() != PlayerState.Playing &&
+                                currentPlaylist.getPlayerState() != PlayerState.Paused) {
                         // A different service playlist is replaced and started only when it is not
                         // preparing, playing or paused.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.syncPlaylist();
                     }
                 } else {
                     // An absent or empty service playlist is always replaced and started.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
-                // When the player is paused on this screen's track, the progress timer is paused
-                // too.
+                // When the player is paused on this screen's track, the current time starts blinking.
                 if (episode.audioService != null &&
-                    episode.playlist.getCurrentIndex() == episode.currentTrack &&
+                    episode.playlist.getCurrentIndex() == episode.trackIndex &&
                     episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.pauseProgressTimer();
+                    if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
+                        episode.startTicker();
                     }
                 }
             } else {
                 // Adopt the service's playlist when it was started from this screen
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() > 0 &&
-                    episode.audioService.getPlaybackMode() == 2) {
+                    episode.audioService.getPlayerType() == 2) {
                     // Either an exact class-name match or the target name appearing inside the
                     // class name is enough.
                     String className = episode.getClass().getName();
-                    if (className.equals(currentPlaylist.getTargetClass()) ||
-                        className.contains(currentPlaylist.getTargetName())) {
+                    if (className.equals(currentPlaylist.getOwnerClassName()) ||
+                        className.contains(currentPlaylist.getOwnerClassName())) {
                         episode.playlist = currentPlaylist;
-                        episode.showTrack(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -76,7 +75,7 @@ final class Podcast3001AudioConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Both are cleared together so the null checks on audioService elsewhere stop service
         // calls after a disconnect.
-        episode.audioServiceBound = false;
+        episode.audioBound = false;
         episode.audioService = null;
     }
 }

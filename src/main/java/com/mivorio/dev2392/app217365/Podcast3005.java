@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,7 +60,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 description = listeningToLabel + " " + title;
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String date = audioItem.getDate();
+                String date = audioItem.getPubDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -196,7 +197,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
                     audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.syncPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction());
                     int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
@@ -237,7 +238,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(TrackAdvanceReason.MANUAL);
+					playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -278,9 +279,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private RepeatingTask queueHandler = new RepeatingTask(new RepeatingTaskCallback(this));
+	private RepeatingTask queueHandler = new RepeatingTask(new BlinkRunnable(this));
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdateRunnable(this);
 
 	private boolean progressWhenReady;
 
@@ -347,9 +348,25 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+    void startCacheLoadTask() {
+        cacheTask = new CacheRefreshTask4(this);
+        if (cacheTask != null) {
+            cacheTask.execute();
+        }
+    }
+
+    void setCurrentTime(String time) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
 	AudioCacheService audioCacheService;
@@ -386,16 +403,16 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Analytics.initialize(this);
+        Analytics.startSession(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar);
-            ActionBarHelper.applyThemeIndex(themeIndex);
+            ActionBarHelper.assertValidIndex(themeIndex);
         }
 
         ListView listView = getListView();
@@ -430,7 +447,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             restoringTrackInfo = false;
         }
 
-        if (!Podcast3005_PlaylistManager.isWorking(this)) {
+        if (!Podcast3005_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3005_track_types, R.array.Podcast3005_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -443,15 +460,15 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                 startService(loadIntent);
             }
             else {
-                playlist = new PlaylistBuilder(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
-                        .withTracks(this, R.array.Podcast3005_track_files,
+                playlist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
+                        .addTracks(this, R.array.Podcast3005_track_files,
                                 R.array.Podcast3005_track_titles,
                                 R.array.Podcast3005_track_descriptions,
                                 R.array.Podcast3005_track_types)
-                        .withSortMode(PlaylistSortMode.MANUAL)
-                        .withShuffleMode(getShuffleMode())
-                        .withRepeatMode(RepeatMode.OFF)
-                        .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
+                        .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
                         .build();
                 refreshListAdapter(listView);
             }
@@ -467,7 +484,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AdManager.showBannerInGroup(this, (LinearLayout)findViewById(R.id.contentLayout));
     }
 
     @Override
@@ -476,7 +493,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = adapterInfo.position;
         int trackIndex = playlistOffset + position;
-        if (playlist != null && playlist.hasIndex(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -486,17 +503,17 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioCacheService != null) {
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
                         && !audioCacheService.isCached(audioItem.getUri())) {
                     String uri = audioItem.getUri();
                     CacheState downloadState;
                     boolean canDownload = audioCacheService != null
-                            && (downloadState = audioCacheService.getCacheState(uri)) != CacheState.QUEUED
+                            && (downloadState = audioCacheService.getStatus(uri)) != CacheState.QUEUED
                             && downloadState != CacheState.DOWNLOADING
                             && downloadState != CacheState.DOWNLOADED
                             && downloadState != CacheState.PLAYING;
                     if (canDownload) {
-                        if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+                        if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
                             menu.add(11, position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.podcast_context_menu_download);
@@ -504,7 +521,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
                     String downloadingUri = audioItem.getUri();
                     boolean isDownloading = audioCacheService != null
-                            && audioCacheService.getCacheState(downloadingUri) == CacheState.DOWNLOADING;
+                            && audioCacheService.getStatus(downloadingUri) == CacheState.DOWNLOADING;
                     if (isDownloading) {
                         menu.add(13, position, 0, R.string.podcast_context_menu_cancel_download);
                     }
@@ -512,7 +529,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     String streamUri = audioItem.getUri();
                     CacheState streamState;
                     boolean canStream = audioCacheService != null
-                            && (streamState = audioCacheService.getCacheState(streamUri)) != CacheState.STREAMING
+                            && (streamState = audioCacheService.getStatus(streamUri)) != CacheState.STREAMING
                             && streamState != CacheState.DOWNLOADING
                             && streamState != CacheState.DOWNLOADED
                             && streamState != CacheState.PLAYING;
@@ -527,11 +544,11 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isActive && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.podcast_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
@@ -549,11 +566,11 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                         if (playerState != PlayerState.Stopped) {
                             menu.add(17, position, 0, R.string.podcast_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, position, 0, R.string.podcast_context_menu_rewind);
                     }
                     if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
@@ -577,8 +594,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareHolder = menu.findItem(R.id.share);
 			if (shareHolder != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareHolder.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
@@ -622,7 +639,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackInfo = "";
 
-		if (audioService != null && audioService.hasNowPlayingInfo()) {
+		if (audioService != null && audioService.hasNowPlaying()) {
             String trackInfo2 = audioService.getNowPlayingText();
             if (trackInfo2 != null && trackInfo2.length() > 0) {
                 String noTrackText = getString(R.string.no_track);
@@ -667,11 +684,11 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev2392.app217365.Podcast3005.PlaylistManager.action.EXPAND", null,
                 this, Podcast3005_PlaylistManager.class);
-        Playlist basePlaylist = new PlaylistBuilder(this).withId("Podcast3005/podcast_playlist_217365_2392_3005")
-                .withSortMode(PlaylistSortMode.MANUAL)
-                .withShuffleMode(getShuffleMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
+        Playlist basePlaylist = new PlaylistExpander(this).setPath("Podcast3005/podcast_playlist_217365_2392_3005")
+                .setAdvanceMode(PlaylistAdvanceMode.MANUAL)
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev2392.app217365.Podcast3005_Episode")
                 .build();
         if (basePlaylist != null) {
             intent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST", basePlaylist);
@@ -818,12 +835,12 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setManualPlayback(true);
+			audioService.syncPlaylist();
+			audioService.setRememberPosition(true);
 			Intent playIntent = new Intent(audioService.getPlayAction());
 			playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(audioItem.getUri());
+				int seekTo = audioCacheService.getProgress(audioItem.getUri());
 				if (seekTo >= 0) {
 					playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 				}
@@ -843,14 +860,14 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem;
-                if (playlist.hasIndex(trackIndex)) {
+                if (playlist.isValidIndex(trackIndex)) {
                     audioItem = playlist.getItem(trackIndex);
                 }
                 else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -948,7 +965,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -960,9 +977,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -981,9 +998,9 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
@@ -1020,8 +1037,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						audioService != null && playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (pausePlaylist) {
-						audioService.refreshPlaylist();
-                        audioService.setManualPlayback(true);
+						audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getPauseAction()));
 					}
 				} break;
@@ -1031,8 +1048,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						audioService != null && playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 					if (stopPlaylist) {
-						audioService.refreshPlaylist();
-                        audioService.setManualPlayback(true);
+						audioService.syncPlaylist();
+                        audioService.setRememberPosition(true);
 						startService(new Intent(audioService.getStopAction()));
 					}
 				} break;
@@ -1043,16 +1060,16 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						boolean isActive =
 							(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 						if (isActive) {
-							audioService.refreshPlaylist();
-                            audioService.setManualPlayback(true);
+							audioService.syncPlaylist();
+                            audioService.setRememberPosition(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							}
 							seekTo0 = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							seekTo0 = true;
 						}
 						if (seekTo0) {
@@ -1069,7 +1086,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
@@ -1112,8 +1129,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         savePlaybackState();
-        AdManager.pauseAds();
-        AdManager.stopAds();
+        AdManager.preloadInterstitial();
+        AdManager.destroyAds();
         configurationChanging = false;
     }
 
@@ -1346,7 +1363,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToOffsetRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1366,7 +1383,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-                if (audioItem.getSourceType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     ShowStreamInfoListener listener = new ShowStreamInfoListener(this, audioItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
@@ -1415,6 +1432,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
+		seekBar = (SeekBar) findViewById(R.id.progress_bar);
 
         AdManager.showInterstitial(this);
 
@@ -1494,7 +1512,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		AudioService tempAudioService = audioService;
-		if (playlistExpandable && !Podcast3005_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast3005_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1561,16 +1579,15 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
-                if (!oldPlaylist.isIdenticalTo(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int activeOldTrackIndex = oldPlaylist.getCurrentIndex();
-                    if (activeOldTrackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(activeOldTrackIndex), audioService.getCurrentItem())) {
+                    if (activeOldTrackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(activeOldTrackIndex), audioService.getCurrentItem())) {
                         AudioItem oldAudioItem = audioService.getCurrentItem();
                         if (oldAudioItem != null) {
-                            activeOldTrackIndex = newPlaylist.indexOfItem(oldAudioItem);
+                            activeOldTrackIndex = newPlaylist.indexOf(oldAudioItem);
                             if (activeOldTrackIndex == -1) {
                                 activeOldTrackIndex = newPlaylist.indexOfUri(oldAudioItem.getUri());
                             }
@@ -1579,17 +1596,31 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                             activeOldTrackIndex = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(activeOldTrackIndex)) {
+                    if (newPlaylist.isValidIndex(activeOldTrackIndex)) {
                         newPlaylist.setCurrentIndex(activeOldTrackIndex);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
 	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection7(this);
+
+	/**
+	 * The podcast services are named by action. The package makes those intents explicit, as
+	 * Android 5 and later require.
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+		return super.bindService(service.setPackage(getPackageName()), connection, flags);
+	}
 }

@@ -48,14 +48,14 @@ public class Podcast3005_PlaylistManager extends IntentService
 			try {
 				// Taken before opening so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
-				if (!store.isCancelled() && !store.hasNoFile()) {
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
 					// A negative age, from a modification time ahead of the clock, counts as
 					// stale.
-					long fileAge = now - store.lastModified;
+					long fileAge = now - store.timestamp;
 					// A non-positive maximum age means the file never goes stale.
 					if (fileMaxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= fileMaxAgeMillis)) {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -170,8 +170,8 @@ public class Podcast3005_PlaylistManager extends IntentService
 	public void onDestroy() 
 	{
 		if (status != PlaylistStatus.SAVING && store != null)
-			if (store.isSaving() || store.isLoading())
-				store.state = PlaylistStoreState.CANCELLED;
+			if (store.isPending() || store.isRunning())
+				store.state = TaskState.CANCELLED;
 		if (expander != null)
 			if (expander.isRunning() || expander.isDone())
 				expander.cancel();
@@ -247,7 +247,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] types = resources.getStringArray(typesResId);
-									playlist = expander.withId(playlist.getSourceId()).withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withType(playlist.getType()).withResources(files, titles, descriptions, types).build();
+									playlist = expander.setItems(playlist.getItems()).setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, types).build();
 								}
 							} else {
 								playlist = null;
@@ -308,7 +308,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 			if ("com.mivorio.dev2392.app217365.Podcast3005.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (store != null)
-					store.state = PlaylistStoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();

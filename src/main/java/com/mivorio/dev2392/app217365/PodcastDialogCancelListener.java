@@ -18,12 +18,12 @@ final class PodcastDialogCancelListener implements DialogInterface.OnCancelListe
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		if (this.podcast.cacheRefreshTask != null)
+		if (this.podcast.trackInfoTask != null)
 		{
-			this.podcast.cacheRefreshTask.cancel(true);
+			this.podcast.trackInfoTask.cancel(true);
 
-			Podcast3004.access$4900(this.podcast);
-    		Podcast3004.access$4200(this.podcast);
+			this.podcast.trackInfoTask = null;
+    		this.podcast.pendingTrackInfoItem = null;
     		this.podcast.removeDialog(3);
 		}
 	}

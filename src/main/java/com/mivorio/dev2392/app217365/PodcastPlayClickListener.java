@@ -9,23 +9,15 @@ final class PodcastPlayClickListener implements View.OnClickListener
 {
 	final Podcast3003_Episode episode;
 
-	private PodcastPlayClickListener(Podcast3003_Episode episode)
+	PodcastPlayClickListener(Podcast3003_Episode episode)
 	{
 		this.episode = episode;
-	}
-
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	PodcastPlayClickListener(Podcast3003_Episode episode, byte marker)
-	{
-		this(episode);
 	}
 
 	@Override
 	public final void onClick(View v)
 	{
-        Podcast3003_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.playWithMode(this.episode.playMode);
 
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast3003");
 	}

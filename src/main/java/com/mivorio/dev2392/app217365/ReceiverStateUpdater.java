@@ -6,9 +6,9 @@ package com.mivorio.dev2392.app217365;
  */
 final class ReceiverStateUpdater implements Runnable
 {
-	final Podcast3003_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3003_Episode$AudioCacheServiceReceiver receiver;
 
-	ReceiverStateUpdater(Podcast3003_Episode.AudioCacheServiceReceiver receiver)
+	ReceiverStateUpdater(Podcast3003_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,15 +20,15 @@ final class ReceiverStateUpdater implements Runnable
 		{
 			if (this.receiver.episode.audioService.isPlaying())
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showStatus(CacheState.PLAYING);
 			}
 			else if (this.receiver.episode.audioService.isPaused())
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.showStatus(CacheState.PAUSED);
 			}
-			else if (this.receiver.episode.audioCacheService != null)
+			else if (this.receiver.episode.cacheService != null)
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentItemUrl()));
 			}
 		}
 		else
@@ -36,13 +36,13 @@ final class ReceiverStateUpdater implements Runnable
 
 			// With no player bound, the stored cache state is the only source. With neither
 			// service bound, the state is left as it was.
-			if (this.receiver.episode.audioCacheService != null)
+			if (this.receiver.episode.cacheService != null)
 			{
-                Podcast3003_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getAudioKey()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentItemUrl()));
 			}
 		}
 	
 		// Controls are refreshed on every run, even when no state was set.
-		this.receiver.episode.updateControls();
+		this.receiver.episode.updateMenuItems();
 	}
 }

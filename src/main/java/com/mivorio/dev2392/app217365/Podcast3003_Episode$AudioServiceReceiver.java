@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Passes audio service broadcasts to the episode screen.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3003_Episode episode;
 	
-	public AudioServiceReceiver(Podcast3003_Episode activity) {
+	public Podcast3003_Episode$AudioServiceReceiver(Podcast3003_Episode activity) {
 		episode = activity;
 	}
 
@@ -29,7 +29,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     && episode.playlist != null
                     && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.currentTrack
-                    && currentItem.isSameAs(episode.playlist.getLast()))
+                    && currentItem.isSameItem(episode.playlist.getCurrentItem()))
             {
 	        	// valueOf throws for a missing or unknown state name.
 	        	PlayerState playerState = PlayerState.valueOf(state);
@@ -59,7 +59,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						AudioItem cacheItem = episode.playlist.getItem(episode.currentTrack);
 						if (cacheItem != null && cacheItem.isDownloadable())
 						{
-							if (episode.cacheService == null || !episode.cacheService.isCached(cacheItem.getUrl()))
+							if (episode.cacheService == null || !episode.cacheService.isCached(cacheItem.getUri()))
 							{
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast3004$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public PlaylistManagerReceiver(Podcast3004 podcast) {
+	public Podcast3004$PlaylistManagerReceiver(Podcast3004 podcast) {
 		super();
 		
 		this.podcast = podcast;
@@ -40,7 +40,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlaying) {
 					// Update the audio service with the new tracks
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();
@@ -74,7 +74,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// Update the audio service with the new tracks
 				if (wasPlaying) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();

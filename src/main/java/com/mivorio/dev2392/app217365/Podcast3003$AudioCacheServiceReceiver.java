@@ -10,9 +10,9 @@ import android.widget.Toast;
  * Passes audio cache broadcasts to the activity; it is registered in onStart and unregistered in
  * onStop.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3003$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast3003 podcast;
-    public AudioCacheServiceReceiver(Podcast3003 podcast) {
+    public Podcast3003$AudioCacheServiceReceiver(Podcast3003 podcast) {
         super();
         this.podcast = podcast;
     }
@@ -31,7 +31,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
             if (itemUri != null && itemUri.length() > 0) {
                 int index = -1;
                 if (this.podcast.playlist != null) {
-                    index = this.podcast.playlist.indexOf(itemUri);
+                    index = this.podcast.playlist.indexOfUri(itemUri);
                 }
                 if (index != -1) {
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
@@ -41,8 +41,8 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                         //
                         if (this.podcast.audioService != null) {
                             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                            this.podcast.audioService.reloadPlaylist();
-                            this.podcast.audioService.setManualControl(true);
+                            this.podcast.audioService.syncPlaylist();
+                            this.podcast.audioService.setRememberPosition(true);
                         }
                         // The play intent starts the service, and startAudioService binds to it if
                         // no bind exists yet.
@@ -59,7 +59,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
             String itemUri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if (itemUri != null && itemUri.length() > 0) {
                 // The toast appears only for items that belong to this playlist.
-                if (this.podcast.playlist != null && this.podcast.playlist.indexOf(itemUri) != -1) {
+                if (this.podcast.playlist != null && this.podcast.playlist.indexOfUri(itemUri) != -1) {
                     String message = context.getString(R.string.downloaded_file_deleted);
                     Toast.makeText(this.podcast, message, Toast.LENGTH_LONG).show();
                 }

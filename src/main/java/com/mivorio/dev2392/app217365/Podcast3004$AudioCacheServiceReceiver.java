@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3004$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3004 podcast;
 	
-	public AudioCacheServiceReceiver(Podcast3004 podcast) {
+	public Podcast3004$AudioCacheServiceReceiver(Podcast3004 podcast) {
 		super();
 		
 		this.podcast = podcast;
@@ -41,8 +41,8 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 				if (autoplay) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refresh();
-						podcast.audioService.setUserControlled(true);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setRememberPosition(true);
 					}
 					
 					Intent play = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");

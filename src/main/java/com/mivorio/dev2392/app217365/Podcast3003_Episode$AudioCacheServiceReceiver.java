@@ -11,11 +11,11 @@ import android.widget.Toast;
  * Passes cache service broadcasts to the episode screen. Broadcasts for any URL other than the
  * displayed item are ignored.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast3003_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast3003_Episode episode;
 
-	public AudioCacheServiceReceiver(Podcast3003_Episode activity)
+	public Podcast3003_Episode$AudioCacheServiceReceiver(Podcast3003_Episode activity)
 	{
 		episode = activity;
 	}
@@ -66,7 +66,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                             int progress = episode.audioService != null
                                     ? episode.audioService.getPosition() : -1;
                             if (progress != -1) {
-                                episode.cacheService.setStatus(uriToDownload,
+                                episode.cacheService.setProgressAndStatus(uriToDownload,
                                         progress, CacheState.PLAYING);
                             } else {
                                 episode.cacheService.setStatus(uriToDownload,
@@ -85,7 +85,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                             int progress = episode.audioService != null
                                     ? episode.audioService.getPosition() : -1;
                             if (progress != -1) {
-                                episode.cacheService.setStatus(uriToDownload,
+                                episode.cacheService.setProgressAndStatus(uriToDownload,
                                         progress, CacheState.DOWNLOADED);
                             } else {
                                 episode.cacheService.setStatus(uriToDownload,
