@@ -308,6 +308,8 @@ public class AudioService extends Service {
 		}
 		AudioItem item = playlist.getItem(index);
 		playlist.setCurrentIndex(index);
+		// A screen that shows this playlist asked for it, so positions are broadcast from now on.
+		active = true;
 		if (state == PlayerState.Paused && AudioItem.isSame(item, currentItem)) {
 			if (seekTo >= 0)
 				player.seekTo(seekTo);

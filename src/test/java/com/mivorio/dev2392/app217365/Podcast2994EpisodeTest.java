@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import static com.mivorio.dev2392.app217365.PodcastDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,10 +47,6 @@ public class Podcast2994EpisodeTest {
 		list.getListView().performItemClick(null, position, position);
 		Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
 		return device.start(Podcast2994_Episode.class, intent);
-	}
-
-	static String text(Podcast2994_Episode screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

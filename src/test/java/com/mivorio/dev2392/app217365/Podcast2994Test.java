@@ -1,19 +1,15 @@
 package com.mivorio.dev2392.app217365;
 
+import static com.mivorio.dev2392.app217365.PodcastDevice.contextMenu;
+import static com.mivorio.dev2392.app217365.PodcastDevice.row;
+import static com.mivorio.dev2392.app217365.PodcastDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 
@@ -37,29 +33,6 @@ public class Podcast2994Test {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		device = new PodcastDevice();
-	}
-
-	static String row(Podcast2994 screen, int position, int id) {
-		ListView list = screen.getListView();
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Long-presses a row and picks the entry of the context menu titled by titleId. */
-	static void contextMenu(Podcast2994 screen, int position, int titleId) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(screen.getString(titleId))) {
-				screen.onContextItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no context menu entry " + screen.getString(titleId));
 	}
 
 	@Test

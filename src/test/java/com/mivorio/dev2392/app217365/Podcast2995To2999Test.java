@@ -1,5 +1,8 @@
 package com.mivorio.dev2392.app217365;
 
+import static com.mivorio.dev2392.app217365.PodcastDevice.contextMenu;
+import static com.mivorio.dev2392.app217365.PodcastDevice.row;
+import static com.mivorio.dev2392.app217365.PodcastDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,12 +10,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MenuItem;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.Arrays;
 
@@ -29,29 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Podcast2995To2999Test {
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String row(ListActivity screen, int position) {
-		ListView list = screen.getListView();
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.row_title)).getText().toString();
-	}
-
-	/** Long-presses a row and picks the entry of the context menu titled by titleId. */
-	static void contextMenu(ListActivity screen, int position, int titleId) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(screen.getString(titleId))) {
-				screen.onContextItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no context menu entry " + screen.getString(titleId));
-	}
-
 	@Test
 	public void eachScreenListsStreamsAndOpensItsEpisodes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,13 +36,14 @@ public class Podcast2995To2999Test {
 			PodcastDevice device = new PodcastDevice();
 			ListActivity list = device.open(type);
 			assertEquals(name, 2, list.getListAdapter().getCount());
-			assertEquals(name, "Episode 1: Welcome", row(list, 0));
-			assertEquals(name, "Episode 2: Thanks", row(list, 1));
+			assertEquals(name, "Episode 1: Welcome", row(list, 0, R.id.row_title));
+			assertEquals(name, "Episode 2: Thanks", row(list, 1, R.id.row_title));
 			assertTrue(name, device.delivered.contains("com.mivorio.dev2392.app217365." + name + ".PlaylistManager.action.EXPAND"));
 
 			contextMenu(list, 0, R.string.podcast_context_menu_stream);
 			device.play(1500);
 			assertTrue(name, device.audio.isPlaying());
+			assertEquals(name, "0:01", text(list, R.id.time_current));
 			assertEquals(name, "http://localhost:8080/episode1.wav", device.audio.getCurrentItem().getUri());
 
 			list.getListView().performItemClick(null, 1, 1);

@@ -1,5 +1,8 @@
 package com.mivorio.dev2392.app217365;
 
+import static com.mivorio.dev2392.app217365.PodcastDevice.contextMenu;
+import static com.mivorio.dev2392.app217365.PodcastDevice.row;
+import static com.mivorio.dev2392.app217365.PodcastDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,14 +10,10 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class Podcast3000To3005Test {
 	static final String EPISODE1 = "http://localhost:8080/episode1.wav";
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Long-presses a row and picks the context menu entry titled by titleId. */
-	static void contextMenu(ListActivity screen, int position, int titleId) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(screen.getString(titleId))) {
-				screen.onContextItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no context menu entry " + screen.getString(titleId));
-	}
-
 	@Test
 	public void everyScreenListsPlaysAndOpensItsEpisodes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,11 +40,12 @@ public class Podcast3000To3005Test {
 			ListActivity list = (ListActivity) device.open(screens[i].asSubclass(Activity.class));
 			ListView listView = list.getListView();
 			assertEquals(name, 2, listView.getAdapter().getCount());
-			assertEquals(name, "Episode 1: Welcome", ((TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.row_title)).getText().toString());
+			assertEquals(name, "Episode 1: Welcome", row(list, 0, R.id.row_title));
 
 			contextMenu(list, 0, R.string.podcast_context_menu_stream);
 			device.play(1500);
 			assertTrue(name, device.audio.isPlaying());
+			assertEquals(name, "0:01", text(list, R.id.time_current));
 			assertEquals(name, EPISODE1, device.audio.getCurrentItem().getUri());
 			list.findViewById(R.id.stop).performClick();
 			device.run();

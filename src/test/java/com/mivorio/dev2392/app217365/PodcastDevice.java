@@ -2,10 +2,17 @@ package com.mivorio.dev2392.app217365;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -127,5 +134,28 @@ final class PodcastDevice {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String row(ListActivity screen, int position, int id) {
+		ListView list = screen.getListView();
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses a row and picks the entry of the context menu titled by titleId. */
+	static void contextMenu(ListActivity screen, int position, int titleId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(screen.getString(titleId))) {
+				screen.onContextItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no context menu entry " + screen.getString(titleId));
 	}
 }
