@@ -7,7 +7,8 @@ import android.preference.PreferenceManager;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
 /**
- * The podcast settings: whether Play streams an episode or downloads it first.
+ * The podcast settings: whether Play streams an episode or downloads it first, and the analytics
+ * opt-out.
  */
 public class PodcastPreferences extends SherlockPreferenceActivity {
 
@@ -17,6 +18,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.podcast_prefs);
+		// The podcast screens' Preferences item comes here, so the analytics opt-out is here too.
+		Analytics.addAnalyticsPreferences(this);
 	}
 
 	/**

@@ -3,11 +3,12 @@ package com.mivorio.dev2392.app217365;
 import static com.mivorio.dev2392.app217365.PodcastDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.PreferenceManager;
+import android.preference.ListPreference;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -90,9 +91,15 @@ public class Podcast2994EpisodeTest {
 
 	@Test
 	public void downloadAndPlayPreferenceDownloadsBeforePlaying() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(device.app).edit()
-				.putString("PLAYBACK_MODE", "DOWNLOAD_AND_PLAY").commit();
 		Podcast2994_Episode screen = openEpisode(0);
+		assertTrue(Shadows.shadowOf(screen).clickMenuItem(R.id.preferences));
+		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+		PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class, intent).setup().get();
+		assertNotNull(preferences.findPreference("ENABLE_ANALYTICS"));
+		((ListPreference) preferences.findPreference("PLAYBACK_MODE")).setValue("DOWNLOAD_AND_PLAY");
+		// Back from the preferences: the episode screen starts again.
+		device.controller(screen).pause().stop().restart().resume();
+		device.run();
 		screen.findViewById(R.id.play).performClick();
 		device.play(500);
 		assertTrue(device.cache.isCached(EPISODE1));
