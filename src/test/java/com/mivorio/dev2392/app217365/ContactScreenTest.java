@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreenTest {
 
-	/** Taps the title on Home and starts the screen that Home asked for. */
-	private static Activity open(String title) {
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		ListView list = home.getListView();
-		int position = Arrays.asList(home.getResources().getStringArray(R.array.activity_titles)).indexOf(title);
-		Shadows.shadowOf(list).performItemClick(position);
-		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(screenClass(intent), intent).setup().get();
-	}
-
-	private static Class<? extends Activity> screenClass(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	/** Taps the screen's entry on Home and starts the screen that Home asked for. */
+	private static Activity open(Class<? extends Activity> screen) {
+		return Robolectric.buildActivity(screen, ShellTest.tapHome(screen.getSimpleName())).setup().get();
 	}
 
 	/** Clicks the entry and returns the intent it started. */
@@ -50,28 +35,28 @@ public class ContactScreenTest {
 
 	@Test
 	public void phoneEntryOpensTheDialer() {
-		Intent intent = click(open("Contact 1"), R.id.contact_phone2);
+		Intent intent = click(open(Contact6965.class), R.id.contact_phone2);
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		assertEquals("tel:+44 20 7946 0102", intent.getDataString());
 	}
 
 	@Test
 	public void emailEntryComposesToItsAddress() {
-		Intent intent = click(open("Contact 10"), R.id.contact_email);
+		Intent intent = click(open(Contact6974.class), R.id.contact_email);
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		assertEquals("vancouver@example.com", intent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
 	public void websiteEntryViewsItsAddress() {
-		Intent intent = click(open("Contact 5"), R.id.contact_website);
+		Intent intent = click(open(Contact6969.class), R.id.contact_website);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://localhost:8080/index.html", intent.getDataString());
 	}
 
 	@Test
 	public void addressEntryShowsItsLocationOnAMap() {
-		Intent intent = click(open("Contact 5"), R.id.contact_address);
+		Intent intent = click(open(Contact6969.class), R.id.contact_address);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("geo:0,0?q=" + Uri.encode("-33.8675,151.2070(Sydney)"), intent.getDataString());
 	}
@@ -79,13 +64,13 @@ public class ContactScreenTest {
 	@Test
 	public void addressWithoutLocationSearchesTheMapForItsText() {
 		// No label either: the plain text of the address is searched.
-		Intent intent = click(open("Contact 2"), R.id.contact_address);
+		Intent intent = click(open(Contact6966.class), R.id.contact_address);
 		assertEquals("geo:0,0?q=" + Uri.encode("Unit 4, Mill Lane\nManchester M1 2AB"), intent.getDataString());
 	}
 
 	@Test
 	public void emptyEntriesAreHidden() {
-		Activity screen = open("Contact 4");
+		Activity screen = open(Contact6968.class);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_phone1).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.contact_phone2).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.contact_email).getVisibility());
@@ -93,7 +78,7 @@ public class ContactScreenTest {
 
 	@Test
 	public void websiteWithNoAppToOpenItShowsAToast() {
-		Activity screen = open("Contact 1");
+		Activity screen = open(Contact6965.class);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		screen.findViewById(R.id.contact_website).performClick();
 		assertEquals("No application could be found to open the url.", ShadowToast.getTextOfLatestToast());

@@ -65,11 +65,7 @@ final class PodcastDevice {
 
 	/** Opens a top screen by tapping its title in Home. */
 	<T extends Activity> T open(Class<T> screen) {
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		int index = Arrays.asList(home.getResources().getStringArray(R.array.activity_classes)).indexOf(screen.getSimpleName());
-		home.getListView().performItemClick(null, index, index);
-		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-		return start(screen, intent);
+		return start(screen, ShellTest.tapHome(screen.getSimpleName()));
 	}
 
 	<T extends Activity> T start(Class<T> screen, Intent intent) {
