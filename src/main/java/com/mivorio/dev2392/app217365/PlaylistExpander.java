@@ -141,9 +141,25 @@ public final class PlaylistExpander {
 			String audio = fields.get("media_link");
 			if (audio != null)
 				episodes.add(new AudioItem(audio, fields.get("title"), fields.get("description"), null, null,
-						fields.get("pubdate"), 0, TrackType.PODCAST));
+						fields.get("pubdate"), parseDuration(fields.get("duration")), TrackType.PODCAST));
 		}
 		return episodes;
+	}
+
+	/**
+	 * An itunes:duration, given as [h:]mm:ss or plain seconds, in seconds; 0 when absent or unreadable.
+	 */
+	private static int parseDuration(String text) {
+		int seconds = 0;
+		if (text == null)
+			return 0;
+		try {
+			for (String part : text.trim().split(":"))
+				seconds = seconds * 60 + Integer.parseInt(part.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+		return seconds;
 	}
 
 	public void cancel() {

@@ -39,7 +39,6 @@ import android.widget.TextView;
 							this.podcast.currentTimeView.setText(timeText);
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					this.podcast.setTrackTitle(this.podcast.audioService.getNowPlayingText());
 				} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 					String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

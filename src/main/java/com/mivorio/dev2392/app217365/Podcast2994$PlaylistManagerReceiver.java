@@ -70,7 +70,6 @@ import android.content.Intent;
 					switch (statusEnum) {
 					case ERROR_EXPANDING:
 						this.podcast.hideRefreshIndicator();
-						this.podcast.setTrackTitle(context.getString(R.string.error_expanding_playlist));
 						break;
 					default:
 						break;

@@ -48,7 +48,6 @@ public class Podcast2995$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

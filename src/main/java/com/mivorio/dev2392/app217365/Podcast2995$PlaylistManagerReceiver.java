@@ -89,7 +89,6 @@ public class Podcast2995$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (playlistStatus) {
                     case ERROR_EXPANDING:
                         this.podcast.hideRefreshProgress();
-                        this.podcast.setTrackTitle(context.getString(R.string.error_expanding_playlist));
                         break;
                     default:
                         break;

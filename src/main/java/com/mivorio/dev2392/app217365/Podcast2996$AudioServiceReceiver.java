@@ -52,7 +52,7 @@ public class Podcast2996$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Podcast2996.access$5500(this.activity, this.activity.audioService.getNowPlayingText());
+				Podcast2996.access$3600();
 			}
 			else if (!"com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action))
 			{

@@ -101,7 +101,6 @@ public class Podcast2996$PlaylistManagerReceiver extends BroadcastReceiver
 						case ERROR_EXPANDING:
 						{
 							this.activity.hideRefreshProgress();
-							Podcast2996.access$5500(this.activity, context.getString(R.string.error_expanding_playlist));
 							break;
 						}
 						default:

@@ -1903,7 +1903,6 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 				} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					setStatusText(audioService.getNowPlayingText());
 				} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 					String message = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
@@ -1991,7 +1990,6 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						hideRefreshProgress();
-						setStatusText(context.getString(R.string.error_expanding_playlist));
 						break;
 					default:
 						break;

@@ -35,7 +35,7 @@ public class Podcast2998$AudioServiceReceiver extends BroadcastReceiver {
                     podcast.setCurrentTime(elapsed);
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+                // Nothing to update
             } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to update
             } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {

@@ -85,7 +85,6 @@ public class Podcast2998$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (status) {
                     case ERROR_EXPANDING:
                         podcast.hideRefreshProgress();
-                        podcast.setTrackTitle(context.getString(R.string.error_expanding_playlist));
                         break;
                     default:
                         break;

@@ -37,7 +37,6 @@ public class Podcast2999$AudioServiceReceiver extends BroadcastReceiver
 					podcast.showCurrentTime(TimeFormatter.formatTime(seekPos));
 				}
 			} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				podcast.showTrackTitle(podcast.audioService.getNowPlayingText());
 			} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 				String strErr = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

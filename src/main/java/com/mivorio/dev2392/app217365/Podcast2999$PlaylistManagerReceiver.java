@@ -65,7 +65,6 @@ public class Podcast2999$PlaylistManagerReceiver extends BroadcastReceiver
 				switch (playlistStatus) {
 				case ERROR_EXPANDING:
 					podcast.hideRefreshProgress();
-					podcast.showTrackTitle(context.getString(R.string.error_expanding_playlist));
 					break;
 				default:
 					break;

@@ -1589,7 +1589,6 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    setTrackTitle(audioService.getNowPlayingText());
                 } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
                     String errorInfo = service.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

@@ -46,7 +46,6 @@ public class Podcast3001$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 			} else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.setTrackTitle(owner.audioService.getNowPlayingText());
 			} else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev2392.app217365.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");

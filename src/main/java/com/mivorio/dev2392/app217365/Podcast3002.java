@@ -213,7 +213,7 @@ public class Podcast3002 extends SherlockListActivity implements
                     }
                 } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED"
                         .equals(action)) {
-                    activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
+                    // Do nothing
                 } else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED"
                         .equals(action)) {
                     // Do nothing
@@ -419,7 +419,7 @@ public class Podcast3002 extends SherlockListActivity implements
             if (songTitle != null && songTitle.length() > 0) {
                 // Add song title
                 playingString += " " + songTitle;
-                String title = audioItem.getTitle();
+                String title = audioItem.getArtist();
                 String album = audioItem.getAlbum();
                 String year = audioItem.getPubDate();
                 boolean hasTitle = title != null && title.length() > 0;

@@ -28,9 +28,6 @@ public class Podcast3003$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
-            }
             else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                 // Positions are applied only while a progress bar is attached; onStop clears it.
                 if (podcast.progressBar != null) {

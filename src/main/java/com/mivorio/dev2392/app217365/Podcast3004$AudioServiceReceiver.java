@@ -40,7 +40,7 @@ public class Podcast3004$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+				// Nothing to update
 			}
 			else if ("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to update

@@ -41,7 +41,6 @@ public class Podcast3005$AudioServiceReceiver extends BroadcastReceiver
         }
       }
       else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        this.podcast.showTrackTitle(this.podcast.audioService.getNowPlayingText());
       }
       else if (!("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED".equals(action)))
       {

@@ -140,6 +140,7 @@ public abstract class RssFeedActivity extends SherlockListActivity {
                 ((TextView) findViewById(android.R.id.empty)).setText(R.string.rss_feed_error);
                 Toast.makeText(RssFeedActivity.this, R.string.rss_feed_error, Toast.LENGTH_LONG).show();
             } else {
+                ((TextView) findViewById(android.R.id.empty)).setText(R.string.rss_no_items);
                 items = result;
                 setListAdapter(new SimpleAdapter(RssFeedActivity.this, items, R.layout.rss_list_row,
                         new String[] {"title", "date", "summary"},

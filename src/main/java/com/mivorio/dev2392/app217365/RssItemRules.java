@@ -23,6 +23,7 @@ public final class RssItemRules extends FeedRules {
         hashMap.put("link", "/rss/channel/item/link");
         hashMap.put("description", "/rss/channel/item/description");
         hashMap.put("pubdate", "/rss/channel/item/pubDate");
+        hashMap.put("duration", "/rss/channel/item/[http://www.itunes.com/dtds/podcast-1.0.dtd]duration");
         hashMap.put("encoded", "/rss/channel/item/[http://purl.org/rss/1.0/modules/content/]encoded");
         // "ITEM" uses the same path that getItemPath() returns.
         hashMap.put("ITEM", "/rss/channel/item");

@@ -56,6 +56,7 @@ public class Podcast2994EpisodeTest {
 		assertEquals("Episode 2: Thanks", text(screen, R.id.title_text));
 		assertEquals("2 of 2", text(screen, R.id.track_text));
 		assertEquals("Thanks for listening.", text(screen, R.id.description_text));
+		assertEquals("0:03", text(screen, R.id.time_total));
 
 		screen.findViewById(R.id.play).performClick();
 		device.play(1000);

@@ -51,14 +51,14 @@ public class Podcast2994Test {
 	}
 
 	@Test
-	public void anUnreachableFeedShowsTheErrorStatus() throws Exception {
-		String proxy = System.setProperty("http.proxyHost", "127.0.0.1");
+	public void anUnreachableFeedStopsTheRefreshIndicator() throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "9");
 		System.setProperty("http.nonProxyHosts", "");
 		try {
 			Podcast2994 screen = device.open(Podcast2994.class);
 			assertEquals(0, screen.getListAdapter() == null ? 0 : screen.getListAdapter().getCount());
-			assertEquals(screen.getString(R.string.error_expanding_playlist), text(screen, R.id.track_title));
+			assertFalse(ShellTest.showsSpinner(screen.getWindow().getDecorView()));
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -75,7 +75,6 @@ public class Podcast2994Test {
 		assertEquals(EPISODE1, device.audio.getCurrentItem().getUri());
 		assertTrue(row(screen, 0, R.id.row_status).startsWith("Streaming"));
 		assertEquals("0:01", text(screen, R.id.time_current));
-		assertEquals("Episode 1: Welcome", text(screen, R.id.track_title));
 
 		screen.findViewById(R.id.pause).performClick();
 		device.run();

@@ -50,6 +50,11 @@ public class Podcast3000To3005Test {
 			list.findViewById(R.id.stop).performClick();
 			device.run();
 			assertEquals(name, PlayerState.Stopped, device.audio.getPlayerState());
+			if (screens[i] == Podcast3002.class) {
+				Shadows.shadowOf(list).clickMenuItem(R.id.share);
+				String share = Shadows.shadowOf(list).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+				assertTrue(share, share.startsWith("Listening to Episode 1: Welcome (") && !share.contains("(Episode"));
+			}
 
 			listView.performItemClick(null, 1, 1);
 			Intent intent = Shadows.shadowOf(list).getNextStartedActivity();

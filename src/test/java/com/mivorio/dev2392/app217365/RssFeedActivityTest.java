@@ -13,6 +13,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,12 +122,31 @@ public class RssFeedActivityTest {
 	}
 
 	@Test
-	public void aFeedThatCannotBeFetchedShowsTheMessage() throws Exception {
-		RssFeedActivity screen = open("Rss28155");
+	public void aFeedThatCannotBeFetchedOrIsEmptyNoLongerSaysLoading() throws Exception {
+		RssFeedActivity screen = open("Rss28162");
+		TextView empty = (TextView) screen.findViewById(android.R.id.empty);
 		screen.feedUrl = "http://localhost:8080/missing.rss";
 		Shadows.shadowOf(screen).clickMenuItem(R.id.refresh);
 		await(screen);
 		assertEquals(screen.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.rss_feed_error), empty.getText().toString());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "<rss version=\"2.0\"><channel><title>Empty</title></channel></rss>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			screen.feedUrl = "http://localhost:" + server.getAddress().getPort() + "/empty.rss";
+			Shadows.shadowOf(screen).clickMenuItem(R.id.refresh);
+			assertEquals(0, await(screen).getListAdapter().getCount());
+			assertEquals(screen.getString(R.string.rss_no_items), empty.getText().toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

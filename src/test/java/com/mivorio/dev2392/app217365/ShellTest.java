@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,7 @@ public class ShellTest {
 	}
 
 	static boolean showsSpinner(View view) {
-		if (view instanceof ProgressBar && view.isShown()) {
+		if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate() && view.isShown()) {
 			return true;
 		}
 		if (view instanceof ViewGroup) {
@@ -109,6 +110,16 @@ public class ShellTest {
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://localhost:8080/brochure.pdf", download.getDataString());
 		assertTrue(download.hasCategory(Intent.CATEGORY_BROWSABLE));
+	}
+
+	@Test
+	public void adBannerTurnsClickableWhenTheAdArrivesAndReportsClicks() {
+		Website102477 activity = website();
+		View banner = activity.findViewById(R.id.adView);
+		ShadowLooper.idleMainLooper();
+		assertTrue(banner.isClickable());
+		banner.performClick();
+		assertEquals("event MobPartner Banner (Brightleaf Pool)/Clicked/com.example.rssapp/null", bn.hits.get(bn.hits.size() - 1));
 	}
 
 	@Test
