@@ -136,11 +136,12 @@ public abstract class RssFeedActivity extends SherlockListActivity {
         protected void onPostExecute(List<Map<String, String>> result) {
             loader = null;
             hideProgress();
+            TextView empty = (TextView) findViewById(android.R.id.empty);
             if (result == null) {
-                ((TextView) findViewById(android.R.id.empty)).setText(R.string.rss_feed_error);
+                empty.setText(R.string.rss_feed_error);
                 Toast.makeText(RssFeedActivity.this, R.string.rss_feed_error, Toast.LENGTH_LONG).show();
             } else {
-                ((TextView) findViewById(android.R.id.empty)).setText(R.string.rss_no_items);
+                empty.setText(R.string.rss_no_items);
                 items = result;
                 setListAdapter(new SimpleAdapter(RssFeedActivity.this, items, R.layout.rss_list_row,
                         new String[] {"title", "date", "summary"},
