@@ -201,6 +201,9 @@ class ActivityPickerModel extends DataSetObservable {
 					activities.add(new WeightedActivity(this, ri));
 				}
 				sortActivities();
+				if (activities.isEmpty()) {
+					notifyChanged();
+				}
 			} else {
 				// sortActivities does not notify on an empty list, so observers are told here.
 				notifyChanged();
