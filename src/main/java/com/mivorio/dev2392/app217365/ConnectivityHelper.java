@@ -1,12 +1,16 @@
 package com.mivorio.dev2392.app217365;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public final class ConnectivityHelper
 {
     public static boolean isOnline(Context paramContext)
     {
-        // True exactly when ScreenUtils.isLargeScreen returns false for this context.
-        return !ScreenUtils.isLargeScreen(paramContext);
+        // True exactly when the active network for this context is connected.
+        ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
