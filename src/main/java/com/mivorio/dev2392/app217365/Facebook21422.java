@@ -238,6 +238,7 @@ public class Facebook21422 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This bundle is what onCreate later passes to restoreState.
 		webView.saveState(outState);
 	}
