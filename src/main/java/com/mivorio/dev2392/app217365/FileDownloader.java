@@ -17,7 +17,7 @@ import java.util.Collection;
  * volatile.
  */
 public class FileDownloader extends IntentService {
-	DownloadProgressListener activeTask;
+	volatile DownloadProgressListener activeTask;
 	private volatile boolean cancelled;
 	private volatile String currentUrl;
 	public FileDownloader() {
