@@ -57,6 +57,8 @@ public final class MediaPlayerWrapper {
         }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        startTime = 0L;
+        elapsedTime = 0L;
         player.setOnPreparedListener(internalPreparedListener);
         player.setOnCompletionListener(internalCompletionListener);
         player.setOnErrorListener(internalErrorListener);
