@@ -51,8 +51,8 @@ public final class NetworkUtils {
 		boolean result = false;
 
 		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
-		// A non-roaming Wi-Fi or Ethernet connection is not counted
-		if (!(activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI))) {
+		// Only a non-roaming Wi-Fi or Ethernet connection is counted
+		if (activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 			activeNetworkInfo = getActiveNetworkInfo2(context);
 			if (activeNetworkInfo != null ? activeNetworkInfo.isConnected() : false) {
 				result = true;
