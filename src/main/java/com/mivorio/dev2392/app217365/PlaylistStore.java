@@ -38,7 +38,14 @@ public final class PlaylistStore {
 	 */
 	public void load(Context context, String filename) throws IOException {
 		state = TaskState.RUNNING;
-		InputStream in = context.openFileInput(filename);
+		json = null;
+		InputStream in;
+		try {
+			in = context.openFileInput(filename);
+		} catch (IOException e) {
+			state = TaskState.FAILED;
+			throw e;
+		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -49,8 +56,12 @@ public final class PlaylistStore {
 			if (state != TaskState.CANCELLED)
 				state = TaskState.FINISHED;
 		} catch (JSONException e) {
+			json = null;
 			state = TaskState.FAILED;
 			throw new IOException("Invalid playlist file " + filename + ": " + e.getMessage());
+		} catch (IOException e) {
+			state = TaskState.FAILED;
+			throw e;
 		} finally {
 			in.close();
 		}
