@@ -776,7 +776,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 						AssetFileDescriptor fd;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = filename;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + filename;
@@ -896,7 +896,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Disconnect the service connection
-		if (audioServiceConnected) {
+		if (audioServiceConnected || audioServiceBinding) {
 			this.unbindService(audioServiceConnection);
 			audioServiceConnected = false;
 			audioServiceBinding = false;
@@ -907,7 +907,7 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null)
 			adapter.setCacheStore(null);
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			this.unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
@@ -1219,7 +1219,8 @@ public class Podcast2994 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == R.id.indicator_shuffle_box) {
 			ShuffleMode mode = getShuffleMode() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE);
+			RepeatMode mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (mode) {
 			case OFF:
 				applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
