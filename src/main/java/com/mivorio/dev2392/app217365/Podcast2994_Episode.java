@@ -231,7 +231,6 @@ public class Podcast2994_Episode extends SherlockActivity {
 					}
 				}
 				updateStatusFor(track.getUri());
-				updateProgressFor(track.getUri());
 				if (track.getDuration() > 0) {
 					showTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 					if (getSeekBar() != null) {
@@ -241,6 +240,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 					}
 				} else {
 				}
+				updateProgressFor(track.getUri());
 				updatePlaybackMenu();
 				updateDownloadMenu();
 				// Same state handling as updatePlayerState, except that buttons come from
@@ -661,11 +661,12 @@ public class Podcast2994_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" without a playlist. With a playlist, trackIndex must point to an existing item.
+	 * Returns "" without a playlist or when trackIndex does not point to an existing item.
 	 */
 	final String getCurrentFile() {
 		if (this.playlist != null) {
-			return this.playlist.getItem(this.trackIndex).getUri();
+			var item = this.playlist.getItem(this.trackIndex);
+			return item != null ? item.getUri() : "";
 		} else {
 			return "";
 		}
@@ -759,7 +760,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 			boolean show_delete_item;
 			if (this.deleteItem != null) {
 				var b1 = this.deleteItem.isVisible();
-				if (!download_available) {
+				if (download_available) {
 					show_delete_item = false;
 				} else if (this.cacheService.isCached(getCurrentFile())) {
 					show_delete_item = true;
@@ -1262,7 +1263,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 								}
 							} else {
 							}
-							if (shareDate) {
+							if (!hasArtist && !hasAlbum && shareDate) {
 								var d = DateParser.parse(date);
 								if (d != null) {
 									share_text = new StringBuilder(String.valueOf(share_text)).append(DateUtils.formatDateTime(this, d.getTime(), 524304)).toString();
@@ -1295,6 +1296,9 @@ public class Podcast2994_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.progressAnimator != null) {
+			this.progressAnimator.stop();
+		}
 		// Drops the drawable references held by the background view when the screen is destroyed.
 		if (this.backgroundImage != null) {
 			this.backgroundImage.setImageDrawable(null);
@@ -1464,7 +1468,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 			} else {
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible(!download_available ? false : this.cacheService.isCached(getCurrentFile()) ? true : false);
+				this.deleteItem.setVisible(download_available ? false : this.cacheService.isCached(getCurrentFile()) ? true : false);
 			} else {
 			}
 		} else {
@@ -1583,6 +1587,8 @@ public class Podcast2994_Episode extends SherlockActivity {
 		if (this.audioCacheReceiver == null) {
 			var cache_filter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 			cache_filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1615,14 +1621,14 @@ public class Podcast2994_Episode extends SherlockActivity {
 		}
 		// After unbinding, the fields are cleared so checks elsewhere see no service until the
 		// next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
 			this.audioService = null;
 		} else {
 		}
-		if (this.cacheServiceBound) {
+		if (this.cacheServiceBound || this.cacheServiceBinding) {
 			unbindService(this.cacheConnection);
 			this.cacheServiceBound = false;
 			this.cacheServiceBinding = false;
