@@ -437,7 +437,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                 // clear playlist cache to allow refreshed playlist to
                 // replace previous cached playlist
 
-                if (!servicePlaylist.isSamePlaylist(this.playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -463,9 +463,9 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     if (playlist.isValidIndex(listIndex)) {
                         playlist.setCurrentIndex(listIndex);
                     }
+                } else if (playlist.isValidIndex(servicePlaylist.getCurrentIndex())) {
+                    playlist.setCurrentIndex(servicePlaylist.getCurrentIndex());
                 }
-
-                playlist.setCurrentIndex(this.audioService.getPosition());
             }
 
             this.audioService.setPlaylist(playlist);
@@ -899,7 +899,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                         AssetFileDescriptor assetDescriptor = null;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }
@@ -1487,7 +1487,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             this.playlistCacheLoader = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1498,7 +1498,7 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
             adapter.setCacheStore((CacheStore) null);
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.audioCacheBound) {
             this.unbindService(this.audioCacheConnection);
             this.audioBound = false;
             this.audioCacheBound = false;
@@ -1696,7 +1696,8 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     currentShuffle = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode currentRepeat = RepeatMode.OFF;
+                RepeatMode currentRepeat = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentRepeat) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
