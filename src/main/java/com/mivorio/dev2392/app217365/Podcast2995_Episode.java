@@ -396,7 +396,9 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                     playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
 
-                    cacheService.setProgress(currentItem.getUri(), seekTo);
+                    if (cacheService != null) {
+                        cacheService.setProgress(currentItem.getUri(), seekTo);
+                    }
 
                     setStatus(CacheState.PLAYING);
 
@@ -629,7 +631,8 @@ public class Podcast2995_Episode extends SherlockActivity {
     final String getCurrentUri() {
         // Empty when there is no playlist. The receivers' non-empty checks then treat every
         // broadcast as belonging to another track.
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        final AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     final void restoreProgress(final String itemUri) {
@@ -676,8 +679,8 @@ public class Podcast2995_Episode extends SherlockActivity {
     final void updateMenuItems() {
         boolean invalidate = false;
 
-        // Download, cancel and delete apply only to remote items not yet cached. Without both the
-        // cache service and a playlist, all three are hidden.
+        // Download and cancel apply only to remote items not yet cached, delete only to cached
+        // remote items. Without both the cache service and a playlist, all three are hidden.
         if (cacheService != null && playlist != null) {
             final String downloadUri = getCurrentUri();
             final AudioItem currentItem = playlist.getItem(trackIndex);
@@ -708,8 +711,8 @@ public class Podcast2995_Episode extends SherlockActivity {
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
 
-                if (visible != (canDownload && cacheService.isCached(getCurrentUri()))) {
-                    deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUri()));
+                if (visible != (currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri()))) {
+                    deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
 
                     invalidate = true;
                 }
@@ -848,7 +851,7 @@ public class Podcast2995_Episode extends SherlockActivity {
 
     final void hideBuffering() {
         if (bufferingIndicator != null) {
-            bufferingIndicator.stop();
+            bufferingIndicator.start();
         }
     }
 
@@ -856,7 +859,7 @@ public class Podcast2995_Episode extends SherlockActivity {
         // Does nothing until the current time view has been looked up, since both views must be
         // present.
         if (bufferingIndicator != null && currentTimeText != null) {
-            bufferingIndicator.start();
+            bufferingIndicator.stop();
 
             currentTimeText.setVisibility(View.VISIBLE);
         }
@@ -1374,6 +1377,10 @@ public class Podcast2995_Episode extends SherlockActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (bufferingIndicator != null) {
+            bufferingIndicator.stop();
+        }
+
         if (backgroundImage != null) {
             // Dropping the drawables lets the background image be freed along with the activity.
             backgroundImage.setImageDrawable(null);
@@ -1582,7 +1589,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1735,6 +1742,10 @@ public class Podcast2995_Episode extends SherlockActivity {
             loadedFilter
                     .addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
             loadedFilter
+                    .addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+            loadedFilter
+                    .addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
+            loadedFilter
                     .addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
             loadedFilter
                     .addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
@@ -1777,8 +1788,8 @@ public class Podcast2995_Episode extends SherlockActivity {
             startService(cacheIntent);
         }
 
-        // Unbinds only if connected, and resets both flags so the next onStart binds again.
-        if (audioConnected) {
+        // Unbinds if connected or binding, and resets both flags so the next onStart binds again.
+        if (audioConnected || audioBinding) {
             unbindService(audioConnection);
 
             audioConnected = false;
@@ -1786,7 +1797,7 @@ public class Podcast2995_Episode extends SherlockActivity {
             audioService = null;
         }
 
-        if (cacheConnected) {
+        if (cacheConnected || cacheBinding) {
             unbindService(cacheConnection);
 
             cacheConnected = false;
