@@ -321,7 +321,9 @@ public class Podcast2995_PlaylistManager extends IntentService {
 
 					// Handle outcome of expanding cancellation and otherwise.
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the CANCEL was seen before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistId);
 					} else if (expanded != null) {
