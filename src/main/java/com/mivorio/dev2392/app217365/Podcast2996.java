@@ -866,7 +866,7 @@ public class Podcast2996
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.OFF)
+				switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name())))
 				{
 					case OFF:
 					{
@@ -1876,7 +1876,7 @@ public class Podcast2996
 						try
 						{
 							String path = pendingTrackInfoItem.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set.
 							if (folder != null && !"".equals(folder))
@@ -2104,7 +2104,7 @@ public class Podcast2996
 			this.loadCacheTask.cancel(true);
 			this.loadCacheTask = null;
 		}
-		if (this.audioConnected)
+		if (this.audioConnected || this.audioBindingPending)
 		{
 			this.unbindService(this.audioConnection);
 			this.audioConnected = false;
@@ -2117,7 +2117,7 @@ public class Podcast2996
 			// the adapter stops using it.
 			playlistAdapter.setCacheStore((CacheStore) null);
 		}
-		if (this.audioServiceBound)
+		if (this.audioCacheBound)
 		{
 			this.unbindService(this.cacheConnection);
 			this.audioServiceBound = false;
