@@ -580,7 +580,8 @@ public class Podcast2996_Episode extends SherlockActivity {
     * matches then.
     */
    final String getCurrentUrl() {
-      return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+      AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+      return item != null ? item.getUri() : "";
    }
 
    /**
@@ -635,7 +636,7 @@ public class Podcast2996_Episode extends SherlockActivity {
          // Decide which menu items are visible
          boolean showAll = false;
          AudioItem item = playlist.getItem(trackIndex);
-         // The download-related items apply only to downloadable items that are not yet cached.
+         // Download and cancel apply only to downloadable items that are not yet cached.
          if (item != null && item.isDownloadable() && !audioCacheService.isCached(uri)) {
             showAll = true;
          }
@@ -658,7 +659,7 @@ public class Podcast2996_Episode extends SherlockActivity {
          }
          if (deleteItem != null) {
             boolean isVisible = deleteItem.isVisible();
-            boolean canDelete = showAll && audioCacheService.isCached(getCurrentUrl());
+            boolean canDelete = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
             if (isVisible != canDelete) {
                deleteItem.setVisible(canDelete);
                invalidatePending = true;
@@ -1147,6 +1148,10 @@ public class Podcast2996_Episode extends SherlockActivity {
   protected void onDestroy() {
      super.onDestroy();
 
+      if (progressIndicator != null) {
+         progressIndicator.stop();
+      }
+
       if (backgroundImage != null) {
         // Drops the background drawables so the view no longer holds the image after destruction.
         backgroundImage.setImageDrawable(null);
@@ -1299,7 +1304,7 @@ public class Podcast2996_Episode extends SherlockActivity {
             cancelDownloadItem.setVisible(showAll && isDownloading(uri));
          }
          if (deleteItem != null) {
-            deleteItem.setVisible(showAll && audioCacheService.isCached(getCurrentUrl()));
+            deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
          }
       } else {
          if (downloadItem != null) {
@@ -1410,6 +1415,8 @@ public class Podcast2996_Episode extends SherlockActivity {
       if (audioCacheReceiver == null) {
          IntentFilter filter3 = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
          filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+         filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+         filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
          filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
          filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
          filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1442,13 +1449,13 @@ public class Podcast2996_Episode extends SherlockActivity {
          startService(intent);
       }
 
-       if (playerConnected) {
+       if (playerConnected || playerBindingPending) {
          this.unbindService(playerConnection);
          playerConnected = false;
          playerBindingPending = false;
          audioService = null;
       }
-      if (cacheConnected) {
+      if (cacheConnected || cacheBindingPending) {
          this.unbindService(cacheConnection);
          cacheConnected = false;
          cacheBindingPending = false;
