@@ -39,10 +39,12 @@ public class Podcast2996_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long timestamp = System.currentTimeMillis();
 				store.load(Podcast2996_PlaylistManager.this,sFileName);
-				// Returns without changing the status. A cancelled load is detected by the caller
-				// through store.isCancelled(), and a failed one reaches the caller still marked
-				// LOADING.
+				// A cancelled load returns without changing the status and is detected by the
+				// caller through store.isCancelled(). A failed one is marked ERROR_LOADING.
 				if (store.isCancelled() || store.isFailed()) {
+					if (store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -246,8 +248,7 @@ public class Podcast2996_PlaylistManager extends IntentService {
 							sendBroadcast(bcast);
 						}
 					} else {
-						// The STATUS extra here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store reported failure.
+						// The STATUS extra here is STALE, NOT_FOUND or ERROR_LOADING.
 						Intent bcast = new Intent();
 						bcast.setAction("com.mivorio.dev2392.app217365.Podcast2996.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						bcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,7 +322,9 @@ public class Podcast2996_PlaylistManager extends IntentService {
 
 					// Handle outcome of expanding cancellation and otherwise.
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel was already reported before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistId);
 					} else if (expanded != null) {
