@@ -328,7 +328,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				ShuffleMode shuffleMode = getPlayOrder() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1209,7 +1209,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String filePath = item.getUri();
 
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 
 							if (folderPath != null && !"".equals(folderPath)) {
 								filePath = folderPath + "/" + filePath;
@@ -1414,7 +1414,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 		
-		if (playerBound) {
+		if (playerBound || playerBinding) {
 			unbindService(playerConnection);
 			playerBound = false;
 			playerBinding = false;
@@ -1425,7 +1425,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheStore((CacheStore)null);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBinding = false;
@@ -1762,7 +1762,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				boolean matchesOriginal = serviceList.matches(playlist);
+				boolean matchesOriginal = serviceList == refreshedPlaylist;
 
 				if (!matchesOriginal) {
 					boolean matchesNew = serviceList.matches(refreshedPlaylist);
