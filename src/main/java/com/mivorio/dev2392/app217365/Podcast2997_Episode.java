@@ -33,8 +33,8 @@ import java.util.Date;
  */
 public class Podcast2997_Episode extends SherlockActivity {
 	/**
-	 * True between the audio connection being established and onStop. onStop unbinds only when
-	 * this is set.
+	 * True between the audio connection being established and onStop. onStop unbinds when this
+	 * or the binding flag is set.
 	 */
 	boolean audioServiceBound;
     /**
@@ -738,6 +738,9 @@ public class Podcast2997_Episode extends SherlockActivity {
 	    // Drops the drawable references so the background bitmap is not held by the view after the
 	    // activity is gone.
 	    super.onDestroy();
+	    if (bufferingIndicator != null) {
+	    	bufferingIndicator.stop();
+	    }
 	    if (backgroundImage != null) {
 	    	backgroundImage.setImageDrawable(null);
 	    	backgroundImage.setBackgroundDrawable(null);
@@ -894,7 +897,7 @@ public class Podcast2997_Episode extends SherlockActivity {
         		cancelDownloadItem.setVisible(showDownloadButton && isQueuedOrDownloading(url));
         	}
         	if (deleteItem != null) {
-        		deleteItem.setVisible(showDownloadButton && cacheService.isCached(getCurrentUrl()));
+        		deleteItem.setVisible(cacheService.isCached(url));
         	}
         } else {
         	if (downloadItem != null) {
@@ -1000,6 +1003,8 @@ public class Podcast2997_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
 		    IntentFilter filter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 		    filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1028,13 +1033,13 @@ public class Podcast2997_Episode extends SherlockActivity {
 	        intent.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast2997_cache.dat");
 	        startService(intent);
         }
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
@@ -1069,11 +1074,12 @@ public class Podcast2997_Episode extends SherlockActivity {
 	private RepeatingTask bufferingIndicator = new RepeatingTask( new EpisodeBlinkRunnable2(this));
 	
 	/**
-	 * Returns an empty string when there is no playlist. Otherwise it returns the URL of the item
-	 * at currentTrackIndex.
+	 * Returns an empty string when there is no playlist or no item at currentTrackIndex. Otherwise
+	 * it returns the URL of the item at currentTrackIndex.
 	 */
 	final String getCurrentUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri()
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+		return (item != null) ? item.getUri()
 				: "";
 	}
     
@@ -1190,7 +1196,7 @@ public class Podcast2997_Episode extends SherlockActivity {
         	}
         	if (deleteItem != null) {
         		boolean oldValue = deleteItem.isVisible();
-        		boolean newValue = (showDownloadButton && cacheService.isCached(getCurrentUrl()));
+        		boolean newValue = cacheService.isCached(url);
         		if (oldValue != newValue) {
 	        		active |= 1;
 	        		deleteItem.setVisible(newValue);
