@@ -300,6 +300,7 @@ public class Podcast2997_PlaylistManager extends IntentService {
 		    		if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, rawPlaylist.getId());						// filename, playlist_id
+		        		return;
 	            	} else if (rawPlaylist != null) {
 	            		Resources rsrc = this.getResources();
 	            		if (rsrc != null) {
