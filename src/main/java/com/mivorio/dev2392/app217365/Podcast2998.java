@@ -686,7 +686,8 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (R.id.indicator_repeat_box == id) {
                 // Cycle the repeat mode
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
@@ -1605,7 +1606,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
                     // Start looking for metadata in the asset
                     try {
                         String assetFile = item.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         // Asset paths are relative to the playlist folder. For example, folder
                         // "audio" with uri "ep1.mp3" opens "audio/ep1.mp3". A null or empty folder
                         // leaves the uri unchanged.
@@ -1827,7 +1828,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
         }
 
         // If bound, unbind the service
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1841,7 +1842,7 @@ public class Podcast2998 extends SherlockListActivity implements View.OnClickLis
             pa.setCacheStore((CacheStore) null);
         }
         // If bound, unbind the cache service
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(audioCacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
