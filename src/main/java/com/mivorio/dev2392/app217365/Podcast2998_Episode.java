@@ -366,14 +366,16 @@ public class Podcast2998_Episode extends SherlockActivity {
                 Intent intent;
                 int progress;
                 // Local files and assets always play directly from the seek bar position. That
-                // position is also stored as the item's progress.
+                // position is also stored as the item's progress when the cache service is bound.
                 if (item.isLocal() || item.isAsset()) {
                     intent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", currentTrack);
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                     progress = getSeekProgress();
                     intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", progress);
-                    cacheService.setProgress(item.getUri(), progress);
+                    if (cacheService != null) {
+                        cacheService.setProgress(item.getUri(), progress);
+                    }
                     showCacheStatus(CacheState.PLAYING);
                     startPlayback(intent);
                     return;
@@ -558,8 +560,9 @@ public class Podcast2998_Episode extends SherlockActivity {
     }
 
     final String getCurrentItemUrl() {
-        // Returns an empty string when there is no playlist.
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        // Returns an empty string when there is no playlist or no item at currentTrack.
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -648,7 +651,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean canDelete = isAudioTrack && cacheService.isCached(getCurrentItemUrl());
+                boolean canDelete = item != null && item.isDownloadable() && cacheService.isCached(currentItemUrl);
                 if (visible != canDelete) {
                     deleteItem.setVisible(canDelete);
                     invalidate = true;
@@ -1051,7 +1054,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                                     }
                                 }
                             }
-                            if (hasPublishDate) {
+                            if (!hasArtistName && !hasAlbumName && hasPublishDate) {
                                 Date parseDate = DateParser.parse(publishDate);
                                 if (parseDate != null) {
                                     extraText = extraText + DateUtils.formatDateTime(this, parseDate.getTime(), android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_ABBREV_ALL);
@@ -1083,6 +1086,9 @@ public class Podcast2998_Episode extends SherlockActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingIndicator != null) {
+            loadingIndicator.stop();
+        }
         if (backgroundImage != null)
         {
         backgroundImage.setImageDrawable(null);
@@ -1244,6 +1250,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 MenuItem menuItem = deleteItem;
+                downloadable = item != null && item.isDownloadable();
                 if (!downloadable || !cacheService.isCached(getCurrentItemUrl())) {
                     downloadable = false;
                 }
@@ -1347,6 +1354,8 @@ public class Podcast2998_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter filter3 = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
             filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+            filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+            filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
             filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
             filter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1377,13 +1386,13 @@ public class Podcast2998_Episode extends SherlockActivity {
             intent2.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast2998_cache.dat");
             startService(intent2);
         }
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
