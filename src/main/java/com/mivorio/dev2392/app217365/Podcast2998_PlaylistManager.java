@@ -56,8 +56,8 @@ public class Podcast2998_PlaylistManager extends IntentService {
 				// the age.
 				long nowMillisecs = System.currentTimeMillis();
 				store.load(this, filename);					
-				// If the store ends cancelled or failed, no status is set here and it stays
-				// LOADING.
+				// A failed store sets ERROR_LOADING here; a cancelled one is left to the caller,
+				// which reports CANCELLED_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long ageMillisecs = nowMillisecs - store.timestamp;
 					// A maxAge of zero or less turns the age check off, and a timestamp in the
@@ -71,6 +71,8 @@ public class Podcast2998_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so it must be caught first
@@ -260,8 +262,8 @@ public class Podcast2998_PlaylistManager extends IntentService {
 	            		Intent notifyIntent = new Intent();
                 		notifyIntent.setAction("com.mivorio.dev2392.app217365.Podcast2998.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");					
                 		notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);					
-                		// STATUS is whatever loadPlaylist left, such as NOT_FOUND, STALE,
-                		// ERROR_LOADING, or still LOADING when the store failed without throwing.
+                		// STATUS is whatever loadPlaylist left, such as NOT_FOUND, STALE or
+                		// ERROR_LOADING.
                 		notifyIntent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.STATUS", this.status.name());
                 		notifyIntent.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.FILENAME", filename);
                 		sendBroadcast(notifyIntent);		    			                		
@@ -300,6 +302,7 @@ public class Podcast2998_PlaylistManager extends IntentService {
 		    		if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, rawPlaylist.getId());						// filename, playlist_id
+		        		return;
 	            	} else if (rawPlaylist != null) {
 	            		Resources rsrc = this.getResources();
 	            		if (rsrc != null) {
