@@ -316,7 +316,7 @@ public class Podcast2999
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+                if (audioServicePlaylist != newPlaylist) {
                     if (audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         int trackIndex = audioServicePlaylist.getCurrentIndex();
                         if (trackIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
@@ -567,7 +567,7 @@ public class Podcast2999
             } else if (id == R.id.indicator_shuffle_box) {
                 // The toggled shuffle mode is not applied here.
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1315,7 +1315,7 @@ public class Podcast2999
                         trackInfoTask = assetTask;
                         try {
                             String uri = itemInfo.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
@@ -1542,7 +1542,7 @@ public class Podcast2999
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1553,7 +1553,7 @@ public class Podcast2999
             listAdapter.setCacheStore((CacheStore) null);
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
