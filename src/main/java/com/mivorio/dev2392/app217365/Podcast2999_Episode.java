@@ -376,7 +376,9 @@ public class Podcast2999_Episode extends SherlockActivity {
 						playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
 						int seekTo = this.getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
-			    		cacheService.setProgress(item.getUri(), seekTo);
+			    		if (cacheService != null) {
+			    			cacheService.setProgress(item.getUri(), seekTo);
+			    		}
 			    		updateStatus(CacheState.PLAYING);
 			    		// start the service if necessary and refresh UI
 			    		startPlaybackService(playIntent);
@@ -568,7 +570,10 @@ public class Podcast2999_Episode extends SherlockActivity {
     final String getCurrentUrl() {
     	String url = "";
     	if (playlist != null) {
-    		url = playlist.getItem(trackIndex).getUri();
+    		AudioItem item = playlist.getItem(trackIndex);
+    		if (item != null) {
+    			url = item.getUri();
+    		}
     	}
     	return url;
     }
@@ -650,7 +655,7 @@ public class Podcast2999_Episode extends SherlockActivity {
     		}
     		if (deleteItem != null) {
     			boolean currentVisible = deleteItem.isVisible();
-    			boolean showDelete = isRemote && cacheService.isCached(this.getCurrentUrl());
+    			boolean showDelete = track != null && track.isDownloadable() && cacheService.isCached(uri);
     			if (currentVisible != showDelete) {
     				deleteItem.setVisible(showDelete);
     				invalidateMenu = true;
@@ -1119,6 +1124,9 @@ public class Podcast2999_Episode extends SherlockActivity {
 	 @Override
 	    protected void onDestroy() {
 	    	super.onDestroy();
+	    	if (playbackTimer != null) {
+	    		playbackTimer.stop();
+	    	}
 	    	if (backgroundImage != null) {
 				backgroundImage.setImageDrawable(null);
 				backgroundImage.setBackgroundDrawable(null);
@@ -1275,7 +1283,7 @@ public class Podcast2999_Episode extends SherlockActivity {
         		cancelDownloadItem.setVisible(remote && this.isQueuedOrDownloading(uri));
         	}
         	if (deleteItem != null) {
-        		deleteItem.setVisible(remote && cacheService.isCached(this.getCurrentUrl()));
+        		deleteItem.setVisible(track != null && track.isDownloadable() && cacheService.isCached(uri));
         	}
         } else {
         	if (downloadItem != null) {
@@ -1384,6 +1392,8 @@ public class Podcast2999_Episode extends SherlockActivity {
 		if (this.cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1412,13 +1422,13 @@ public class Podcast2999_Episode extends SherlockActivity {
 			cacheIntent.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast2999_cache.dat");
 			startService(cacheIntent);
 		}
-		if (this.audioServiceBound) {
+		if (this.audioServiceBound || this.audioServiceBinding) {
 			this.unbindService(audioConnection);
 			this.audioServiceBound = false;
 			this.audioServiceBinding = false;
 			this.audioService = null;
 		}
-		if (this.cacheServiceBound) {
+		if (this.cacheServiceBound || this.cacheServiceBinding) {
 			this.unbindService(cacheConnection);
 			this.cacheServiceBound = false;
 			this.cacheServiceBinding = false;
