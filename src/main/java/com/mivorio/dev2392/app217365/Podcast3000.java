@@ -340,7 +340,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+                if (audioServicePlaylist != newPlaylist) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -561,7 +561,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                     playOrder = ShuffleMode.SEQUENTIAL;
                 }
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 	                setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1292,7 +1292,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String trackPath = trackItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackPath = audioFolder + "/" + trackPath;
                             }
@@ -1467,7 +1467,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindingPending) {
 	    	unbindService(audioServiceConnection);
 	   		serviceConnected = false;
 	   		serviceBindingPending = false;
@@ -1476,7 +1476,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore((CacheStore)null);
         }
-        if (audioServiceBound) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             audioServiceBound = false;
             cacheServiceBound = false;
