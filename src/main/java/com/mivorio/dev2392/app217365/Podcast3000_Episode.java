@@ -94,7 +94,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
     final android.os.Handler handler = new android.os.Handler();
     /**
-     * Started by showTimer and stopped by pauseTimer, following the player state.
+     * Started by pauseTimer and stopped by showTimer, following the player state.
      */
     private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkRunnable3(this));
 
@@ -369,7 +369,9 @@ public class Podcast3000_Episode extends SherlockActivity {
                     serviceIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekTo);
                     // The seek bar position is written to the cache before playback starts, so the
                     // resume point survives even if the service never reports a position.
-                    audioCacheService.setProgress(item.getUri(), seekTo);
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(item.getUri(), seekTo);
+                    }
                     setStatusText(CacheState.PLAYING);
                     startAndBind(serviceIntent);
                 } else if (item.isLiveStream()) {
@@ -590,7 +592,8 @@ public class Podcast3000_Episode extends SherlockActivity {
      * An empty string stands for "no playlist", and isCurrentFile never matches it.
      */
     final String getCurrentFile() {
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -677,7 +680,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean vis = deleteItem.isVisible();
-                boolean enable = streaming && audioCacheService.isCached(getCurrentFile());
+                boolean enable = audioCacheService.isCached(getCurrentFile());
                 if (vis != enable) {
                     deleteItem.setVisible(enable);
                     menuChanged = true;
@@ -801,17 +804,17 @@ public class Podcast3000_Episode extends SherlockActivity {
 
     final void pauseTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 
     /**
      * This does nothing until currentTimeText has been looked up by setCurrentTime. Before that
-     * the timer is not started.
+     * the timer is not stopped.
      */
     final void showTimer() {
         if (progressTimer != null && currentTimeText != null) {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1221,6 +1224,10 @@ public class Podcast3000_Episode extends SherlockActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
+
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
             backgroundImage.setBackgroundDrawable(null);
@@ -1407,7 +1414,7 @@ public class Podcast3000_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                this.deleteItem.setVisible(streaming && audioCacheService.isCached(getCurrentFile()));
+                this.deleteItem.setVisible(audioCacheService.isCached(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1543,6 +1550,8 @@ public class Podcast3000_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1578,14 +1587,14 @@ public class Podcast3000_Episode extends SherlockActivity {
         }
 
         // Unbinding resets both flags, so the next onStart binds again.
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.serviceBinding) {
             this.unbindService(audioServiceConnection);
             this.serviceConnected = false;
             this.serviceBinding = false;
             this.audioService = null;
         }
 
-        if (this.cacheConnected) {
+        if (this.cacheConnected || this.cacheBinding) {
             this.unbindService(cacheServiceConnection);
             this.cacheConnected = false;
             this.cacheBinding = false;
