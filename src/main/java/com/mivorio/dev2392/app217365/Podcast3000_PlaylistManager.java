@@ -81,7 +81,8 @@ public class Podcast3000_PlaylistManager extends IntentService {
         // Read the playlist file's metadata
         playlistStore.load(this, filename);
 
-        // A cancelled or empty store leaves the result null and the status still LOADING.
+        // A cancelled store leaves the result null and the status still LOADING; a failed or
+        // empty one sets ERROR_LOADING.
         if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
           lastModified = playlistStore.timestamp;
           // This is the file's age in milliseconds, and it is negative when the file's timestamp
@@ -101,6 +102,8 @@ public class Podcast3000_PlaylistManager extends IntentService {
             result = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!playlistStore.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // This catch must stay before the IOException one, because FileNotFoundException is a
@@ -327,7 +330,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// This carries whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING for an empty or cancelled store.
+							// or ERROR_LOADING, which also covers a failed or empty store.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);
@@ -371,6 +374,7 @@ public class Podcast3000_PlaylistManager extends IntentService {
           if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, srcPlaylist.getId());
+            return;
           } else if (srcPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
