@@ -170,7 +170,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 					ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song." );
@@ -1092,7 +1092,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String uri = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -1315,7 +1315,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask = null;
 		}
 
-		if (audioConnected) {
+		if (audioConnected || audioConnecting) {
 			unbindService(audioConnection);
 			audioConnected = false;
 			audioConnecting = false;
@@ -1326,7 +1326,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheStore((CacheStore) null);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBinding = false;
