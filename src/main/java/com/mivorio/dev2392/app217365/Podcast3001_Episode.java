@@ -275,11 +275,12 @@ public class Podcast3001_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Url of the track at trackIndex, or "" when there is no playlist. When a playlist is set,
-	 * trackIndex must name an item in it.
+	 * Url of the track at trackIndex, or "" when there is no playlist or trackIndex names no item
+	 * in it.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 	
 	/**
@@ -689,6 +690,10 @@ public class Podcast3001_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		if (progressTask != null) {
+			progressTask.stop();
+		}
+		
 		// Drops the background drawables so the view no longer holds their images after destroy.
 		if (backgroundImage != null) {
 	    	backgroundImage.setImageDrawable(null);
@@ -841,7 +846,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canCacheItem && isDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canCacheItem && audioCache.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(uri));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1081,7 +1086,7 @@ public class Podcast3001_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean isVisible = canCacheItem && audioCache.isCached(getCurrentUrl());
+				boolean isVisible = item != null && item.isDownloadable() && audioCache.isCached(uri);
 				if (currentVisible != isVisible) {
 					deleteItem.setVisible(isVisible);
 					changed = true;
@@ -1274,6 +1279,8 @@ public class Podcast3001_Episode extends SherlockActivity {
 		if (audioCacheServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1303,14 +1310,14 @@ public class Podcast3001_Episode extends SherlockActivity {
 			startService(intent);
 		}
 		
-		if (audioBound) {
+		if (audioBound || audioConnecting) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioConnecting = false;
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheConnecting) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheConnecting = false;
