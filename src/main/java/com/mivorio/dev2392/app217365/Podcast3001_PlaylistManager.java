@@ -51,6 +51,8 @@ public class Podcast3001_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException fnfe) {
@@ -218,8 +220,8 @@ public class Podcast3001_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.mivorio.dev2392.app217365.Podcast3001.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is whatever loadPlaylist left: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING when the store failed without throwing.
+							// The status is whatever loadPlaylist left: NOT_FOUND, STALE or
+							// ERROR_LOADING.
 							i.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
@@ -255,7 +257,8 @@ public class Podcast3001_PlaylistManager extends IntentService {
 						"com.mivorio.dev2392.app217365.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 				Playlist playlist = null;
-				if (!cancelRequested) {
+				boolean cancelledBeforeExpanding = cancelRequested;
+				if (!cancelledBeforeExpanding) {
 					if (referencePlaylist != null) {
 
 						Resources res = getResources();
@@ -277,7 +280,9 @@ public class Podcast3001_PlaylistManager extends IntentService {
 					broadcastError(null, referencePlaylist.getId());
 				}
 
-				if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+				if (cancelledBeforeExpanding) {
+					// cancellation was already reported above
+				} else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
