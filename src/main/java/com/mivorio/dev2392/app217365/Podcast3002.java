@@ -940,7 +940,9 @@ public class Podcast3002 extends SherlockListActivity implements
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev2392.app217365.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 // Cycle through repeat states
                 switch (repeatMode) {
                     case OFF:
@@ -1793,7 +1795,7 @@ public class Podcast3002 extends SherlockListActivity implements
                         mTask = trackInfoTask;
                         try {
                             String baseUri = audioItem.getUri();
-                            String directoryPath = mPlaylist.getFolder();
+                            String directoryPath = mPlaylist != null ? mPlaylist.getFolder() : null;
                             String uri;
                             if (directoryPath != null
                                     && !"".equals(directoryPath)) {
@@ -2007,7 +2009,7 @@ public class Podcast3002 extends SherlockListActivity implements
             mCacheLoadTask.cancel(true);
             mCacheLoadTask = null;
         }
-        if (mServiceConnected) {
+        if (mServiceConnected || mServiceBindPending) {
             // Don't keep the audio service bound
             unbindService(mAudioServiceConnection);
             mServiceConnected = false;
@@ -2019,7 +2021,7 @@ public class Podcast3002 extends SherlockListActivity implements
             adapter.setCacheStore((CacheStore) null);
         }
 
-        if (mAudioServiceBound) {
+        if (mAudioCacheBound) {
             // Don't keep the cache service bound
             unbindService(mAudioCacheServiceConnection);
             mAudioServiceBound = false;
