@@ -41,6 +41,7 @@ final class Podcast3002CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.mAudioServiceBound = false;
+        podcast.mAudioCacheService = null;
         // The pending store is released before the adapter loses its store.
         podcast.mPendingLoadTask = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) podcast.getListAdapter();
