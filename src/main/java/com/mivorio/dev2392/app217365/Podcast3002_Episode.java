@@ -399,7 +399,9 @@ public class Podcast3002_Episode extends SherlockActivity {
 			// that playback resumes here later.
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", seekPosition);
-			cacheService.setProgress(item.getUri(), seekPosition);
+			if (cacheService != null) {
+				cacheService.setProgress(item.getUri(), seekPosition);
+			}
 			showStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
 		} else if (!item.isLiveStream() && item.isDownloadable()) {
@@ -574,11 +576,12 @@ public class Podcast3002_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns an empty string when there is no playlist, and isCurrentFile never matches an empty
-	 * string.
+	 * Returns an empty string when there is no playlist or no item at currentTrack, and
+	 * isCurrentFile never matches an empty string.
 	 */
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -656,7 +659,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean d = deleteItem.isVisible();
-				boolean newD = downloadable && cacheService.isCached(getCurrentFile());
+				boolean newD = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
 				if (d != newD) {
 					deleteItem.setVisible(newD);
 					optionsChanged = true;
@@ -1134,7 +1137,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 								}
 							}
 
-							if (hasPubDate) {
+							if (!hasArtist && !hasAlbum && hasPubDate) {
 								Date date = DateParser.parse(pubDate);
 								if (date != null) {
 									myText += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1173,6 +1176,9 @@ public class Podcast3002_Episode extends SherlockActivity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
 			backgroundImage.setBackgroundDrawable(null);
@@ -1347,7 +1353,7 @@ public class Podcast3002_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile()));
 			}
 
 		} else {
@@ -1421,8 +1427,8 @@ public class Podcast3002_Episode extends SherlockActivity {
 		// return.
 		playMode = PodcastPreferences.getPlaybackMode(this);
 
-		// The binding flags stop a second bind before the connection callback runs, since onStop
-		// only clears them for a bound service.
+		// The binding flags stop a second bind before the connection callback runs. onStop clears
+		// them for a bound or pending service.
 		if (!audioServiceBound && !audioBinding) {
 			audioBinding = true;
 			Intent startIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.START");
@@ -1466,6 +1472,8 @@ public class Podcast3002_Episode extends SherlockActivity {
 			IntentFilter cacheFilter = new IntentFilter();
 			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1496,14 +1504,14 @@ public class Podcast3002_Episode extends SherlockActivity {
 		}
 
 		// The bound and binding flags are both cleared, so the next onStart binds again.
-		if (audioServiceBound) {
+		if (audioServiceBound || audioBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheBinding = false;
