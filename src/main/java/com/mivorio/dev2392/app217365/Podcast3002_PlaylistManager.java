@@ -51,6 +51,8 @@ public class Podcast3002_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException fnfe) {
@@ -218,8 +220,8 @@ public class Podcast3002_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.mivorio.dev2392.app217365.Podcast3002.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is whatever loadPlaylist left: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING when the store failed without throwing.
+							// The status is whatever loadPlaylist left: NOT_FOUND, STALE or
+							// ERROR_LOADING.
 							i.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
@@ -275,6 +277,7 @@ public class Podcast3002_PlaylistManager extends IntentService {
 					// cancel was requested
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, referencePlaylist.getId());
+					return;
 				}
 
 				if ((playlistExpander != null) && playlistExpander.isCancelled()) {
