@@ -441,7 +441,7 @@ public class Podcast3003 extends SherlockListActivity
                             String filename = item.getUri();
                             // Assets sit under the playlist folder when it has one, e.g. folder
                             // "a" and path "b.mp3" open "a/b.mp3".
-                            String subFolder = playlist.getFolder();
+                            String subFolder = playlist != null ? playlist.getFolder() : null;
                             if (subFolder != null && !"".equals(subFolder)) {
                                 filename = subFolder + "/" + filename;
                             }
@@ -557,7 +557,7 @@ public class Podcast3003 extends SherlockListActivity
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 String feedback = "";
                 switch (repeatMode) {
                     case OFF: // change to Single
@@ -1286,7 +1286,7 @@ public class Podcast3003 extends SherlockListActivity
             cacheLoadTask = null;
         }
 
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioServiceBinding = false;
@@ -1296,7 +1296,7 @@ public class Podcast3003 extends SherlockListActivity
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || cacheServiceBinding) {
             unbindService(audioCacheConnection);
             audioServiceBound = false;
             cacheServiceBinding = false;
