@@ -1295,7 +1295,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingInProgress) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingInProgress = false;
@@ -1306,7 +1306,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheStore(null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBindRequested) {
 			unbindService(audioCacheServiceConnection);
 			audioCacheBound = false;
 			audioCacheBindRequested = false;
@@ -1634,7 +1634,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task;
 						try {
 							String itemUri = pendingItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 
 							String fullPath = itemUri;
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1753,7 +1753,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				
 				// Selects the repeat mode that follows the current one,
 				// starting from OFF
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (currentMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
