@@ -513,10 +513,11 @@ public class Podcast3004_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Empty string when no playlist is set.
+	 * Empty string when no playlist is set or there is no item at currentTrack.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null ? playlist.getItem(currentTrack).getUri() : "");
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -590,7 +591,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isDeleteVisible = deleteItem.isVisible();
-				boolean showDelete = (downloadable && audioCacheService
+				boolean showDelete = (item != null && item.isDownloadable() && audioCacheService
 						.isCached(getCurrentFile()));
 				if (isDeleteVisible != showDelete) {
 					deleteItem.setVisible(showDelete);
@@ -1098,6 +1099,9 @@ public class Podcast3004_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressIndicator != null) {
+			progressIndicator.stop();
+		}
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
 			backgroundImage.setBackgroundDrawable(null);
@@ -1254,7 +1258,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(downloadable && isDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(downloadable
+				deleteItem.setVisible(item != null && item.isDownloadable()
 						&& audioCacheService.isCached(getCurrentFile()));
 		} else {
 			if (downloadItem != null)
@@ -1365,6 +1369,9 @@ public class Podcast3004_Episode extends SherlockActivity {
 					"com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			intentFilter
 					.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			intentFilter
+					.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			intentFilter
 					.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
@@ -1397,13 +1404,13 @@ public class Podcast3004_Episode extends SherlockActivity {
 					"Podcast3004_cache.dat");
 			startService(intent);
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
