@@ -49,7 +49,7 @@ public class Podcast3004_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String filename, long cacheMilliseconds) {
         // Stays null unless a stored playlist is read and is young enough; a load that fails
-        // without an exception leaves the status at LOADING.
+        // without an exception sets the status to ERROR_LOADING.
         Playlist result = null;
 
         // The store is published through the volatile field before loading, so a CANCEL arriving
@@ -78,6 +78,8 @@ public class Podcast3004_PlaylistManager extends IntentService {
                                 Podcast3004_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING; this catch
@@ -286,7 +288,7 @@ public class Podcast3004_PlaylistManager extends IntentService {
                                 sendBroadcast(intentBroadcast);
                             }
                         } else {
-                            // The status here is STALE, NOT_FOUND, ERROR_LOADING or LOADING;
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING;
                             // receivers read it from the STATUS extra.
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction("com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -355,7 +357,9 @@ public class Podcast3004_PlaylistManager extends IntentService {
                     }
                     // Cancellation is tested before the result, so a cancel during the build is
                     // reported as CANCELLED_EXPANDING even if a playlist was built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above when the cancel flag was set.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlistExpanded != null) {
