@@ -258,7 +258,8 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1398,7 +1399,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
                             assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(assetPath)});
                         } catch (IOException e) {
@@ -1521,7 +1522,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			cacheTask = null;
 		}
 
-		if (audioBound) {
+		if (audioBound || bindingAudio) {
 			unbindService(audioConnection);
 			audioBound = false;
 			bindingAudio = false;
@@ -1532,7 +1533,7 @@ public class Podcast3005 extends SherlockListActivity implements View.OnClickLis
 			playlistAdapter.setCacheStore(null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
