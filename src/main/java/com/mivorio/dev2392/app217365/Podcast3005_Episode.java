@@ -305,7 +305,8 @@ public class Podcast3005_Episode extends SherlockActivity {
                     // saved as the item's progress in the cache.
                     int i = getSeekPosition();
                     localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", i);
-                    this.audioCacheService.setProgress(localAudioItem.getUri(), i);
+                    if (this.audioCacheService != null)
+                        this.audioCacheService.setProgress(localAudioItem.getUri(), i);
                     setStatus(CacheState.PLAYING);
                     startAudio(localIntent3);
                 } else if (!localAudioItem.isLiveStream()) {
@@ -473,7 +474,7 @@ public class Podcast3005_Episode extends SherlockActivity {
      */
     final String getCurrentFile() {
         String url = "";
-        if (playlist != null)
+        if ((playlist != null) && (playlist.getItem(trackIndex) != null))
             url = playlist.getItem(trackIndex).getUri();
         return url;
     }
@@ -548,7 +549,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = (showControls) && (audioCacheService.isCached(getCurrentFile()));
+                boolean newVisible = audioCacheService.isCached(getCurrentFile());
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     changed = true;
@@ -988,6 +989,10 @@ public class Podcast3005_Episode extends SherlockActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
+        if (this.repeatingTask != null)
+            this.repeatingTask.stop();
+        if (getSeekBar() != null)
+            this.seekBar.removeCallbacks(this.progressRunnable);
         if (this.backgroundImage != null) {
             this.backgroundImage.setImageDrawable(null);
             this.backgroundImage.setBackgroundDrawable(null);
@@ -1128,7 +1133,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(showControls && (isDownloadActive(str)));
             if (deleteItem != null)
-                deleteItem.setVisible(showControls && (audioCacheService.isCached(getCurrentFile())));
+                deleteItem.setVisible(audioCacheService.isCached(getCurrentFile()));
         } else {
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -1224,6 +1229,8 @@ public class Podcast3005_Episode extends SherlockActivity {
         if (this.audioCacheReceiver == null) {
             IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
             localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
             localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
             localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
             localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1251,13 +1258,13 @@ public class Podcast3005_Episode extends SherlockActivity {
             startService(localIntent);
         }
         // Clears the bound and binding flags together so onStart will bind again.
-        if (this.audioBound) {
+        if (this.audioBound || this.bindingAudio) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.bindingAudio = false;
             this.audioService = null;
         }
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.audioCacheBinding) {
             unbindService(this.audioCacheConnection);
             this.audioCacheBound = false;
             this.audioCacheBinding = false;
