@@ -60,6 +60,8 @@ public class Podcast3005_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -237,6 +239,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 					// A null filename still gives true here; savePlaylist then rejects it and
 					// reports ERROR_SAVING.
 					boolean shouldSave = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+					boolean cancelReported = false;
 					if (!cancelled) {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -257,10 +260,11 @@ public class Podcast3005_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						cancelReported = true;
 					}
 					// Checked after building so a cancel arriving mid-expansion reports
 					// CANCELLED_EXPANDING rather than EXPANDED.
-					if (expander != null && expander.isCancelled()) {
+					if (!cancelReported && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -277,7 +281,7 @@ public class Podcast3005_PlaylistManager extends IntentService
 						// SAVED or ERROR_SAVING.
 						if (shouldSave)
 							savePlaylist(playlist, filename);
-					} else {
+					} else if (!cancelReported) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
