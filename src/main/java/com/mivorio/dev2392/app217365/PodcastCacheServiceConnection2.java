@@ -31,7 +31,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.audioServiceBound = false;
-        this.podcast.cacheStore = null;
+        this.podcast.audioCacheService = null;
         // The provider is cleared on disconnect so rows stop reading from a service that is gone.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
