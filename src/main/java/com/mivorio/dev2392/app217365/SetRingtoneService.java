@@ -45,7 +45,13 @@ public class SetRingtoneService extends IntentService {
 			File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
 			InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri)
 					: uri.startsWith("http") ? new URL(uri).openStream() : new FileInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(file);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) != -1;)
