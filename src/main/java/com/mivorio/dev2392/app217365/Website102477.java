@@ -204,6 +204,7 @@ public class Website102477 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // onCreate hands this bundle to restoreState.
         webView.saveState(outState);
     }
