@@ -42,6 +42,7 @@ final class CachePlayerConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         podcast.cacheServiceBound = false;
+        podcast.audioCacheService = null;
         podcast.episodeSource = null;
         // The adapter's cache provider is cleared when the service disconnects.
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
