@@ -38,6 +38,7 @@ podcast.startCacheSync();
 public final void onServiceDisconnected(final ComponentName name) {
 podcast.cacheServiceBound = false;
 podcast.cacheStore = null;
+podcast.cacheService = null;
 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 // The adapter drops the cache store, so rows stop reading from a service that is gone.
 if (adapter != null) {
