@@ -61,6 +61,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 	public void onServiceDisconnected(ComponentName name)
 	{
 		activity.audioServiceBound = false;
+		activity.audioCacheService = null;
 		// Cached state is cleared first so the list stops showing stale entries.
 		activity.listCallback = null;
 		
