@@ -34,6 +34,7 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
         podcast.audioServiceBound = false;
         podcast.cacheStore = null;
+        podcast.audioCacheService = null;
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         // The cast selects the CacheStore overload of setCache.
         if (localPlaylistAdapter != null)
