@@ -37,6 +37,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.audioCacheBound = false;
+      this.activity.audioCacheService = null;
       // The adapter's cache store is set to null so rows stop reading from the unbound service.
       this.activity.playlistLoader = null;
       PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
