@@ -45,6 +45,7 @@ final class CacheServiceConnectionPodcast2995 implements ServiceConnection
         podcast.audioBound = false;
         // On disconnect, the cached state is cleared and the adapter loses its cache store.
         podcast.cacheStore = null;
+        podcast.audioCacheService = null;
 
 
         PlaylistAdapter pa = ((PlaylistAdapter) podcast.getListAdapter());
