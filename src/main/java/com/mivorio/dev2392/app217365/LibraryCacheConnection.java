@@ -34,6 +34,7 @@ final class LibraryCacheConnection implements ServiceConnection {
 
   public void onServiceDisconnected(final ComponentName name) {
     podcast.audioServiceBound = false;
+    podcast.cacheService = null;
     // The pending store is dropped before the adapter loses its store.
     podcast.pendingPlaylistTask = null;
     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
