@@ -51,6 +51,7 @@ final class PodcastCacheConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name) 
 	{
 		this.podcast.audioCacheBound = false;
+		this.podcast.audioCacheService = null;
 		
 		this.podcast.dataSource = null;
 
