@@ -36,6 +36,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.podcast.audioCacheBound = false;
+      this.podcast.cacheService = null;
       Podcast2996.access$6400(this.podcast);
       Podcast2996.access$4000();
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
