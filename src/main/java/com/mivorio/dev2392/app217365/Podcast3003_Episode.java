@@ -646,12 +646,12 @@ public class Podcast3003_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Empty string when there is no playlist.
+	 * Empty string when there is no playlist or no item at currentTrack.
 	 */
 	final String getCurrentItemUrl()
 	{
 		String result = "";
-		if (playlist != null)
+		if (playlist != null && playlist.getItem(currentTrack) != null)
 		{
 			result = playlist.getItem(currentTrack).getUri();
 		}
@@ -740,7 +740,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean canDelete = canSave && cacheService.isCached(getCurrentItemUrl());
+				boolean canDelete = item != null && item.isDownloadable() && cacheService.isCached(url);
 				if (visible != canDelete) {
 					deleteItem.setVisible(canDelete);
 					menuHasChanged = true;
@@ -1288,6 +1288,10 @@ public class Podcast3003_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressTimer != null)
+		{
+			progressTimer.stop();
+		}
 		if (this.backgroundImage != null)
 		{
 			backgroundImage.setImageDrawable(null);
@@ -1465,7 +1469,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(enable);
 			}
 			if (deleteItem != null) {
-				boolean canDelete = canSave && cacheService.isCached(getCurrentItemUrl());
+				boolean canDelete = item != null && item.isDownloadable() && cacheService.isCached(url);
 				deleteItem.setVisible(canDelete);
 			}
 		} else {
@@ -1585,6 +1589,8 @@ public class Podcast3003_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
@@ -1619,14 +1625,14 @@ public class Podcast3003_Episode extends SherlockActivity {
 			launcher.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", PREF_NAME);
 			startService(launcher);
 		}
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;
