@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -88,6 +90,10 @@ public class Podcast2994EpisodeTest {
 		assertTrue(progress.getMax() > 0);
 		assertEquals(progress.getMax(), progress.getProgress());
 		assertEquals("Downloaded", text(screen, R.id.status_text));
+		com.actionbarsherlock.view.Menu menu = new MenuWrapper(new RoboMenu(screen));
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
 	}
 
 	@Test

@@ -142,6 +142,11 @@ public class Podcast2994Test {
 		device.play(3500);
 		assertEquals(PlayerState.Stopped, device.audio.getPlayerState());
 		assertEquals(1, screen.playlist.getCurrentIndex());
+
+		for (RepeatMode next : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+			screen.findViewById(R.id.indicator_repeat_box).performClick();
+			assertEquals(next, screen.playlist.getRepeatMode());
+		}
 	}
 
 	@Test
