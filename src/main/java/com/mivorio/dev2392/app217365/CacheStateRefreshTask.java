@@ -62,8 +62,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (this.podcast.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(url);
                             // An entry marked cached loses that mark when storage is unreadable or
-                            // the access$3100 check fails for its url.
-                            if (cacheItem.isComplete() && !(storageReadable && Podcast2996.access$3100(this.podcast, url))) {
+                            // isDownloaded fails for its url.
+                            if (cacheItem.isComplete() && !(storageReadable && Podcast2996.isDownloaded(this.podcast, url))) {
                                 this.podcast.cacheService.setComplete(url, false);
                                 changed = true;
                             }
@@ -109,7 +109,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (this.podcast.cacheService.hasItem(url) && this.podcast.cacheService.getItem(url).isComplete()
-                                && !(storageReadable && Podcast2996.access$3100(this.podcast, url))) {
+                                && !(storageReadable && Podcast2996.isDownloaded(this.podcast, url))) {
                             this.podcast.cacheService.setComplete(url, false);
                             changed = true;
                         }

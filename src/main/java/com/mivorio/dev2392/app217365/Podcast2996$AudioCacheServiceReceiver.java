@@ -42,7 +42,7 @@ public class Podcast2996$AudioCacheServiceReceiver extends BroadcastReceiver
 					// a refresh of the cache state.
 					if (fileName != null && fileName.equals("Podcast2996_cache.dat"))
 					{
-						Podcast2996.access$5900(this.activity);
+						Podcast2996.startCacheStateRefresh(this.activity);
 						final BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
 						if (baseAdapter != null)
 						{

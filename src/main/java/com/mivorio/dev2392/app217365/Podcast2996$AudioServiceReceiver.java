@@ -43,7 +43,7 @@ public class Podcast2996$AudioServiceReceiver extends BroadcastReceiver
 					final int intExtra = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setMax(this.activity.audioService.getDuration());
 					this.activity.seekBar.setProgress(intExtra);
-					Podcast2996.access$5400(this.activity, Podcast2996.access$2800(intExtra));
+					Podcast2996.setCurrentTime(this.activity, Podcast2996.formatTime(intExtra));
 				}
 				else
 				{
@@ -63,7 +63,7 @@ public class Podcast2996$AudioServiceReceiver extends BroadcastReceiver
 					{
 						// The error text replaces the track title and is kept as statusText for
 						// instance-state saving.
-						Podcast2996.access$5500(this.activity, stringExtra);
+						Podcast2996.showTrackTitle(this.activity, stringExtra);
 					}
 				}
 			}

@@ -29,7 +29,7 @@ public class Podcast2996$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				attachToService = true;
 			}
-			final RepeatMode repeatMode = Podcast2996.access$4300();
+			final RepeatMode repeatMode = Podcast2996.defaultRepeatMode();
 			final ShuffleMode playOrder = this.activity.getPlayOrder();
 			final Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null)
@@ -39,8 +39,8 @@ public class Podcast2996$PlaylistManagerReceiver extends BroadcastReceiver
 				// reconciled with the service, shown and saved.
 				this.activity.playlist.setRepeatMode(repeatMode);
 				this.activity.playlist.setShuffleMode(playOrder);
-				Podcast2996.access$3500(this.activity, this.activity.playlist);
-				Podcast2996.access$2900(this.activity, this.activity.getListView());
+				Podcast2996.attachPlaylist(this.activity, this.activity.playlist);
+				Podcast2996.refreshList(this.activity, this.activity.getListView());
 				this.activity.savePlaylist();
 				if (attachToService)
 				{
@@ -64,7 +64,7 @@ public class Podcast2996$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				attachToService = true;
 			}
-			final RepeatMode repeatMode = Podcast2996.access$4300();
+			final RepeatMode repeatMode = Podcast2996.defaultRepeatMode();
 			final ShuffleMode playOrder = this.activity.getPlayOrder();
 			final Playlist expandedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev2392.app217365.PlaylistManager.extra.PLAYLIST");
 			if (expandedPlaylist != null)
@@ -72,8 +72,8 @@ public class Podcast2996$PlaylistManagerReceiver extends BroadcastReceiver
 				this.activity.playlist = expandedPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
 				this.activity.playlist.setShuffleMode(playOrder);
-				Podcast2996.access$3500(this.activity, this.activity.playlist);
-				Podcast2996.access$2900(this.activity, this.activity.getListView());
+				Podcast2996.attachPlaylist(this.activity, this.activity.playlist);
+				Podcast2996.refreshList(this.activity, this.activity.getListView());
 				// The expanded list is not saved here; the expand request already asks the manager
 				// to save it.
 				if (attachToService)

@@ -197,7 +197,7 @@ public class Podcast2996
 		return text;
 	}
 	
-	static String access$2800(final int position)
+	static String formatTime(final int position)
 	{
 		return TimeFormatter.formatTime(position);
 	}
@@ -284,7 +284,7 @@ public class Podcast2996
 		}
 	}
 	
-	static void access$2900(final Podcast2996 podcast2996, final ListView listView)
+	static void refreshList(final Podcast2996 podcast2996, final ListView listView)
 	{
 		podcast2996.refreshListAdapter(listView);
 	}
@@ -354,7 +354,7 @@ public class Podcast2996
 	/**
 	 * True only when the cache service is bound and a cached file for the URI exists on disk.
 	 */
-	static boolean access$3100(final Podcast2996 podcast2996, final String s)
+	static boolean isDownloaded(final Podcast2996 podcast2996, final String s)
 	{
 		return podcast2996.cacheService != null && s != null && s.length() > 0 && new File(podcast2996.cacheService.getPath(s)).exists();
 	}
@@ -406,7 +406,7 @@ public class Podcast2996
 	 * different playlist, the service is left untouched. If it holds none, the new playlist is
 	 * simply handed over.
 	 */
-	static void access$3500(final Podcast2996 podcast2996, final Playlist playlist)
+	static void attachPlaylist(final Podcast2996 podcast2996, final Playlist playlist)
 	{
 		if (podcast2996.audioService != null && playlist != null)
 		{
@@ -505,18 +505,18 @@ public class Podcast2996
 		}
 	}
 	
-	static AudioItem access$4200(final Podcast2996 podcast2996)
+	static AudioItem clearPendingTrackInfoItem(final Podcast2996 podcast2996)
 	{
 		podcast2996.pendingTrackInfoItem = null;
 		return null;
 	}
 	
-	static RepeatMode access$4300()
+	static RepeatMode defaultRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}
 	
-	static int access$4600(final Podcast2996 podcast2996)
+	static int resetTrackInfoScroll(final Podcast2996 podcast2996)
 	{
 		podcast2996.trackInfoScrollY = 0;
 		return 0;
@@ -527,7 +527,7 @@ public class Podcast2996
 		return false;
 	}
 	
-	static TrackInfoTask access$4900(final Podcast2996 podcast2996)
+	static TrackInfoTask clearTrackInfoTask(final Podcast2996 podcast2996)
 	{
 		podcast2996.trackInfoTask = null;
 		return null;
@@ -624,7 +624,7 @@ public class Podcast2996
 		}
 	}
 	
-	static void access$5400(final Podcast2996 podcast2996, final String text)
+	static void setCurrentTime(final Podcast2996 podcast2996, final String text)
 	{
 		if (podcast2996.currentTimeView == null)
 		{
@@ -636,7 +636,7 @@ public class Podcast2996
 		}
 	}
 	
-	static void access$5500(final Podcast2996 podcast2996, final String trackTitle)
+	static void showTrackTitle(final Podcast2996 podcast2996, final String trackTitle)
 	{
 		podcast2996.setTrackTitle(trackTitle);
 	}
@@ -718,7 +718,7 @@ public class Podcast2996
 	 * Each cache LOADED broadcast starts a new refresh task and stores it here. onStop cancels
 	 * whichever task is held at that moment.
 	 */
-	static void access$5900(final Podcast2996 podcast2996)
+	static void startCacheStateRefresh(final Podcast2996 podcast2996)
 	{
 		podcast2996.loadCacheTask = new CacheStateRefreshTask(podcast2996);
 		if (podcast2996.loadCacheTask != null)
@@ -754,7 +754,7 @@ public class Podcast2996
 		}
 	}
 	
-	static CacheStore access$6400(final Podcast2996 podcast2996)
+	static CacheStore clearExpandTask(final Podcast2996 podcast2996)
 	{
 		podcast2996.expandTask = null;
 		return null;

@@ -17,7 +17,7 @@ final class Podcast2996MetadataCallback implements MetadataCallback
    @Override
    public final void onMetadata(TrackMetadata metadata) {
       this.podcast.removeDialog(3);
-      Podcast2996.access$4200(this.podcast);
+      Podcast2996.clearPendingTrackInfoItem(this.podcast);
       this.podcast.trackInfoTitle = this.item.getTitle();
       // A null result still opens the dialog, with artist, album and year blank rather than null.
       if(metadata != null) {
@@ -33,9 +33,9 @@ final class Podcast2996MetadataCallback implements MetadataCallback
       // Only stream info sets this text, so it is cleared here.
       this.podcast.trackInfoShoutcast = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast2996.access$4600(this.podcast);
+      Podcast2996.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast2996.access$4900(this.podcast);
+      Podcast2996.clearTrackInfoTask(this.podcast);
       this.podcast.showDialog(2);
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
    }

@@ -13,7 +13,7 @@ final class Podcast2996StreamInfoCallback implements StreamInfoCallback
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.podcast.removeDialog(3);
-      Podcast2996.access$4200(this.podcast);
+      Podcast2996.clearPendingTrackInfoItem(this.podcast);
       // An empty StreamInfo is treated like null: only the title is shown and the stream text is
       // cleared.
       if(info != null && info != StreamInfo.empty()) {
@@ -46,9 +46,9 @@ final class Podcast2996StreamInfoCallback implements StreamInfoCallback
       this.podcast.trackInfoAlbum = "";
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast2996.access$4600(this.podcast);
+      Podcast2996.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast2996.access$4900(this.podcast);
+      Podcast2996.clearTrackInfoTask(this.podcast);
       this.podcast.showDialog(2);
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "7.html");
    }

@@ -17,15 +17,15 @@ final class Podcast2996TrackInfoErrorRunnable implements Runnable
    @Override
    public final void run() {
       this.podcast.removeDialog(3);
-      Podcast2996.access$4200(this.podcast);
-      Podcast2996.access$4900(this.podcast);
+      Podcast2996.clearPendingTrackInfoItem(this.podcast);
+      Podcast2996.clearTrackInfoTask(this.podcast);
       this.podcast.trackInfoTitle = this.item.getTitle();
       this.podcast.trackInfoArtist = "";
       this.podcast.trackInfoAlbum = "";
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoShoutcast = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast2996.access$4600(this.podcast);
+      Podcast2996.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
       this.podcast.showDialog(2);
       Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

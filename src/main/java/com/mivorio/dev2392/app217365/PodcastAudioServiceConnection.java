@@ -42,7 +42,7 @@ final class PodcastAudioServiceConnection implements ServiceConnection
          }
 
          Podcast2996.access$4000();
-         Podcast2996.access$5900(this.podcast);
+         Podcast2996.startCacheStateRefresh(this.podcast);
       }
 
       // The options menu is rebuilt on every connect, even with no playlist or service.

@@ -30,14 +30,14 @@ final class PodcastCacheServiceConnection implements ServiceConnection
          adapter.setCacheStore(this.podcast.cacheService);
       }
 
-      Podcast2996.access$5900(this.podcast);
+      Podcast2996.startCacheStateRefresh(this.podcast);
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.podcast.audioCacheBound = false;
       this.podcast.cacheService = null;
-      Podcast2996.access$6400(this.podcast);
+      Podcast2996.clearExpandTask(this.podcast);
       Podcast2996.access$4000();
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if(adapter != null) {

@@ -17,8 +17,8 @@ final class PodcastCancelListener implements DialogInterface.OnCancelListener {
             // Passing true lets AsyncTask interrupt the background thread if it is already
             // running.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast2996.access$4900(this.podcast);
-            Podcast2996.access$4200(this.podcast);
+            Podcast2996.clearTrackInfoTask(this.podcast);
+            Podcast2996.clearPendingTrackInfoItem(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

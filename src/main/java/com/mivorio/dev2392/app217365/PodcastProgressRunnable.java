@@ -17,11 +17,11 @@ final class PodcastProgressRunnable implements Runnable
             // A position of -1 shows as 0:00; the seek bar clamps the negative progress to 0.
             if(position != -1) {
                this.podcast.seekBar.setProgress(position);
-               String time = Podcast2996.access$2800(position);
-               Podcast2996.access$5400(this.podcast, time);
+               String time = Podcast2996.formatTime(position);
+               Podcast2996.setCurrentTime(this.podcast, time);
             } else {
                this.podcast.seekBar.setProgress(position);
-               Podcast2996.access$5400(this.podcast, "0:00");
+               Podcast2996.setCurrentTime(this.podcast, "0:00");
             }
 
             // Reschedules every 1000 ms only while playing.
