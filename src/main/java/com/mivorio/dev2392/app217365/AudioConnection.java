@@ -37,7 +37,7 @@ final class AudioConnection implements ServiceConnection {
 				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.state == PlayerState.Paused)) {
 					AudioItem localAudioItem = episode.playlist.getCurrentItem();
 					if ((localAudioItem != null) && (localAudioItem.isSameItem(episode.audioService.getCurrentItem())))
-						episode.stopProgressTimer();
+						episode.startBlinking();
 				}
 			}else{
 				Playlist localPlaylist = episode.audioService.getPlaylist();

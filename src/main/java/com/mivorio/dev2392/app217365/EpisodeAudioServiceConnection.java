@@ -54,7 +54,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				if (checkItem) {
 					item = this.episode.playlist.getCurrentItem();
 					if (item != null && (item.isSameItem(this.episode.audioService.getCurrentItem()))) {
-						this.episode.hideBuffering();
+						this.episode.startBlinking();
 					}
 				}
 
@@ -62,7 +62,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				current = this.episode.audioService.getPlaylist();
 				// Without its own playlist, the episode adopts the player's one in play mode 2.
 				// The episode's class name must equal the playlist's class name or contain its
-				// tag; the current index then goes to access$2800.
+				// tag; the current index then goes to showTrack.
 				if (current != null && current.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
 					String episodeClassName = this.episode.getClass().getName();
 					if ((episodeClassName.equals(current.getOwnerClassName())) || (episodeClassName.contains(current.getOwnerClassName()))) {

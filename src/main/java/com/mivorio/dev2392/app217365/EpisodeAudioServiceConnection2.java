@@ -88,7 +88,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 								if (item.isSameItem(episode.audioService.getCurrentItem()))
 								{
 									//pause the timer
-									episode.pauseTimer();
+									episode.startBlinking();
 								}
 							}
 						}//if (episode.audioService.playerState == PlayerState.Paused)

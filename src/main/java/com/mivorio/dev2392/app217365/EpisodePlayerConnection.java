@@ -57,7 +57,7 @@ final class EpisodePlayerConnection
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
                     if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem()))
-                        episode.stopBufferingIndicator();
+                        episode.startBlinking();
                 }
             } else
             {

@@ -54,7 +54,7 @@ public final void onServiceConnected(final ComponentName name, final IBinder bin
         if (activeTrack) {
           AudioItem playItem = episode.playlist.getCurrentItem();
           if (playItem != null && playItem.isSameItem(episode.audioService.getCurrentItem())) {
-            episode.stopLoadingIndicator();
+            episode.startBlinking();
           }
         }
       }

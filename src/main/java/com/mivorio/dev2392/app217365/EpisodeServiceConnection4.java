@@ -76,7 +76,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 					
 						if ((item != null) && (item.isSameItem(this.episode.audioService.getCurrentItem()) == true))
 						{
-                            this.episode.pauseIndicator();
+                            this.episode.startBlinking();
 						}
 					}				
 				}

@@ -49,23 +49,23 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 if (state == PlayerState.Playing) {
                     episode.updatePlaybackUi();
 
-                    episode.showBuffering();
+                    episode.stopBlinking();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUri(),
                             CacheState.PLAYING));
                 } else if (state == PlayerState.Paused) {
-                    episode.hideBuffering();
+                    episode.startBlinking();
 
                     episode.setStatus(CacheState.PAUSED);
                 } else if (state == PlayerState.Stopped) {
                     episode.resetSeekBar();
 
-                    episode.showBuffering();
+                    episode.stopBlinking();
 
                     episode.setStatus(episode.resolveStatus(episode.getCurrentUri(),
                             CacheState.STOPPED));
                 } else if (state == PlayerState.Preparing) {
-                    episode.showBuffering();
+                    episode.stopBlinking();
 
                     if (episode.playlist != null) {
                         // Show "Buffering" instead of "Preparing" for podcast episodes
@@ -89,7 +89,7 @@ public class Podcast2995_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 episode.updatePlayButtons(false);
 
-                episode.showBuffering();
+                episode.stopBlinking();
             }
         } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
             final String positionFile = intent

@@ -282,19 +282,19 @@ public class Podcast2995_Episode extends SherlockActivity {
 
                     if (state == PlayerState.Playing) {
                         updatePlaybackUi();
-                        showBuffering();
+                        stopBlinking();
                         setStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                     } else if (state == PlayerState.Paused) {
-                        hideBuffering();
+                        startBlinking();
                         setStatus(CacheState.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetSeekBar();
 
-                        showBuffering();
+                        stopBlinking();
 
                         setStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                     } else if (state == PlayerState.Preparing) {
-                        showBuffering();
+                        stopBlinking();
 
                         if (playlist != null) {
                             // Show "Buffering" instead of "Preparing" for podcast episodes
@@ -849,13 +849,13 @@ public class Podcast2995_Episode extends SherlockActivity {
         }
     }
 
-    final void hideBuffering() {
+    final void startBlinking() {
         if (bufferingIndicator != null) {
             bufferingIndicator.start();
         }
     }
 
-    final void showBuffering() {
+    final void stopBlinking() {
         // Does nothing until the current time view has been looked up, since both views must be
         // present.
         if (bufferingIndicator != null && currentTimeText != null) {

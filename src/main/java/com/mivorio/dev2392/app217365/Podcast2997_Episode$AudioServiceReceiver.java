@@ -35,18 +35,18 @@ public class Podcast2997_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 episode.updateControls(state == PlayerState.Playing);
 				if (state == PlayerState.Playing) {
 					episode.syncPlayback();
-					episode.startBufferingIndicator();
+					episode.stopBlinking();
 	    			episode.updateStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.PLAYING));
 				} else if (state == PlayerState.Paused) {
-					episode.stopBufferingIndicator();
+					episode.startBlinking();
 				
 					episode.updateStatus(CacheState.PAUSED);
 				} else if (state == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.startBufferingIndicator();
+					episode.stopBlinking();
 					episode.updateStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.STOPPED));
 				} else if (state == PlayerState.Preparing) {
-					episode.startBufferingIndicator();
+					episode.stopBlinking();
 					if (episode.playlist != null) {
 						AudioItem item =  episode.playlist.getItem(episode.currentTrackIndex);
 						if (item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
@@ -61,7 +61,7 @@ public class Podcast2997_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			} else {
 				episode.resetProgress();
                 episode.updateControls(false);
-				episode.startBufferingIndicator();
+				episode.stopBlinking();
 			}
     	} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
         	String fromUri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");

@@ -219,17 +219,17 @@ public class Podcast2997_Episode extends SherlockActivity {
 	    			PlayerState state = audioService.getPlayerState();
 	    			if (state == PlayerState.Playing) {
 	    				syncPlayback();
-	    				startBufferingIndicator();
+	    				stopBlinking();
 	    				updateStatus(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 	    			} else if (state == PlayerState.Paused) {
-	    				stopBufferingIndicator();
+	    				startBlinking();
 	    				updateStatus(CacheState.PAUSED);
 	    			} else if (state == PlayerState.Stopped) {
 	    				resetProgress();
-	    				startBufferingIndicator();
+	    				stopBlinking();
 	    				updateStatus(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
 	    			} else if (state == PlayerState.Preparing) {
-	    				startBufferingIndicator();
+	    				stopBlinking();
 	    				if (playlist != null) {
 	    					AudioItem currentItem = playlist.getItem(currentTrackIndex);
 		    				if (currentItem != null && currentItem.isDownloadable() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
@@ -1275,13 +1275,13 @@ public class Podcast2997_Episode extends SherlockActivity {
 		setCurrentTime("0:00");
 	}
     
-	final void stopBufferingIndicator() {
+	final void startBlinking() {
 		if (bufferingIndicator != null) {
 			bufferingIndicator.start();
 		}
 	}
 	
-	final void startBufferingIndicator() {
+	final void stopBlinking() {
 		if (bufferingIndicator != null && currentTimeText != null) {
 			bufferingIndicator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class Podcast2998_Episode$AudioServiceReceiver extends BroadcastReceiver 
             }
             this.episode.resetProgress();
             this.episode.updatePlayPauseButtons(false);
-            this.episode.startLoadingIndicator();
+            this.episode.stopBlinking();
         } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
             String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");
             // A position update for the shown item also becomes its stored progress in the cache.

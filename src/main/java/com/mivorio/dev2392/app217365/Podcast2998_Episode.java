@@ -220,17 +220,17 @@ public class Podcast2998_Episode extends SherlockActivity {
                     PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
-                        startLoadingIndicator();
+                        stopBlinking();
                         showCacheStatus(resolveCacheState(getCurrentItemUrl(), CacheState.PLAYING));
                     } else if (state == PlayerState.Paused) {
-                        stopLoadingIndicator();
+                        startBlinking();
                         showCacheStatus(CacheState.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetProgress();
-                        startLoadingIndicator();
+                        stopBlinking();
                         showCacheStatus(resolveCacheState(getCurrentItemUrl(), CacheState.STOPPED));
                     } else if (state == PlayerState.Preparing) {
-                        startLoadingIndicator();
+                        stopBlinking();
                         if (playlist != null) {
                             item = playlist.getItem(currentTrack);
                             // Buffering is shown only for a remote file that is not cached, or
@@ -293,17 +293,17 @@ public class Podcast2998_Episode extends SherlockActivity {
         updatePlayPauseButtons(state == PlayerState.Playing);
         if (state == PlayerState.Playing) {
             updateSeekBar();
-            startLoadingIndicator();
+            stopBlinking();
             showCacheStatus(resolveCacheState(getCurrentItemUrl(), CacheState.PLAYING));
         } else if (state == PlayerState.Paused) {
-            stopLoadingIndicator();
+            startBlinking();
             showCacheStatus(CacheState.PAUSED);
         } else if (state == PlayerState.Stopped) {
             resetProgress();
-            startLoadingIndicator();
+            stopBlinking();
             showCacheStatus(resolveCacheState(getCurrentItemUrl(), CacheState.STOPPED));
         } else if (state == PlayerState.Preparing) {
-            startLoadingIndicator();
+            stopBlinking();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(currentTrack);
                 if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
@@ -739,13 +739,13 @@ public class Podcast2998_Episode extends SherlockActivity {
         }
     }
 
-    final void stopLoadingIndicator() {
+    final void startBlinking() {
         if (loadingIndicator != null) {
             loadingIndicator.start();
         }
     }
 
-    final void startLoadingIndicator() {
+    final void stopBlinking() {
         if (loadingIndicator != null && currentTimeText != null) {
             loadingIndicator.stop();
             currentTimeText.setVisibility(View.VISIBLE);

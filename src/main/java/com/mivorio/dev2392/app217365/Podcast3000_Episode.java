@@ -94,7 +94,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
     final android.os.Handler handler = new android.os.Handler();
     /**
-     * Started by pauseTimer and stopped by showTimer, following the player state.
+     * Started by startBlinking and stopped by stopBlinking, following the player state.
      */
     private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkRunnable3(this));
 
@@ -252,17 +252,17 @@ public class Podcast3000_Episode extends SherlockActivity {
                     PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
-                        showTimer();
+                        stopBlinking();
                         setStatusText(this.resolveStatus(this.getCurrentFile(), CacheState.PLAYING));
                     } else if (state == PlayerState.Paused) {
-                        pauseTimer();
+                        startBlinking();
                         setStatusText(CacheState.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetProgress();
-                        showTimer();
+                        stopBlinking();
                         setStatusText(this.resolveStatus(this.getCurrentFile(), CacheState.STOPPED));
                     } else if (state == PlayerState.Preparing) {
-                        showTimer();
+                        stopBlinking();
                         if (playlist != null) {
                             AudioItem qItem = playlist.getItem(trackIndex);
                             if (qItem != null && qItem.isDownloadable()) {
@@ -802,7 +802,7 @@ public class Podcast3000_Episode extends SherlockActivity {
 
     Runnable seekUpdater = new EpisodeProgressRunnable3(this);
 
-    final void pauseTimer() {
+    final void startBlinking() {
         if (progressTimer != null) {
             progressTimer.start();
         }
@@ -812,7 +812,7 @@ public class Podcast3000_Episode extends SherlockActivity {
      * This does nothing until currentTimeText has been looked up by setCurrentTime. Before that
      * the timer is not stopped.
      */
-    final void showTimer() {
+    final void stopBlinking() {
         if (progressTimer != null && currentTimeText != null) {
             progressTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
@@ -1688,17 +1688,17 @@ public class Podcast3000_Episode extends SherlockActivity {
                     // on whether it was opened or updated by a broadcast.
                     if (playerState == PlayerState.Playing) {
                         episode.updateSeekBar();
-                        episode.showTimer();
+                        episode.stopBlinking();
                         episode.setStatusText(episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING));
                     } else if (playerState == PlayerState.Paused) {
-                        episode.pauseTimer();
+                        episode.startBlinking();
                         episode.setStatusText(CacheState.PAUSED);
                     } else if (playerState == PlayerState.Stopped) {
                         episode.resetProgress();
-                        episode.showTimer();
+                        episode.stopBlinking();
                         episode.setStatusText(episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED));
                     } else if (playerState == PlayerState.Preparing) {
-                        episode.showTimer();
+                        episode.stopBlinking();
                         if (episode.playlist != null) {
                             AudioItem qItem = episode.playlist.getItem(episode.trackIndex);
                             if (qItem != null && qItem.isDownloadable()) {
@@ -1721,7 +1721,7 @@ public class Podcast3000_Episode extends SherlockActivity {
                     // back to zero and the play button is shown instead of pause.
                     episode.resetProgress();
                     episode.updateButtons(false);
-                    episode.showTimer();
+                    episode.stopBlinking();
                 }
             } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
                 // Positions are in milliseconds and apply only to the viewed file. They are also

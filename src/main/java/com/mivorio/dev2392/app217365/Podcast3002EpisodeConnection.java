@@ -51,7 +51,7 @@ final class Podcast3002EpisodeConnection implements ServiceConnection {
                     episode.audioService.state == PlayerState.Paused) {
                         AudioItem currentItem = episode.playlist.getCurrentItem();
                         if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
-                            episode.pauseProgressTimer();
+                            episode.startBlinking();
                         }
                 }
             } else {

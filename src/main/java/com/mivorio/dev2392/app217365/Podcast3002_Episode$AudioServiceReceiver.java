@@ -38,7 +38,7 @@ public class Podcast3002_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 				episode.resetProgress();
 				episode.setPlayPauseVisible(false);
-				episode.startProgressTimer();
+				episode.stopBlinking();
 			}
 		} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 			String positionFile = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");

@@ -261,18 +261,18 @@ public class Podcast3002_Episode extends SherlockActivity {
 			PlayerState state = audioService.getPlayerState();
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				startProgressTimer();
+				stopBlinking();
 				showStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				pauseProgressTimer();
+				startBlinking();
 				showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startProgressTimer();
+				stopBlinking();
 				String key = getCurrentFile();
 				showStatus(resolveStatus(key, CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startProgressTimer();
+				stopBlinking();
 				if (playlist != null) {
 					AudioItem current = playlist.getItem(currentTrack);
 					if (current != null) {
@@ -333,17 +333,17 @@ public class Podcast3002_Episode extends SherlockActivity {
 		setPlayPauseVisible(state == PlayerState.Playing);
 		if (state == PlayerState.Playing) {
 			updateSeekBar();
-			startProgressTimer();
+			stopBlinking();
 			showStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 		} else if (state == PlayerState.Paused) {
-			pauseProgressTimer();
+			startBlinking();
 			showStatus(CacheState.PAUSED);
 		} else if (state == PlayerState.Stopped) {
 			resetProgress();
-			startProgressTimer();
+			stopBlinking();
 			showStatus(resolveStatus(getCurrentFile(), CacheState.STOPPED));
 		} else if (state == PlayerState.Preparing) {
-			startProgressTimer();
+			stopBlinking();
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(currentTrack);
 				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.getUri()))) {
@@ -777,13 +777,13 @@ public class Podcast3002_Episode extends SherlockActivity {
 		}
 	}
 
-	final void pauseProgressTimer() {
+	final void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
 	}
 
-	final void startProgressTimer() {
+	final void stopBlinking() {
 		if (progressTimer != null && currentTimeText != null) {
 			progressTimer.stop();
 			currentTimeText.setVisibility(View.VISIBLE);

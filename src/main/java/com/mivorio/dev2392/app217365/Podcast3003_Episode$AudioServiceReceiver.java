@@ -36,23 +36,23 @@ public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	    		episode.showPlayPauseButtons(playerState == PlayerState.Playing);
 	        	if (playerState == PlayerState.Playing) { 
 	        		episode.refreshPlaybackUi();
-	        		episode.startProgressTimer();
+	        		episode.stopBlinking();
 
 	        		CacheState cacheState = episode.resolveStatus(episode.getCurrentItemUrl(), CacheState.PLAYING);
 	        		episode.showStatus(cacheState);
 	        	} else if (playerState == PlayerState.Paused) {
-	        		episode.stopProgressTimer();
+	        		episode.startBlinking();
 	        		episode.showStatus(CacheState.PAUSED);
 	        	} else if (playerState == PlayerState.Stopped) {
 	        		// Reset progress
 	        		episode.resetProgress();
 	        		
-	        		episode.startProgressTimer();
+	        		episode.stopBlinking();
 	        		
 					CacheState cacheState = episode.resolveStatus(episode.getCurrentItemUrl(), CacheState.STOPPED);
 	        		episode.showStatus(cacheState);
 	        	} else if (playerState == PlayerState.Preparing) {
-	        		episode.startProgressTimer();
+	        		episode.stopBlinking();
 	        		
 					if (episode.playlist != null)
 					{
@@ -80,7 +80,7 @@ public class Podcast3003_Episode$AudioServiceReceiver extends BroadcastReceiver 
         		
         		episode.showPlayPauseButtons(false);
         		
-        		episode.startProgressTimer();
+        		episode.stopBlinking();
             }
 		} else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
 			String fileName = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");

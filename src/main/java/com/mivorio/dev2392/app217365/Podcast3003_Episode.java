@@ -310,23 +310,23 @@ public class Podcast3003_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getPlayerState();
 					if (playerState == PlayerState.Playing) { 
 						refreshPlaybackUi();
-						startProgressTimer();
+						stopBlinking();
 
 						CacheState cacheState = resolveStatus(getCurrentItemUrl(), CacheState.PLAYING);
 						showStatus(cacheState);
 					} else if (playerState == PlayerState.Paused) {
-						stopProgressTimer();
+						startBlinking();
 						showStatus(CacheState.PAUSED);
 					} else if (playerState == PlayerState.Stopped) {
 						// Reset progress
 						resetProgress();
 						
-						startProgressTimer();
+						stopBlinking();
 						
 						CacheState cacheState = resolveStatus(getCurrentItemUrl(), CacheState.STOPPED);
 						showStatus(cacheState);
 					} else if (playerState == PlayerState.Preparing) {
-						startProgressTimer();
+						stopBlinking();
 						
 						// The buffering message appears only for downloadable items not yet
 						// cached, or when the cache service is unbound.
@@ -866,7 +866,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 		}
     }
 
-	final void stopProgressTimer() 
+	final void startBlinking() 
 	{
 		if (progressTimer != null) 
 		{
@@ -874,7 +874,7 @@ public class Podcast3003_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void startProgressTimer() 
+	final void stopBlinking() 
 	{
 		if (progressTimer != null && currentTimeText != null)
 		{

@@ -42,22 +42,22 @@ public class Podcast3004_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 switch (state) {
                     case Playing:
                         episode.updateProgress();
-                        episode.startIndicator();
+                        episode.stopBlinking();
                         episode.updateStatusText(episode.resolveStatus(episode.getCurrentFile(),
                                                 CacheState.PLAYING));
                         break;
                     case Paused:
-                        episode.pauseIndicator();
+                        episode.startBlinking();
                         episode.updateStatusText(CacheState.PAUSED);
                         break;
                     case Stopped:
                         episode.resetProgress();
-                        episode.startIndicator();
+                        episode.stopBlinking();
                         episode.updateStatusText(episode.resolveStatus(episode.getCurrentFile(),
                                 CacheState.STOPPED));
                         break;
                     case Preparing:
-                        episode.startIndicator();
+                        episode.stopBlinking();
                         if (episode.playlist != null) {
                             final AudioItem current = episode.playlist
                                     .getItem(episode.currentTrack);
@@ -77,7 +77,7 @@ public class Podcast3004_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 episode.resetProgress();
                 episode.setPlayButtonState(false);
-                episode.startIndicator();
+                episode.stopBlinking();
             }
         } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED"
                 .equals(action)) {

@@ -219,19 +219,19 @@ public class Podcast3004_Episode extends SherlockActivity {
 			final PlayerState state = audioService.getPlayerState();
 			if (state == PlayerState.Playing) {
 				updateProgress();
-				startIndicator();
+				stopBlinking();
 				updateStatusText(resolveStatus(getCurrentFile(),
 						CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				pauseIndicator();
+				startBlinking();
 				updateStatusText(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startIndicator();
+				stopBlinking();
 				updateStatusText(resolveStatus(getCurrentFile(),
 						CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startIndicator();
+				stopBlinking();
 				if (playlist != null) {
 					final AudioItem current = playlist.getItem(currentTrack);
 					if (current != null
@@ -684,7 +684,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 		}
 	}
 
-	final void pauseIndicator() {
+	final void startBlinking() {
 		if (progressIndicator != null)
 			progressIndicator.start();
 	}
@@ -692,7 +692,7 @@ public class Podcast3004_Episode extends SherlockActivity {
 	/**
 	 * Does nothing until currentTimeText has been looked up by an earlier setCurrentTime.
 	 */
-	final void startIndicator() {
+	final void stopBlinking() {
 		if (progressIndicator != null && currentTimeText != null) {
 			progressIndicator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
