@@ -43,7 +43,7 @@ final class CacheRefreshTask3 extends AsyncTask
                         if (podcast.audioCacheService.hasItem(str2))
                         {
                             CacheItem localCacheItem3 = podcast.audioCacheService.getItem(str2);
-                            // The cached flag is dropped when storage is unreadable or access$3100
+                            // The cached flag is dropped when storage is unreadable or isCachedFileAvailable
                             // rejects the URL.
                             if ((localCacheItem3.isComplete()) && (((!bool1) || (!podcast.isCachedFileAvailable(str2)))))
                             {

@@ -3,7 +3,7 @@ package com.mivorio.dev2392.app217365;
 import android.view.View;
 
 /**
- * Starts playback in the episode's playMode through access$3300 and then logs a Play event.
+ * Starts playback in the episode's playMode through playWithMode and then logs a Play event.
  */
 final class EpisodePlayClickListener2
     implements android.view.View.OnClickListener

@@ -12,7 +12,7 @@ final class EpisodePlayListener implements View.OnClickListener
     @Override
     public final void onClick(View paramView)
     {
-        // Passes the episode's current playMode to access$3300, then logs the Play event.
+        // Passes the episode's current playMode to playTrack, then logs the Play event.
         episode.playTrack(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast3002");
     }

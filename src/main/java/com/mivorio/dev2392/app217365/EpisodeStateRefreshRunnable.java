@@ -1,7 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
 /**
- * Passes a status to access$3200 for the episode, preferring live player state over the cache's
+ * Passes a status to updateStatus for the episode, preferring live player state over the cache's
  * stored status.
  */
 final class EpisodeStateRefreshRunnable

@@ -21,7 +21,7 @@ final class ErrorTrackInfoRunnable
     {
         podcast.removeDialog(3);
         podcast.trackInfoItem = null;
-        // access$4900 runs before the fields are set here, whereas the callbacks run it after
+        // The task is cleared before the fields are set here, whereas the callbacks clear it after
         // showingTrackInfo is set.
         podcast.infoTask = null;
         podcast.trackInfoTitle = item.getTitle();

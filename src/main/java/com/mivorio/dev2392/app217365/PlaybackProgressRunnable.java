@@ -36,7 +36,7 @@ final class PlaybackProgressRunnable
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
             } else
             {
-                // Without a seek bar the update is not rescheduled, and access$3000 runs instead.
+                // Without a seek bar the update is not rescheduled.
             }
         }
     }

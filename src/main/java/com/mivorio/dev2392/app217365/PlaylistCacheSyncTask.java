@@ -55,7 +55,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 {
                     CacheItem cacheitem = podcast.audioCacheService.getItem(url);
                     // A complete entry is marked incomplete when storage is unreadable or
-                    // access$3100 returns false for its url.
+                    // isCachedFileAvailable returns false for its url.
                     if(cacheitem.isComplete() && (!storageReadable || !podcast.isCachedFileAvailable(url)))
                     {
                         podcast.audioCacheService.setComplete(url, false);

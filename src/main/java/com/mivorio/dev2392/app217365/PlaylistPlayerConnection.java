@@ -29,7 +29,7 @@ final class PlaylistPlayerConnection
             if(playlist == null || playlist.size() == 0)
             {
                 // A service with no playlist, or an empty one, takes this screen's playlist, and
-                // updates are enabled according to access$4000.
+                // auto-advance is turned on.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
                 AudioService service = podcast.audioService;

@@ -47,7 +47,7 @@ final class PodcastCacheRefreshTask extends AsyncTask
                   if(this.podcast.audioCacheService.hasItem(id)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
                      // A complete entry stays complete only while keeping the cache is on and
-                     // access$3100 accepts the id; otherwise it is marked incomplete.
+                     // isCachedFileAvailable accepts the id; otherwise it is marked incomplete.
                      if(cacheItem.isComplete() && !(keepCache && this.podcast.isCachedFileAvailable(id))) {
                         this.podcast.audioCacheService.setComplete(id, false);
                         changed = true;

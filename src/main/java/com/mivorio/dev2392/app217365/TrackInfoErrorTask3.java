@@ -17,7 +17,7 @@ final class TrackInfoErrorTask3 implements Runnable
     {
         podcast.removeDialog(3);
         podcast.trackInfoItem = null;
-        // Here access$4900 runs before the fields are filled, unlike in the callbacks.
+        // Here the task is cleared before the fields are filled, unlike in the callbacks.
         podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoShoutcast = "";
