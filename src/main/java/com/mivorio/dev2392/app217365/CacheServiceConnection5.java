@@ -28,8 +28,8 @@ final class CacheServiceConnection5 implements ServiceConnection
 	{
 		//get the service instance and save in class variable
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		// This connection sets audioServiceBound. The disconnect handler clears it.
-		activity.audioServiceBound = true;
+		// This connection sets cacheServiceConnected. The disconnect handler clears it.
+		activity.cacheServiceConnected = true;
 		
 		//initialize the service
 		activity.audioCacheService.playItem("Podcast3001_cache.dat");
@@ -60,7 +60,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		activity.audioServiceBound = false;
+		activity.cacheServiceConnected = false;
 		activity.audioCacheService = null;
 		// Cached state is cleared first so the list stops showing stale entries.
 		activity.listCallback = null;

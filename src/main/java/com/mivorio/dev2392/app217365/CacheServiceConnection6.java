@@ -15,7 +15,7 @@ final class CacheServiceConnection6 implements ServiceConnection
     public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
     {
         podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-        podcast.audioServiceBound = true;
+        podcast.cacheServiceConnected = true;
         podcast.audioCacheService.playItem("Podcast3003_cache.dat");
         PlaylistAdapter localPlaylistAdapter;
         // Cache use is switched on only when the service holds this screen's playlist; otherwise
@@ -32,7 +32,7 @@ final class CacheServiceConnection6 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName)
     {
-        podcast.audioServiceBound = false;
+        podcast.cacheServiceConnected = false;
         podcast.cacheStore = null;
         podcast.audioCacheService = null;
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -11,8 +11,8 @@ final class LibraryCacheConnection implements ServiceConnection {
 
   public void onServiceConnected(final ComponentName name, final IBinder service) {
     podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    // This connection sets audioServiceBound, and disconnecting clears the same flag.
-    podcast.audioServiceBound = true;
+    // This connection sets cacheServiceConnected, and disconnecting clears the same flag.
+    podcast.cacheServiceConnected = true;
 
     podcast.cacheService.playItem("Podcast3000_cache.dat");
 
@@ -33,7 +33,7 @@ final class LibraryCacheConnection implements ServiceConnection {
   }
 
   public void onServiceDisconnected(final ComponentName name) {
-    podcast.audioServiceBound = false;
+    podcast.cacheServiceConnected = false;
     podcast.cacheService = null;
     // The pending store is dropped before the adapter loses its store.
     podcast.pendingPlaylistTask = null;

@@ -92,7 +92,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
 	private int indexOffset;
 	AudioService audioService;
-	boolean audioServiceBound;
+	boolean cacheServiceConnected;
 	private boolean audioCacheBinding;
 	AudioCacheService audioCacheService;
 	private AudioCacheServiceReceiver audioCacheReceiver;
@@ -1338,7 +1338,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 		
 		startAudioService();
 
-		if (!audioServiceBound && !audioCacheBinding) {
+		if (!cacheServiceConnected && !audioCacheBinding) {
 			audioCacheBinding = true;
 			String action = "com.mivorio.dev2392.app217365.AudioCache.action.START";
 			Intent intent = new Intent(action);
@@ -1425,9 +1425,9 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheStore((CacheStore)null);
 		}
 
-		if (audioServiceBound || audioCacheBinding) {
+		if (cacheServiceConnected || audioCacheBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
+			cacheServiceConnected = false;
 			audioCacheBinding = false;
 		}
 		

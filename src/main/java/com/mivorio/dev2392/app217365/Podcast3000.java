@@ -130,7 +130,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	boolean serviceConnected = false;
 	private boolean serviceBindingPending = false;
-	boolean audioServiceBound;
+	boolean cacheServiceConnected;
 	private boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	Playlist playlist;
@@ -1401,7 +1401,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
 		int themeIndex = this.themeIndex;
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 		bindAudioService();
-        if (!audioServiceBound && !cacheServiceBound) {
+        if (!cacheServiceConnected && !cacheServiceBound) {
             cacheServiceBound = true;
             Intent playerIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START");
             bindService(playerIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
@@ -1478,7 +1478,7 @@ public class Podcast3000 extends SherlockListActivity implements View.OnClickLis
         }
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            audioServiceBound = false;
+            cacheServiceConnected = false;
             cacheServiceBound = false;
         }
         if (cacheServiceReceiver != null) {

@@ -74,7 +74,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask trackInfoTask;
 
 	AudioService audioService;
-	boolean audioServiceBound;
+	boolean cacheServiceConnected;
 	boolean audioConnected = false;
 	private boolean audioConnecting = false;
 	private boolean audioCacheBinding;
@@ -1234,7 +1234,7 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 
 		bindAudioService();
-		if (!audioServiceBound && !audioCacheBinding) {
+		if (!cacheServiceConnected && !audioCacheBinding) {
 			audioCacheBinding = true;
 			Intent intent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START");
 			bindService(intent, audioCacheConnection, BIND_AUTO_CREATE);
@@ -1326,9 +1326,9 @@ public class Podcast3001 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheStore((CacheStore) null);
 		}
 
-		if (audioServiceBound || audioCacheBinding) {
+		if (cacheServiceConnected || audioCacheBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
+			cacheServiceConnected = false;
 			audioCacheBinding = false;
 		}
 

@@ -137,7 +137,7 @@ public class Podcast3002 extends SherlockListActivity implements
 
     // Audio Service Connection
     AudioService mAudioService;
-    boolean mAudioServiceBound;
+    boolean mAudioCacheConnected;
     boolean mServiceConnected = false;
     private boolean mServiceBindPending = false;
 
@@ -1925,7 +1925,7 @@ public class Podcast3002 extends SherlockListActivity implements
 
         // Bind AudioService
         bindAudioService();
-        if (!mAudioServiceBound && !mAudioCacheBound) {
+        if (!mAudioCacheConnected && !mAudioCacheBound) {
             // Remember that we bound the cache service
             // so we can unbind when stopped
             mAudioCacheBound = true;
@@ -2024,7 +2024,7 @@ public class Podcast3002 extends SherlockListActivity implements
         if (mAudioCacheBound) {
             // Don't keep the cache service bound
             unbindService(mAudioCacheServiceConnection);
-            mAudioServiceBound = false;
+            mAudioCacheConnected = false;
             mAudioCacheBound = false;
         }
         if (audioCacheReceiver != null) {

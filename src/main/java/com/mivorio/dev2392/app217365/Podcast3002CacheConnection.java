@@ -20,9 +20,9 @@ final class Podcast3002CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         podcast.mAudioCacheService = (AudioCacheService) binder.getService();
-        // audioServiceBound is the flag this connection maintains; onServiceDisconnected clears it
+        // mAudioCacheConnected is the flag this connection maintains; onServiceDisconnected clears it
         // again.
-        podcast.mAudioServiceBound = true;
+        podcast.mAudioCacheConnected = true;
         podcast.mAudioCacheService.playItem("Podcast3002_cache.dat");
         if (podcast.mAudioService != null && podcast.mPlaylist != null) {
             Playlist currentPlaylist = podcast.mAudioService.getPlaylist();
@@ -40,7 +40,7 @@ final class Podcast3002CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        podcast.mAudioServiceBound = false;
+        podcast.mAudioCacheConnected = false;
         podcast.mAudioCacheService = null;
         // The pending store is released before the adapter loses its store.
         podcast.mPendingLoadTask = null;

@@ -75,7 +75,7 @@ public class Podcast3003 extends SherlockListActivity
      * onStop unbinds audioCacheConnection when this is true, and onStart skips the cache bind
      * while it is true.
      */
-    boolean audioServiceBound;
+    boolean cacheServiceConnected;
     /**
      * Set while an audio bind is pending so repeated onStart or playItem calls do not bind twice;
      * onStop clears it.
@@ -1202,7 +1202,7 @@ public class Podcast3003 extends SherlockListActivity
 
         // A flag value of 1 is Context.BIND_AUTO_CREATE; cacheServiceBinding stops a second bind
         // while one is pending.
-        if (!audioServiceBound && !cacheServiceBinding) {
+        if (!cacheServiceConnected && !cacheServiceBinding) {
             cacheServiceBinding = true;
             bindService(new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START"), audioCacheConnection, 1);
         }
@@ -1296,9 +1296,9 @@ public class Podcast3003 extends SherlockListActivity
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);
         }
-        if (audioServiceBound || cacheServiceBinding) {
+        if (cacheServiceConnected || cacheServiceBinding) {
             unbindService(audioCacheConnection);
-            audioServiceBound = false;
+            cacheServiceConnected = false;
             cacheServiceBinding = false;
         }
 

@@ -14,7 +14,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.podcast.audioServiceBound = true;
+        this.podcast.cacheServiceConnected = true;
         this.podcast.audioCacheService.playItem("Podcast2997_cache.dat");
         // The player caches only when it is playing this screen's playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
@@ -30,7 +30,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.podcast.audioServiceBound = false;
+        this.podcast.cacheServiceConnected = false;
         this.podcast.audioCacheService = null;
         // The provider is cleared on disconnect so rows stop reading from a service that is gone.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
