@@ -1,5 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
+
 /**
  * Blinks the time label. Each run flips playlistLoaded, which acts as the blink phase.
  */
@@ -15,9 +17,9 @@ final class BlinkRunnable implements Runnable {
       if(this.activity.currentTimeView != null) {
          if(this.activity.playlistLoaded) {
             // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the label's space.
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Podcast3005 target = this.activity;

@@ -1,5 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
+
 /**
  * Blinks the time label. Each run flips blinkVisible; 0 is VISIBLE and 4 is INVISIBLE.
  */
@@ -14,9 +16,9 @@ final class EpisodeBlinkRunnable5 implements Runnable {
    public final void run() {
       if(this.activity.currentTimeView != null) {
          if(this.activity.blinkVisible) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Podcast3005_Episode target = this.activity;

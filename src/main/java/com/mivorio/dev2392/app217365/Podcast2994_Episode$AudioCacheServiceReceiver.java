@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class Podcast2994_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.activity.downloadProgress = (ProgressBar) this.activity.findViewById(R.id.download_progress);
 				}
 				if (this.activity.downloadProgress != null) {
-					this.activity.downloadProgress.setVisibility(8);
+					this.activity.downloadProgress.setVisibility(View.GONE);
 				} else {
 				}
 				this.activity.updateDownloadMenu();
@@ -72,7 +73,7 @@ public class Podcast2994_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.activity.handler.postDelayed(new CacheStateUpdater(this), 4500);
 				} else {
 				}
-				Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();
+				Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			} else {
 			}
 		} else if ("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class Podcast2994_Episode$FileDownloaderReceiver extends BroadcastReceive
 					this.activity.downloadProgress = (ProgressBar) this.activity.findViewById(R.id.download_progress);
 				}
 				if (this.activity.downloadProgress != null) {
-					this.activity.downloadProgress.setVisibility(8);
+					this.activity.downloadProgress.setVisibility(View.GONE);
 				} else {
 				}
 				this.activity.updateDownloadMenu();
@@ -87,7 +88,7 @@ public class Podcast2994_Episode$FileDownloaderReceiver extends BroadcastReceive
 					this.activity.downloadProgress = (ProgressBar) this.activity.findViewById(R.id.download_progress);
 				}
 				if (this.activity.downloadProgress != null) {
-					this.activity.downloadProgress.setVisibility(8);
+					this.activity.downloadProgress.setVisibility(View.GONE);
 				} else {
 				}
 				this.activity.updateDownloadMenu();

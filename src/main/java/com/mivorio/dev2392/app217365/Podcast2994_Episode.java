@@ -172,7 +172,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 				TextView track_text_view = (TextView) findViewById(R.id.track_text);
 				if (this.trackIndex == -1 || this.playlist == null) {
 					if (track_text_view != null) {
-						track_text_view.setVisibility(8);
+						track_text_view.setVisibility(View.GONE);
 					}
 				} else {
 					// The position is shown 1-based: index 0 of a 12-item playlist is passed as 1
@@ -180,19 +180,19 @@ public class Podcast2994_Episode extends SherlockActivity {
 					String track_text = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size()));
 					if (track_text_view != null) {
 						track_text_view.setText(track_text);
-						track_text_view.setVisibility(0);
+						track_text_view.setVisibility(View.VISIBLE);
 					}
 				}
 
 				TextView date_text_view = (TextView) findViewById(R.id.date_text);
 				if (date == null || date.length() <= 0) {
 					if (date_text_view != null) {
-						date_text_view.setVisibility(8);
+						date_text_view.setVisibility(View.GONE);
 					}
 				} else {
 					if (date_text_view != null) {
 						date_text_view.setText(date);
-						date_text_view.setVisibility(0);
+						date_text_view.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -210,24 +210,24 @@ public class Podcast2994_Episode extends SherlockActivity {
 				TextView artist_text_view = (TextView) findViewById(R.id.artist_text);
 				if ("".length() > 0) {
 					if (artist_heading != null) {
-						artist_heading.setVisibility(0);
+						artist_heading.setVisibility(View.VISIBLE);
 					}
 					if (artist_line != null) {
-						artist_line.setVisibility(0);
+						artist_line.setVisibility(View.VISIBLE);
 					}
 					if (artist_text_view != null) {
 						artist_text_view.setText("");
-						artist_text_view.setVisibility(0);
+						artist_text_view.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artist_heading != null) {
-						artist_heading.setVisibility(8);
+						artist_heading.setVisibility(View.GONE);
 					}
 					if (artist_line != null) {
-						artist_line.setVisibility(8);
+						artist_line.setVisibility(View.GONE);
 					}
 					if (artist_text_view != null) {
-						artist_text_view.setVisibility(8);
+						artist_text_view.setVisibility(View.GONE);
 					}
 				}
 				updateStatusFor(track.getUri());
@@ -413,11 +413,11 @@ public class Podcast2994_Episode extends SherlockActivity {
 											// action (11), whose intent fallback sets AUTOPLAY to
 											// true.
 											if (!this.cacheService.startDownload(download_uri, false, true)) {
-												Toast.makeText(this, "Error: unable start download.", 1).show();
+												Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 											} else {
 											}
 										} else {
-											Toast.makeText(this, "Error: external storage not available (no SD card).", 1).show();
+											Toast.makeText(this, "Error: external storage not available (no SD card).", Toast.LENGTH_LONG).show();
 										}
 									} else {
 									}
@@ -426,7 +426,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 							} else {
 							}
 						} else {
-							Toast.makeText(this, "Error: unable to access cache.", 1).show();
+							Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
 						}
 					} else {
 					}
@@ -900,7 +900,7 @@ public class Podcast2994_Episode extends SherlockActivity {
 		// never looked up, the animator is not stopped.
 		if (this.progressAnimator != null && this.currentTimeText != null) {
 			this.progressAnimator.stop();
-			this.currentTimeText.setVisibility(0);
+			this.currentTimeText.setVisibility(View.VISIBLE);
 		} else {
 		}
 	}
@@ -1373,10 +1373,10 @@ public class Podcast2994_Episode extends SherlockActivity {
 					if (current_index != -1) {
 						showTrack(current_index);
 					} else {
-						Toast.makeText(this, R.string.error_no_current_track, 1).show();
+						Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				handled = true;
 				break;

@@ -68,7 +68,7 @@ public class Podcast2996$AudioCacheServiceReceiver extends BroadcastReceiver
 				// The delete toast is shown only when the deleted URI belongs to this playlist.
 				if (deletedUri != null && deletedUri.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(deletedUri) != -1)
 				{
-					Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();
+					Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -213,7 +213,7 @@ public class Podcast2996
 		{
 			if (this.playlist == null)
 			{
-				Toast.makeText(this, R.string.error_no_attached_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -224,13 +224,13 @@ public class Podcast2996
 				}
 				if (item == null)
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 				else if (item.getTrackType().isLiveStream())
 				{
 					// getRingtoneTypeName throws for any type other than 1, 2 or 4, so
 					// ringtoneType must be one of those values.
-					Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+					Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -244,7 +244,7 @@ public class Podcast2996
 		}
 		else
 		{
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class Podcast2996
 		{
 			this.playlist.setRepeatMode(repeatMode);
 		}
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -319,7 +319,7 @@ public class Podcast2996
 			// toasts.
 			if (this.toast == null)
 			{
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null)
 			{
@@ -560,7 +560,7 @@ public class Podcast2996
 		{
 			// If no template could be built, the list is redrawn from whatever playlist is already
 			// held.
-			Toast.makeText(this, "Unable to expand playlist.", 1).show();
+			Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
 			this.refreshListAdapter(this.getListView());
 		}
 	}
@@ -829,7 +829,7 @@ public class Podcast2996
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (id == R.id.next)
@@ -849,7 +849,7 @@ public class Podcast2996
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box)
@@ -866,7 +866,7 @@ public class Podcast2996
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name())))
+				switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
 				{
 					case OFF:
 					{
@@ -944,7 +944,7 @@ public class Podcast2996
 						Intent intent = null;
 						if (this.playlist == null)
 						{
-							Toast.makeText(this, R.string.error_no_attached_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -962,7 +962,7 @@ public class Podcast2996
 							}
 							else
 							{
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						}
 						if (intent != null)
@@ -1625,12 +1625,12 @@ public class Podcast2996
 					}
 					else
 					{
-						Toast.makeText(this, R.string.no_current_track_available, 1).show();
+						Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(this, R.string.no_current_track_available, 1).show();
+					Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -1678,31 +1678,31 @@ public class Podcast2996
 				{
 					if (artistHeading != null)
 					{
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null)
 					{
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null)
 					{
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (artistHeading != null)
 					{
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null)
 					{
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null)
 					{
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1712,31 +1712,31 @@ public class Podcast2996
 				{
 					if (albumHeading != null)
 					{
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null)
 					{
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null)
 					{
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (albumHeading != null)
 					{
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null)
 					{
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null)
 					{
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1746,31 +1746,31 @@ public class Podcast2996
 				{
 					if (yearHeading != null)
 					{
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null)
 					{
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null)
 					{
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (yearHeading != null)
 					{
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null)
 					{
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null)
 					{
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1780,31 +1780,31 @@ public class Podcast2996
 				{
 					if (shoutcastHeading != null)
 					{
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null)
 					{
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null)
 					{
 						shoutcastText.setText(this.trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					if (shoutcastHeading != null)
 					{
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null)
 					{
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null)
 					{
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 				final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1814,16 +1814,16 @@ public class Podcast2996
 				{
 					if (descriptionHeading != null)
 					{
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null)
 					{
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null)
 					{
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
 						{
@@ -1837,15 +1837,15 @@ public class Podcast2996
 				{
 					if (descriptionHeading != null)
 					{
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null)
 					{
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null)
 					{
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -237,7 +237,7 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
-						Toast messageToast = Toast.makeText(this, message, 1);
+						Toast messageToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 						messageToast.show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -247,11 +247,11 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 						startService(intent);
 					}
 				} else {
-					Toast noSelectionToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+					Toast noSelectionToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 					noSelectionToast.show();
 				}
 			} else {
-				Toast noplaylist = Toast.makeText(this, R.string.error_no_attached_playlist, 1);
+				Toast noplaylist = Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG);
 				noplaylist.show();
 			}
 		} else {
@@ -397,11 +397,11 @@ public class Podcast2997 extends SherlockListActivity implements View.OnClickLis
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra("android.intent.extra.TEXT", trackName);
 						} else {
-							Toast noSelectionToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+							Toast noSelectionToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 							noSelectionToast.show();
 						}
 					} else {
-						Toast noplaylist = Toast.makeText(this, R.string.error_no_attached_playlist, 1);
+						Toast noplaylist = Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG);
 						noplaylist.show();
 					}
 					

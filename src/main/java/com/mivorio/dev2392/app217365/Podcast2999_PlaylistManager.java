@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.Context;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -154,7 +155,7 @@ public class Podcast2999_PlaylistManager extends IntentService {
 
     // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the static status queries see the
     // new value before any following broadcast is sent.
-    SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null) {
@@ -241,7 +242,7 @@ public class Podcast2999_PlaylistManager extends IntentService {
   private static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (settings != null && settings.contains(PREF_STATUS)) {
       // valueOf throws IllegalArgumentException if the stored text is not the name of a
       // PlaylistStatus constant.

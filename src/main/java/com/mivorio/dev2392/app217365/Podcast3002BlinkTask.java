@@ -1,5 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
+
 final class Podcast3002BlinkTask implements Runnable {
     Podcast3002BlinkTask(Podcast3002_Episode paramPodcast3002_Episode) {
         episode = paramPodcast3002_Episode;
@@ -13,9 +15,9 @@ final class Podcast3002BlinkTask implements Runnable {
             // audioBound serves as the blink phase: true shows the text (VISIBLE), false hides it
             // but keeps its space.
             if (episode.audioBound)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             if (episode.audioBound)
                 bool = false;
             // Flipped so the next run shows the opposite state.

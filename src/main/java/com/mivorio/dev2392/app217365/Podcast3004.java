@@ -755,7 +755,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(newMode);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -1753,7 +1753,7 @@ public class Podcast3004 extends SherlockListActivity implements View.OnClickLis
 				
 				// Selects the repeat mode that follows the current one,
 				// starting from OFF
-				RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev2392.app217365.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (currentMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

@@ -1,5 +1,6 @@
 package com.mivorio.dev2392.app217365;
 
+import android.content.Context;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class Podcast3004_PlaylistManager extends IntentService {
         // Each manager class keeps its own preferences file, so the two managers never overwrite
         // each other's status. Mode 0 is MODE_PRIVATE.
         SharedPreferences statsStorage = getSharedPreferences(
-                "com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager", 0);
+                "com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager", Context.MODE_PRIVATE);
         if (statsStorage != null) {
             SharedPreferences.Editor statsUpdater = statsStorage.edit();
             if (statsUpdater != null) {
@@ -208,7 +209,7 @@ public class Podcast3004_PlaylistManager extends IntentService {
         // UNKNOWN is returned when the STATUS key has never been written to this preferences file.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences statsStorage = context.getSharedPreferences(
-                "com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager", 0);
+                "com.mivorio.dev2392.app217365.Podcast3004.PlaylistManager", Context.MODE_PRIVATE);
         if (statsStorage != null &&
             statsStorage.contains("STATUS")) {
             // The stored string is written only by setStatus as status.name(), so valueOf maps it

@@ -656,7 +656,7 @@ public class Podcast3005_Episode extends SherlockActivity {
     final void stopProgressTicker() {
         if ((this.repeatingTask != null) && (this.currentTimeView != null)) {
             this.repeatingTask.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
+
 final class PodcastBlinkTask3 implements Runnable
 {
     PodcastBlinkTask3(Podcast3003 paramPodcast3003)
@@ -17,9 +19,9 @@ final class PodcastBlinkTask3 implements Runnable
             // trackInfoShowing serves as the blink phase: true shows the view (VISIBLE), false
             // hides it (INVISIBLE).
             if (podcast.trackInfoShowing)
-                podcast.timeCurrentView.setVisibility(0);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                podcast.timeCurrentView.setVisibility(4);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             if (!podcast.trackInfoShowing)
                 bool = true;
             // Flipped so the next run shows the opposite state.

@@ -1,5 +1,7 @@
 package com.mivorio.dev2392.app217365;
 
+import android.view.View;
+
 final class ProgressTimerCallback implements Runnable
 {
     ProgressTimerCallback(Podcast3003_Episode paramPodcast3003_Episode)
@@ -17,9 +19,9 @@ final class ProgressTimerCallback implements Runnable
             // reserved serves as the blink phase: true shows the text (VISIBLE), false hides it
             // (INVISIBLE).
             if (episode.reserved)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             if (!episode.reserved)
                 bool = true;
             // Flipped so the next run shows the opposite state.

@@ -15,7 +15,7 @@ final class TrackInfoFailureTask implements Runnable
         podcast.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG; track info fields and showingTrackInfo are left
         // unchanged.
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     final Podcast3003 podcast;

@@ -13,6 +13,6 @@ final class UnableToastTask implements Runnable {
     public final void run() {
         this.podcast.removeDialog(3);
         // Closes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-        Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
