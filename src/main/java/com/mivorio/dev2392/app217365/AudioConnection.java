@@ -5,28 +5,28 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioConnection implements ServiceConnection {
-	AudioConnection(Podcast3003_Episode paramPodcast3003_Episode) {
-		episode = paramPodcast3003_Episode;
+	AudioConnection(Podcast3003_Episode activity) {
+		episode = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-		episode.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		episode.audioService = ((AudioService)((ServiceBinder)binder).getService());
 		// serviceBound is set only for a non-null service.
 		if (episode.audioService != null) {
 			episode.serviceBound = true;
 			episode.refreshPlaybackUi();
 			if (episode.playlist != null) {
-				Playlist localPlaylist = episode.audioService.getPlaylist();
+				Playlist servicePlaylist = episode.audioService.getPlaylist();
 				// An empty service playlist gets ours; the same feed means adopting the service's
 				// instance; another feed is replaced only when idle. A busy service keeps its
 				// playlist, and this screen keeps its own.
-				if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+				if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.reset();
-				} else if (episode.playlist.isSamePlaylist(localPlaylist)) {
-					episode.playlist = localPlaylist;
-				} else if ((localPlaylist.getPlayerState() != PlayerState.Preparing) && (localPlaylist.getPlayerState() != PlayerState.Playing) && (localPlaylist.getPlayerState() != PlayerState.Paused)) {
+				} else if (episode.playlist.isSamePlaylist(servicePlaylist)) {
+					episode.playlist = servicePlaylist;
+				} else if ((servicePlaylist.getPlayerState() != PlayerState.Preparing) && (servicePlaylist.getPlayerState() != PlayerState.Playing) && (servicePlaylist.getPlayerState() != PlayerState.Paused)) {
 					// the service holds another playlist that is idle, so replace it
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.reset();
@@ -35,24 +35,24 @@ final class AudioConnection implements ServiceConnection {
 				// Applies only when the service is paused on this screen's current track and on
 				// the same item.
 				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.state == PlayerState.Paused)) {
-					AudioItem localAudioItem = episode.playlist.getCurrentItem();
-					if ((localAudioItem != null) && (localAudioItem.isSameItem(episode.audioService.getCurrentItem())))
+					AudioItem currentItem = episode.playlist.getCurrentItem();
+					if ((currentItem != null) && (currentItem.isSameItem(episode.audioService.getCurrentItem())))
 						episode.startBlinking();
 				}
 			}else{
-				Playlist localPlaylist = episode.audioService.getPlaylist();
-				if (localPlaylist != null && localPlaylist.size() > 0 && episode.audioService.getPlayerType() == 2) {
+				Playlist servicePlaylist = episode.audioService.getPlaylist();
+				if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayerType() == 2) {
 					// take over the service's playlist when it was started from this screen
-					String localObject = episode.getClass().getName();
+					String className = episode.getClass().getName();
 					// Ownership matches on the exact class name, or else when the class name
 					// contains the owner tag.
-					boolean bool = ((String)localObject).equals(localPlaylist.getOwnerClassName());
+					boolean bool = ((String)className).equals(servicePlaylist.getOwnerClassName());
 					if (!bool) {
-						String localObject2 = localPlaylist.getOwnerClassName();
-						bool = ((String)localObject).contains((CharSequence)localObject2);
+						String ownerClassName = servicePlaylist.getOwnerClassName();
+						bool = ((String)className).contains((CharSequence)ownerClassName);
 					}
 					if (bool) {
-						episode.playlist = localPlaylist;
+						episode.playlist = servicePlaylist;
 						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
@@ -61,7 +61,7 @@ final class AudioConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName paramComponentName)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		episode.serviceBound = false;
 		episode.audioService = null;

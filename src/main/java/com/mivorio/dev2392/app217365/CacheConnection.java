@@ -6,15 +6,15 @@ import android.os.IBinder;
 
 final class CacheConnection implements ServiceConnection
 {
-    CacheConnection(Podcast3003_Episode paramPodcast3003_Episode)
+    CacheConnection(Podcast3003_Episode activity)
     {
-        episode = paramPodcast3003_Episode;
+        episode = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        episode.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+        episode.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         // cacheBound is set even when getService() returns null.
         episode.cacheBound = true;
         if (episode.cacheService != null)
@@ -23,15 +23,15 @@ final class CacheConnection implements ServiceConnection
             episode.cacheService.playItem("Podcast3003_cache.dat");
             if (episode.playlist != null)
             {
-                AudioItem localAudioItem = episode.playlist.getItem(episode.currentTrack);
-                if (localAudioItem != null)
+                AudioItem item = episode.playlist.getItem(episode.currentTrack);
+                if (item != null)
                 {
-                    episode.updateStatusFor(localAudioItem.getUri());
+                    episode.updateStatusFor(item.getUri());
                     // The saved position is restored only when the audio service is not on this
                     // track; otherwise the live position stands.
                     if (episode.audioService == null)
                     {
-                        episode.restorePosition(localAudioItem.getUri());
+                        episode.restorePosition(item.getUri());
                     }
                     else
                     {
@@ -39,7 +39,7 @@ final class CacheConnection implements ServiceConnection
                         if (bool)
                             bool = episode.audioService.getCurrentIndex() == episode.currentTrack;
                         if (!bool)
-                            episode.restorePosition(localAudioItem.getUri());
+                            episode.restorePosition(item.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, even when currentTrack has no item.
@@ -49,7 +49,7 @@ final class CacheConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
         episode.cacheBound = false;
         episode.cacheService = null;

@@ -62,17 +62,17 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUri();
+						String url = item.getUri();
 						
 						//see if this item is current
 						boolean isCurrent = item.isSameItem(currentItem);
 						
 						// Items not in the cache skip this block but can still receive a status
 						// from the current-item check below.
-						if (activity.cacheService.hasItem(localUrl))
+						if (activity.cacheService.hasItem(url))
 						{
 							//get the cache item
-							CacheItem cacheItem = activity.cacheService.getItem(localUrl);
+							CacheItem cacheItem = activity.cacheService.getItem(url);
 							
 							//see if it is active
 							if (cacheItem.isComplete())
@@ -83,13 +83,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								// the one that is playing.
 								if (keepCurrent)
 								{
-									if (activity.isCachedFileAvailable(localUrl))
+									if (activity.isCachedFileAvailable(url))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
 								if (!isCurrentItem)
 								{
-									activity.cacheService.setComplete(localUrl, false);
+									activity.cacheService.setComplete(url, false);
 									isDirty = true;
 								}//if (!isCurrentItem)
 							}//if (cacheItem.isActive())
@@ -117,11 +117,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								{
 									// A PLAYING or STREAMING mark left on an entry that is no
 									// longer current is reset to STOPPED.
-									activity.cacheService.setStatus(localUrl, CacheState.STOPPED);
+									activity.cacheService.setStatus(url, CacheState.STOPPED);
 									isDirty = true;
 								}//if (!isCurrent)
 							}//if (cacheState == CacheState.QUEUED)
-						}//if (activity.cacheService.contains(localUrl))
+						}//if (activity.cacheService.contains(url))
 					
 						//see if it is the current item
 						if ((sameContent) && (isCurrent))
@@ -132,18 +132,18 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.cacheService.setStatus(localUrl, CacheState.STREAMING);
+									activity.cacheService.setStatus(url, CacheState.STREAMING);
 									isDirty = true;
 								}
 								else
 								{
-									activity.cacheService.setStatus(localUrl, CacheState.PLAYING);
+									activity.cacheService.setStatus(url, CacheState.PLAYING);
 									isDirty = true;
 								}
 							}
 							else if (activity.audioService.isPaused())
 							{
-								activity.cacheService.setStatus(localUrl, CacheState.PAUSED);
+								activity.cacheService.setStatus(url, CacheState.PAUSED);
 								isDirty = true;
 							}
 						}//if (isCurrent)
@@ -166,12 +166,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUri();
+						String url = item.getUri();
 
-						if (activity.cacheService.hasItem(localUrl))
+						if (activity.cacheService.hasItem(url))
 						{
 							//get the cache item
-							CacheItem cacheItem = activity.cacheService.getItem(localUrl);
+							CacheItem cacheItem = activity.cacheService.getItem(url);
 							
 							//see if it is active
 							if (cacheItem.isComplete())
@@ -180,17 +180,17 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
 								boolean isCurrentItem = false;
 								if (keepCurrent)
 								{
-									if (activity.isCachedFileAvailable(localUrl))
+									if (activity.isCachedFileAvailable(url))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
 								if (!isCurrentItem)
 								{
-									activity.cacheService.setComplete(localUrl, false);
+									activity.cacheService.setComplete(url, false);
 									isDirty = true;
 								}
 							}//if (cacheItem.isActive())
-						}//if (activity.cacheService.contains(localUrl))
+						}//if (activity.cacheService.contains(url))
 					}//if (item != null)
 				}//for (int loop = 0; loop < count; loop++)
 			}//if (activity.audioService != null)

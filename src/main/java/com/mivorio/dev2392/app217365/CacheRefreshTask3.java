@@ -5,87 +5,87 @@ import android.widget.BaseAdapter;
 
 final class CacheRefreshTask3 extends AsyncTask
 {
-    public CacheRefreshTask3(Podcast3003 paramPodcast3003)
+    public CacheRefreshTask3(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     // brings the cache states of the playlist items in line with storage and playback; returns whether any changed
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         boolean bool = false;
         // Without a playlist or cache service nothing is touched and false is returned.
         if ((podcast.playlist != null) && (podcast.audioCacheService != null))
         {
             // Storage state is read once per run; changes during the loop are not seen.
-            boolean bool1 = StorageUtils.isStorageReadable();
-            boolean bool2 = StorageUtils.isStorageWritable();
+            boolean storageReadable = StorageUtils.isStorageReadable();
+            boolean storageWritable = StorageUtils.isStorageWritable();
             if (podcast.audioService != null)
             {
-                boolean bool3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
-                AudioItem localAudioItem;
+                boolean samePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                AudioItem currentItem;
                 // For another playlist the empty item matches nothing, so every playing or
                 // streaming entry is stopped below.
-                if (bool3)
-                    localAudioItem = podcast.audioService.getCurrentItem();
+                if (samePlaylist)
+                    currentItem = podcast.audioService.getCurrentItem();
                 else
-                    localAudioItem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 int i = podcast.playlist.size();
                 // Stops early on cancel; updates already made stay in the cache service.
                 for (int j = 0; (j < i) && (!isCancelled()); j++)
                 {
-                    AudioItem localAudioItem2 = podcast.playlist.getItem(j);
-                    if (localAudioItem2 != null)
+                    AudioItem item = podcast.playlist.getItem(j);
+                    if (item != null)
                     {
-                        String str2 = localAudioItem2.getUri();
-                        boolean bool4 = localAudioItem2.isSameItem(localAudioItem);
-                        if (podcast.audioCacheService.hasItem(str2))
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if (podcast.audioCacheService.hasItem(url))
                         {
-                            CacheItem localCacheItem3 = podcast.audioCacheService.getItem(str2);
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // The cached flag is dropped when storage is unreadable or isCachedFileAvailable
                             // rejects the URL.
-                            if ((localCacheItem3.isComplete()) && (((!bool1) || (!podcast.isCachedFileAvailable(str2)))))
+                            if ((cacheItem.isComplete()) && (((!storageReadable) || (!podcast.isCachedFileAvailable(url)))))
                             {
-                                podcast.audioCacheService.setComplete(str2, false);
+                                podcast.audioCacheService.setComplete(url, false);
                                 bool = true;
                             }
-                            CacheState localCacheState = localCacheItem3.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // Queued downloads start only with writable storage, and only for
                             // cacheable, non-local items.
-                            if ((bool2) && (localCacheState == CacheState.QUEUED))
+                            if ((storageWritable) && (cacheState == CacheState.QUEUED))
                             {
-                                if ((((localAudioItem2.isDownloadable()) && (!localAudioItem2.getTrackType().isLocal()))))
-                                    podcast.audioCacheService.startDownload(localAudioItem2.getUri(), false, false);
+                                if ((((item.isDownloadable()) && (!item.getTrackType().isLocal()))))
+                                    podcast.audioCacheService.startDownload(item.getUri(), false, false);
                             }
-                            else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING))
-                                if ((!bool3) || (!bool4))
+                            else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
+                                if ((!samePlaylist) || (!isCurrent))
                                 {
-                                    podcast.audioCacheService.setStatus(str2, CacheState.STOPPED);
+                                    podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     bool = true;
                                 }
                         }
                         // The service's current item gets STREAMING, PLAYING or PAUSED and is left
                         // as is when stopped. Each write counts as a change, so the adapter
                         // refreshes every run while playing or paused.
-                        if ((bool3) && (bool4))
+                        if ((samePlaylist) && (isCurrent))
                         {
                             if (podcast.audioService.isPlaying())
                             {
                                 if (podcast.audioService.isStreaming())
                                 {
-                                    podcast.audioCacheService.setStatus(str2, CacheState.STREAMING);
+                                    podcast.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     bool = true;
                                 }
                                 else
                                 {
-                                    podcast.audioCacheService.setStatus(str2, CacheState.PLAYING);
+                                    podcast.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     bool = true;
                                 }
                             }
                             else if (podcast.audioService.isPaused())
                             {
-                                podcast.audioCacheService.setStatus(str2, CacheState.PAUSED);
+                                podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 bool = true;
                             }
                         }
@@ -98,13 +98,13 @@ final class CacheRefreshTask3 extends AsyncTask
                 int m = podcast.playlist.size();
                 for (int k = 0; (k < m) && (!isCancelled()); k++)
                 {
-                    AudioItem localAudioItem1 = podcast.playlist.getItem(k);
-                    if (localAudioItem1 != null)
+                    AudioItem item = podcast.playlist.getItem(k);
+                    if (item != null)
                     {
-                        String str1 = localAudioItem1.getUri();
-                        if ((podcast.audioCacheService.hasItem(str1)) && (podcast.audioCacheService.getItem(str1).isComplete()) && (((!bool1) || (!podcast.isCachedFileAvailable(str1)))))
+                        String url = item.getUri();
+                        if ((podcast.audioCacheService.hasItem(url)) && (podcast.audioCacheService.getItem(url).isComplete()) && (((!storageReadable) || (!podcast.isCachedFileAvailable(url)))))
                         {
-                            podcast.audioCacheService.setComplete(str1, false);
+                            podcast.audioCacheService.setComplete(url, false);
                             bool = true;
                         }
                     }
@@ -120,14 +120,14 @@ final class CacheRefreshTask3 extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
         // No refresh after cancellation or when nothing changed.
-        if ((!isCancelled()) && (((Boolean)paramObject).booleanValue()))
+        if ((!isCancelled()) && (((Boolean)result).booleanValue()))
         {
-            BaseAdapter localBaseAdapter = (BaseAdapter)podcast.getListAdapter();
-            if (localBaseAdapter != null)
-                localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

@@ -6,39 +6,39 @@ import android.os.IBinder;
 
 final class CacheServiceConnection6 implements ServiceConnection
 {
-    CacheServiceConnection6(Podcast3003 paramPodcast3003)
+    CacheServiceConnection6(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+        podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         podcast.cacheServiceConnected = true;
         podcast.audioCacheService.playItem("Podcast3003_cache.dat");
-        PlaylistAdapter localPlaylistAdapter;
+        PlaylistAdapter adapter;
         // Cache use is switched on only when the service holds this screen's playlist; otherwise
         // its setting is left alone.
         if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
             podcast.audioService.setActive(true);
         // The adapter is handed the cache service here and null on disconnect.
-        localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
-        if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setCacheStore(podcast.audioCacheService);
+        adapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (adapter != null)
+            adapter.setCacheStore(podcast.audioCacheService);
         podcast.startCacheLoadTask();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
         podcast.cacheServiceConnected = false;
         podcast.cacheStore = null;
         podcast.audioCacheService = null;
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         // The cast selects the CacheStore overload of setCache.
-        if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setCacheStore((CacheStore)null);
+        if (adapter != null)
+            adapter.setCacheStore((CacheStore)null);
     }
 
     final Podcast3003 podcast;

@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 
 public final class ConnectivityHelper
 {
-    public static boolean isOnline(Context paramContext)
+    public static boolean isOnline(Context context)
     {
         // True exactly when the active network for this context is connected.
-        ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

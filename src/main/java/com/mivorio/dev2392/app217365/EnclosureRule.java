@@ -19,25 +19,25 @@ final class EnclosureRule extends XPathRule {
     @Override
     public final void handleParsedAttribute(int i, String str, Object obj) {
         FeedFieldSink feedFieldSink = (FeedFieldSink) obj;
-        String str2 = "handleParsedAttribute: " + i;
+        String indexMessage = "handleParsedAttribute: " + i;
         // The indexes follow "type", "url", "length", so the type is stored before the url is
         // checked. "length" falls to default and is ignored.
         switch (i) {
             case 0:
                 this.linkType = str;
-                String str3 = "link type: " + this.linkType;
+                String typeMessage = "link type: " + this.linkType;
                 return;
             case 1:
                 this.enclosureUrl = str;
-                String str4 = "image enclosure url: " + this.enclosureUrl;
-                String str5 = "image enclosure type: " + this.linkType;
+                String urlMessage = "image enclosure url: " + this.enclosureUrl;
+                String enclosureTypeMessage = "image enclosure type: " + this.linkType;
                 if (this.linkType != null && this.linkType.indexOf("image") != -1) {
                     feedFieldSink.put("thumb", str);
                     return;
                 }
                 return;
             default:
-                String str6 = "link value: " + str;
+                String valueMessage = "link value: " + str;
                 return;
         }
     }

@@ -4,13 +4,13 @@ import android.view.View;
 
 final class EpisodePlayListener implements View.OnClickListener
 {
-    EpisodePlayListener(Podcast3002_Episode paramPodcast3002_Episode)
+    EpisodePlayListener(Podcast3002_Episode activity)
     {
-        episode = paramPodcast3002_Episode;
+        episode = activity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Passes the episode's current playMode to playTrack, then logs the Play event.
         episode.playTrack(episode.playMode);

@@ -1,8 +1,8 @@
 package com.mivorio.dev2392.app217365;
 
 final class EpisodeStateRefresher implements Runnable {
-	EpisodeStateRefresher(Podcast3002_Episode$AudioCacheServiceReceiver paramReceiver) {
-		receiver = paramReceiver;
+	EpisodeStateRefresher(Podcast3002_Episode$AudioCacheServiceReceiver cacheReceiver) {
+		receiver = cacheReceiver;
 	}
 
 	@Override
@@ -15,13 +15,13 @@ final class EpisodeStateRefresher implements Runnable {
 			else if (receiver.episode.audioService.isPaused())
 				receiver.episode.showStatus(CacheState.PAUSED);
 			else if (receiver.episode.cacheService != null) {
-				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
-				receiver.episode.showStatus(localCacheState);
+				CacheState cacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
+				receiver.episode.showStatus(cacheState);
 			}
 		} else {
 			if (receiver.episode.cacheService != null) {
-				CacheState localCacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
-				receiver.episode.showStatus(localCacheState);
+				CacheState cacheState = receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile());
+				receiver.episode.showStatus(cacheState);
 			}
 		}
 		// Runs even when no state was applied.

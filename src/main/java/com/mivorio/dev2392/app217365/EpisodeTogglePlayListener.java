@@ -4,13 +4,13 @@ import android.view.View;
 
 final class EpisodeTogglePlayListener implements View.OnClickListener
 {
-    EpisodeTogglePlayListener(Podcast3002_Episode paramPodcast3002_Episode)
+    EpisodeTogglePlayListener(Podcast3002_Episode activity)
     {
-        episode = paramPodcast3002_Episode;
+        episode = activity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Always pauses, whatever view was clicked.
         episode.pausePlayback();

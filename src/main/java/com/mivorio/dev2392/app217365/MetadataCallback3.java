@@ -1,22 +1,22 @@
 package com.mivorio.dev2392.app217365;
 
 final class MetadataCallback3 implements MetadataCallback {
-    MetadataCallback3(Podcast3003 paramPodcast3003, AudioItem paramAudioItem) {
-        podcast = paramPodcast3003;
-        item = paramAudioItem;
+    MetadataCallback3(Podcast3003 activity, AudioItem audioItem) {
+        podcast = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadata(TrackMetadata paramTrackMetadata)
+    public final void onMetadata(TrackMetadata metadata)
     {
         podcast.removeDialog(3);
         podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year blank; the title always comes from the item.
-        if (paramTrackMetadata != null) {
-            podcast.trackInfoArtist = paramTrackMetadata.getArtist();
-            podcast.trackInfoAlbum = paramTrackMetadata.getAlbum();
-            podcast.trackInfoYear = paramTrackMetadata.getYear();
+        if (metadata != null) {
+            podcast.trackInfoArtist = metadata.getArtist();
+            podcast.trackInfoAlbum = metadata.getAlbum();
+            podcast.trackInfoYear = metadata.getYear();
         } else {
             podcast.trackInfoArtist = "";
             podcast.trackInfoAlbum = "";

@@ -17,21 +17,21 @@ final class PlaybackStateSwitchMaps
         {
             $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
-        catch (NoSuchFieldError localNoSuchFieldError1)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
             $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError2)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
             $SwitchMap$com$mivorio$dev2392$app217365$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
-        catch (NoSuchFieldError localNoSuchFieldError3)
+        catch (NoSuchFieldError ignored)
         {
         }
         $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode = new int[RepeatMode.values().length];
@@ -39,21 +39,21 @@ final class PlaybackStateSwitchMaps
         {
             $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
         }
-        catch (NoSuchFieldError localNoSuchFieldError4)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
             $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError5)
+        catch (NoSuchFieldError ignored)
         {
         }
         try
         {
             $SwitchMap$com$mivorio$dev2392$app217365$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
-        catch (NoSuchFieldError localNoSuchFieldError6)
+        catch (NoSuchFieldError ignored)
         {
         }
     }

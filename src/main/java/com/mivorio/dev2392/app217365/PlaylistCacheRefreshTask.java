@@ -61,17 +61,17 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUri();
+						String url = item.getUri();
 						
 						//see if this item is current
 						boolean isCurrent = item.isSameItem(currentItem);
 						
 						// Items missing from the cache skip this block but may still get a status
 						// from the current-item check below.
-						if (activity.audioCacheService.hasItem(localUrl))
+						if (activity.audioCacheService.hasItem(url))
 						{
 							//get the cache item
-							CacheItem cacheItem = activity.audioCacheService.getItem(localUrl);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 							
 							//see if it is active
 							if (cacheItem.isComplete())
@@ -82,13 +82,13 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								// the playing one.
 								if (keepCurrent)
 								{
-									if (activity.isCachedFilePresent(localUrl))
+									if (activity.isCachedFilePresent(url))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
 								if (!isCurrentItem)
 								{
-									activity.audioCacheService.setComplete(localUrl, false);
+									activity.audioCacheService.setComplete(url, false);
 									isDirty = true;
 								}//if (!isCurrentItem)
 							}//if (cacheItem.isActive())
@@ -116,11 +116,11 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								{
 									// A PLAYING or STREAMING mark on an entry that is no longer
 									// current is reset to STOPPED.
-									activity.audioCacheService.setStatus(localUrl, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 									isDirty = true;
 								}//if (!isCurrent)
 							}//if (cacheState == CacheState.QUEUED)
-						}//if (audioCacheService.contains(localUrl))
+						}//if (audioCacheService.contains(url))
 					
 						//see if it is the current item
 						if ((sameContent) && (isCurrent))
@@ -131,18 +131,18 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.audioCacheService.setStatus(localUrl, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 									isDirty = true;
 								}
 								else
 								{
-									activity.audioCacheService.setStatus(localUrl, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 									isDirty = true;
 								}
 							}
 							else if (activity.audioService.isPaused())
 							{
-								activity.audioCacheService.setStatus(localUrl, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 								isDirty = true;
 							}
 						}//if (isCurrent)
@@ -165,12 +165,12 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 					if (item != null)
 					{
 						//get the URL of this item
-						String localUrl = item.getUri();
+						String url = item.getUri();
 
-						if (activity.audioCacheService.hasItem(localUrl))
+						if (activity.audioCacheService.hasItem(url))
 						{
 							//get the cache item
-							CacheItem cacheItem = activity.audioCacheService.getItem(localUrl);
+							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 							
 							//see if it is active
 							if (cacheItem.isComplete())
@@ -179,17 +179,17 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Void, Object>
 								boolean isCurrentItem = false;
 								if (keepCurrent)
 								{
-									if (activity.isCachedFilePresent(localUrl))
+									if (activity.isCachedFilePresent(url))
 										isCurrentItem = true;
 								}//if (keepCurrent)
 								
 								if (!isCurrentItem)
 								{
-									activity.audioCacheService.setComplete(localUrl, false);
+									activity.audioCacheService.setComplete(url, false);
 									isDirty = true;
 								}
 							}//if (cacheItem.isActive())
-						}//if (audioCacheService.contains(localUrl))
+						}//if (audioCacheService.contains(url))
 					}//if (item != null)
 				}//for (int loop = 0; loop < count; loop++)
 			}//if (activity.audioService != null)

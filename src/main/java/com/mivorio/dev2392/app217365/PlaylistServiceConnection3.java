@@ -6,37 +6,37 @@ import android.os.IBinder;
 
 final class PlaylistServiceConnection3 implements ServiceConnection
 {
-    PlaylistServiceConnection3(Podcast3003 paramPodcast3003)
+    PlaylistServiceConnection3(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        podcast.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+        podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         podcast.audioServiceConnected = true;
         if ((podcast.playlist != null) && (podcast.audioService != null))
         {
-            Playlist localPlaylist = podcast.audioService.getPlaylist();
+            Playlist servicePlaylist = podcast.audioService.getPlaylist();
             // A service with no playlist or an empty one takes this screen's playlist and starts
             // from a reset.
-            if ((localPlaylist == null) || (localPlaylist.size() == 0))
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.reset();
                 podcast.audioService.setActive(true);
             }
-            else if (podcast.playlist.isSamePlaylist(localPlaylist))
+            else if (podcast.playlist.isSamePlaylist(servicePlaylist))
             {
                 // adopt the playlist the service already holds
-                podcast.playlist = localPlaylist;
+                podcast.playlist = servicePlaylist;
                 // Reset and the cache setting are reapplied after adopting the shared instance.
                 podcast.audioService.reset();
                 podcast.audioService.setActive(true);
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)podcast.getListAdapter();
-                if (localPlaylistAdapter != null)
-                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             // Runs in every case, including a service on another feed, whose playlist is left
             // untouched.
@@ -47,7 +47,7 @@ final class PlaylistServiceConnection3 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last value.
         podcast.audioServiceConnected = false;

@@ -68,12 +68,12 @@ public class Podcast2998_Episode$AudioCacheServiceReceiver extends BroadcastRece
         } else if ("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR".equals(action)) {
             String str = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if (str != null && str.length() > 0 && str.equals(episode.getCurrentItemUrl())) {
-                String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
                 // An empty or missing message falls back to the generic ERROR label.
-                if (str2 == null || str2.length() <= 0) {
+                if (errorMessage == null || errorMessage.length() <= 0) {
                     this.episode.showCacheStatus(CacheState.ERROR);
                 } else {
-                    this.episode.setStatusText("Error: " + str2);
+                    this.episode.setStatusText("Error: " + errorMessage);
                 }
                 this.episode.updateMenuVisibility();
             }

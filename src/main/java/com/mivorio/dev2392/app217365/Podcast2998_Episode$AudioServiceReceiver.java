@@ -44,16 +44,16 @@ public class Podcast2998_Episode$AudioServiceReceiver extends BroadcastReceiver 
             this.episode.updatePlayPauseButtons(false);
             this.episode.stopBlinking();
         } else if ("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED".equals(action)) {
-            String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");
+            String url = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");
             // A position update for the shown item also becomes its stored progress in the cache.
-            if (this.episode.isCurrentItem(str2)) {
+            if (this.episode.isCurrentItem(url)) {
                 int intExtra2 = intent.getIntExtra("com.mivorio.dev2392.app217365.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(intExtra2);
                     this.episode.setCurrentTime(TimeFormatter.formatTime(intExtra2));
                 }
                 if (this.episode.cacheService != null) {
-                    this.episode.cacheService.setProgress(str2, intExtra2);
+                    this.episode.cacheService.setProgress(url, intExtra2);
                 }
             }
         } else if ("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

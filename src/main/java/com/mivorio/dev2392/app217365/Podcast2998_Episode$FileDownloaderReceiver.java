@@ -33,20 +33,20 @@ public class Podcast2998_Episode$FileDownloaderReceiver extends BroadcastReceive
                 episode.updateMenuVisibility();
             }
         } else if ("com.mivorio.dev2392.app217365.FileDownloader.broadcast.CANCELLED".equals(action)) {
-            String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
-            if (str2 != null && str2.length() > 0 && str2.equals(episode.getCurrentItemUrl())) {
+            String url = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
+            if (url != null && url.length() > 0 && url.equals(episode.getCurrentItemUrl())) {
                 episode.showCacheStatus(CacheState.CANCELLED);
                 episode.hideDownloadProgress();
                 episode.updateMenuVisibility();
             }
         } else if ("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR".equals(action)) {
-            String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
-            if (str2 != null && str2.length() > 0 && str2.equals(episode.getCurrentItemUrl())) {
-                str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
-                if (str2 == null || str2.length() <= 0) {
+            String extra = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
+            if (extra != null && extra.length() > 0 && extra.equals(episode.getCurrentItemUrl())) {
+                extra = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
+                if (extra == null || extra.length() <= 0) {
                     episode.showCacheStatus(CacheState.ERROR);
                 } else {
-                    episode.setStatusText("Error: " + str2);
+                    episode.setStatusText("Error: " + extra);
                 }
                 // Cancel and error both hide the progress bar and refresh the menu.
                 episode.hideDownloadProgress();

@@ -120,7 +120,7 @@ public class Podcast2998_Episode extends SherlockActivity {
             if (item != null) {
                 currentTrack = trackIndex;
                 String str;
-                String str2 = "";
+                String emptyDate = "";
                 String title = item.getTitle();
                 String description = item.getDescription();
                 String date = item.getPubDate();
@@ -137,7 +137,7 @@ public class Podcast2998_Episode extends SherlockActivity {
                         date = item.getPubDate();
                     }
                 } else {
-                    date = str2;
+                    date = emptyDate;
                 }
                 TextView textView = (TextView) findViewById(R.id.title_text);
                 if (textView != null) {

@@ -1,29 +1,28 @@
 package com.mivorio.dev2392.app217365;
 
 final class Podcast3002ProgressUpdater implements Runnable {
-    Podcast3002ProgressUpdater(Podcast3002_Episode paramPodcast3002_Episode) {
-        episode = paramPodcast3002_Episode;
+    Podcast3002ProgressUpdater(Podcast3002_Episode activity) {
+        episode = activity;
     }
 
     @Override
     public final void run() {
-        boolean bool2 = true;
         int i;
         // Nothing is updated or rescheduled unless a seek bar exists and the service is playing or
         // paused.
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean bool1;
+            boolean onCurrentTrack;
             if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
-                bool1 = bool2;
+                onCurrentTrack = true;
             else
-                bool1 = false;
+                onCurrentTrack = false;
             // The bar follows the service only while it is on this playlist and on currentTrack.
-            if (bool1 && episode.audioService.getCurrentIndex() == episode.currentTrack) {
-                bool1 = bool2;
+            if (onCurrentTrack && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                onCurrentTrack = true;
             } else {
-                bool1 = false;
+                onCurrentTrack = false;
             }
-            if (bool1) {
+            if (onCurrentTrack) {
                 i = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00.
                 if (i > 0) {

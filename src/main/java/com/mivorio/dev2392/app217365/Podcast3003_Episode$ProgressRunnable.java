@@ -1,35 +1,35 @@
 package com.mivorio.dev2392.app217365;
 
 final class Podcast3003_Episode$ProgressRunnable implements Runnable {
-	Podcast3003_Episode$ProgressRunnable(Podcast3003_Episode paramPodcast3003_Episode) {
-		episode = paramPodcast3003_Episode;
+	Podcast3003_Episode$ProgressRunnable(Podcast3003_Episode activity) {
+		episode = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		Object localObject;
+		Object value;
 		if (episode.seekBar != null) {
 			if (episode.audioService != null) {
 				// Returning here ends the update loop; nothing is reposted while stopped.
 				if ((!episode.audioService.isPlaying()) && (!episode.audioService.isPaused()))
 					return;
-				boolean bool1;
+				boolean onCurrentTrack;
 				if (episode.playlist != null) {
-					localObject = episode.audioService.getPlaylist();
-					bool1 = episode.playlist.isSamePlaylist((Playlist)localObject);
+					value = episode.audioService.getPlaylist();
+					onCurrentTrack = episode.playlist.isSamePlaylist((Playlist)value);
 				}else{
-					bool1 = false;
+					onCurrentTrack = false;
 				}
-				if (bool1)
-					bool1 = episode.audioService.getCurrentIndex() == episode.currentTrack;
+				if (onCurrentTrack)
+					onCurrentTrack = episode.audioService.getCurrentIndex() == episode.currentTrack;
 				// Only this playlist's currentTrack drives the bar.
-				if (bool1) {
+				if (onCurrentTrack) {
 					int i = episode.audioService.getPosition();
 					if (i > 0) {
 						episode.seekBar.setProgress(i);
-						localObject = TimeFormatter.formatTime(i);
-						episode.setCurrentTime((String)localObject);
+						value = TimeFormatter.formatTime(i);
+						episode.setCurrentTime((String)value);
 					}else{
 						episode.seekBar.setProgress(0);
 						episode.setCurrentTime("0:00");

@@ -42,26 +42,26 @@ public class Podcast3005_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateDownloadControls();
                 if (intent.getBooleanExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false)) {
-                    Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                    Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
                     episode.setStatus(CacheState.PLAYING);
                     if ((fromUri != null) && (episode.audioCacheService != null) && (episode.playlist != null)) {
                         // -1 stands for an unbound audio service; then only the status is stored,
                         // without a position.
-                        int k = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (k != -1)
-                            episode.audioCacheService.setProgressAndStatus(fromUri, k, CacheState.PLAYING);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1)
+                            episode.audioCacheService.setProgressAndStatus(fromUri, position, CacheState.PLAYING);
                         else
                             episode.audioCacheService.setStatus(fromUri, CacheState.PLAYING);
                     }
-                    localIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", episode.trackIndex);
-                    localIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
-                    episode.startAudio(localIntent);
+                    playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", episode.trackIndex);
+                    playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                    episode.startAudio(playIntent);
                 } else {
                     episode.setStatus(CacheState.DOWNLOADED);
                     if ((fromUri != null) && (episode.audioCacheService != null) && (episode.playlist != null)) {
-                        int k = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (k != -1)
-                            episode.audioCacheService.setProgressAndStatus(fromUri, k, CacheState.DOWNLOADED);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1)
+                            episode.audioCacheService.setProgressAndStatus(fromUri, position, CacheState.DOWNLOADED);
                         else
                             episode.audioCacheService.setStatus(fromUri, CacheState.DOWNLOADED);
                     }
@@ -85,10 +85,10 @@ public class Podcast3005_Episode$AudioCacheServiceReceiver extends BroadcastRece
         } else if ("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR".equals(action)) {
             String fromUri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0) && (fromUri.equals(this.episode.getCurrentFile()))) {
-                String str3 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
                 // A message from the service replaces the generic ERROR label.
-                if ((str3 != null) && (str3.length() > 0))
-                    episode.setStatusText("Error: " + str3);
+                if ((errorMessage != null) && (errorMessage.length() > 0))
+                    episode.setStatusText("Error: " + errorMessage);
                 else
                     episode.setStatus(CacheState.ERROR);
                 episode.updateDownloadControls();
@@ -96,11 +96,11 @@ public class Podcast3005_Episode$AudioCacheServiceReceiver extends BroadcastRece
         } else if ("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
             String file = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FILE");
             if ((file != null) && (file.length() > 0) && (file.equals(this.episode.getCurrentFile()))) {
-                String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.STATUS");
-                if (str2 != null) {
+                String statusName = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.STATUS");
+                if (statusName != null) {
                     // STATUS must be a CacheState constant name; Enum.valueOf throws
                     // IllegalArgumentException for anything else. A missing extra is ignored.
-                    CacheState status = CacheState.valueOf(str2);
+                    CacheState status = CacheState.valueOf(statusName);
                     episode.setStatus(status);
                     episode.updateDownloadControls();
                 }

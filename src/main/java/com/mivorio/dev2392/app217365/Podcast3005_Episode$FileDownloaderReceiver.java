@@ -62,9 +62,9 @@ public class Podcast3005_Episode$FileDownloaderReceiver extends BroadcastReceive
         } else if ("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR".equals(action)) {
             String fromUri = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0) && (fromUri.equals(this.episode.getCurrentFile()))) {
-                String str2 = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
-                if ((str2 != null) && (str2.length() > 0))
-                    episode.setStatusText("Error: " + str2);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev2392.app217365.extra.ERROR_MESSAGE");
+                if ((errorMessage != null) && (errorMessage.length() > 0))
+                    episode.setStatusText("Error: " + errorMessage);
                 else
                     episode.setStatus(CacheState.ERROR);
                 if (episode.downloadProgress == null)

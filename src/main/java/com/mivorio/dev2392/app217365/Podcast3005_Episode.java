@@ -112,100 +112,100 @@ public class Podcast3005_Episode extends SherlockActivity {
     }
 
     /**
-     * Shows the playlist item at paramInt1 and syncs labels, seek bar, menus and buttons with the
+     * Shows the playlist item at index and syncs labels, seek bar, menus and buttons with the
      * services. With no playlist, or no item at that index, nothing changes and trackIndex keeps
      * its old value.
      */
-    void showTrack(int paramInt1) {
-        String str3;
+    void showTrack(int index) {
+        String dateText;
         if (this.playlist != null) {
-            AudioItem localAudioItem = this.playlist.getItem(paramInt1);
-            if (localAudioItem != null) {
-                this.trackIndex = paramInt1;
-                String str1 = localAudioItem.getTitle();
-                String str2 = localAudioItem.getDescription();
+            AudioItem item = this.playlist.getItem(index);
+            if (item != null) {
+                this.trackIndex = index;
+                String title = item.getTitle();
+                String description = item.getDescription();
                 // A date that parses is shown relative to now at minute resolution, abbreviated. A
                 // date that doesn't parse is shown as given, and a missing date hides the date
                 // line.
-                if ((localAudioItem.getPubDate() != null) && (localAudioItem.getPubDate().length() > 0)) {
-                    Date date1 = DateParser.parse(localAudioItem.getPubDate());
-                    Date date2 = new Date();
-                    if (date1 != null) {
-                        str3 = DateUtils.getRelativeTimeSpanString(date1.getTime(), date2.getTime(),
+                if ((item.getPubDate() != null) && (item.getPubDate().length() > 0)) {
+                    Date pubDate = DateParser.parse(item.getPubDate());
+                    Date now = new Date();
+                    if (pubDate != null) {
+                        dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        str3 = localAudioItem.getPubDate();
+                        dateText = item.getPubDate();
                     }
                 } else {
-                    str3 = "";
+                    dateText = "";
                 }
-                TextView localTextView3 = (TextView)findViewById(R.id.title_text);
-                if (localTextView3 != null)
-                    localTextView3.setText(str1);
-                TextView localTextView4 = (TextView)findViewById(R.id.track_text);
-                String str4;
+                TextView titleView = (TextView)findViewById(R.id.title_text);
+                if (titleView != null)
+                    titleView.setText(title);
+                TextView trackView = (TextView)findViewById(R.id.track_text);
+                String trackText;
                 // Position is shown 1-based: trackIndex 0 in a 12-item playlist reads as 1 of 12.
                 if ((this.trackIndex != -1) && (this.playlist != null)) {
-                    str4 = getString(R.string.x_of_y, Integer.valueOf(1 + this.trackIndex), Integer.valueOf(this.playlist.size()));
-                    if (localTextView4 != null) {
-                        localTextView4.setText(str4);
-                        localTextView4.setVisibility(View.VISIBLE);
+                    trackText = getString(R.string.x_of_y, Integer.valueOf(1 + this.trackIndex), Integer.valueOf(this.playlist.size()));
+                    if (trackView != null) {
+                        trackView.setText(trackText);
+                        trackView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (localTextView4 != null)
-                        localTextView4.setVisibility(View.GONE);
+                    if (trackView != null)
+                        trackView.setVisibility(View.GONE);
                 }
-                TextView localTextView2 = (TextView)findViewById(R.id.date_text);
-                if ((str3 != null) && (str3.length() > 0)) {
-                    if (localTextView2 != null) {
-                        localTextView2.setText(str3);
-                        localTextView2.setVisibility(View.VISIBLE);
+                TextView dateView = (TextView)findViewById(R.id.date_text);
+                if ((dateText != null) && (dateText.length() > 0)) {
+                    if (dateView != null) {
+                        dateView.setText(dateText);
+                        dateView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (localTextView2 != null)
-                        localTextView2.setVisibility(View.GONE);
+                    if (dateView != null)
+                        dateView.setVisibility(View.GONE);
                 }
-                TextView localTextView1 = (TextView)findViewById(R.id.description_text);
-                if (localTextView1 != null) {
-                    if (str2 != null)
-                        localTextView1.setText(str2);
+                TextView descriptionView = (TextView)findViewById(R.id.description_text);
+                if (descriptionView != null) {
+                    if (description != null)
+                        descriptionView.setText(description);
                     else
-                        localTextView1.setText(getString(R.string.no_description));
+                        descriptionView.setText(getString(R.string.no_description));
                 }
-                TextView localTextView5 = (TextView)findViewById(R.id.artist_heading);
-                View localView = findViewById(R.id.artist_line);
-                TextView localTextView6 = (TextView)findViewById(R.id.artist_text);
-                String str5;
+                TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
+                View artistLine = findViewById(R.id.artist_line);
+                TextView artistView = (TextView)findViewById(R.id.artist_text);
+                String artist;
                 if (("").length() > 0) {
-                    str5 = "";
-                    if (localTextView5 != null)
-                        localTextView5.setVisibility(View.VISIBLE);
-                    if (localView != null)
-                        localView.setVisibility(View.VISIBLE);
-                    if (localTextView6 != null) {
-                        localTextView6.setText(str5);
-                        localTextView6.setVisibility(View.VISIBLE);
+                    artist = "";
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if (artistView != null) {
+                        artistView.setText(artist);
+                        artistView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (localTextView5 != null)
-                        localTextView5.setVisibility(View.GONE);
-                    if (localView != null)
-                        localView.setVisibility(View.GONE);
-                    if (localTextView6 != null) {
-                        localTextView6.setVisibility(View.GONE);
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if (artistView != null) {
+                        artistView.setVisibility(View.GONE);
                     }
                 }
                 // Cached status and saved progress are applied first; the player state below may
                 // override both.
-                String str6 = localAudioItem.getUri();
-                refreshStatus(str6);
-                refreshProgress(str6);
+                String url = item.getUri();
+                refreshStatus(url);
+                refreshProgress(url);
                 // Duration is in seconds but the seek bar works in milliseconds: 90 s gives a max
                 // of 90000. A duration of zero or less leaves the old total and max.
-                if (localAudioItem.getDuration() > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(localAudioItem.getDuration() ));
+                if (item.getDuration() > 0) {
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration() ));
                     if (getSeekBar() != null)
-                        this.seekBar.setMax(1000 * localAudioItem.getDuration() );
+                        this.seekBar.setMax(1000 * item.getDuration() );
                 }
                 updateGotoItem();
                 updateDownloadControls();
@@ -231,15 +231,15 @@ public class Podcast3005_Episode extends SherlockActivity {
                         stopProgressTicker();
                         // Buffering is shown only for remote items the cache doesn't hold; other
                         // items keep the current status.
-                        if ((playlist != null) && !(audioCacheService != null && audioCacheService.isCached(str6)) &&
-                                localAudioItem.isDownloadable()) {
+                        if ((playlist != null) && !(audioCacheService != null && audioCacheService.isCached(url)) &&
+                                item.isDownloadable()) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
                 }
                 Analytics.trackEvent("Podcast (" +
                         ActionBarHelper.getActivityTitle(this, activityIndex) + ")",
-                        "Show Track", str1);
+                        "Show Track", title);
             }
         }
     }
@@ -248,12 +248,12 @@ public class Podcast3005_Episode extends SherlockActivity {
      * Starts the service before binding so it keeps running after onStop unbinds. When already
      * bound, only the seek bar needs refreshing.
      */
-    void startAudio(Intent paramIntent) {
-        startService(paramIntent);
+    void startAudio(Intent intent) {
+        startService(intent);
         if (!audioBound) {
             // Marks a bind in flight so onStart won't issue a second one.
             bindingAudio = true;
-            bindService(paramIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         else
             updateSeekBar();
@@ -262,22 +262,22 @@ public class Podcast3005_Episode extends SherlockActivity {
     /**
      * Skips ids already in the menu so no entry appears twice.
      */
-    private static void addMenuItem(ContextMenu paramContextMenu, int paramInt1, int paramInt2) {
-        if (paramContextMenu.findItem(paramInt1) == null)
-            paramContextMenu.add(Menu.NONE, paramInt1, Menu.NONE, paramInt2);
+    private static void addMenuItem(ContextMenu menu, int itemId, int titleRes) {
+        if (menu.findItem(itemId) == null)
+            menu.add(Menu.NONE, itemId, Menu.NONE, titleRes);
     }
 
     /**
      * STOPPED and READY clear the status text; every other state shows its label.
      */
-    void setStatus(CacheState paramCacheState) {
+    void setStatus(CacheState state) {
         if (statusView == null)
             statusView = (TextView)findViewById(R.id.status_text);
         if (statusView != null) {
-            if ((paramCacheState == CacheState.STOPPED) || (paramCacheState == CacheState.READY))
+            if ((state == CacheState.STOPPED) || (state == CacheState.READY))
                 statusView.setText("");
             else
-                statusView.setText(paramCacheState.getLabel(this));
+                statusView.setText(state.getLabel(this));
         }
     }
 
@@ -295,32 +295,32 @@ public class Podcast3005_Episode extends SherlockActivity {
                 audioService.reset();
                 audioService.setActive(true);
             }
-            AudioItem localAudioItem = this.playlist.getItem(this.trackIndex);
-            if (localAudioItem != null) {
-                if ((localAudioItem.isLocal()) || localAudioItem.isAsset()) {
-                    Intent localIntent3 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
-                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
-                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+            AudioItem item = this.playlist.getItem(this.trackIndex);
+            if (item != null) {
+                if ((item.isLocal()) || item.isAsset()) {
+                    Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                    playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                    playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
                     // The seek bar progress, in milliseconds, is the resume point. It is also
                     // saved as the item's progress in the cache.
-                    int i = getSeekPosition();
-                    localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", i);
+                    int position = getSeekPosition();
+                    playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
                     if (this.audioCacheService != null)
-                        this.audioCacheService.setProgress(localAudioItem.getUri(), i);
+                        this.audioCacheService.setProgress(item.getUri(), position);
                     setStatus(CacheState.PLAYING);
-                    startAudio(localIntent3);
-                } else if (!localAudioItem.isLiveStream()) {
-                    if (localAudioItem.isDownloadable()) {
+                    startAudio(playIntent);
+                } else if (!item.isLiveStream()) {
+                    if (item.isDownloadable()) {
                         // Remote playback needs the cache service; without a binding only a toast
                         // is shown.
                         if (audioCacheService != null) {
-                            if (audioCacheService.isCached(localAudioItem.getUri())) {
-                                Intent localIntent2 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
-                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
-                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
-                                int j = getSeekPosition();
-                                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", j);
-                                this.audioCacheService.setProgress(localAudioItem.getUri(), j);
+                            if (audioCacheService.isCached(item.getUri())) {
+                                Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                                int position = getSeekPosition();
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
+                                this.audioCacheService.setProgress(item.getUri(), position);
                                 // The file is cached, but if the service is still streaming this
                                 // same URL the status says STREAMING.
                                 if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) &&
@@ -328,14 +328,14 @@ public class Podcast3005_Episode extends SherlockActivity {
                                     setStatus(CacheState.STREAMING);
                                 else
                                     setStatus(CacheState.PLAYING);
-                                startAudio(localIntent2);
+                                startAudio(playIntent);
                             } else if (playbackMode == PlaybackMode.STREAM) {
-                                Intent localIntent1 = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
-                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
-                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
-                                int k = getSeekPosition();
-                                localIntent1.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", k);
-                                this.audioCacheService.setProgress(localAudioItem.getUri(), k);
+                                Intent playIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PLAY");
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.TRACK_INDEX", this.trackIndex);
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+                                int position = getSeekPosition();
+                                playIntent.putExtra("com.mivorio.dev2392.app217365.extra.SEEK_TO", position);
+                                this.audioCacheService.setProgress(item.getUri(), position);
                                 // The file isn't cached, but if the service already plays this URL
                                 // from cache the status says PLAYING.
                                 if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUri())) &&
@@ -343,13 +343,13 @@ public class Podcast3005_Episode extends SherlockActivity {
                                     setStatus(CacheState.PLAYING);
                                 else
                                     setStatus(CacheState.STREAMING);
-                                startAudio(localIntent1);
-                            } else if (canStartDownload(localAudioItem.getUri())) {
-                                String str = localAudioItem.getUri();
-                                if ((str != null) && (str.length() > 0)) {
+                                startAudio(playIntent);
+                            } else if (canStartDownload(item.getUri())) {
+                                String url = item.getUri();
+                                if ((url != null) && (url.length() > 0)) {
                                     if (StorageUtils.isExternalStorageAvailable()) {
-                                        this.audioCacheService.setProgress(localAudioItem.getUri(), getSeekPosition());
-                                        if (!this.audioCacheService.startDownload(str, false, true))
+                                        this.audioCacheService.setProgress(item.getUri(), getSeekPosition());
+                                        if (!this.audioCacheService.startDownload(url, false, true))
                                             Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(this, "Error: external storage not " +
@@ -442,8 +442,8 @@ public class Podcast3005_Episode extends SherlockActivity {
                 (audioService.getCurrentIndex() == trackIndex)) {
             if (audioCacheService != null)
                 audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
-            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE");
-            startService(localIntent);
+            Intent pauseIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.PAUSE");
+            startService(pauseIntent);
         }
     }
 
@@ -458,10 +458,10 @@ public class Podcast3005_Episode extends SherlockActivity {
      * Returns 0 when the layout has no seek bar.
      */
     private int getSeekPosition() {
-        int i = 0;
+        int position = 0;
         if (getSeekBar() != null)
-            i = this.seekBar.getProgress();
-        return i;
+            position = this.seekBar.getProgress();
+        return position;
     }
 
     final void refreshStatus(String file) {
@@ -523,15 +523,15 @@ public class Podcast3005_Episode extends SherlockActivity {
     final void updateDownloadControls() {
         boolean changed = false;
         if ((audioCacheService != null) && (playlist != null)) {
-            String str = getCurrentFile();
+            String url = getCurrentFile();
             AudioItem audioItem = this.playlist.getItem(this.trackIndex);
             boolean showControls = false;
             if ((audioItem != null) && (audioItem.isDownloadable()) &&
-                    (!audioCacheService.isCached(str)))
+                    (!audioCacheService.isCached(url)))
                 showControls = true;
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
-                boolean newVisible = (showControls) && (canStartDownload(str));
+                boolean newVisible = (showControls) && (canStartDownload(url));
                 if (visible != newVisible) {
                     downloadItem.setVisible(newVisible);
                     changed = true;
@@ -541,7 +541,7 @@ public class Podcast3005_Episode extends SherlockActivity {
                 boolean visible = cancelDownloadItem.isVisible();
                 // Cancel shows only while DOWNLOADING, not while QUEUED.
                 boolean newVisible = (showControls) && (audioCacheService != null)
-                        && (audioCacheService.getStatus(str) == CacheState.DOWNLOADING);
+                        && (audioCacheService.getStatus(url) == CacheState.DOWNLOADING);
                 if (visible != newVisible) {
                     cancelDownloadItem.setVisible(newVisible);
                     changed = true;
@@ -573,11 +573,11 @@ public class Podcast3005_Episode extends SherlockActivity {
             invalidateOptionsMenu();
     }
 
-    final void setCurrentTime(String paramString) {
+    final void setCurrentTime(String text) {
         if (this.currentTimeView == null)
             this.currentTimeView = (TextView)findViewById(R.id.time_current);
         if (this.currentTimeView != null)
-            this.currentTimeView.setText(paramString);
+            this.currentTimeView.setText(text);
     }
 
     /**
@@ -599,21 +599,21 @@ public class Podcast3005_Episode extends SherlockActivity {
     final void updateSeekBar() {
         this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
         if ((this.seekBar != null) && (this.audioService != null)) {
-            boolean bool1 = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
-            boolean bool2 = this.audioService.getCurrentIndex() == this.trackIndex;
-            if ((this.audioService.isPrepared()) && (bool1) && (bool2)) {
+            boolean samePlaylist = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+            boolean sameTrack = this.audioService.getCurrentIndex() == this.trackIndex;
+            if ((this.audioService.isPrepared()) && (samePlaylist) && (sameTrack)) {
                 this.seekBar.setMax(this.audioService.getDuration());
-                int i1 = this.audioService.getPosition();
-                if (i1 > 0) {
-                    this.seekBar.setProgress(i1);
-                    setCurrentTime(TimeFormatter.formatTime(i1));
+                int position = this.audioService.getPosition();
+                if (position > 0) {
+                    this.seekBar.setProgress(position);
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     this.seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
-                int i2 = this.audioService.getDuration();
-                if (i2 > 0)
-                    setTotalTime(TimeFormatter.formatTime(i2));
+                int duration = this.audioService.getDuration();
+                if (duration > 0)
+                    setTotalTime(TimeFormatter.formatTime(duration));
                 else {
                     setTotalTime("0:00");
                 }
@@ -622,14 +622,14 @@ public class Podcast3005_Episode extends SherlockActivity {
                     this.seekBar.postDelayed(this.progressRunnable, 1000L);
                 }
             } else {
-                AudioItem localAudioItem2 = null;
+                AudioItem item = null;
                 if (this.playlist != null)
-                    localAudioItem2 = this.playlist.getItem(this.trackIndex);
-                if ((this.audioCacheService != null) && (localAudioItem2 != null)) {
-                    int i = this.audioCacheService.getProgress(localAudioItem2.getUri());
-                    if (i > 0) {
-                        this.seekBar.setProgress(i);
-                        setCurrentTime(TimeFormatter.formatTime(i));
+                    item = this.playlist.getItem(this.trackIndex);
+                if ((this.audioCacheService != null) && (item != null)) {
+                    int progress = this.audioCacheService.getProgress(item.getUri());
+                    if (progress > 0) {
+                        this.seekBar.setProgress(progress);
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     } else {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -640,7 +640,7 @@ public class Podcast3005_Episode extends SherlockActivity {
             // Attached on each call, replacing the earlier listener.
             this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener5(this));
             // Shows pause only when this very track is playing.
-            setPlaybackButtons((this.audioService.isPlaying()) && (bool1) && (bool2));
+            setPlaybackButtons((this.audioService.isPlaying()) && (samePlaylist) && (sameTrack));
         }
     }
 
@@ -684,8 +684,8 @@ public class Podcast3005_Episode extends SherlockActivity {
             break;
         case 17:
             if (isPlaylistPlaying()) {
-                Intent localIntent1 = new Intent("com.mivorio.dev2392.app217365.audio.action.STOP");
-                startService(localIntent1);
+                Intent stopIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.STOP");
+                startService(stopIntent);
             }
             break;
         case 16:
@@ -697,12 +697,12 @@ public class Podcast3005_Episode extends SherlockActivity {
         case 18:
             if (isPlaylistPlaying()) {
                 audioService.seekTo(0);
-                AudioItem localAudioItem2;
+                AudioItem currentItem;
                 if (this.audioCacheService != null) {
                     if (this.playlist != null) {
-                        localAudioItem2 = this.playlist.getCurrentItem();
-                        if (localAudioItem2 != null)
-                            this.audioCacheService.setProgress(localAudioItem2.getUri(), 0);
+                        currentItem = this.playlist.getCurrentItem();
+                        if (currentItem != null)
+                            this.audioCacheService.setProgress(currentItem.getUri(), 0);
                     }
                 }
                 if ((getSeekBar() != null) && (isPlayingCurrentTrack())) {
@@ -717,19 +717,19 @@ public class Podcast3005_Episode extends SherlockActivity {
             if (this.audioCacheService != null) {
                 this.audioCacheService.deleteItem(getCurrentFile());
             } else {
-                Intent localIntent3 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
-                localIntent3.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
-                startService(localIntent3);
+                Intent deleteIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DELETE");
+                deleteIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                startService(deleteIntent);
             }
             break;
         case 11:
             if (this.audioCacheService != null) {
                 this.audioCacheService.startDownload(getCurrentFile(), false, true);
             } else {
-                Intent localIntent4 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                localIntent4.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
-                localIntent4.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
-                startService(localIntent4);
+                Intent downloadAndPlayIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
+                downloadAndPlayIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                downloadAndPlayIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", true);
+                startService(downloadAndPlayIntent);
             }
             Analytics.trackEvent("Podcast Episode", "Play", "Podcast3005");
             break;
@@ -737,10 +737,10 @@ public class Podcast3005_Episode extends SherlockActivity {
             if (this.audioCacheService != null) {
                 this.audioCacheService.startDownload(getCurrentFile(), false, false);
             } else {
-                Intent localIntent2 = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
-                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
-                localIntent2.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
-                startService(localIntent2);
+                Intent downloadIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.DOWNLOAD");
+                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.FROM_URI", getCurrentFile());
+                downloadIntent.putExtra("com.mivorio.dev2392.app217365.extra.AUTOPLAY", false);
+                startService(downloadIntent);
             }
             break;
         case 13:
@@ -753,8 +753,8 @@ public class Podcast3005_Episode extends SherlockActivity {
         return handled;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.podcast_episode_podcast3005);
 
@@ -796,17 +796,17 @@ public class Podcast3005_Episode extends SherlockActivity {
         if (this.backgroundImage != null)
             this.backgroundImage.setImageResource(R.drawable.podcast3005_background_image);
         // Restores the track index saved in onSaveInstanceState under "Track".
-        if (paramBundle != null) {
-            this.trackIndex = paramBundle.getInt("Track");
+        if (savedInstanceState != null) {
+            this.trackIndex = savedInstanceState.getInt("Track");
             if ((this.playlist != null) && (this.trackIndex != -1))
                 showTrack(this.trackIndex);
         }
         if ((this.playlist != null) && (this.trackIndex == -1)) {
-            Intent localIntent = getIntent();
-            if (localIntent != null) {
-                int i = localIntent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = ((Playlist)localIntent.getParcelableExtra("PLAYLIST"));
-                showTrack(i);
+            Intent intent = getIntent();
+            if (intent != null) {
+                int index = intent.getIntExtra("TRACK_INDEX", -1);
+                this.playlist = ((Playlist)intent.getParcelableExtra("PLAYLIST"));
+                showTrack(index);
             }
         }
         AdManager.showBanner(this);
@@ -818,67 +818,67 @@ public class Podcast3005_Episode extends SherlockActivity {
      * Builds the menu from cache and player state. Without both a bound cache service and a
      * playlist, only the header is set.
      */
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView,
-            ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        if (paramContextMenu != null) {
-            paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+    public void onCreateContextMenu(ContextMenu menu, View view,
+            ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        if (menu != null) {
+            menu.setHeaderTitle(R.string.audio_context_menu_title);
             if ((this.audioCacheService != null) && (this.playlist != null)) {
-                AudioItem localAudioItem = this.playlist.getItem(this.trackIndex);
+                AudioItem item = this.playlist.getItem(this.trackIndex);
                 // Remote items not yet cached get download, cancel and stream entries.
-                if ((localAudioItem != null) && (localAudioItem.isDownloadable()) &&
+                if ((item != null) && (item.isDownloadable()) &&
                         (!this.audioCacheService.isCached(getCurrentFile()))) {
                     if (canStartDownload(getCurrentFile())) {
-                        addMenuItem(paramContextMenu, 11, R.string.podcast_context_menu_download_and_play);
-                        addMenuItem(paramContextMenu, 12, R.string.podcast_context_menu_download);
+                        addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
+                        addMenuItem(menu, 12, R.string.podcast_context_menu_download);
                     }
                     if (isDownloadActive(getCurrentFile())) {
-                        addMenuItem(paramContextMenu, 13, R.string.podcast_context_menu_cancel_download);
+                        addMenuItem(menu, 13, R.string.podcast_context_menu_cancel_download);
                     }
-                    String str = getCurrentFile();
-                    CacheState localCacheState;
-                    boolean bool;
+                    String url = getCurrentFile();
+                    CacheState state;
+                    boolean canStream;
                     if (this.audioCacheService != null) {
-                        localCacheState = this.audioCacheService.getStatus(str);
+                        state = this.audioCacheService.getStatus(url);
                         // Stream is offered only when the URL isn't already streaming,
                         // downloading, downloaded, playing or paused.
-                        bool = (localCacheState != CacheState.STREAMING) && (localCacheState != CacheState.DOWNLOADING) &&
-                                (localCacheState != CacheState.DOWNLOADED) && (localCacheState != CacheState.PLAYING) &&
-                                (localCacheState != CacheState.PAUSED);
+                        canStream = (state != CacheState.STREAMING) && (state != CacheState.DOWNLOADING) &&
+                                (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING) &&
+                                (state != CacheState.PAUSED);
                     } else
-                        bool = false;
-                    if (bool) {
-                        addMenuItem(paramContextMenu, 14, R.string.podcast_context_menu_stream);
+                        canStream = false;
+                    if (canStream) {
+                        addMenuItem(menu, 14, R.string.podcast_context_menu_stream);
                     }
                     if ((isPlayingCurrentTrack()) && (this.audioService.isPlaying())) {
-                        addMenuItem(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+                        addMenuItem(menu, 16, R.string.podcast_context_menu_pause);
                     }
                     if ((isPlayingCurrentTrack()) && ((this.audioService.isPlaying()) || (this.audioService.isPaused()))) {
-                        addMenuItem(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+                        addMenuItem(menu, 17, R.string.podcast_context_menu_stop);
                     }
                 } else if (this.audioService != null) {
                     // Cached, local or asset items: offer play unless this track is already
                     // playing.
                     if ((!isPlayingCurrentTrack()) || (!this.audioService.isPlaying())) {
-                        addMenuItem(paramContextMenu, 15, R.string.podcast_context_menu_play);
+                        addMenuItem(menu, 15, R.string.podcast_context_menu_play);
                     }
                     if ((isPlayingCurrentTrack()) && (this.audioService.isPlaying())) {
-                        addMenuItem(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+                        addMenuItem(menu, 16, R.string.podcast_context_menu_pause);
                     }
                     if ((isPlayingCurrentTrack()) && ((this.audioService.isPlaying()) || (this.audioService.isPaused()))) {
-                        addMenuItem(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+                        addMenuItem(menu, 17, R.string.podcast_context_menu_stop);
                     }
                 } else if ((!isPlayingCurrentTrack()) || (!this.audioService.isPlaying())) {
                     // audioService is null here, so isPlayingCurrentTrack() is false and Play is
                     // always added.
-                    addMenuItem(paramContextMenu, 15, R.string.podcast_context_menu_play);
+                    addMenuItem(menu, 15, R.string.podcast_context_menu_play);
                 }
                 // Rewind is offered only once the bar has moved from 0.
                 if ((this.seekBar != null) && (this.seekBar.getProgress() > 0)) {
-                    addMenuItem(paramContextMenu, 18, R.string.podcast_context_menu_rewind);
+                    addMenuItem(menu, 18, R.string.podcast_context_menu_rewind);
                 }
                 if (this.audioCacheService.isCached(getCurrentFile()))
-                    addMenuItem(paramContextMenu, 19, R.string.podcast_context_menu_delete);
+                    addMenuItem(menu, 19, R.string.podcast_context_menu_delete);
             }
         }
     }
@@ -1010,9 +1010,9 @@ public class Podcast3005_Episode extends SherlockActivity {
             Playlist playlist = intent.getParcelableExtra("PLAYLIST");
             if (playlist != null)
                 this.playlist = playlist;
-            int i = intent.getIntExtra("TRACK_INDEX", -1);
-            if (i != -1)
-                showTrack(i);
+            int index = intent.getIntExtra("TRACK_INDEX", -1);
+            if (index != -1)
+                showTrack(index);
         }
     }
 
@@ -1120,18 +1120,18 @@ public class Podcast3005_Episode extends SherlockActivity {
         }
 
         if ((audioCacheService != null) && (playlist != null)) {
-            String str = getCurrentFile();
+            String url = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             boolean showControls = false;
             if ((item != null) && (item.isDownloadable()) &&
-                    (!audioCacheService.isCached(str))) {
+                    (!audioCacheService.isCached(url))) {
                 showControls = true;
             }
             if (downloadItem != null)
-                downloadItem.setVisible(showControls && (canStartDownload(str)));
+                downloadItem.setVisible(showControls && (canStartDownload(url)));
             // Here cancel also shows for queued downloads.
             if (cancelDownloadItem != null)
-                cancelDownloadItem.setVisible(showControls && (isDownloadActive(str)));
+                cancelDownloadItem.setVisible(showControls && (isDownloadActive(url)));
             if (deleteItem != null)
                 deleteItem.setVisible(audioCacheService.isCached(getCurrentFile()));
         } else {
@@ -1145,8 +1145,8 @@ public class Podcast3005_Episode extends SherlockActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     protected void onResume() {
@@ -1161,9 +1161,9 @@ public class Podcast3005_Episode extends SherlockActivity {
     /**
      * Read back in onCreate under the same key.
      */
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        paramBundle.putInt("Track", this.trackIndex);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Track", this.trackIndex);
     }
 
     /**
@@ -1176,17 +1176,17 @@ public class Podcast3005_Episode extends SherlockActivity {
         AdManager.showInterstitial(this);
         if (this.playlist == null) {
             this.playlist = ((Playlist)getIntent().getParcelableExtra("PLAYLIST"));
-            Playlist localPlaylist = this.playlist;
+            Playlist loadedPlaylist = this.playlist;
         }
         if (this.playlist != null) {
             if (this.trackIndex != -1) {
                 showTrack(this.trackIndex);
             } else {
-                Intent localIntent = getIntent();
-                if (localIntent != null) {
-                    int i = localIntent.getIntExtra("TRACK_INDEX", -1);
-                    if (i != -1)
-                        showTrack(i);
+                Intent intent = getIntent();
+                if (intent != null) {
+                    int index = intent.getIntExtra("TRACK_INDEX", -1);
+                    if (index != -1)
+                        showTrack(index);
                 }
             }
         }
@@ -1194,51 +1194,51 @@ public class Podcast3005_Episode extends SherlockActivity {
         // The flags stop a bind that is in flight or done from being repeated; onStop clears them.
         if ((!this.audioBound) && (!this.bindingAudio)) {
             this.bindingAudio = true;
-            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.START");
-            localIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
-            bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+            Intent audioIntent = new Intent("com.mivorio.dev2392.app217365.audio.action.START");
+            audioIntent.putExtra("com.mivorio.dev2392.app217365.extra.PLAYER_TYPE", 2);
+            bindService(audioIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if ((!this.audioCacheBound) && (!this.audioCacheBinding)) {
             this.audioCacheBinding = true;
-            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START");
-            bindService(localIntent, this.audioCacheConnection, Context.BIND_AUTO_CREATE);
+            Intent cacheIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.START");
+            bindService(cacheIntent, this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start. onStop unregisters it and nulls the field,
         // so the next onStart registers it again.
         if (this.audioServiceReceiver == null) {
-            IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev2392.app217365.broadcast.STATE_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
-            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev2392.app217365.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev2392.app217365.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev2392.app217365.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev2392.app217365.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev2392.app217365.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Podcast3005_Episode$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null)
-                registerReceiver(this.audioServiceReceiver, localIntentFilter1);
+                registerReceiver(this.audioServiceReceiver, audioFilter);
         }
         if (this.fileDownloaderReceiver == null) {
-            IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev2392.app217365.FileDownloader.broadcast.DOWNLOADED");
-            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.PROGRESS");
-            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.CANCELLED");
-            localIntentFilter2.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev2392.app217365.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.PROGRESS");
+            downloaderFilter.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.mivorio.dev2392.app217365.FileDownloader.broadcast.ERROR");
+            downloaderFilter.addCategory("android.intent.category.DEFAULT");
             this.fileDownloaderReceiver = new Podcast3005_Episode$FileDownloaderReceiver(this);
             if (this.fileDownloaderReceiver != null)
-                registerReceiver(this.fileDownloaderReceiver, localIntentFilter2);
+                registerReceiver(this.fileDownloaderReceiver, downloaderFilter);
         }
         if (this.audioCacheReceiver == null) {
-            IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
-            localIntentFilter3.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
-            localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.mivorio.dev2392.app217365.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
             this.audioCacheReceiver = new Podcast3005_Episode$AudioCacheServiceReceiver(this);
             if (this.audioCacheReceiver != null)
-                registerReceiver(this.audioCacheReceiver, localIntentFilter3);
+                registerReceiver(this.audioCacheReceiver, cacheFilter);
         }
         updateSeekBar();
         Analytics.startPageTracking(this, "Podcast Episode");
@@ -1253,9 +1253,9 @@ public class Podcast3005_Episode extends SherlockActivity {
         if (this.audioCacheService != null) {
             this.audioCacheService.saveCache("Podcast3005_cache.dat");
         } else {
-            Intent localIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.SAVE_CACHE");
-            localIntent.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast3005_cache.dat");
-            startService(localIntent);
+            Intent saveIntent = new Intent("com.mivorio.dev2392.app217365.AudioCache.action.SAVE_CACHE");
+            saveIntent.putExtra("com.mivorio.dev2392.app217365.extra.FILENAME", "Podcast3005_cache.dat");
+            startService(saveIntent);
         }
         // Clears the bound and binding flags together so onStart will bind again.
         if (this.audioBound || this.bindingAudio) {

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class PodcastCancelListener2 implements DialogInterface.OnCancelListener
 {
-    PodcastCancelListener2(Podcast3003 paramPodcast3003)
+    PodcastCancelListener2(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Clearing the flag keeps the dialog from being treated as still showing.
         podcast.showingTrackInfo = false;

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class PodcastDismissListener2 implements DialogInterface.OnClickListener
 {
-    PodcastDismissListener2(Podcast3003 paramPodcast3003)
+    PodcastDismissListener2(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Any button clears the flag, whatever index was pressed; the dialog is no longer treated
         // as showing.

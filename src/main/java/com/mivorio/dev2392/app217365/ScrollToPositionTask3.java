@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionTask3 implements Runnable
 {
-    ScrollToPositionTask3(Podcast3003 paramPodcast3003, ScrollView paramScrollView)
+    ScrollToPositionTask3(Podcast3003 activity, ScrollView view)
     {
-        podcast = paramPodcast3003;
-        scrollView = paramScrollView;
+        podcast = activity;
+        scrollView = view;
     }
 
     @Override

@@ -5,34 +5,34 @@ package com.mivorio.dev2392.app217365;
  */
 final class TrackInfoCallback7 implements StreamInfoCallback
 {
-    TrackInfoCallback7(Podcast3003 paramPodcast3003, AudioItem paramAudioItem)
+    TrackInfoCallback7(Podcast3003 activity, AudioItem audioItem)
     {
-        podcast = paramPodcast3003;
-        item = paramAudioItem;
+        podcast = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo paramStreamInfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
         podcast.removeDialog(3);
         podcast.trackInfoItem = null;
         // The empty check is by identity: only the StreamInfo.empty() instance counts as no info.
-        if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+        if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
         {
             String str = System.getProperty("line.separator");
             // With a song title a blank line separates it, e.g. "Episode" + sep + sep + "Song".
-            if (paramStreamInfo.getSongTitle().length() > 0)
-                podcast.trackInfoTitle = (item.getTitle() + str + str + paramStreamInfo.getSongTitle());
+            if (streamInfo.getSongTitle().length() > 0)
+                podcast.trackInfoTitle = (item.getTitle() + str + str + streamInfo.getSongTitle());
             else
                 podcast.trackInfoTitle = item.getTitle();
             // Any nonzero stream status reads as online.
             podcast.trackInfoShoutcast = new StringBuilder()
-                    .append(paramStreamInfo.getStatus() != 0 ? "Status: online" : "Status: offline").append(str)
-                    .append("Current Listeners: ").append(paramStreamInfo.getCurrentListeners())
-                    .append(" (").append(paramStreamInfo.getUniqueListeners()).append(" unique)").append(str)
-                    .append("Peak Listeners: ").append(paramStreamInfo.getPeakListeners()).append(str)
-                    .append("Max Listeners: ").append(paramStreamInfo.getMaxListeners()).append(str)
-                    .append("Bitrate: ").append(paramStreamInfo.getBitrate())
+                    .append(streamInfo.getStatus() != 0 ? "Status: online" : "Status: offline").append(str)
+                    .append("Current Listeners: ").append(streamInfo.getCurrentListeners())
+                    .append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(str)
+                    .append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(str)
+                    .append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(str)
+                    .append("Bitrate: ").append(streamInfo.getBitrate())
                     .toString();
         }
         else

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener
 {
-    TrackInfoCancelListener(Podcast3003 paramPodcast3003)
+    TrackInfoCancelListener(Podcast3003 activity)
     {
-        podcast = paramPodcast3003;
+        podcast = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // With no task running nothing happens and dialog 3 stays open.
         if (podcast.trackInfoTask != null)

@@ -6,10 +6,10 @@ package com.mivorio.dev2392.app217365;
  */
 final class TrackInfoErrorTask3 implements Runnable
 {
-    TrackInfoErrorTask3(Podcast3003 paramPodcast3003, AudioItem paramAudioItem)
+    TrackInfoErrorTask3(Podcast3003 activity, AudioItem audioItem)
     {
-        podcast = paramPodcast3003;
-        item = paramAudioItem;
+        podcast = activity;
+        item = audioItem;
     }
 
     @Override
