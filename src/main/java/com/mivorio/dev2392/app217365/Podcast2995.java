@@ -463,8 +463,6 @@ public class Podcast2995 extends SherlockListActivity implements View.OnClickLis
                     if (playlist.isValidIndex(listIndex)) {
                         playlist.setCurrentIndex(listIndex);
                     }
-                } else if (playlist.isValidIndex(servicePlaylist.getCurrentIndex())) {
-                    playlist.setCurrentIndex(servicePlaylist.getCurrentIndex());
                 }
             }
 
